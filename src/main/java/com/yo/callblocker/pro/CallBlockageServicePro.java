@@ -1,0 +1,169 @@
+package com.yo.callblocker.pro;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.support.v4.app.ae;
+
+import com.yo.callblocker.pro.activity.HomeActivity;
+import com.yo.callblocker.pro.backup.BlockerConfig;
+import com.yo.callblocker.pro.backup.CallBlockManager;
+import com.yo.callblocker.pro.backup.CallBlocker;
+import com.yo.callblocker.pro.util.AppUtils;
+import com.yo.callblocker.pro.util.LogHelper;
+import com.yo.callblocker.pro.util.PrefStore;
+
+/**
+ * The three managers are created lazily in static volatile fields and shared across the process.
+ * volatile makes a stored reference visible to other threads.
+ */
+public class CallBlockageServicePro extends Service {
+    public static volatile BlockerConfig callManager;
+    public static volatile CallBlockManager prefsManager;
+    public static volatile CallBlocker blockManager;
+    private CallActionsReceiver callReceiver;
+    private final String phoneStateAction = "android.intent.action.PHONE_STATE";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public static CallBlockManager getPrefsManager() {
+        if (prefsManager == null) {
+            prefsManager = CallBlockManager.newInstance();
+        }
+        return prefsManager;
+    }
+
+    public static CallBlocker getBlockManager() {
+        if (blockManager == null) {
+            blockManager = CallBlocker.create();
+        }
+        return blockManager;
+    }
+
+    public static BlockerConfig getCallManager() {
+        if (callManager == null) {
+            callManager = BlockerConfig.createInstance();
+        }
+        return callManager;
+    }
+
+    @Override
+    public void onCreate() {
+        CallBlocker.getInstance().initTelephony(this);
+        this.callReceiver = new CallActionsReceiver();
+    }
+
+    public void showForegroundNotification() {
+        Notification build;
+        // With the foreground option on, the service runs in the foreground under notification id
+        // 10000.
+        if (PrefStore.isForegroundNotificationOn(this)) {
+            new Notification(R.drawable.service_running_icon, getString(R.string.app_name), System.currentTimeMillis());
+            PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
+            ae.d builder = new ae.d(this);
+            builder.a(getString(R.string.app_name));
+            builder.b(getString(R.string.service_running));
+            builder.a(activity);
+            builder.a(R.drawable.service_running_icon);
+            builder.a(System.currentTimeMillis());
+            builder.c(false);
+            builder.b(true);
+            builder.a(true);
+            build = builder.a();
+            startForeground(10000, build);
+        } else {
+            Intent intent = new Intent(this, HomeActivity.class);
+            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
+            build = new ae.d(this).a(R.drawable.service_running_icon).c(getString(R.string.service_running)).a(getString(R.string.app_name)).b(getString(R.string.service_running)).a(activity).c(false).b(true).a(true).b();
+            // 0x40 is Notification.FLAG_FOREGROUND_SERVICE
+            build.flags = 64 | build.flags;
+            startForeground(0, build);
+            ((NotificationManager) getSystemService("notification")).cancel(0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            // Failures while cancelling the alarm are ignored so that teardown still finishes.
+            AppUtils.cancelRepeatingAlarm(this);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LogHelper.debug("TEST", "onStartCommand");
+        showForegroundNotification();
+        // This runs on every start command, including a sticky restart.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        // Integer.MAX_VALUE asks to receive the ordered phone-state broadcast ahead of other
+        // receivers.
+        intentFilter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(this.callReceiver, intentFilter);
+        // Any change under the contacts URI, including descendants, reruns the contacts mapping
+        // task. With a null handler, onChange runs on a binder thread.
+        getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactsObserver());
+        getPrefsManager().startMappingTask(this);
+        // If scheduling fails, the error is ignored and the service still starts.
+        try {
+            // every two hours
+            AppUtils.scheduleRepeatingAlarm(this, 7200000L);
+        } catch (Exception e) {
+        }
+        LogHelper.debug("TEST", "scheduleMap START");
+        // 1 is START_STICKY: if the system kills the service it recreates it and may call this
+        // with a null intent.
+        return 1;
+    }
+
+    @Override
+    public boolean stopService(Intent intent) {
+        LogHelper.debug("TEST", "stopService");
+        // Only an intent with the action "action.stop" tears monitoring down.
+        if (intent.getAction().equals("action.stop")) {
+            stopMonitoring(this);
+        }
+        return super.stopService(intent);
+    }
+
+    /**
+     * Unregisters the receiver once, since the field is then nulled. It leaves the foreground and
+     * removes the notification, stops the service, then cancels tasks only if prefsManager was
+     * ever created.
+     */
+    public void stopMonitoring(Context context) {
+        if (this.callReceiver != null) {
+            unregisterReceiver(this.callReceiver);
+            this.callReceiver = null;
+        }
+        stopForeground(true);
+        stopSelf();
+        if (prefsManager != null) {
+            prefsManager.cancelAllTasks();
+        }
+    }
+
+    private class ContactsObserver extends ContentObserver {
+        public ContactsObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(CallBlockageServicePro.this, CallBlockManager.TaskType.TASK_CONTACTS.getValue());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.yo.callblocker.pro;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class CustomEditText extends EditText {
+    private String fontFile;
+    private Context context;
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        this.fontFile = "description.ttf";
+        applyFont();
+    }
+
+    private void applyFont() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/" + fontFile);
+        setTypeface(font);
+    }
+
+    @Override
+    public void setTypeface(Typeface tf) {
+        super.setTypeface(tf);
+    }
+}

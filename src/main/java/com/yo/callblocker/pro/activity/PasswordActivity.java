@@ -1,0 +1,62 @@
+package com.yo.callblocker.pro.activity;
+
+import android.content.Intent;
+
+import com.github.orangegangsters.lollipin.lib.RippleView;
+import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
+
+/**
+ * The lock screen is built on AppLockActivity.
+ */
+public class PasswordActivity extends AppLockActivity {
+    @Override
+    public void d() {
+        Intent intent = new Intent(this, PasswordActivity.class);
+        intent.putExtra("type", 0);
+        // Request 502 marks this relaunch, and only a RESULT_OK for it opens HomeActivity.
+        startActivityForResult(intent, 502);
+    }
+
+    @Override
+    public void b(int forgotId) {
+        if (forgotId == 10) {
+            a(true);
+        }
+    }
+
+    @Override
+    public int i() {
+        return super.i();
+    }
+
+    @Override
+    public void c(int typeId) {
+        // Do nothing
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void a(RippleView view) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every other outcome, including a cancel, just closes this screen.
+        if (resultCode == RESULT_OK) {
+            if (502 == requestCode) {
+                startActivity(new Intent(PasswordActivity.this, HomeActivity.class));
+                finish();
+            } else {
+                finish();
+            }
+        } else {
+            finish();
+        }
+    }
+}
