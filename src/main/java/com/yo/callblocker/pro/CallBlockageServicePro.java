@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.os.IBinder;
 import android.provider.ContactsContract;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.yo.callblocker.pro.activity.HomeActivity;
 import com.yo.callblocker.pro.backup.BlockerConfig;
@@ -70,21 +70,21 @@ public class CallBlockageServicePro extends Service {
         if (PrefStore.isForegroundNotificationOn(this)) {
             new Notification(R.drawable.service_running_icon, getString(R.string.app_name), System.currentTimeMillis());
             PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
-            ae.d builder = new ae.d(this);
-            builder.a(getString(R.string.app_name));
-            builder.b(getString(R.string.service_running));
-            builder.a(activity);
-            builder.a(R.drawable.service_running_icon);
-            builder.a(System.currentTimeMillis());
-            builder.c(false);
-            builder.b(true);
-            builder.a(true);
-            build = builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.service_running));
+            builder.setContentIntent(activity);
+            builder.setSmallIcon(R.drawable.service_running_icon);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
+            build = builder.build();
             startForeground(10000, build);
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
-            build = new ae.d(this).a(R.drawable.service_running_icon).c(getString(R.string.service_running)).a(getString(R.string.app_name)).b(getString(R.string.service_running)).a(activity).c(false).b(true).a(true).b();
+            build = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon).setTicker(getString(R.string.service_running)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setContentIntent(activity).setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(true).getNotification();
             // 0x40 is Notification.FLAG_FOREGROUND_SERVICE
             build.flags = 64 | build.flags;
             startForeground(0, build);

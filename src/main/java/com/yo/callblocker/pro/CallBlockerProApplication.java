@@ -111,6 +111,10 @@ public class CallBlockerProApplication extends Application {
         return storeUrl;
     }
 
+    public static String getShareText(){
+        return appContext.getString(R.string.share_text) + " " + storeUrl;
+    }
+
     private static void setAppContext(Context context) {
         appContext = context;
     }
@@ -123,9 +127,9 @@ public class CallBlockerProApplication extends Application {
     {
         try
         {
-            File filePath = new File("/data/data/" + getPackageName() + "/databases");
+            File filePath = getDatabasePath("yoblocker.db").getParentFile();
 
-            if (!filePath.exists())
+            if (!new File(filePath, "yoblocker.db").exists())
             {
 
                 filePath.mkdir();

@@ -104,11 +104,11 @@ public class CallDownloadServicePro extends IntentService {
     private void setupNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(fileName)
-                .b("Download in progress")
-                .a(R.drawable.push_icon)
-                .c("Downloading...");
-        notificationBuilder.c(true);
+        notificationBuilder.setContentTitle(fileName)
+                .setContentText("Download in progress")
+                .setSmallIcon(R.drawable.push_icon)
+                .setTicker("Downloading...");
+        notificationBuilder.setAutoCancel(true);
     }
 
     private void startDownload() {
@@ -118,7 +118,7 @@ public class CallDownloadServicePro extends IntentService {
             downloadTask = null;
         }
         downloadTask = new DownloadTask();
-        notification = notificationBuilder.b();
+        notification = notificationBuilder.getNotification();
         downloadTask.execute();
     }
 
@@ -188,7 +188,7 @@ public class CallDownloadServicePro extends IntentService {
                     androidHttpClient = AndroidHttpClient.newInstance("DownloadTaskUtil");
                     response = androidHttpClient.execute(request);
                 }
-                long freeStorage = AppUtils.getFreeStorage();
+                long freeStorage = AppUtils.getAvailableStorage();
                 if ((totalLength - PackageInfoHelper.fileLength(tempFile)) > freeStorage) {
                     return false;
                 }
@@ -232,7 +232,7 @@ public class CallDownloadServicePro extends IntentService {
             try {
                 int percentage = (int) (((long) progress[0] + downloadedBytes) * 100 / totalLength);
                 notificationBuilder.setProgress(100, percentage, false);
-                notification = notificationBuilder.b();
+                notification = notificationBuilder.getNotification();
                 notificationManager.notify(notificationId, notification);
             } catch (Exception e) {
             }
@@ -254,7 +254,7 @@ public class CallDownloadServicePro extends IntentService {
             } else {
                 filename = getResources().getString(R.string.error_download);
             }
-            notificationBuilder.b(filename).setProgress(0, 0, false);
+            notificationBuilder.setContentText(filename).setProgress(0, 0, false);
             if (result) {
                 Intent i = new Intent(CallDownloadServicePro.this, HomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -265,10 +265,10 @@ public class CallDownloadServicePro extends IntentService {
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         CallDownloadServicePro.this);
-                mBuilder.a(getString(R.string.download_complete));
-                mBuilder.b(getResources().getString(R.string.click_to_view));
-                mBuilder.a(intent);
-                notification = mBuilder.a();
+                mBuilder.setContentTitle(getString(R.string.download_complete));
+                mBuilder.setContentText(getResources().getString(R.string.click_to_view));
+                mBuilder.setContentIntent(intent);
+                notification = mBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             }

@@ -44,7 +44,7 @@ import com.yo.callblocker.pro.ContactSelectionListener;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.constants.AppConstants;
+import com.yo.callblocker.pro.config.AppConstants;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.Query;
@@ -108,27 +108,27 @@ public class CallLogsActivity extends Fragment {
         CallLogsActivity categoryPage = new CallLogsActivity();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        categoryPage.g(bundle);
+        categoryPage.setArguments(bundle);
         return categoryPage;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a container no layout is inflated and null is returned.
         if (container == null) {
             return null;
         }
-        e(true);
+        setHasOptionsMenu(true);
         contentView = inflater.inflate(R.layout.calls_log_layout, container, false);
         return contentView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The result is preset to RESULT_CANCELED and becomes RESULT_OK only when SaveTask
         // finishes.
-        m().setResult(Activity.RESULT_CANCELED);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         // Must run before applyTheme, which uses searchContainer, floatingMenu, addButton and
         // setButton assigned in initViews.
         initViews();
@@ -160,8 +160,8 @@ public class CallLogsActivity extends Fragment {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.context = activity;
         try {
             // The host context must implement ContactSelectionListener; every count and block-list
@@ -185,7 +185,7 @@ public class CallLogsActivity extends Fragment {
     public void viewClickHandler(View view) {
         switch (view.getId()) {
             case R.id.back_view:
-                m().finish();
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -193,17 +193,17 @@ public class CallLogsActivity extends Fragment {
     }
 
     private void setupAds() {
-        RelativeLayout adsLayout = (RelativeLayout) m().findViewById(R.id.call_log_bottom_ads_view);
-        AppUtils.loadBannerAd(m(), adsLayout, AdsProvider.getBanner1(context));
+        RelativeLayout adsLayout = (RelativeLayout) getActivity().findViewById(R.id.call_log_bottom_ads_view);
+        AppUtils.loadBannerAd(getActivity(), adsLayout, AdsProvider.getBanner1(context));
     }
 
 
     private void applyTheme() {
         if (rootLayout == null) {
-            rootLayout = (RelativeLayout) m().findViewById(R.id.rootview);
+            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         if (titleBar == null) {
-            titleBar = (RelativeLayout) m().findViewById(R.id.title_bar_view);
+            titleBar = (RelativeLayout) getActivity().findViewById(R.id.title_bar_view);
         }
         titleBar.setBackgroundColor(ThemeProvider.getInstance().getActionBarColor(context, -1));
         rootLayout.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(context, -1));
@@ -225,43 +225,43 @@ public class CallLogsActivity extends Fragment {
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
         actionFilter.addAction("yoblocker.intent.action.REMOVE_ADS_PURCHASED");
-        // Stays registered until D() unregisters it. The two actions reapply the theme and reload
+        // Stays registered until onDestroy() unregisters it. The two actions reapply the theme and reload
         // the banner.
-        m().registerReceiver(actionReceiver, actionFilter);
+        getActivity().registerReceiver(actionReceiver, actionFilter);
 
         hideAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_to_down);
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_from_down);
-        floatingMenu = (FloatingActionMenu) m().findViewById(R.id.call_logs_floatingmenu);
-        selectAllView = (RelativeLayout) m().findViewById(R.id.call_log_selectall_view);
-        listView = (ListView) m().findViewById(R.id.call_log_list_view);
+        floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.call_logs_floatingmenu);
+        selectAllView = (RelativeLayout) getActivity().findViewById(R.id.call_log_selectall_view);
+        listView = (ListView) getActivity().findViewById(R.id.call_log_list_view);
         listView.setFooterDividersEnabled(false);
-        searchContainer = m().findViewById(R.id.call_log_search_view_parent);
-        selectIcon = (ImageView) m().findViewById(R.id.call_log_select_button_imageview);
+        searchContainer = getActivity().findViewById(R.id.call_log_search_view_parent);
+        selectIcon = (ImageView) getActivity().findViewById(R.id.call_log_select_button_imageview);
         listView.setOnItemClickListener(itemClickListener);
-        emptyView = (TextView) m().findViewById(R.id.call_log_no_vendorfound_textview);
-        searchBox = (EditText) m().findViewById(R.id.call_log_search_box);
-        searchIcon = (ImageView) m().findViewById(R.id.call_log_search_button_imageview);
-        addButton = (FloatingActionButton) m().findViewById(R.id.call_log_add_button);
-        backView = (RelativeLayout) m().findViewById(R.id.back_view);
-        setButton = (FloatingActionButton) m().findViewById(R.id.call_log_set_button);
+        emptyView = (TextView) getActivity().findViewById(R.id.call_log_no_vendorfound_textview);
+        searchBox = (EditText) getActivity().findViewById(R.id.call_log_search_box);
+        searchIcon = (ImageView) getActivity().findViewById(R.id.call_log_search_button_imageview);
+        addButton = (FloatingActionButton) getActivity().findViewById(R.id.call_log_add_button);
+        backView = (RelativeLayout) getActivity().findViewById(R.id.back_view);
+        setButton = (FloatingActionButton) getActivity().findViewById(R.id.call_log_set_button);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectionCallback.onAddNumberClicked();
+                selectionCallback.refreshTabs();
             }
         });
 
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -315,14 +315,14 @@ public class CallLogsActivity extends Fragment {
                 if (currentFirstVisible > lastFirstVisible) {
                     scrollingUp = false;
                     floatingMenu.setMenuButtonShowAnimation(showAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
                 } else if (currentFirstVisible < lastFirstVisible) {
                     scrollingUp = true;
 
                     if (scrollingUp) {
                         scrollingUp = false;
                         floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-                        floatingMenu.d(true);
+                        floatingMenu.hideMenuButton(true);
                     }
                 }
                 lastFirstVisible = currentFirstVisible;
@@ -438,7 +438,7 @@ public class CallLogsActivity extends Fragment {
         String name, phoneNumber;
         Cursor cursor = null;
         try {
-            cursor = m().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
                     null, null, null, CallLog.Calls.DATE + " DESC");
 
@@ -513,35 +513,35 @@ public class CallLogsActivity extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.sort_menu, menu);
         MenuItem sortDate = menu.findItem(R.id.sort_date);
         sortDate.setVisible(true);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retValue = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                m().finish();
+                getActivity().finish();
                 break;
             case R.id.sort_date:
-                applySort(item, AppUtils.blockedLabelDesc);
+                applySort(item, AppUtils.queryDateDesc);
                 break;
             case R.id.sort_unknown:
-                applySort(item, AppUtils.blockedNameAsc);
-                applySort(item, AppUtils.currentFirstNumber);
+                applySort(item, AppUtils.queryNameAsc);
+                applySort(item, AppUtils.queryDefaultKeyOrder);
                 break;
             case R.id.sort_a_z:
-                applySort(item, AppUtils.blockedNameAsc);
+                applySort(item, AppUtils.queryNameAsc);
                 break;
             case R.id.sort_z_a:
-                applySort(item, AppUtils.blockedNameDesc);
+                applySort(item, AppUtils.queryNameDesc);
                 break;
             default:
-                retValue = super.a(item);
+                retValue = super.onOptionsItemSelected(item);
         }
         return retValue;
     }
@@ -566,7 +566,7 @@ public class CallLogsActivity extends Fragment {
 
     private void notifyTabCount(int counter) {
         // The count is reported under the call-log tab value.
-        selectionCallback.onSelectionCountChanged(AppConstants.TabType.TAB_CALL_LOGS.getValue(), counter);
+        selectionCallback.onCountChanged(AppConstants.TabType.TAB_CALL_LOGS.getValue(), counter);
     }
 
     /**
@@ -605,7 +605,7 @@ public class CallLogsActivity extends Fragment {
                         // With the confirmation preference off, the entry is removed immediately
                         // without a dialog.
                         if (PrefStore.isConfirmDialog(context)) {
-                            showConfirmDialog(a(R.string.confirmation), a(R.string.delete_inblocklist_number), a(R.string.ok), a(R.string.cancel), false);
+                            showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_inblocklist_number), getString(R.string.ok), getString(R.string.cancel), false);
                         } else {
                             BlockerConfig.getInstance().setAutoBlock(true);
                             startBlockTask();
@@ -700,7 +700,7 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(context, a(R.string.loading));
+            AppUtils.showProgress(context, getString(R.string.loading));
         }
 
         @Override
@@ -725,19 +725,19 @@ public class CallLogsActivity extends Fragment {
             if (context != null) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
-                CallBlockageServicePro.getPrefsManager().runTask(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
+                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 BlockerConfig.getInstance().setAutoBlock(true);
                 Intent intent = new Intent("yoblocker.intent.action.BLAOCK_LIST_UPDATED");
                 context.sendBroadcast(intent);
                 // Both lists are emptied in place but no reload starts here. Refilling is left to
-                // onBlockListUpdated.
+                // reloadData.
                 if (callLogs != null){
                     callLogs.clear();
                 }
                 if (seenNumbers != null){
                     seenNumbers.clear();
                 }
-                selectionCallback.onBlockListUpdated();
+                selectionCallback.reloadData();
             }
         }
     }
@@ -802,7 +802,7 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(context, a(R.string.loading));
+            AppUtils.showProgress(context, getString(R.string.loading));
         }
 
         @Override
@@ -822,7 +822,7 @@ public class CallLogsActivity extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // context is set to null in D(), so a task that finishes afterwards does no UI work.
+            // context is set to null in onDestroy(), so a task that finishes afterwards does no UI work.
             if (context != null) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
@@ -889,7 +889,7 @@ public class CallLogsActivity extends Fragment {
                             dataBean.setNote(AppUtils.formatTimeNow());
                             dataBean.setPattern(logs.get(i).getSortField());
                             dataBean.setCaller(logs.get(i).getKeyword());
-                            dataBean.setNumber("call");
+                            dataBean.setType("call");
                             dataBean.setPriority(ThemeProvider.getInstance().randomColor(context));
                             AppUtils.applyBlockingFlags(context, dataBean);
                             entryList.add(dataBean);
@@ -909,8 +909,8 @@ public class CallLogsActivity extends Fragment {
             if (context != null) {
                 super.onPostExecute(result);
                 // RESULT_OK is set and finish() is called even when the save returned false.
-                m().setResult(Activity.RESULT_OK);
-                m().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
         }
     }
@@ -979,7 +979,7 @@ public class CallLogsActivity extends Fragment {
     };
 
     @Override
-    public void D() {
+    public void onDestroy() {
         // Runs only while context is set. Because context is nulled at the end, a repeated call
         // does nothing.
         if (context != null) {
@@ -1026,7 +1026,7 @@ public class CallLogsActivity extends Fragment {
             setButton = null;
             listView = null;
             context = null;
-            super.D();
+            super.onDestroy();
         }
     }
 }

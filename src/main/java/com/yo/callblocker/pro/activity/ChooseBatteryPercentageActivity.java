@@ -169,14 +169,14 @@ public class ChooseBatteryPercentageActivity extends Activity {
                     listScrolledUp = false;
 
                     doneButton.setShowAnimation(hideAnimation);
-                    doneButton.b(true);
+                    doneButton.show(true);
                 } else if (currentFirstVisible < lastFirstVisible) {
                     listScrolledUp = true;
                     if (listScrolledUp) {
                         listScrolledUp = false;
 
                         doneButton.setHideAnimation(showAnimation);
-                        doneButton.a(true);
+                        doneButton.hide(true);
                     }
                 }
 

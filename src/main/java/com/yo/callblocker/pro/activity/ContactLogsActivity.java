@@ -38,7 +38,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.yo.callblocker.pro.AdsProvider;
 import com.yo.callblocker.pro.CallBlockageServicePro;
 import com.yo.callblocker.pro.CallBlockerProApplication;
-import com.yo.callblocker.pro.ISelectedContact;
+import com.yo.callblocker.pro.ContactSelectionListener;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.adapter.ContactAdapter;
 import com.yo.callblocker.pro.adapter.ContactAdapter.OnContactActionListener;
@@ -46,7 +46,7 @@ import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.backup.CallBlockManager.TaskType;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.common.tabs.TabType;
+import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.Query;
@@ -93,7 +93,7 @@ public class ContactLogsActivity extends Fragment {
 
 	private ContactAdapter contactAdapter;
 
-	private ISelectedContact listener;
+	private ContactSelectionListener listener;
 
 	private ActionBrodcastListener invalidator;
 
@@ -224,19 +224,19 @@ public class ContactLogsActivity extends Fragment {
 	        // Handle item selection
 	        switch (item.getItemId()) {
 	            case R.id.sort_date:
-	            	sortContacts(item, AppUtils.blockedLabelDesc);
+	            	sortContacts(item, AppUtils.queryDateDesc);
 	                break;
 	            case R.id.sort_a_z:
-	            	sortContacts(item, AppUtils.blockedNameAsc);
+	            	sortContacts(item, AppUtils.queryNameAsc);
 	                break;
 	            case R.id.sort_z_a:
-	            	sortContacts(item, AppUtils.blockedNameDesc);
+	            	sortContacts(item, AppUtils.queryNameDesc);
 	                break;
 	            case R.id.sort_unknown:
-	            	sortContacts(item, AppUtils.blockedNameAsc);
+	            	sortContacts(item, AppUtils.queryNameAsc);
 	            	// Collections.sort is stable, so sorting by name first keeps names in A to Z
 	            	// order within each group of the second sort.
-	            	sortContacts(item, AppUtils.currentFirstNumber);
+	            	sortContacts(item, AppUtils.queryDefaultKeyOrder);
 	            	break;
 	            case android.R.id.home:
 	            	getActivity().finish();
@@ -270,11 +270,11 @@ public class ContactLogsActivity extends Fragment {
 
 		this.context = activity;
 
-		// The host activity must implement ISelectedContact; any other host fails here at attach
+		// The host activity must implement ContactSelectionListener; any other host fails here at attach
 		// time rather than later on a click.
 		try {
 			
-			listener = (ISelectedContact) context;
+			listener = (ContactSelectionListener) context;
 			
 		} catch (ClassCastException e) {
 			
@@ -399,7 +399,7 @@ public class ContactLogsActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				listener.onAddContactRequested();
+				listener.refreshTabs();
 			}
 		});
 
@@ -479,7 +479,7 @@ public class ContactLogsActivity extends Fragment {
 				if (currentFirstVisible > lastFirstVisible) {
 					menuVisible = false;
 					floatingMenu.setMenuButtonShowAnimation(showAnimation);
-					floatingMenu.e(true);
+					floatingMenu.showMenuButton(true);
 				}
 				
 				else if (currentFirstVisible < lastFirstVisible) {
@@ -487,7 +487,7 @@ public class ContactLogsActivity extends Fragment {
 					if(menuVisible) {
 						menuVisible = false;
 						floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-						floatingMenu.d(true);
+						floatingMenu.hideMenuButton(true);
 					}
 				}
 				lastFirstVisible = currentFirstVisible;
@@ -1038,7 +1038,7 @@ public class ContactLogsActivity extends Fragment {
 				if(handledNumbers != null)
 					handledNumbers.clear();
 				
-				listener.onBlockListChanged();
+				listener.reloadData();
 			}
 		}
 	}
@@ -1169,7 +1169,7 @@ public class ContactLogsActivity extends Fragment {
 									.getSortField());
 							item.setCaller(contacts.get(i)
 									.getKeyword());
-							item.setNumber("call");
+							item.setType("call");
 							item.setPriority(ThemeProvider.getInstance()
 									.randomColor(context));
 
@@ -1300,7 +1300,7 @@ public class ContactLogsActivity extends Fragment {
 
 	private void updateTabCount(int count) {
 
-		listener.onSelectionCountChanged(TabType.TAB_CONTACTS.getValue(), count);
+		listener.onCountChanged(TabType.TAB_CONTACTS.getValue(), count);
 	}
 
 	private void updateSelectionCount(int count) {
@@ -1323,6 +1323,6 @@ public class ContactLogsActivity extends Fragment {
 
 		}
 		
-		listener.onSelectionCountChanged(TabType.TAB_CONTACTS.getValue(), count);
+		listener.onCountChanged(TabType.TAB_CONTACTS.getValue(), count);
 	}
 }

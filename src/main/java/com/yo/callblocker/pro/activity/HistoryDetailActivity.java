@@ -269,7 +269,7 @@ public class HistoryDetailActivity extends Activity {
         if (whitelistRecords != null && whitelistRecords.size() > 0) {
             if (whitelistAdapter == null) {
                 whitelistAdapter = new HistoryDetailAdapter2(context);
-                whitelistAdapter.setOnHistoryRemoveListener(whitelistListener);
+                whitelistAdapter.setRemoveListener(whitelistListener);
             }
 
             listView.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class HistoryDetailActivity extends Activity {
         }
     };
 
-    private HistoryDetailAdapter2.OnHistoryRemoveListener2 whitelistListener = new HistoryDetailAdapter2.OnHistoryRemoveListener2() {
+    private HistoryDetailAdapter2.OnHistoryRemoveListener whitelistListener = new HistoryDetailAdapter2.OnHistoryRemoveListener() {
         @Override
         public void onRemove(int position, SmsRecord entry) {
             selectedWhitelistItem = entry;

@@ -36,8 +36,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daimajia.a.a.b_2;
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.yo.callblocker.pro.AdsProvider;
 import com.yo.callblocker.pro.CallBlockageServicePro;
 import com.yo.callblocker.pro.CallBlockerProApplication;
@@ -50,12 +50,12 @@ import com.yo.callblocker.pro.backup.AnalyticsTracker;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlocker;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.constants.enums.TabType2;
+import com.yo.callblocker.pro.common.enums.TabType2;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.lib.CustomDrawerLayout;
 import com.yo.callblocker.pro.lib.CustomDrawerToggle;
 import com.yo.callblocker.pro.lib.DrawerIndicator;
-import com.yo.callblocker.pro.lib.HomeSlidingTabLayout;
+import com.yo.callblocker.pro.lib.SlidingTabLayout;
 import com.yo.callblocker.pro.model.DrawerItem;
 import com.yo.callblocker.pro.util.AppUtils;
 import com.yo.callblocker.pro.util.LogHelper;
@@ -64,7 +64,7 @@ import com.yo.callblocker.pro.util.PrefStore;
 import java.io.File;
 import java.util.ArrayList;
 
-import wrapper.PackageInfoHelper;
+import helper.PackageInfoHelper;
 
 public class HomeActivity extends ActionBarActivity {
 
@@ -86,7 +86,7 @@ public class HomeActivity extends ActionBarActivity {
     private int selectedDrawerPosition;
     private TypedArray drawerIcons;
     private ViewPager viewPager;
-    private HomeSlidingTabLayout slidingTabs;
+    private SlidingTabLayout slidingTabs;
     private View listMainRoot;
     private TabPagerAdapter pagerAdapter;
     private Dialog dialog, customDialog;
@@ -125,7 +125,7 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void setupTabs() {
-        slidingTabs = (HomeSlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         slidingTabs.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPagerAdapter();
@@ -135,7 +135,7 @@ public class HomeActivity extends ActionBarActivity {
         slidingTabs.setDistributeEvenly(true);
         viewPager.setAdapter(pagerAdapter);
         slidingTabs.setViewPager(viewPager);
-        slidingTabs.setCustomTabColorizer(new HomeSlidingTabLayout.TabColorizer() {
+        slidingTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int i) {
                 return Color.YELLOW;
@@ -148,14 +148,14 @@ public class HomeActivity extends ActionBarActivity {
             String[] titleArray = {getString(R.string.blacklist), getString(R.string.calls), getString(R.string.sms)};
             String[] smsArray = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), titleArray, smsArray);
-            slidingTabs.setBadgeCount(smsArray);
+            slidingTabs.setSelectedCount(smsArray);
         }
     }
 
     public void refreshBadges() {
         if (slidingTabs != null) {
             String[] countArray = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
-            slidingTabs.setBadgeCount(countArray);
+            slidingTabs.setSelectedCount(countArray);
             slidingTabs.refreshTabs();
         }
     }
@@ -163,32 +163,32 @@ public class HomeActivity extends ActionBarActivity {
     public void updateBadgeCounts(int callCount, int msgCount) {
         if (slidingTabs != null) {
             String[] badgeArray = {"0", String.valueOf(callCount), String.valueOf(msgCount)};
-            slidingTabs.setBadgeCount(badgeArray);
+            slidingTabs.setSelectedCount(badgeArray);
             slidingTabs.refreshTabs();
         }
     }
 
     private void checkStartupDialogs() {
         checkPendingNotice();
-        if (!PrefStore.hasInfoMessage(appContext) && PrefStore.shouldShowPremiumOffer(appContext)) {
+        if (!PrefStore.isNormalDialog(appContext) && PrefStore.isStrategicDialog(appContext)) {
             showPremiumDialog();
-        } else if (!PrefStore.shouldShowPremiumOffer(appContext) && PrefStore.shouldShowServerMessage(appContext)) {
+        } else if (!PrefStore.isStrategicDialog(appContext) && PrefStore.isPushProApp(appContext)) {
             showMessageDialog();
         }
     }
 
     private void checkPendingNotice() {
-        if (PrefStore.hasInfoMessage(appContext) && !PrefStore.isProUser(appContext)) {
-            showInfoDialog(appContext, PrefStore.getInfoMessage(appContext));
+        if (PrefStore.isNormalDialog(appContext) && !PrefStore.isPremiumPro(appContext)) {
+            showInfoDialog(appContext, PrefStore.getNormalDialogMsg(appContext));
         }
     }
 
     private void showPremiumDialog() {
-        if (PrefStore.shouldShowPremiumOffer(appContext) && !PrefStore.isProUser(appContext)) {
-            PrefStore.setShowPremiumOffer(appContext, false);
-            if ((!PrefStore.isPremiumPurchased(appContext) || !PrefStore.isPremiumPurchased(appContext)
-                    || !PrefStore.isPremiumPurchased(appContext)) && (PrefStore.isPremiumPurchased(appContext)
-                    || PrefStore.isPremiumPurchased(appContext) || PrefStore.isPremiumPurchased(appContext))) {
+        if (PrefStore.isStrategicDialog(appContext) && !PrefStore.isPremiumPro(appContext)) {
+            PrefStore.setStrategicDialog(appContext, false);
+            if ((!PrefStore.isPremium1Purchased(appContext) || !PrefStore.isPremium1Purchased(appContext)
+                    || !PrefStore.isPremium1Purchased(appContext)) && (PrefStore.isPremium1Purchased(appContext)
+                    || PrefStore.isPremium1Purchased(appContext) || PrefStore.isPremium1Purchased(appContext))) {
                 String str = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
                 showCustomDialog(getString(R.string.msg_for_you), str, getString(R.string.ok), getString(R.string.cancel), false, true);
             }
@@ -196,22 +196,22 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void showMessageDialog() {
-        if (PrefStore.shouldShowServerMessage(appContext) && !PrefStore.isProUser(appContext)) {
-            PrefStore.setShowServerMessage(appContext, false);
-            String msg = PrefStore.getServerMessage(appContext);
+        if (PrefStore.isPushProApp(appContext) && !PrefStore.isPremiumPro(appContext)) {
+            PrefStore.setPushProApp(appContext, false);
+            String msg = PrefStore.getPushProAppMsg(appContext);
             showCustomDialog(getString(R.string.msg_for_you), msg,
                     getString(R.string.ok), getString(R.string.cancel), false, false);
         }
     }
 
     public int getMessageBadgeCount() {
-        int count = CallRecordStore.getUnreadCount(appContext, "message");
+        int count = CallRecordStore.countUnreadByType(appContext, "message");
         LogHelper.log("setMessageBadgeCount->" + count);
         return count;
     }
 
     public int getCallBadgeCount() {
-        int count = CallRecordStore.getUnreadCount(appContext, "call");
+        int count = CallRecordStore.countUnreadByType(appContext, "call");
         LogHelper.log("setCallBadgeCount->" + count);
         return count;
     }
@@ -222,7 +222,7 @@ public class HomeActivity extends ActionBarActivity {
         setIntent(intent);
         loadBottomAds();
         openIntentUrl(intent);
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     private void openIntentUrl(Intent intent) {
@@ -256,16 +256,16 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        currentFragment = pagerAdapter.getCurrentFragment();
+        currentFragment = pagerAdapter.getBlackListFragment();
         if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-            if (PrefStore.shouldShowRateDialog(appContext)) {
+            if (PrefStore.isShowRateDialog(appContext)) {
                 PrefStore.setShowRateDialog(appContext, false);
-                String content = PrefStore.getRateMessage(appContext);
+                String content = PrefStore.getShowRateMsg(appContext);
                 if (TextUtils.isEmpty(content)) {
                     content = getString(R.string.rate_app_desc);
                 }
                 showRateDialog(getString(R.string.rate_app), content, getString(R.string.rate_now), getString(R.string.later), false);
-            } else if (PrefStore.isUpdateAvailable(appContext) && !TextUtils.isEmpty(PrefStore.getUpdateMessage(appContext))) {
+            } else if (PrefStore.isAppUpdate(appContext) && !TextUtils.isEmpty(PrefStore.getUpdateMessage(appContext))) {
                 showUpdateDialog(appContext, PrefStore.getUpdateMessage(appContext));
             } else {
                 super.onBackPressed();
@@ -288,13 +288,13 @@ public class HomeActivity extends ActionBarActivity {
             builder.setMessage(content).setTitle(context.getResources().getString(R.string.update_available));
             builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefStore.setUpdateAvailable(context, false);
+                    PrefStore.setAppUpdate(context, false);
                     dialog.dismiss();
                 }
             });
             builder.setPositiveButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefStore.setUpdateAvailable(context, false);
+                    PrefStore.setAppUpdate(context, false);
                     AppUtils.scheduleUpdateReminder(context, 1000L * 60 * 60 * 24);
                     AnalyticsTracker.getInstance().trackEvent(appContext, "Notification - Later button clicked");
                     dialog.dismiss();
@@ -302,7 +302,7 @@ public class HomeActivity extends ActionBarActivity {
             });
             builder.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefStore.setUpdateAvailable(context, false);
+                    PrefStore.setAppUpdate(context, false);
                     openMarketPage();
                     AnalyticsTracker.getInstance().trackEvent(appContext, "Notification - Update Now button clicked");
                     dialog.dismiss();
@@ -328,7 +328,7 @@ public class HomeActivity extends ActionBarActivity {
             builder.setMessage(content).setTitle(context.getResources().getString(R.string.msg_for_you));
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    PrefStore.setHasInfoMessage(context, false);
+                    PrefStore.setNormalDialog(context, false);
                     dialog.dismiss();
                 }
             });
@@ -339,10 +339,10 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void updateNotification(Context context) {
-        if (PrefStore.isNotificationEnabled(context)) {
+        if (PrefStore.isShowNotification(context)) {
             String notiMessage = "";
-            int callCount = CallRecordStore.getUnreadCount(context, "call");
-            int messageCount = CallRecordStore.getUnreadCount(context, "message");
+            int callCount = CallRecordStore.countUnreadByType(context, "call");
+            int messageCount = CallRecordStore.countUnreadByType(context, "message");
             if (callCount > 0) {
                 notiMessage = String.format(context.getString(R.string.noti_call_blocked), callCount);
                 if (messageCount > 0) {
@@ -354,7 +354,7 @@ public class HomeActivity extends ActionBarActivity {
             if (!TextUtils.isEmpty(notiMessage)) {
                 CallBlocker.getInstance().showBlockedNotification(context, notiMessage, true);
             } else {
-                CallBlocker.getInstance().cancelBlockedNotification(context);
+                CallBlocker.getInstance().cancelNotification(context);
             }
         }
     }
@@ -370,24 +370,24 @@ public class HomeActivity extends ActionBarActivity {
         tabsRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         listMainRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         if (Build.VERSION.SDK_INT > 11) {
-            getSupportActionBar().b(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
-            getSupportActionBar().a(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
         } else {
-            getSupportActionBar().b(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
-            getSupportActionBar().a(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.ic_ab_drawer));
-            getSupportActionBar().a(R.layout.action_bar_layout);
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
+            getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.ic_ab_drawer));
+            getSupportActionBar().setCustomView(R.layout.action_bar_layout);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     private void openSettings() {
-        if (AppUtils.shouldShowAds(appContext)) {
-            if (AppUtils.shouldShowInterstitial(appContext)) {
+        if (AppUtils.isAdEnabled(appContext)) {
+            if (AppUtils.isAdEligible(appContext)) {
             }
             Intent intent = new Intent(appContext, SettingsActivity.class);
             startActivity(intent);
@@ -447,8 +447,8 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void setupMainView() {
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         actionReceiver = new HomeActivity.ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
@@ -488,7 +488,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void toggleService() {
         serviceEnabled = !serviceEnabled;
-        PrefStore.setServiceEnabled(appContext, serviceEnabled);
+        PrefStore.setServiceStatus(appContext, serviceEnabled);
         if (serviceEnabled) {
             appContext.startService(new Intent(appContext, CallBlockageServicePro.class));
             AppUtils.showToast(appContext, getString(R.string.blocking_enabled));
@@ -511,11 +511,11 @@ public class HomeActivity extends ActionBarActivity {
 
     private void blinkView(int viewId) {
         View view = findViewById(viewId);
-        c_2.a(b_2.Flash).a(700L).b(100L).a(view);
+        YoYo.with(Techniques.Flash).duration(700L).delay(100L).playOn(view);
     }
 
     private void updateServiceCheckbox() {
-        serviceEnabled = PrefStore.isServiceEnabled(appContext);
+        serviceEnabled = PrefStore.isServiceStatus(appContext);
         if (serviceEnabled) {
             serviceCheckbox.setBackgroundResource(R.drawable.ic_check_box_white);
         } else {
@@ -558,7 +558,7 @@ public class HomeActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 shareDialog.dismiss();
-                AppUtils.shareOnFacebook(appContext, AppUtils.buildShareText(appContext, getString(R.string.fb_message)));
+                AppUtils.shareToFacebook(appContext, AppUtils.appendAppSignature(appContext, getString(R.string.fb_message)));
                 AnalyticsTracker.getInstance().trackEvent(appContext, "Share by facebook");
             }
         });
@@ -567,7 +567,7 @@ public class HomeActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 shareDialog.dismiss();
-                AppUtils.shareOnTwitter(appContext, AppUtils.buildShareText(appContext, getString(R.string.twitter_message)));
+                AppUtils.shareToTwitter(appContext, AppUtils.appendAppSignature(appContext, getString(R.string.twitter_message)));
                 AnalyticsTracker.getInstance().trackEvent(appContext, "Share by twitter");
             }
         });
@@ -576,7 +576,7 @@ public class HomeActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 shareDialog.dismiss();
-                AppUtils.shareOnGooglePlus(HomeActivity.this, AppUtils.buildShareText(appContext, getString(R.string.gplus_message)));
+                AppUtils.shareToGooglePlus(HomeActivity.this, AppUtils.appendAppSignature(appContext, getString(R.string.gplus_message)));
                 AnalyticsTracker.getInstance().trackEvent(appContext, "Share by google plus");
             }
         });
@@ -584,7 +584,7 @@ public class HomeActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 shareDialog.dismiss();
-                AppUtils.shareOnWhatsApp(HomeActivity.this, AppUtils.buildShareText(appContext, getString(R.string.whatapp_message)));
+                AppUtils.shareToWhatsApp(HomeActivity.this, AppUtils.appendAppSignature(appContext, getString(R.string.whatapp_message)));
                 AnalyticsTracker.getInstance().trackEvent(appContext, "Share by whatsapp");
             }
         });
@@ -596,61 +596,61 @@ public class HomeActivity extends ActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            currentFragment = pagerAdapter.getCurrentFragment();
-            previousFragment = pagerAdapter.getPreviousFragment();
+            currentFragment = pagerAdapter.getBlackListFragment();
+            previousFragment = pagerAdapter.getCallFragment();
             if (action.equals("yoblocker.intent.action.UPDATE_BACKGROUND_THEME")) {
                 applyTheme();
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
                 if (previousFragment != null && previousFragment instanceof CallFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((CallFragment) previousFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((CallFragment) previousFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.settings.update")) {
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
                 if (previousFragment != null && previousFragment instanceof CallFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((CallFragment) previousFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((CallFragment) previousFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.CALL_LIST_UPDATED")) {
                 refreshBadges();
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
                 if (previousFragment != null && previousFragment instanceof CallFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((CallFragment) previousFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((CallFragment) previousFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.MESSAGE_LIST_UPDATED")) {
                 refreshBadges();
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.BLAOCK_LIST_UPDATED")) {
-                BlockerConfig.getInstance().setRefreshRequired(true);
+                BlockerConfig.getInstance().setAutoBlock(true);
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    ((BlackListFragment) currentFragment).refreshList();
+                    ((BlackListFragment) currentFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.MESSAGE_DB_UPDATED")) {
                 int callCount = getCallBadgeCount();
                 int msgCount = getMessageBadgeCount();
                 updateBadgeCounts(callCount, msgCount);
                 if (previousFragment != null && previousFragment instanceof CallFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((CallFragment) previousFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((CallFragment) previousFragment).refresh();
                 }
                 int totalBadgeCount = callCount + msgCount;
-                AppUtils.setAppBadgeCount(appContext, totalBadgeCount);
+                AppUtils.startServiceById(appContext, totalBadgeCount);
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
                 updateNotification(context);
             } else if (action.equals("yoblocker.intent.action.ACTION_INTENT_STATUS_DB_UPDATED")) {
@@ -658,14 +658,14 @@ public class HomeActivity extends ActionBarActivity {
                 int msgCount = getMessageBadgeCount();
                 updateBadgeCounts(callCount, msgCount);
                 int totalBadgeCount = callCount + getMessageBadgeCount();
-                AppUtils.setAppBadgeCount(appContext, totalBadgeCount);
+                AppUtils.startServiceById(appContext, totalBadgeCount);
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
-                    BlockerConfig.getInstance().setRefreshRequired(true);
-                    ((BlackListFragment) currentFragment).refreshList();
+                    BlockerConfig.getInstance().setAutoBlock(true);
+                    ((BlackListFragment) currentFragment).refresh();
                 }
                 updateNotification(context);
             } else if (action.equals("yoblocker.intent.action.PREMIUM_PACKAGE1_PURCHASED") || action.equals("yoblocker.intent.action.PREMIUM_PACKAGE2_PURCHASED") || action.equals("yoblocker.intent.action.PREMIUM_PACKAGE3_PURCHASED")) {
-                d();
+                supportInvalidateOptionsMenu();
                 loadBottomAds();
             } else if (action.equals("yoblocker.intent.action.REMOVE_ADS_PURCHASED")) {
                 loadBottomAds();
@@ -685,7 +685,7 @@ public class HomeActivity extends ActionBarActivity {
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class HomeActivity extends ActionBarActivity {
             public void onClick(View v) {
                 customDialog.dismiss();
                 if (!skipAction) {
-                    AppUtils.openLink(appContext, PrefStore.getServerMessageLink(appContext));
+                    AppUtils.openUrl(appContext, PrefStore.getPushProAppUrl(appContext));
                 }
             }
         });

@@ -46,7 +46,7 @@ import com.yo.callblocker.pro.adapter.MessageNumberAdapter;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.common.enums.TabType;
+import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.Query;
@@ -104,7 +104,7 @@ public class MessageLogsActivity extends Fragment {
         MessageLogsActivity f = new MessageLogsActivity();
         Bundle b = new Bundle();
         b.putInt("position", position);
-        f.g(b);
+        f.setArguments(b);
         return f;
 
     }
@@ -116,7 +116,7 @@ public class MessageLogsActivity extends Fragment {
             return null;
         }
 
-        e(true);
+        setHasOptionsMenu(true);
 
         contentView = inflater.inflate(R.layout.message_log_layout, container, false);
 
@@ -125,11 +125,11 @@ public class MessageLogsActivity extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The result stays RESULT_CANCELED unless an export finishes.
-        m().setResult(Activity.RESULT_CANCELED);
+        getActivity().setResult(Activity.RESULT_CANCELED);
 
         // Must run before applyTheme, which colours the views found here.
         initViews();
@@ -174,35 +174,35 @@ public class MessageLogsActivity extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                m().finish();
+                getActivity().finish();
                 return true;
 
             case R.id.sort_date:
-                sortItems(item, AppUtils.blockedLabelDesc);
+                sortItems(item, AppUtils.queryDateDesc);
                 return true;
 
             case R.id.sort_a_z:
-                sortItems(item, AppUtils.blockedNameAsc);
+                sortItems(item, AppUtils.queryNameAsc);
                 return true;
 
             case R.id.sort_z_a:
-                sortItems(item, AppUtils.blockedNameDesc);
+                sortItems(item, AppUtils.queryNameDesc);
                 return true;
 
             // Collections.sort is stable, so entries that tie under currentFirstNumber keep the A
             // to Z order from the first pass.
             case R.id.sort_unknown:
-                sortItems(item, AppUtils.blockedNameAsc);
-                sortItems(item, AppUtils.currentFirstNumber);
+                sortItems(item, AppUtils.queryNameAsc);
+                sortItems(item, AppUtils.queryDefaultKeyOrder);
                 return true;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }
@@ -260,9 +260,9 @@ public class MessageLogsActivity extends Fragment {
 
     private void loadBottomAds() {
 
-        RelativeLayout adLayout = (RelativeLayout) m().findViewById(R.id.message_log_bottom_ads_view);
+        RelativeLayout adLayout = (RelativeLayout) getActivity().findViewById(R.id.message_log_bottom_ads_view);
 
-        AppUtils.loadBannerAd(m(), adLayout, AdsProvider.getBanner1(context));
+        AppUtils.loadBannerAd(getActivity(), adLayout, AdsProvider.getBanner1(context));
 
     }
 
@@ -274,11 +274,11 @@ public class MessageLogsActivity extends Fragment {
     private void applyTheme() {
 
         if (rootLayout == null) {
-            rootLayout = (RelativeLayout) m().findViewById(R.id.rootview);
+            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
 
         if (titleBarLayout == null) {
-            titleBarLayout = (RelativeLayout) m().findViewById(R.id.title_bar_view);
+            titleBarLayout = (RelativeLayout) getActivity().findViewById(R.id.title_bar_view);
         }
 
 
@@ -329,28 +329,28 @@ public class MessageLogsActivity extends Fragment {
         IntentFilter actionIntent = new IntentFilter();
         actionIntent.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
         actionIntent.addAction("yoblocker.intent.action.REMOVE_ADS_PURCHASED");
-        m().registerReceiver(actionReceiver, actionIntent);
+        getActivity().registerReceiver(actionReceiver, actionIntent);
 
         hideAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_to_down);
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_from_down);
 
-        floatingMenu = (FloatingActionMenu) m().findViewById(R.id.message_logs_floatingmenu);
-        selectAllView = (RelativeLayout) m().findViewById(R.id.message_log_selectall_view);
-        searchView = m().findViewById(R.id.message_log_search_view_parent);
-        selectIconView = (ImageView) m().findViewById(R.id.message_log_select_button_imageview);
+        floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.message_logs_floatingmenu);
+        selectAllView = (RelativeLayout) getActivity().findViewById(R.id.message_log_selectall_view);
+        searchView = getActivity().findViewById(R.id.message_log_search_view_parent);
+        selectIconView = (ImageView) getActivity().findViewById(R.id.message_log_select_button_imageview);
 
-        listView = (ListView) m().findViewById(R.id.message_log_list_view);
+        listView = (ListView) getActivity().findViewById(R.id.message_log_list_view);
         listView.setFooterDividersEnabled(false);
         listView.setOnItemClickListener(itemClickListener);
 
-        searchBox = (EditText) m().findViewById(R.id.message_log_search_box);
-        searchButton = (ImageView) m().findViewById(R.id.message_log_search_button_imageview);
+        searchBox = (EditText) getActivity().findViewById(R.id.message_log_search_box);
+        searchButton = (ImageView) getActivity().findViewById(R.id.message_log_search_button_imageview);
 
-        emptyView = (TextView) m().findViewById(R.id.message_log_no_vendorfound_textview);
-        addButton = (FloatingActionButton) m().findViewById(R.id.message_log_add_button);
-        setButton = (FloatingActionButton) m().findViewById(R.id.message_log_set_button);
+        emptyView = (TextView) getActivity().findViewById(R.id.message_log_no_vendorfound_textview);
+        addButton = (FloatingActionButton) getActivity().findViewById(R.id.message_log_add_button);
+        setButton = (FloatingActionButton) getActivity().findViewById(R.id.message_log_set_button);
 
-        backView = (RelativeLayout) m().findViewById(R.id.back_view);
+        backView = (RelativeLayout) getActivity().findViewById(R.id.back_view);
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is added before any setAdapter call. Before API 19, ListView throws if
@@ -369,21 +369,21 @@ public class MessageLogsActivity extends Fragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactListener.onAddButtonClicked();
+                contactListener.refreshTabs();
             }
         });
 
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -452,7 +452,7 @@ public class MessageLogsActivity extends Fragment {
                 if (currentScrollPosition > lastScrollPosition) {
                     menuVisible = false;
                     floatingMenu.setMenuButtonShowAnimation(showAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
 
                 } else if (currentScrollPosition < lastScrollPosition) {
                     menuVisible = true;
@@ -460,7 +460,7 @@ public class MessageLogsActivity extends Fragment {
                     if (menuVisible) {
                         menuVisible = false;
                         floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-                        floatingMenu.d(true);
+                        floatingMenu.hideMenuButton(true);
                     }
                 }
 
@@ -514,13 +514,13 @@ public class MessageLogsActivity extends Fragment {
 
         LogHelper.debug("M count-->" + count);
 
-        contactListener.updateTabCount(TabType.TAB_SMS_LOGS.getValue(), count);
+        contactListener.onCountChanged(TabType.TAB_SMS_LOGS.getValue(), count);
 
     }
 
     private void sendSelectedCount(int count) {
         LogHelper.debug("M count-->" + count);
-        contactListener.updateTabCount(TabType.TAB_SMS_LOGS.getValue(), count);
+        contactListener.onCountChanged(TabType.TAB_SMS_LOGS.getValue(), count);
     }
 
 
@@ -646,7 +646,7 @@ public class MessageLogsActivity extends Fragment {
                 break;
 
             case R.id.back_view:
-                m().finish();
+                getActivity().finish();
                 break;
         }
 
@@ -863,7 +863,7 @@ public class MessageLogsActivity extends Fragment {
         try {
 
             Uri inboxURI = Uri.parse("content://sms/");
-            messagesCursor = m().getContentResolver().query(inboxURI, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
+            messagesCursor = getActivity().getContentResolver().query(inboxURI, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
 
             int index_Address = messagesCursor.getColumnIndexOrThrow("address");
             int index_Person = messagesCursor.getColumnIndexOrThrow("date");
@@ -1054,10 +1054,10 @@ public class MessageLogsActivity extends Fragment {
                         // otherwise it starts at once.
                         if (PrefStore.isConfirmDialog(context)) {
 
-                            showConfirmDialog(a(R.string.confirmation),
-                                    a(R.string.delete_inblocklist_number),
-                                    a(R.string.ok),
-                                    a(R.string.cancel), false);
+                            showConfirmDialog(getString(R.string.confirmation),
+                                    getString(R.string.delete_inblocklist_number),
+                                    getString(R.string.ok),
+                                    getString(R.string.cancel), false);
 
 
                         } else {
@@ -1179,7 +1179,7 @@ public class MessageLogsActivity extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(context, a(R.string.loading));
+            AppUtils.showProgress(context, getString(R.string.loading));
         }
 
         @Override
@@ -1235,7 +1235,7 @@ public class MessageLogsActivity extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgress(context, a(R.string.loading));
+            AppUtils.showProgress(context, getString(R.string.loading));
 
         }
 
@@ -1267,7 +1267,7 @@ public class MessageLogsActivity extends Fragment {
                 super.onPostExecute(success);
                 AppUtils.hideProgress();
 
-                CallBlockageServicePro.getPrefsManager().startTask(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
+                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
 
                 BlockerConfig.getInstance().setAutoBlock(true);
                 // Receivers match on this exact action string, spelling included.
@@ -1285,7 +1285,7 @@ public class MessageLogsActivity extends Fragment {
                     displayedItems.clear();
                 }
 
-                contactListener.onBlocklistChanged();
+                contactListener.reloadData();
 
             }
         }
@@ -1384,7 +1384,7 @@ public class MessageLogsActivity extends Fragment {
                                 block.setNote(AppUtils.formatTimeNow());
                                 block.setPattern(items.get(i).getSortField());
                                 block.setCaller(items.get(i).getKeyword());
-                                block.setNumber("call");
+                                block.setType("call");
 
                                 block.setPriority(ThemeProvider.getInstance().randomColor(context));
 
@@ -1418,7 +1418,7 @@ public class MessageLogsActivity extends Fragment {
 
                 // Turns the host result from RESULT_CANCELED to RESULT_OK once the task finishes,
                 // whether or not the write succeeded.
-                m().setResult(Activity.RESULT_OK);
+                getActivity().setResult(Activity.RESULT_OK);
 
             }
 
@@ -1432,7 +1432,7 @@ public class MessageLogsActivity extends Fragment {
      * nothing. The context checks in every onPostExecute rely on context being nulled here.
      */
     @Override
-    public void D() {
+    public void onDestroy() {
 
         if (context != null) {
 
@@ -1457,7 +1457,7 @@ public class MessageLogsActivity extends Fragment {
             listView = null;
             context = null;
 
-            super.D();
+            super.onDestroy();
 
         }
 

@@ -87,13 +87,13 @@ public class NotificationToneActivity extends Activity {
 				if (currentFirstVisible > lastFirstVisible) {
 					fabHidden = false;
 					doneButton.setShowAnimation(showAnimation);
-					doneButton.b(true);
+					doneButton.show(true);
 				} else if (currentFirstVisible < lastFirstVisible) {
 					fabHidden = true;
 					if (fabHidden) {
 						fabHidden = false;
 						doneButton.setHideAnimation(hideAnimation);
-						doneButton.a(true);
+						doneButton.hide(true);
 					}
 				}
 				lastFirstVisible = currentFirstVisible;

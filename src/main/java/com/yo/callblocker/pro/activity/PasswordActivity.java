@@ -2,7 +2,6 @@ package com.yo.callblocker.pro.activity;
 
 import android.content.Intent;
 
-import com.github.orangegangsters.lollipin.lib.RippleView;
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
 
 /**
@@ -10,7 +9,7 @@ import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
  */
 public class PasswordActivity extends AppLockActivity {
     @Override
-    public void d() {
+    public void showForgotDialog() {
         Intent intent = new Intent(this, PasswordActivity.class);
         intent.putExtra("type", 0);
         // Request 502 marks this relaunch, and only a RESULT_OK for it opens HomeActivity.
@@ -18,30 +17,24 @@ public class PasswordActivity extends AppLockActivity {
     }
 
     @Override
-    public void b(int forgotId) {
+    public void onPinFailure(int forgotId) {
         if (forgotId == 10) {
-            a(true);
         }
     }
 
     @Override
-    public int i() {
-        return super.i();
+    public int getPinLength() {
+        return super.getPinLength();
     }
 
     @Override
-    public void c(int typeId) {
+    public void onPinSuccess(int typeId) {
         // Do nothing
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-    }
-
-    @Override
-    public void a(RippleView view) {
-
     }
 
     @Override

@@ -61,7 +61,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
 	private void startRestore() {
 		// Any exception from this call is swallowed, so the screen still opens.
 		try{
-			h().c();
+			getSupportActionBar().hide();
 		}catch (Exception ignored){
 
 		}
@@ -95,7 +95,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		titleTextView.setText(getString(R.string.restore_backup));
 		String titles[] = context.getResources().getStringArray(R.array.restore_tabs);
-		pagerAdapter = new RestorePagerAdapter(this.f(), titles , backupItem);
+		pagerAdapter = new RestorePagerAdapter(this.getSupportFragmentManager(), titles , backupItem);
 		pagerAdapter.setCurrentPosition(2);
 		tabLayout.setDistributeEvenly(true);
 		// ViewPager raises values below 1 to 1, so the neighbouring page stays created.

@@ -21,10 +21,9 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.adapter.ScheduleAdapter;
-import com.yo.callblocker.pro.backup.BlockingManager;
-import com.yo.callblocker.pro.backup.ScheduleManager;
+import com.yo.callblocker.pro.backup.CallBlocker;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.db.DbHelper;
+import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.Details;
 import com.yo.callblocker.pro.util.AppUtils;
 import com.yo.callblocker.pro.util.PrefStore;
@@ -100,19 +99,19 @@ public class ScheduleActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions index the adapter's list, which holds the schedules in reversed load
 				// order.
-				Details item = adapter.getSchedule(position);
+				Details item = adapter.getItemAt(position);
 				Intent intent = new Intent(context, CreateScheduleActivity.class);
 				intent.putExtra("schedule_item", item);
 				startActivity(intent);
 			}
 		});
 		// Read once here. Toggling changes only these fields until saveSettings stores them.
-		scheduleEnabled = PrefStore.scheduleStatus(context);
-		whitelistEnabled = PrefStore.whitelistStatus(context);
+		scheduleEnabled = PrefStore.isScheduleBlockingOn(context);
+		whitelistEnabled = PrefStore.isWhitelistEnabled(context);
 		createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.closeMenu(floatingMenu);
+				AppUtils.showFabMenu(floatingMenu);
 				Intent intent = new Intent(context, CreateScheduleActivity.class);
 				startActivity(intent);
 			}
@@ -120,11 +119,11 @@ public class ScheduleActivity extends Activity {
 		removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.closeMenu(floatingMenu);
+				AppUtils.showFabMenu(floatingMenu);
 				// DeleteTask reads this flag on its background thread. It must be set before the
 				// dialog or the task starts.
 				deleteAll = true;
-				if (PrefStore.isDeleteConfirmationEnabled(context)) {
+				if (PrefStore.isConfirmDialog(context)) {
 					showConfirmDialog(getString(R.string.confirmation),
 							getString(R.string.delete_all_schedule),
 							getString(R.string.ok),
@@ -137,7 +136,7 @@ public class ScheduleActivity extends Activity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.closeMenu(floatingMenu);
+				AppUtils.showFabMenu(floatingMenu);
 				if (schedules != null && schedules.size() > 0) {
 					saveSettings(true);
 				} else {
@@ -167,7 +166,7 @@ public class ScheduleActivity extends Activity {
 
 			case R.id.remove_button:
 				deleteAll = true;
-				if (PrefStore.isDeleteConfirmationEnabled(context)) {
+				if (PrefStore.isConfirmDialog(context)) {
 					showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_all_schedule),
 							getString(R.string.ok), getString(R.string.cancel), false);
 					break;
@@ -223,14 +222,14 @@ public class ScheduleActivity extends Activity {
 			// The adapter and its delete listener are created once and reused on every reload.
 			if (adapter == null) {
 				adapter = new ScheduleAdapter(context);
-				adapter.setOnDeleteListener(new ScheduleAdapter.OnDeleteListener() {
+				adapter.setItemClickListener(new ScheduleAdapter.ScheduleClickListener() {
 					@Override
-					public void onDelete(Details item, int position) {
+					public void onItemClick(Details item, int position) {
 						// A row delete clears deleteAll, so DeleteTask removes only
 						// selectedSchedule.
 						deleteAll = false;
 						selectedSchedule = item;
-						if (PrefStore.isDeleteConfirmationEnabled(context)) {
+						if (PrefStore.isConfirmDialog(context)) {
 							showConfirmDialog(getString(R.string.confirmation),
 									getString(R.string.delete_schedule),
 									getString(R.string.ok),
@@ -243,7 +242,7 @@ public class ScheduleActivity extends Activity {
 			}
 			noContentsTextView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			adapter.setSchedules(schedules);
+			adapter.setItems(schedules);
 			listView.setAdapter(adapter);
 			removeButton.setVisibility(View.VISIBLE);
 			createButton.setVisibility(View.VISIBLE);
@@ -253,11 +252,11 @@ public class ScheduleActivity extends Activity {
 			listView.setVisibility(View.GONE);
 			createButton.setVisibility(View.VISIBLE);
 			// Without schedules the schedule option is switched off
-			PrefStore.setScheduleStatus(context, false);
+			PrefStore.setScheduleBlockingOn(context, false);
 			scheduleEnabled = false;
 			updateScheduleCheckBox();
 			// This saves both switches without a toast, including any whitelist toggle the user
-			// has not confirmed. It also resets the alarms.
+			// has not confirmed. It also reloads the blocker's settings.
 			saveSettings(false);
 		}
 		buttonLayout.setVisibility(View.VISIBLE);
@@ -321,11 +320,11 @@ public class ScheduleActivity extends Activity {
 	 * @param showToast whether to confirm the saving to the user
 	 */
 	private void saveSettings(boolean showToast) {
-		// Both preferences are stored before the broadcast is sent and resetAlarms runs.
-		PrefStore.setScheduleStatus(context, scheduleEnabled);
-		PrefStore.setWhitelistStatus(context, whitelistEnabled);
+		// Both preferences are stored before the broadcast is sent and the blocker reloads them.
+		PrefStore.setScheduleBlockingOn(context, scheduleEnabled);
+		PrefStore.setWhitelistEnabled(context, whitelistEnabled);
 		sendBroadcast(new Intent("yoblocker.intent.action.SCHEDULE_ENABLED"));
-		ScheduleManager.getInstance().resetAlarms(context);
+		CallBlocker.getInstance().loadSettings(context);
 		if (showToast) {
 			AppUtils.showToast(context, getString(R.string.settings_saved));
 		}
@@ -365,13 +364,13 @@ public class ScheduleActivity extends Activity {
 		View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.delete_custom_dialog_view, null);
 		RelativeLayout dialogTitleBar = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-		view.findViewById(R.id.contents_view).setBackgroundDrawable(ThemeProvider.getInstance().getDialogBackground(context, -1));
+		view.findViewById(R.id.contents_view).setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(context, -1));
 		Button okButton = (Button)view.findViewById(R.id.ok_button);
 		Button cancelButton = (Button)view.findViewById(R.id.cancel_button);
-		okButton.setBackgroundDrawable(ThemeProvider.getInstance().getButtonBackground(context, -1));
-		okButton.setTextAppearance(context, ThemeProvider.getInstance().getButtonTextAppearance(context, -1));
-		cancelButton.setBackgroundDrawable(ThemeProvider.getInstance().getButtonBackground(context, -1));
-		cancelButton.setTextAppearance(context, ThemeProvider.getInstance().getButtonTextAppearance(context, -1));
+		okButton.setBackgroundDrawable(ThemeProvider.getInstance().getButtonDrawable(context, -1));
+		okButton.setTextAppearance(context, ThemeProvider.getInstance().getButtonTextStyle(context, -1));
+		cancelButton.setBackgroundDrawable(ThemeProvider.getInstance().getButtonDrawable(context, -1));
+		cancelButton.setTextAppearance(context, ThemeProvider.getInstance().getButtonTextStyle(context, -1));
 		TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
 		TextView messageTextView = (TextView)view.findViewById(R.id.message_textview);
 		((RelativeLayout)view.findViewById(R.id.number_layout)).setVisibility(View.GONE);
@@ -453,10 +452,10 @@ public class ScheduleActivity extends Activity {
 					// is set again.
 					deleteAll = false;
 					if (schedules != null) {
-						DbHelper.deleteSchedules(context, schedules);
+						CallRecordStore.removeSchedules(context, schedules);
 					}
 				} else if (selectedSchedule != null) {
-					DbHelper.deleteSchedule(context, selectedSchedule);
+					CallRecordStore.removeSchedule(context, selectedSchedule);
 				}
 			}
 			catch(Exception e) {
@@ -473,8 +472,8 @@ public class ScheduleActivity extends Activity {
 				return;
 			}
 			super.onPostExecute(result);
-			// Tells BlockingManager the schedules changed before the list is reloaded.
-			BlockingManager.getInstance().setScheduleChanged(true);
+			// Refreshes the blocker's settings snapshot before the list is reloaded.
+			CallBlocker.getInstance().loadSettings(context);
 			loadSchedules();
 		}
 	}
@@ -494,7 +493,7 @@ public class ScheduleActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				// Assigned on the background thread and read on the UI thread in onPostExecute.
-				schedules = DbHelper.getSchedules(context);
+				schedules = CallRecordStore.getSchedules(context);
 			}
 			catch(Exception e) {
 				// On failure schedules keeps its previous contents, and updateScheduleList still
@@ -525,9 +524,9 @@ public class ScheduleActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals("yoblocker.intent.action.SCHEDULE_LIST_UPDATE")) {
-				// An outside change gets the same handling as a local delete: BlockingManager is
-				// flagged and the list is reloaded.
-				BlockingManager.getInstance().setScheduleChanged(true);
+				// An outside change gets the same handling as a local delete: the blocker's
+				// settings are reloaded and so is the list.
+				CallBlocker.getInstance().loadSettings(context);
 				loadSchedules();
 			}
 		}

@@ -175,7 +175,7 @@ public class SettingsActivity extends Activity {
         final LinearLayout voicemailLayout = (LinearLayout)findViewById(R.id.voicemail_expandable_layout);
         final ImageView voicemailSwitcher = (ImageView)findViewById(R.id.voicemail_switcher);
 
-        View voicemailHeader = findViewById(R.id.voicemail_layout);
+        View voicemailHeader = findViewById(R.id.voicemail_header_layout);
         voicemailHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -989,7 +989,7 @@ public class SettingsActivity extends Activity {
             case R.id.privacy_policy_layout:
                 // The web view is opened only when a connection is available; otherwise a toast is
                 // shown and nothing opens.
-                if(AppUtils.isInternetAvailable(activityContext)) {
+                if(AppUtils.isNetworkConnected(activityContext)) {
                     Intent i2 = new Intent(activityContext, WebViewActivity.class);
                     i2.putExtra("webview_url", "http://legal-pages.example/Legal/PrivacyPolicy.htm");
                     i2.putExtra("webview_title", getString(R.string.privacy_policy));
@@ -999,7 +999,7 @@ public class SettingsActivity extends Activity {
                 }
                 break;
             case R.id.term_of_services_layout:
-                if(AppUtils.isInternetAvailable(activityContext)) {
+                if(AppUtils.isNetworkConnected(activityContext)) {
                     Intent i3 = new Intent(activityContext, WebViewActivity.class);
                     i3.putExtra("webview_url", "http://legal-pages.example/Legal/TermsOfService.htm");
                     i3.putExtra("webview_title", getString(R.string.term_of_services));
@@ -1102,7 +1102,7 @@ public class SettingsActivity extends Activity {
         // country pickers.
         if(resultCode == RESULT_OK) {
             if(105 == requestCode) {
-                dateFormatValue.setText(PrefStore.getDateFormat(activityContext) + " - " + AppUtils.formatCurrentDate(PrefStore.getDateFormat(activityContext)));
+                dateFormatValue.setText(PrefStore.getDateFormat(activityContext) + " - " + AppUtils.formatNow(PrefStore.getDateFormat(activityContext)));
             } else if(501 == requestCode) {
                 AppUtils.showToast(activityContext, getString(R.string.password_enabled));
                 PrefStore.setPasswordSet(activityContext, true);
@@ -1110,7 +1110,7 @@ public class SettingsActivity extends Activity {
                 AppUtils.showToast(activityContext, getString(R.string.password_change));
                 PrefStore.setPasswordSet(activityContext, true);
             } else if(504 == requestCode) {
-                soundToneValue.setText(AppUtils.getToneName(activityContext, PrefStore.getNotificationTone(activityContext)));
+                soundToneValue.setText(AppUtils.formatConstantName(activityContext, PrefStore.getNotificationTone(activityContext)));
             } else if(508 == requestCode) {
                 AppUtils.showToast(activityContext, getString(R.string.password_enabled));
                 PrefStore.setPasswordSet(activityContext, true);
@@ -1325,8 +1325,8 @@ public class SettingsActivity extends Activity {
     }
 
     private void updateValueTexts() {
-        dateFormatValue.setText(PrefStore.getDateFormat(activityContext) + " - " + AppUtils.formatCurrentDate(PrefStore.getDateFormat(activityContext)));
-        soundToneValue.setText(AppUtils.getToneName(activityContext, PrefStore.getNotificationTone(activityContext)));
+        dateFormatValue.setText(PrefStore.getDateFormat(activityContext) + " - " + AppUtils.formatNow(PrefStore.getDateFormat(activityContext)));
+        soundToneValue.setText(AppUtils.formatConstantName(activityContext, PrefStore.getNotificationTone(activityContext)));
         batteryValue.setText(String.format(getString(R.string.below_battery), PrefStore.getBatteryPercentage(activityContext)) + "%");
         // Same display rule as the country picker result: an empty or literal "null" name shows
         // blank, and '#' becomes ','.
@@ -1423,7 +1423,7 @@ public class SettingsActivity extends Activity {
         AnalyticsTracker.getInstance().logEvent(activityContext, "Settings updated");
         // Must come after all the preference writes above so the manager reloads the new values
         // rather than the old ones.
-        CallBlockManager.getInstance().loadSettings(activityContext);
+        CallBlocker.getInstance().loadSettings(activityContext);
 
         // The call-record update runs in the background. Its completion, not this method, sends
         // the settings.update broadcast and shows the saved toast.
@@ -1489,7 +1489,7 @@ public class SettingsActivity extends Activity {
          */
         protected void showSaveResult(Boolean result) {
             if(activityContext != null) {
-                CallBlocker.getInstance().startMappingTask(activityContext);
+                CallBlockManager.getInstance().startMappingTask(activityContext);
                 super.onPostExecute(result);
                 // This screen's own receiver handles this action by calling bindViews. That
                 // reloads every flag from preferences and resets the saved snapshot, so

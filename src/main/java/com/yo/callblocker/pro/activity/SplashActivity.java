@@ -28,7 +28,7 @@ import com.yo.callblocker.pro.util.AppUtils;
 import com.yo.callblocker.pro.util.LookupTables;
 import com.yo.callblocker.pro.util.PrefStore;
 
-import compat.PackageInfoHelper;
+import helper.PackageInfoHelper;
 
 /**
  * Entry screen. It either shows the version for two seconds or goes straight on. It then routes by

@@ -44,7 +44,7 @@ import com.yo.callblocker.pro.adapter.NumberAdapter;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.common.tabs.TabType;
+import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.Query;
@@ -92,12 +92,12 @@ public class UnknownNumberActivity extends Fragment {
 		UnknownNumberActivity fragment = new UnknownNumberActivity();
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", index);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflator, ViewGroup container,
+	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedState) {
 		View view = null;
 		// Without a container there is nothing to attach to, so no view is created.
@@ -105,7 +105,7 @@ public class UnknownNumberActivity extends Fragment {
 			return view;
 		}
 
-		e(true);
+		setHasOptionsMenu(true);
 		contentView = inflator.inflate(R.layout.unknown_calls_log_layout,
 				container, false);
 		return contentView;
@@ -113,10 +113,10 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedState) {
-		super.d(savedState);
+	public void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
 		// The default result is cancelled. Only a finished AddBlocklistTask sets RESULT_OK.
-		m().setResult(Activity.RESULT_CANCELED);
+		getActivity().setResult(Activity.RESULT_CANCELED);
 		initViews();
 		showAllCalls = true;
 		useAlternateStore = BlockerConfig.getInstance().isVibrate();
@@ -136,43 +136,43 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.sort_menu, menu);
 		MenuItem item = menu.findItem(R.id.sort_unknown);
 		item.setVisible(false);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean response = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			response = true;
-			m().finish();
+			getActivity().finish();
 			break;
 
 		case R.id.sort_date:
 			response = true;
-			sortBy(item, AppUtils.blockedLabelDesc);
+			sortBy(item, AppUtils.queryDateDesc);
 			break;
 		case R.id.sort_a_z:
 			response = true;
-			sortBy(item, AppUtils.blockedNameAsc);
+			sortBy(item, AppUtils.queryNameAsc);
 			break;
 		case R.id.sort_z_a:
 			response = true;
-			sortBy(item, AppUtils.blockedNameDesc);
+			sortBy(item, AppUtils.queryNameDesc);
 			break;
 		case R.id.sort_unknown:
 			response = true;
 			// Collections.sort is stable. The second sort therefore keeps name order among entries
 			// it treats as equal.
-			sortBy(item, AppUtils.blockedNameAsc);
-			sortBy(item, AppUtils.currentFirstNumber);
+			sortBy(item, AppUtils.queryNameAsc);
+			sortBy(item, AppUtils.queryDefaultKeyOrder);
 			break;
 		default:
-			response = super.a(item);
+			response = super.onOptionsItemSelected(item);
 			break;
 		}
 		return response;
@@ -210,8 +210,8 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.context = activity;
 
 		try {
@@ -238,24 +238,24 @@ public class UnknownNumberActivity extends Fragment {
 	public void viewClickHandler(View view) {
 		switch (view.getId()) {
 		case R.id.back_view:
-			m().finish();
+			getActivity().finish();
 			break;
 		}
 	}
 
 	private void updateBottomAds() {
-		RelativeLayout adsView = (RelativeLayout) m()
+		RelativeLayout adsView = (RelativeLayout) getActivity()
 				.findViewById(R.id.unknown_call_log_bottom_ads_view);
-		AppUtils.loadBannerAd(m(), adsView,
+		AppUtils.loadBannerAd(getActivity(), adsView,
 				AdsProvider.getBanner1(context));
 	}
 
 	private void applyThemeColors() {
 		if (rootView == null) {
-			rootView = (RelativeLayout) m().findViewById(R.id.rootview);
+			rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
 		}
 		if (titleBarView == null) {
-			titleBarView = (RelativeLayout) m()
+			titleBarView = (RelativeLayout) getActivity()
 					.findViewById(R.id.title_bar_view);
 		}
 		titleBarView.setBackgroundColor(ThemeProvider.getInstance()
@@ -295,40 +295,40 @@ public class UnknownNumberActivity extends Fragment {
 		// A theme change reapplies the colours. A remove-ads purchase reloads the banner.
 		filter.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
 		filter.addAction("yoblocker.intent.action.REMOVE_ADS_PURCHASED");
-		m().registerReceiver(actionReceiver, filter);
+		getActivity().registerReceiver(actionReceiver, filter);
 
 		hideAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.jump_to_down);
 		showAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.jump_from_down);
-		optionsMenu = (FloatingActionMenu) m()
+		optionsMenu = (FloatingActionMenu) getActivity()
 				.findViewById(R.id.unknown_call_logs_floatingmenu);
 
-		selectAllView = (RelativeLayout) m().findViewById(
+		selectAllView = (RelativeLayout) getActivity().findViewById(
 				R.id.unknown_call_log_selectall_view);
-		callLogList = (ListView) m().findViewById(
+		callLogList = (ListView) getActivity().findViewById(
 				R.id.unknown_call_log_list_view);
 		callLogList.setFooterDividersEnabled(false);
-		searchViewParent = m().findViewById(R.id.unknown_call_log_search_view_parent);
-		selectButtonImage = (ImageView) m().findViewById(
+		searchViewParent = getActivity().findViewById(R.id.unknown_call_log_search_view_parent);
+		selectButtonImage = (ImageView) getActivity().findViewById(
 				R.id.unknown_call_log_select_button_imageview);
 		callLogList.setOnItemClickListener(itemClickListener);
 
-		noResultText = (TextView) m().findViewById(
+		noResultText = (TextView) getActivity().findViewById(
 				R.id.unknown_call_log_no_vendorfound_textview);
-		searchBox = (EditText) m().findViewById(
+		searchBox = (EditText) getActivity().findViewById(
 				R.id.unknown_call_log_search_box);
-		searchButton = (ImageView) m().findViewById(
+		searchButton = (ImageView) getActivity().findViewById(
 				R.id.unknown_call_log_search_button_imageview);
-		addFab = (FloatingActionButton) m().findViewById(
+		addFab = (FloatingActionButton) getActivity().findViewById(
 				R.id.unknown_call_log_add_button);
-		setFab = (FloatingActionButton) m().findViewById(
+		setFab = (FloatingActionButton) getActivity().findViewById(
 				R.id.unknown_call_log_set_button);
-		backView = (RelativeLayout) m().findViewById(R.id.back_view);
+		backView = (RelativeLayout) getActivity().findViewById(R.id.back_view);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				m().finish();
+				getActivity().finish();
 			}
 		});
 		
@@ -336,14 +336,14 @@ public class UnknownNumberActivity extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				selectedContactListener.onAddClicked();
+				selectedContactListener.refreshTabs();
 			}
 		});
 		setFab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				m().finish();
+				getActivity().finish();
 			}
 		});
 
@@ -403,7 +403,7 @@ public class UnknownNumberActivity extends Fragment {
 					menuShown = false;
 					optionsMenu
 							.setMenuButtonShowAnimation(showAnimation);
-					optionsMenu.e(true);
+					optionsMenu.showMenuButton(true);
 
 				} else if (currentFirstVisible < lastFirstVisible) {
 					menuShown = true;
@@ -413,7 +413,7 @@ public class UnknownNumberActivity extends Fragment {
 					menuShown = false;
 					optionsMenu
 							.setMenuButtonHideAnimation(hideAnimation);
-					optionsMenu.d(true);
+					optionsMenu.hideMenuButton(true);
 				}
 				lastFirstVisible = currentFirstVisible;
 			}
@@ -546,7 +546,7 @@ public class UnknownNumberActivity extends Fragment {
 		Cursor cursor = null;
 		ArrayList<Query> items = null;
 		try {
-			cursor = m().getContentResolver()
+			cursor = getActivity().getContentResolver()
 					.query(CallLog.Calls.CONTENT_URI, null, null, null,
 							android.provider.CallLog.Calls.DATE + " DESC");
 			int numberIndex = cursor
@@ -665,10 +665,10 @@ public class UnknownNumberActivity extends Fragment {
 						// Asks for confirmation only when the preference is on. Otherwise the
 						// pending entry is deleted at once.
 						if (PrefStore.isConfirmDialog(context)) {
-							String title = a(R.string.confirmation);
-							String message = a(R.string.delete_inblocklist_number);
-							String btnText1 = a(R.string.ok);
-							String btnText2 = a(R.string.cancel);
+							String title = getString(R.string.confirmation);
+							String message = getString(R.string.delete_inblocklist_number);
+							String btnText1 = getString(R.string.ok);
+							String btnText2 = getString(R.string.cancel);
 							showConfirmDialog(title, message, btnText1, btnText2, false);
 						} else {
 							BlockerConfig.getInstance().setAutoBlock(true);
@@ -806,7 +806,7 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	@Override
-	public void D() {
+	public void onDestroy() {
 		if (context != null) {
 			blockChecker = null;
 			if (seenNumbers != null) {
@@ -841,7 +841,7 @@ public class UnknownNumberActivity extends Fragment {
 			setFab = null;
 			callLogList = null;
 			context = null;
-			super.D();
+			super.onDestroy();
 		}
 	}
 
@@ -901,7 +901,7 @@ public class UnknownNumberActivity extends Fragment {
 							item.setNote(AppUtils.formatTimeNow());
 							item.setPattern(entry.getSortField());
 							item.setCaller(entry.getKeyword());
-							item.setNumber("call");
+							item.setType("call");
 							item.setPriority(ThemeProvider.getInstance()
 									.randomColor(context));
 							AppUtils.applyBlockingFlags(context, item);
@@ -923,8 +923,8 @@ public class UnknownNumberActivity extends Fragment {
 			// the host with RESULT_OK.
 			if (context != null) {
 				super.onPostExecute(result);
-				m().setResult(Activity.RESULT_OK);
-				m().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 			}
 		}
 
@@ -935,7 +935,7 @@ public class UnknownNumberActivity extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			AppUtils.showProgress(context,
-					a(R.string.loading));
+					getString(R.string.loading));
 		}
 
 		protected Boolean doInBackground(Void... param) {
@@ -993,7 +993,7 @@ public class UnknownNumberActivity extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			AppUtils.showProgress(context,
-					a(R.string.loading));
+					getString(R.string.loading));
 
 		}
 
@@ -1018,7 +1018,7 @@ public class UnknownNumberActivity extends Fragment {
 				super.onPostExecute(result);
 				AppUtils.hideProgress();
 				// Restarts the blocklist task and broadcasts the update so other screens refresh.
-				CallBlockageServicePro.getPrefsManager().startTask(
+				CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(
 						context,
 						CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
 				BlockerConfig.getInstance().setAutoBlock(true);
@@ -1032,7 +1032,7 @@ public class UnknownNumberActivity extends Fragment {
 				if (seenNumbers != null) {
 					seenNumbers.clear();
 				}
-				selectedContactListener.onBlocklistUpdated();
+				selectedContactListener.reloadData();
 			}
 		}
 	}

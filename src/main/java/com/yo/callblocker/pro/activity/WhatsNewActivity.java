@@ -24,7 +24,7 @@ import com.yo.callblocker.pro.util.PrefStore;
 
 import java.util.ArrayList;
 
-import compat.PackageInfoHelper;
+import helper.PackageInfoHelper;
 
 /**
  * Shows the release history as expandable groups, one per entry of version_string. When started

@@ -245,14 +245,14 @@ public class WhiteListActivity extends Activity {
                 if (currentFirstVisible > lastFirstVisible) {
                     scrollUp = false;
                     floatingMenu.setMenuButtonShowAnimation(showAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
                 } else if (currentFirstVisible < lastFirstVisible) {
                     scrollUp = true;
                 }
                 if (scrollUp) {
                     scrollUp = false;
                     floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-                    floatingMenu.d(true);
+                    floatingMenu.hideMenuButton(true);
                 }
                 // Stored for the comparison at the next scroll state change.
                 lastFirstVisible = currentFirstVisible;
@@ -516,10 +516,10 @@ public class WhiteListActivity extends Activity {
         // shown.
         sortDescending = !sortDescending;
         if (sortDescending) {
-            sortList(AppUtils.itemNameAsc);
+            sortList(AppUtils.smsRecordNameAsc);
             sortButton.setLabelText(getString(R.string.sort_z_a));
         } else {
-            sortList(AppUtils.itemNameDesc);
+            sortList(AppUtils.smsRecordNameDesc);
             sortButton.setLabelText(getString(R.string.sort_a_z));
         }
         scrollToTop();

@@ -22,7 +22,7 @@ import com.yo.callblocker.pro.activity.fragment.WordFragment;
 import com.yo.callblocker.pro.adapter.TabsPagerAdapter;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.ThemeProvider;
-import com.yo.callblocker.pro.common.tab.TabType;
+import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.lib.SlidingTabLayout;
 import com.yo.callblocker.pro.util.AppUtils;
 
@@ -52,7 +52,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		setContentView(R.layout.series_word_layout);
 		context = this;
 		
-		tabsReduced = BlockerConfig.getInstance().isReducedTabs();
+		tabsReduced = BlockerConfig.getInstance().isVibrate();
 		// RESULT_OK is set up front, so the caller receives it however the screen is closed.
 		setResult(RESULT_OK);
 		// bindViews must run before setupTabs, which writes to titleView.
@@ -110,18 +110,18 @@ public class WordSeriesActivity extends ActionBarActivity implements
 
 		// Any failure while styling the action bar is swallowed, so the screen still opens.
 		try {
-			h()
-					.b(
+			getSupportActionBar()
+					.setBackgroundDrawable(
 							new ColorDrawable(ThemeProvider.getInstance()
 									.getActionBarColor(context,
 											-1)));
-			h()
-					.a(
+			getSupportActionBar()
+					.setTitle(
 							Html.fromHtml("<font color='#ffffff'>" + "  "
 									+ getString(R.string.add) + " </font>"));
-			h().d(
+			getSupportActionBar().setDisplayShowTitleEnabled(
 					true);
-			h().c(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 
 		}
@@ -156,20 +156,20 @@ public class WordSeriesActivity extends ActionBarActivity implements
 				return Color.YELLOW;
 			}
 		});
-		slidingTabs.setOnPageChangeListener(new ViewPager.e() {
+		slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Selecting a page pushes the current total to every page again.
 				updateTabCounts();
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -194,7 +194,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 			badgeCounts[2] = "0";
 			badgeCounts[3] = "0";
 			badgeCounts[4] = "0";
-			tabAdapter = new TabsPagerAdapter(f(), tabTitles, badgeCounts);
+			tabAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabTitles, badgeCounts);
 			slidingTabs.setSelectedCount(badgeCounts);
 		}
 	}
@@ -236,7 +236,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		}
 
 		if (messageLogsActivity != null) {
-			messageLogsActivity.onSelectedCountChanged(count);
+			messageLogsActivity.onPositionSelected(count);
 		}
 
 		if (contactLogsActivity != null) {

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.backup.ThemeProvider;
@@ -137,14 +139,14 @@ public class BlacklistAdapter extends BaseAdapter {
                 viewHolder.expandableLayout.setVisibility(View.GONE);
             }
 
-			if (!TextUtils.isEmpty(entry.getNumber())) {
-				if (entry.getNumber().equals("word")) {
+			if (!TextUtils.isEmpty(entry.getType())) {
+				if (entry.getType().equals("word")) {
 					viewHolder.editText.setText(editWordsLabel);
-				} else if (entry.getNumber().equals("series")) {
+				} else if (entry.getType().equals("series")) {
 					viewHolder.editText.setText(editSeriesLabel);
 				}
 
-				if (entry.getNumber().equals("word") || entry.getNumber().equals("series")) {
+				if (entry.getType().equals("word") || entry.getType().equals("series")) {
 					viewHolder.editView.setVisibility(View.VISIBLE);
 					viewHolder.callView.setVisibility(View.GONE);
 					viewHolder.removeView.setVisibility(View.GONE);
@@ -180,8 +182,8 @@ public class BlacklistAdapter extends BaseAdapter {
 				viewHolder.countText.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(entry.getNumber())) {
-				if (entry.getNumber().equals("word") || entry.getNumber().equals("series")) {
+			if (!TextUtils.isEmpty(entry.getType())) {
+				if (entry.getType().equals("word") || entry.getType().equals("series")) {
 					viewHolder.nameText.setSingleLine(false);
 				}
 			}
@@ -198,17 +200,17 @@ public class BlacklistAdapter extends BaseAdapter {
 				// visible.
 				Uri contactUri = AppUtils.getContactUri(context, entry.getCaller());
 				if (contactUri != null) {
-					com.a.a.r.a(context).a(contactUri).a(viewHolder.photoView, new com.a.a.e() {
+					Picasso.with(context).load(contactUri).into(viewHolder.photoView, new Callback() {
 						@Override
-						public void a() {
-							// When a() runs, the photo view replaces the letter avatar. b() leaves
+						public void onSuccess() {
+							// When onSuccess() runs, the photo view replaces the letter avatar. onError() leaves
 							// the letter avatar in place.
 							viewHolder.photoView.setVisibility(View.VISIBLE);
 							viewHolder.letterView.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 						}
 					});
 				} else {
@@ -224,9 +226,9 @@ public class BlacklistAdapter extends BaseAdapter {
 				viewHolder.letterView.setVisibility(View.VISIBLE);
 				viewHolder.photoView.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(entry.getPattern())) {
-					if (entry.getNumber().equals("word")) {
+					if (entry.getType().equals("word")) {
 						viewHolder.letterView.setTitleText(wordLabel.substring(0, 1).toUpperCase());
-					} else if (entry.getNumber().equals("series")) {
+					} else if (entry.getType().equals("series")) {
 						viewHolder.letterView.setTitleText(seriesLabel.substring(0, 1).toUpperCase());
 					} else {
 						viewHolder.letterView.setTitleText(entry.getPattern().substring(0, 1).toUpperCase());

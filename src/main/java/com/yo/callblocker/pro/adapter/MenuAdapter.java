@@ -93,7 +93,7 @@ public class MenuAdapter extends BaseAdapter {
             holder.icon.setImageResource(item.getIconRes());
             holder.name.setText(item.getTitle());
             // The argument is position * 100 + 1: row 0 gives 1, row 4 gives 401.
-            YoYo.with(Techniques.ZoomInUp).a(position * 100 + 1).b(100L).playOn(holder.icon);
+            YoYo.with(Techniques.ZoomInUp).duration(position * 100 + 1).delay(100L).playOn(holder.icon);
             try {
                 // The notice applies only when the title matches slider_updates and the row is at
                 // position 4.

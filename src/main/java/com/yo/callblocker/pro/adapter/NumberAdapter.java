@@ -197,7 +197,7 @@ public class NumberAdapter extends BaseAdapter {
         return position;
     }
 
-    public void setListener(NumberListener listener) {
+    public void setNumberListener(NumberListener listener) {
         this.listener = listener;
     }
 

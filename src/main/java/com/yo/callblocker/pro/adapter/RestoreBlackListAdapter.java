@@ -130,12 +130,12 @@ public class RestoreBlackListAdapter extends BaseAdapter {
                 holder.nameText.setText(CallBlockerProApplication.getUnknownText());
             }
 
-            // The numbers "word" and "series" show the done view and hide the call controls, and
-            // any other non-empty number does the reverse. An empty number leaves these views as
+            // The types "word" and "series" show the done view and hide the call controls, and
+            // any other non-empty type does the reverse. An empty type leaves these views as
             // they were.
-            if (!TextUtils.isEmpty(item.getNumber())) {
+            if (!TextUtils.isEmpty(item.getType())) {
 
-                if (item.getNumber().equals("word") || item.getNumber().equals("series")) {
+                if (item.getType().equals("word") || item.getType().equals("series")) {
                     holder.doneView.setVisibility(View.VISIBLE);
                     holder.dividerView.setVisibility(View.GONE);
                     holder.callView.setVisibility(View.GONE);

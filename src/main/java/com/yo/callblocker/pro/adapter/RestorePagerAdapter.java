@@ -2,7 +2,7 @@ package com.yo.callblocker.pro.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.yo.callblocker.pro.activity.fragment.RestoreBlackListFragment;
 import com.yo.callblocker.pro.activity.fragment.RestoreSettingsFragment;
@@ -12,7 +12,7 @@ import com.yo.callblocker.pro.model.BlockData;
 /**
  * Pager of two restore tabs, both built from the same BlockData.
  */
-public class RestorePagerAdapter extends u {
+public class RestorePagerAdapter extends FragmentPagerAdapter {
     private String [] titles;
     private int currentPosition;
     private RestoreBlackListFragment blackListFragment;
@@ -30,7 +30,7 @@ public class RestorePagerAdapter extends u {
      * stored reference.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         if(TabType.TAB_WORD.getIndex() == position){
@@ -45,7 +45,7 @@ public class RestorePagerAdapter extends u {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles must have an entry for every position asked for.
         return  titles[position];
     }
@@ -67,7 +67,7 @@ public class RestorePagerAdapter extends u {
      * Returns the value last passed to setCurrentPosition, or 0 before any call.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return currentPosition;
     }
 }

@@ -10,7 +10,7 @@ import com.yo.callblocker.pro.common.enums.TabType2;
 /**
  * Pager whose pages sit at TabType2 indices. It keeps the last fragment created for each tab.
  */
-public class TabPagerAdapter extends android.support.v4.app.u {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private String[] titles;
     private BlackListFragment blackListFragment;
     private String[] tabSubtitles;

@@ -1,8 +1,8 @@
 package com.yo.callblocker.pro.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.yo.callblocker.pro.activity.CallLogsActivity;
 import com.yo.callblocker.pro.activity.ContactLogsActivity;
@@ -17,7 +17,7 @@ import com.yo.callblocker.pro.config.AppConstants;
  * page order follows those ids.
  */
 public class TabsPagerAdapter
-        extends u {
+        extends FragmentStatePagerAdapter {
 
     private WordFragment wordFragment;
     private SeriesFragment seriesFragment;
@@ -33,7 +33,7 @@ public class TabsPagerAdapter
     /**
      * titles must hold an entry for every page position.
      */
-    public TabsPagerAdapter(r fm, String[] titles, String[] tabKeys) {
+    public TabsPagerAdapter(FragmentManager fm, String[] titles, String[] tabKeys) {
         super(fm);
         this.titles = titles;
         this.tabKeys = tabKeys;
@@ -44,7 +44,7 @@ public class TabsPagerAdapter
      * position that matches no TabType id returns null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (AppConstants.TabType.TAB_WORD.getId() == position) {
             wordFragment = WordFragment.newInstance(position);
             return wordFragment;
@@ -71,7 +71,7 @@ public class TabsPagerAdapter
      * Returns the title at the same index. A position past the end of the array throws.
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
@@ -111,7 +111,7 @@ public class TabsPagerAdapter
      * Returns the value last passed to setCurrentPosition, or 0 if none was set.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return currentPosition;
     }
 }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.lib.RoundedImageView;
@@ -145,15 +147,15 @@ public class WhitelistAdapter extends BaseAdapter {
                 bindAvatar(holder, item);
                 Uri uri = AppUtils.getContactUri(context, item.getSender());
                 if (uri != null) {
-                    com.a.a.r.a(context).a(uri).a(holder.photoAvatar, new com.a.a.e() {
+                    Picasso.with(context).load(uri).into(holder.photoAvatar, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             holder.photoAvatar.setVisibility(View.VISIBLE);
                             holder.letterAvatar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -174,7 +176,7 @@ public class WhitelistAdapter extends BaseAdapter {
             holder.numberText.setText(item.getSender());
             // The folder field holds the date string and is parsed with the same day, short month,
             // year and kk:mm:ss:SSS pattern.
-            String dateString = AppUtils.formatDate(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getFolder()));
+            String dateString = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getFolder()));
             holder.dateText.setText(dateString);
 
             // Every action except expand runs only when a listener is set, and collapses the row

@@ -313,7 +313,7 @@ public class BackupManager {
 		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted storage only the
 		// status message is set and false is returned.
 		if ("mounted".equals(Environment.getExternalStorageState())) {
-			ArrayList<SmsMessage> smsMessages = CallRecordStore.getHistory(context, name);
+			ArrayList<SmsMessage> smsMessages = CallRecordStore.getMessagesByType(context, name);
 			// With no history for this name, nothing is written and false is returned without
 			// setting a status message.
 			if (smsMessages != null && smsMessages.size() > 0) {
@@ -369,11 +369,11 @@ public class BackupManager {
 	 */
 	private boolean writeBackupFile(Context context, Handler handler) {
 		boolean isExportSuccess;
-		ArrayList<BlockRule> entities = CallRecordStore.getBlockRules(context);
+		ArrayList<BlockRule> entities = CallRecordStore.getBlockEntries(context);
 		String blockListSettings = CallBlockerProApplication.getDataManager().encode("BlockListSettings");
 		String globalSettings = CallBlockerProApplication.getDataManager().encode("GlobalSettings");
 		try {
-			String dateString = AppUtils.getFileDateString();
+			String dateString = AppUtils.timestampForFileName();
 			String fileName = "YoBlocker-BackUp-%s.yb";
 			File path = new File(Environment.getExternalStorageDirectory() + "/YoBlocker/BackUp");
 			File file = new File(path, String.format(fileName, dateString));
@@ -383,7 +383,7 @@ public class BackupManager {
 			BackupManager.getInstance().setFileName(file.getName());
 
 			// The file is opened in append mode. Its name carries the string from
-			// AppUtils.getFileDateString, so an export that produces an existing name adds to that
+			// AppUtils.timestampForFileName, so an export that produces an existing name adds to that
 			// file.
 			FileWriter fileWriter = new FileWriter(file, true);
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -481,15 +481,15 @@ public class BackupManager {
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//12
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_all_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockAllNumbers(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_all_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockAllNumber(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//13
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_unknown_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockUnknownNumbers(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_unknown_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockUnknownNumber(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//14
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockPrivateNumbers(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockPrivateNumber(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//15
@@ -505,11 +505,11 @@ public class BackupManager {
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//18
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("sound")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isSoundEnabled(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("sound")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isSound(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//19
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("vibration") + "-----" +  CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isVibrationEnabled(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("vibration") + "-----" +  CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isVibration(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//20
@@ -517,7 +517,7 @@ public class BackupManager {
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//21
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("internation_blocking")+"-----" +  CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isInternationalBlocking(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("internation_blocking")+"-----" +  CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isInternationBlocking(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//22
@@ -561,7 +561,7 @@ public class BackupManager {
 		handler.sendEmptyMessage(1);
 		if (smsMessages != null && smsMessages.size() > 0) {
 			try {
-				String dateString = AppUtils.getFileDateString();
+				String dateString = AppUtils.timestampForFileName();
 				String fileName = "YoBlocker-%s-history-%s.txt";
 				File path = new File(
 						Environment.getExternalStorageDirectory()
@@ -579,7 +579,7 @@ public class BackupManager {
 				bufferedWriter = new BufferedWriter(fileWriter);
 				stringBuffer = new StringBuffer();
 				String line = String.format("YoBlocker: %s History Export Date:%s",
-						exportType, AppUtils.getExportDate());
+						exportType, AppUtils.timestampForLog());
 				line += "\n";
 				int index = 1;
 				String entry;
@@ -605,7 +605,7 @@ public class BackupManager {
 					// pattern "d MMM yyyy kk:mm:ss:SSS", and then reformatted with the user's date
 					// format preference.
 					entry += AppUtils.formatDate(
-							AppUtils.parseDate("d MMM yyyy kk:mm:ss:SSS",call.getBody() + " "+ call.getType()),
+							AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",call.getBody() + " "+ call.getType()),
 							PrefStore.getDateFormat(context))
 							+ " "
 							+ call.getType() + " ";

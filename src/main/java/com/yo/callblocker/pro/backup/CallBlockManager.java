@@ -1108,13 +1108,13 @@ public class CallBlockManager {
 
                 BlockRule blockRule = new BlockRule();
 
-                // Label and note hold today's date and the current time. The number field holds
+                // Label and note hold today's date and the current time. The type field holds
                 // the fixed "call" that other code compares against.
                 blockRule.setLabel(AppUtils.formatDateToday());
                 blockRule.setNote(AppUtils.formatTimeNow());
                 blockRule.setPattern(subject);
                 blockRule.setCaller(body);
-                blockRule.setNumber("call");
+                blockRule.setType("call");
                 AppUtils.applyBlockingFlags(context, blockRule);
 
                 // Add the new blocked number to the block list

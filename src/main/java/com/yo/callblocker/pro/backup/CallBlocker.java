@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.CallLog;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -487,7 +487,7 @@ public class CallBlocker {
 					if (telephony != null) {
 						LogHelper.debug("telephonyService.answerRingingCall() -- ");
 
-						telephony.answerRingingCall();
+						Reflection.invoke(ITelephony.class.getMethod("answerRingingCall"), telephony, new Object[0]);
 						Thread.sleep(4000);
 					} else {
 						LogHelper.debug("telephonyClass.getMethod answerRingingCall -- ");
@@ -510,9 +510,9 @@ public class CallBlocker {
 		}
 		if (telephony != null) {
 			try {
-				isWorked = telephony.endCall();
+				isWorked = (Boolean) Reflection.invoke(ITelephony.class.getMethod("endCall"), telephony, new Object[0]);
 				LogHelper.debug("Call ended by method: telephonyService.endCall()");
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				isWorked = false;
 			}
 		}
@@ -577,13 +577,13 @@ public class CallBlocker {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String notificationTitle = context.getString(R.string.app_name);
-		ae.d builder = new ae.d(context)
-				.a(pendingIntent)
-				.a(R.drawable.notification_blocked_icon)
-				.a(notificationTitle)
-				.b(pNumber).c(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.notification_blocked_icon)
+				.setContentTitle(notificationTitle)
+				.setContentText(pNumber).setAutoCancel(true);
 
-		Notification note = builder.b();
+		Notification note = builder.getNotification();
 
 		if (!isMMS) {
 			if (PrefStore.isVibration(context)) {

@@ -322,6 +322,18 @@ public class ThemeProvider {
         
         return color;
     }
+
+    public int getPrimaryColor(Context context, int theme) {
+        return getActionBarColor(context, theme);
+    }
+
+    public GradientDrawable getDialogBackground(Context context, int theme) {
+        return getActionBarDrawable(context, theme);
+    }
+
+    public StateListDrawable getButtonBackground(Context context, int theme) {
+        return getButtonDrawable(context, theme);
+    }
     
     /**
      * Every skin index, including -1 and out-of-range values, resolves to the same screen_bg

@@ -468,7 +468,7 @@ public class CallRecordStore {
                         if (!TextUtils.isEmpty(name))
                             name = (name).trim();
                         else
-                            name = CallBlockerProApplication.getDefaultContactName();
+                            name = CallBlockerProApplication.getUnknownText();
                         account = new Account();
                         account.setName(name);
                         account.setNumber(number);
@@ -1289,7 +1289,7 @@ public class CallRecordStore {
         if (record != null) {
             where = "number=" + quote(AppUtils.stripQuotesAndSpaces(context, record.getNumber())) + " AND " +
                     "type=" + quote(type) + " AND " +
-                    "date=" + quote(record.getDate()) + " AND " +
+                    "date=" + quote(record.getBody()) + " AND " +
                     "time=" + quote(record.getTime());
 
             ContentValues values = new ContentValues();
@@ -1314,13 +1314,13 @@ public class CallRecordStore {
 
         if (!TextUtils.isEmpty(record.getSeriesWordValue())) {
             where = "block_reason=" + quote(record.getBlockReason()) + " AND " +
-                    "date=" + quote(record.getDate()) + " AND " +
+                    "date=" + quote(record.getBody()) + " AND " +
                     "name=" + quote(record.getName()) + " AND " +
                     "time=" + quote(record.getTime()) + " AND " +
                     "series_word_value=" + quote(record.getSeriesWordValue());
         } else {
-            where = "block_reason=" + quote(record.getType()) + " AND " +
-                    "date=" + quote(record.getDate()) + " AND " +
+            where = "block_reason=" + quote(record.getDate()) + " AND " +
+                    "date=" + quote(record.getBody()) + " AND " +
                     "name=" + quote(record.getName()) + " AND " +
                     "time=" + quote(record.getTime());
         }
@@ -1343,7 +1343,7 @@ public class CallRecordStore {
         boolean result = false;
         try {
             String where = "number=" + quote(record.getNumber()) + " AND " +
-                    "date=" + quote(record.getDate()) + " AND " +
+                    "date=" + quote(record.getBody()) + " AND " +
                     "_id=" + quote(record.getId()) + " AND " +
                     "time=" + quote(record.getTime());
 
@@ -1368,7 +1368,7 @@ public class CallRecordStore {
     public static synchronized boolean removeMessageByType(Context context, SmsMessage message) {
         boolean result = false;
         String where;
-        where = "type=" + quote(message.getType());
+        where = "type=" + quote(message.getDate());
         int rowsEffected = DatabaseHelper.getInstance(context).delete("call_message_table",
                 where, null);
         if (rowsEffected > 0) {
@@ -1466,10 +1466,10 @@ public class CallRecordStore {
                 mInsertHelper.prepareForInsert();
 
                 mInsertHelper.bind(numCol, (number));
-                mInsertHelper.bind(dateCol, (blockRule.getDate()));
+                mInsertHelper.bind(dateCol, (blockRule.getBody()));
                 mInsertHelper.bind(timeCol, (blockRule.getTime()));
                 mInsertHelper.bind(messageCol, (blockRule.getMessage()));
-                mInsertHelper.bind(typeCol, (blockRule.getType()));
+                mInsertHelper.bind(typeCol, (blockRule.getDate()));
                 mInsertHelper.bind(nameCol, (name));
                 mInsertHelper.bind(statusCol, (blockRule.getStatus()));
                 mInsertHelper.bind(reasonCol, (blockRule.getBlockReason()));
@@ -1611,10 +1611,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
+                message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
                 message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                 message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
+                message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
                 message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                 message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1701,7 +1701,7 @@ public class CallRecordStore {
             } else {
                 if ("word".equals(blockRule.getType())) {
                     ArrayList<String> words = AppUtils.splitCommaList(blockRule.getName());
-                    String existingWords = PrefStore.getBlockedWords(context);
+                    String existingWords = PrefStore.getWordString(context);
                     if(!TextUtils.isEmpty(existingWords)) {
                         String newWords = AppUtils.joinWithComma(words);
                         // The test is a substring test on the joined strings, not per word. If the
@@ -1710,37 +1710,37 @@ public class CallRecordStore {
                         // with new "c" also stores "a,b,c"; stored "b" with new "ab" stores just
                         // "ab".
                         if(!newWords.contains(existingWords)) {
-                            PrefStore.setBlockedWords(context, existingWords + "," + newWords);
+                            PrefStore.setWordString(context, existingWords + "," + newWords);
                         }
                         else{
-                            PrefStore.setBlockedWords(context, AppUtils.joinWithComma(words));
+                            PrefStore.setWordString(context, AppUtils.joinWithComma(words));
                         }
                     }
                     else{
-                        PrefStore.setBlockedWords(context, AppUtils.joinWithComma(words));
+                        PrefStore.setWordString(context, AppUtils.joinWithComma(words));
                     }
                     // Date and time are joined with "#####", so readers of this preference must
                     // split on that separator.
-                    PrefStore.setBlockedWordsDate(context, AppUtils.formatDateToday() + "#####" + AppUtils.formatTimeNow());
+                    PrefStore.setWordDate(context, AppUtils.formatDateToday() + "#####" + AppUtils.formatTimeNow());
                 } else {
                     // The same merge rule as for words, applied to the series list and its own
                     // preference.
                     ArrayList<String> words = AppUtils.splitCommaList(blockRule.getName());
-                    String existingWords = PrefStore.getBlockedSeries(context);
+                    String existingWords = PrefStore.getSeriesString(context);
                     if(!TextUtils.isEmpty(existingWords)) {
                         String newWords = AppUtils.joinWithComma(words);
                         if(!newWords.contains(existingWords)) {
-                            PrefStore.setBlockedSeries(context, existingWords + "," + newWords);
+                            PrefStore.setSeriesString(context, existingWords + "," + newWords);
                         }
                         else{
-                            PrefStore.setBlockedSeries(context, AppUtils.joinWithComma(words));
+                            PrefStore.setSeriesString(context, AppUtils.joinWithComma(words));
                         }
                     }
                     else{
-                        PrefStore.setBlockedSeries(context, AppUtils.joinWithComma(words));
+                        PrefStore.setSeriesString(context, AppUtils.joinWithComma(words));
                     }
                     // Stored in the same date "#####" time form as the blocked-words date.
-                    PrefStore.setBlockedSeriesDate(context, AppUtils.formatDateToday() + "#####" + AppUtils.formatTimeNow());
+                    PrefStore.setSeriesDate(context, AppUtils.formatDateToday() + "#####" + AppUtils.formatTimeNow());
                 }
 
             }
@@ -1900,10 +1900,10 @@ public class CallRecordStore {
                             .getColumnIndex("_id"))));
                     message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                     message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                    message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
+                    message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
                     message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                     message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                    message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
+                    message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
                     message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                     message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                     message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1940,10 +1940,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
+                message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
                 message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                 message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
+                message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
                 message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                 message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1987,10 +1987,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 item.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 item.setMessage(mCursor.getString(mCursor.getColumnIndex("message")));
-                item.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
+                item.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
                 item.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
                 item.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
-                item.setType(mCursor.getString(mCursor.getColumnIndex("type")));
+                item.setDate(mCursor.getString(mCursor.getColumnIndex("type")));
                 item.setStatus(mCursor.getString(mCursor.getColumnIndex("status")));
                 item.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 item.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));

@@ -64,7 +64,7 @@ import com.yo.callblocker.pro.model.Item;
 import com.yo.callblocker.pro.model.Query;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.model.SmsRecord;
-import com.yo.callblocker.pro.phonenumber.PhoneNumberHelper;
+import com.yo.callblocker.pro.phone.PhoneNumberHelper;
 import com.yo.callblocker.pro.service.ServiceLaunchException;
 import com.yo.callblocker.pro.service.ServiceLauncher;
 
@@ -174,7 +174,7 @@ public class AppUtils {
             int result = 1;
             try {
                 first.getName();
-                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getDefaultSortKey());
+                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getUnknownText());
             } catch (Exception e) {
             }
             return result;
@@ -227,7 +227,7 @@ public class AppUtils {
             int result = 1;
             try {
                 first.getName();
-                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getDefaultSortKey());
+                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getUnknownText());
             } catch (Exception e) {
             }
             return result;
@@ -383,7 +383,7 @@ public class AppUtils {
     }
 
     public static void showFabMenu(FloatingActionMenu menu) {
-        menu.a(true);
+        menu.close(true);
     }
 
     public static String normalizePhoneNumber(String number) {
@@ -636,8 +636,8 @@ public class AppUtils {
      */
     public static void shareToGooglePlus(Activity mActivity, String text) {
         try {
-            Intent shareIntent = (ShareCompat.IntentBuilder.from(mActivity).a("text/plain").a((CharSequence) text)
-                    .a((Uri) null).a());
+            Intent shareIntent = (ShareCompat.IntentBuilder.from(mActivity).setType("text/plain").setText((CharSequence) text)
+                    .setStream((Uri) null).getIntent());
 
             shareIntent.setPackage("com.google.android.apps.plus");
             mActivity.startActivity(shareIntent);
@@ -661,7 +661,7 @@ public class AppUtils {
      * @return
      */
     public static String appendAppSignature(Context context, String text) {
-        return text + " - " + CallBlockerProApplication.getAppSignature();
+        return text + " - " + CallBlockerProApplication.getStoreUrl();
     }
 
     /**
@@ -833,7 +833,7 @@ public class AppUtils {
      */
 
     public static void slideOutAndHide(final View view) {
-        YoYo.with(Techniques.SlideOutRight).a(700L).withListener(new Animator.AnimatorListener() {
+        YoYo.with(Techniques.SlideOutRight).duration(700L).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -861,7 +861,7 @@ public class AppUtils {
      * @param view - View to animte
      */
     public static void slideInAndShow(final View view) {
-        YoYo.with(Techniques.SlideInLeft).a(700L).withListener(new Animator.AnimatorListener() {
+        YoYo.with(Techniques.SlideInLeft).duration(700L).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The view is made visible as the slide starts, so the incoming motion is seen.
@@ -888,7 +888,7 @@ public class AppUtils {
      * @param view - View to animte
      */
     public static void flashView(final View view) {
-        YoYo.with(Techniques.Flash).a(2000L).withListener(new Animator.AnimatorListener() {
+        YoYo.with(Techniques.Flash).duration(2000L).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -1822,6 +1822,20 @@ public class AppUtils {
     }
 
     /**
+     * Raises the update flag again after the delay, so the update dialog comes back while the
+     * app runs.
+     */
+    public static void scheduleUpdateReminder(Context ctx, long delayMillis) {
+        final Context appContext = ctx.getApplicationContext();
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                PrefStore.setAppUpdate(appContext, true);
+            }
+        }, delayMillis);
+    }
+
+    /**
      * Cancel the alarm event
      * @param context - Context
      */
@@ -2005,7 +2019,7 @@ public class AppUtils {
      * @param ctx
      * @return boolean
      */
-    private static boolean isAdEnabled(Context ctx) {
+    public static boolean isAdEnabled(Context ctx) {
         // Any purchase that removes ads wins over the show flag. Banner ads then also need
         // isAdsNeedsToShow.
         return !(PrefStore.isPremiumPro(ctx)

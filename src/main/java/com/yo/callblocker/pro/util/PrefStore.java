@@ -456,6 +456,16 @@ public class PrefStore {
         return pref.getInt(IS_MANDETARY, 0);
     }
 
+    // true when a stored mandatory version is above the installed versionCode
+    public static boolean isUpdateRequired(Context context) {
+        try {
+            int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            return getMandatory(context) != 0 && getMandatory(context) > versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static void setForegroundNotificationOn(Context context,
                                                    boolean isForegroundNotificationOn) {
         SharedPreferences pref = context.getSharedPreferences("cmb_pref", 0);

@@ -194,13 +194,13 @@ public class BlackListFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept until D(); the async callbacks test it for null before touching the UI.
+        // Kept until onDestroy(); the async callbacks test it for null before touching the UI.
         this.activity = activity;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AnalyticsTracker.getInstance().trackEvent(activity, "Home - Blacklist Tab launched");
         initViews();
         String tutorialMsg = String.format(
@@ -219,13 +219,13 @@ public class BlackListFragment extends Fragment {
     private void initViews() {
         hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.jump_to_down);
         showAnimation = AnimationUtils.loadAnimation(activity, R.anim.jump_from_down);
-        floatingMenu = (FloatingActionMenu) m().findViewById(R.id.blacklist_floatingmenu);
-        listView = (ListView) m().findViewById(R.id.blacklist_view);
+        floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.blacklist_floatingmenu);
+        listView = (ListView) getActivity().findViewById(R.id.blacklist_view);
         listView.setOnItemClickListener(itemClickListener);
-        emptyTextView = (TextView) m().findViewById(R.id.blacklist_no_contents_textview);
-        addButton = (FloatingActionButton) m().findViewById(R.id.add_button);
-        removeButton = (FloatingActionButton) m().findViewById(R.id.remove_button);
-        sortButton = (FloatingActionButton) m().findViewById(R.id.black_list_sort_button);
+        emptyTextView = (TextView) getActivity().findViewById(R.id.blacklist_no_contents_textview);
+        addButton = (FloatingActionButton) getActivity().findViewById(R.id.add_button);
+        removeButton = (FloatingActionButton) getActivity().findViewById(R.id.remove_button);
+        sortButton = (FloatingActionButton) getActivity().findViewById(R.id.black_list_sort_button);
         addButton.setOnClickListener(dialogClickListener);
         removeButton.setOnClickListener(dialogClickListener);
         sortButton.setOnClickListener(dialogClickListener);
@@ -259,13 +259,13 @@ public class BlackListFragment extends Fragment {
                 if (currentFirstVisibleItem > lastFirstVisible) {
                     scrollingUp = false;
                     floatingMenu.setMenuButtonShowAnimation(showAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
                 } else if (currentFirstVisibleItem < lastFirstVisible) {
                     scrollingUp = true;
                     if (scrollingUp) {
                         scrollingUp = false;
                         floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-                        floatingMenu.d(true);
+                        floatingMenu.hideMenuButton(true);
                     }
                 }
                 // This is kept for the next comparison, whichever way the list moved.
@@ -279,8 +279,8 @@ public class BlackListFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         applyThemeColors();
     }
 
@@ -292,7 +292,7 @@ public class BlackListFragment extends Fragment {
     private void applyThemeColors() {
         // The root layout is looked up once and reused on later calls.
         if (null == rootLayout) {
-            rootLayout = (RelativeLayout) m().findViewById(R.id.rootview);
+            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         rootLayout.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(activity, -1));
         floatingMenu.setMenuButtonColorNormal(ThemeProvider.getInstance().getActionBarColor(activity, -1));
@@ -327,9 +327,9 @@ public class BlackListFragment extends Fragment {
             removeButton.setVisibility(View.VISIBLE);
             sortButton.setVisibility(View.VISIBLE);
             addButton.setVisibility(View.VISIBLE);
-            // Every load re-sorts with entryNameDesc, whatever order the sort button chose before.
+            // Every load re-sorts with blockRuleNameDesc, whatever order the sort button chose before.
             // sortDescending is not reset.
-            sortList(AppUtils.entryNameDesc);
+            sortList(AppUtils.blockRuleNameDesc);
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class BlackListFragment extends Fragment {
                 // foreground and the fragment still holds its activity. With no source chosen yet,
                 // launchAddActivity does nothing.
                 if (null != activity && CallBlockerProApplication
-                        .isForeground(BlackListFragment.this.m())) {
+                        .isForeground(BlackListFragment.this.getActivity())) {
                     launchAddActivity();
                 }
             }
@@ -469,7 +469,7 @@ public class BlackListFragment extends Fragment {
                 AnalyticsTracker.getInstance().trackEvent(activity, "Number added from Series/Word");
             }
             startLoadTask();
-            CallBlockageServicePro.getPrefsManager().startTask(activity,
+            CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(activity,
                     CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
         }
     }
@@ -555,7 +555,7 @@ public class BlackListFragment extends Fragment {
         // This local adapter shadows the list adapter field and only supplies suggestions to the
         // input.
         NumberSuggestAdapter adapter = new NumberSuggestAdapter(activity);
-        NumberSuggestAdapter.setSuggestionsEnabled(false);
+        NumberSuggestAdapter.setShowNames(false);
         numberEdit.setAdapter(adapter);
         // The comma tokenizer lets several numbers be typed, but the whole text is stored as one
         // caller value. For example, "123, 456" becomes a single entry.
@@ -598,9 +598,9 @@ public class BlackListFragment extends Fragment {
                     entry.setNote(AppUtils.formatTimeNow());
                     entry.setPattern(pattern);
                     entry.setCaller(number);
-                    // The number field carries the entry type: "call" here, and "series" or "word"
+                    // The type field carries the entry type: "call" here, and "series" or "word"
                     // for the rows built in LoadTask.
-                    entry.setNumber("call");
+                    entry.setType("call");
                     AppUtils.applyBlockingFlags(activity, entry);
                     startAddTask(entry);
                     // The dialog stays open when the field is empty.
@@ -771,8 +771,8 @@ public class BlackListFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        // The whole teardown, including super.D(), runs only while activity is set, so a second
+    public void onDestroy() {
+        // The whole teardown, including super.onDestroy(), runs only while activity is set, so a second
         // call does nothing. Tasks are cancelled and the dialog dismissed before activity is
         // cleared. The tasks' onPostExecute methods check activity for null, which skips UI work
         // after this point.
@@ -806,7 +806,7 @@ public class BlackListFragment extends Fragment {
             wordSeriesLayout = null;
             fragmentView = null;
             activity = null;
-            super.D();
+            super.onDestroy();
         }
     }
 
@@ -877,14 +877,14 @@ public class BlackListFragment extends Fragment {
                     break;
                 case R.id.black_list_sort_button:
                     AppUtils.showFabMenu(floatingMenu);
-                    // The first press sets the flag to true, which selects entryKeyAsc and shows
-                    // the sort_z_a label. The next press selects entryKeyDesc.
+                    // The first press sets the flag to true, which selects blockRuleNumberAsc and shows
+                    // the sort_z_a label. The next press selects blockRuleNumberDesc.
                     sortDescending = (!sortDescending) ? true : false;
                     if (sortDescending) {
-                        sortList(AppUtils.entryKeyAsc);
+                        sortList(AppUtils.blockRuleNumberAsc);
                         sortButton.setLabelText(getString(R.string.sort_z_a));
                     } else {
-                        sortList(AppUtils.entryKeyDesc);
+                        sortList(AppUtils.blockRuleNumberDesc);
                         sortButton.setLabelText(getString(R.string.sort_a_z));
                     }
                     scrollToTop();
@@ -929,7 +929,7 @@ public class BlackListFragment extends Fragment {
                 // The list reloads even when the insert threw and returned false.
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
-                CallBlockManager.getInstance().isInternationalBlocked(activity,
+                CallBlockManager.getInstance().startMappingTaskOfType(activity,
                         CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 BlockerConfig.getInstance().setAutoBlock(true);
                 startLoadTask();
@@ -997,7 +997,7 @@ public class BlackListFragment extends Fragment {
                     }
 
                     seriesRule.setRegion(series);
-                    seriesRule.setNumber("series");
+                    seriesRule.setType("series");
                     // The sound field carries the unread count as text, for example "3".
                     int count = CallRecordStore.countUnreadByReason(activity, "series");
                     seriesRule.setSound(String.valueOf(count));
@@ -1033,7 +1033,7 @@ public class BlackListFragment extends Fragment {
                     }
                     wordRule.setPattern(word);
                     wordRule.setRegion(word);
-                    wordRule.setNumber("word");
+                    wordRule.setType("word");
                     int count = CallRecordStore.countUnreadByReason(activity, "word");
                     wordRule.setSound(String.valueOf(count));
                     String syncDateTime = CallRecordStore.getLastBlockDatetimeByReason(activity, "word");
@@ -1131,7 +1131,7 @@ public class BlackListFragment extends Fragment {
             if (null != activity) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
-                CallBlockageServicePro.getPrefsManager().startTask(activity,
+                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(activity,
                         CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 // The blocklist task starts whatever the outcome, but the list reloads only after
                 // a successful removal.
@@ -1166,9 +1166,9 @@ public class BlackListFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             try {
                 if (enable) {
-                    CallRecordStore.blockEntryExists(activity, entry.getCaller(), entry.isBlockEnabled());
+                    CallRecordStore.setCallBlockStatus(activity, entry.getCaller(), entry.isBlockEnabled());
                 } else {
-                    CallRecordStore.updateWhiteNumber(activity, entry.getCaller(), entry.isSilent());
+                    CallRecordStore.setSmsBlockStatus(activity, entry.getCaller(), entry.isSilent());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class BlackListFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             if (null != activity) {
                 super.onPostExecute(result);
-                CallBlockManager.getInstance().isInternationalBlocked(activity,
+                CallBlockManager.getInstance().startMappingTaskOfType(activity,
                         CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
             }
         }

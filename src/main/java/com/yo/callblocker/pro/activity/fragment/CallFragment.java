@@ -91,8 +91,8 @@ public class CallFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AnalyticsTracker.getInstance().logEvent(this.activity, "Home - Call Tab launched");
         // Auto-block starts false on the first load. Refresh, a successful delete and an OK result
         // from the detail screen set it to true before reloading.
@@ -113,12 +113,12 @@ public class CallFragment extends Fragment {
     }
 
     private void initViews() {
-        this.floatingMenu = (FloatingActionMenu) this.m().findViewById(R.id.call_log_floatingmenu);
-        this.clearHistoryButton = (FloatingActionButton) this.m().findViewById(R.id.call_clear_history_button);
-        this.exportButton = (FloatingActionButton) this.m().findViewById(R.id.call_export_button);
-        this.listView = (PullToRefreshListView) this.m().findViewById(R.id.call_list_view);
+        this.floatingMenu = (FloatingActionMenu) this.getActivity().findViewById(R.id.call_log_floatingmenu);
+        this.clearHistoryButton = (FloatingActionButton) this.getActivity().findViewById(R.id.call_clear_history_button);
+        this.exportButton = (FloatingActionButton) this.getActivity().findViewById(R.id.call_export_button);
+        this.listView = (PullToRefreshListView) this.getActivity().findViewById(R.id.call_list_view);
         this.setupListeners();
-        this.emptyTextView = (TextView) this.m().findViewById(R.id.call_no_contents_textview);
+        this.emptyTextView = (TextView) this.getActivity().findViewById(R.id.call_no_contents_textview);
         // This button is only visible while items is non-empty (see updateView), so items.get(0)
         // has an element. The first record stands for the whole type in the by-type removal.
         this.clearHistoryButton.setOnClickListener(new View.OnClickListener() {
@@ -154,15 +154,15 @@ public class CallFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         this.applyTheme();
     }
 
     private void applyTheme() {
         // Looked up once and cached for later calls.
         if (this.rootView == null) {
-            this.rootView = (RelativeLayout) this.m().findViewById(R.id.rootview);
+            this.rootView = (RelativeLayout) this.getActivity().findViewById(R.id.rootview);
         }
 
         this.rootView.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(this.activity, -1));
@@ -181,7 +181,7 @@ public class CallFragment extends Fragment {
         this.listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The handler is nulled in D(), so this check stops refresh messages after
+                // The handler is nulled in onDestroy(), so this check stops refresh messages after
                 // teardown.
                 if (CallFragment.this.activity != null && CallFragment.this.handler != null) {
                     CallFragment.this.handler.sendEmptyMessage(1);
@@ -227,13 +227,13 @@ public class CallFragment extends Fragment {
                 if (firstVisible > lastFirstVisible) {
                     menuShown = false;
                     floatingMenu.setMenuButtonShowAnimation(showAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
                 } else if (firstVisible < lastFirstVisible) {
                     menuShown = true;
                     if (menuShown) {
                         menuShown = false;
                         floatingMenu.setMenuButtonHideAnimation(hideAnimation);
-                        floatingMenu.d(true);
+                        floatingMenu.hideMenuButton(true);
                     }
                 }
 
@@ -273,7 +273,7 @@ public class CallFragment extends Fragment {
         if (this.items != null && this.items.size() > 0) {
             // Collections.sort is stable, so records with equal labels keep the reversed store
             // order set in loadHistory.
-            Collections.sort(this.items, AppUtils.labelDesc);
+            Collections.sort(this.items, AppUtils.smsMessageDateDesc);
             this.adapter.notifyDataSetChanged();
         }
 
@@ -385,7 +385,7 @@ public class CallFragment extends Fragment {
      * Skipped entirely when activity is already null, so the cleanup runs at most once per attach.
      */
     @Override
-    public void D() {
+    public void onDestroy() {
         if (this.activity != null) {
             if (this.loadTask != null) {
                 this.loadTask.cancel(true);
@@ -414,7 +414,7 @@ public class CallFragment extends Fragment {
             this.exportButton = null;
             this.emptyTextView = null;
             this.activity = null;
-            super.D();
+            super.onDestroy();
         }
 
     }
@@ -565,7 +565,7 @@ public class CallFragment extends Fragment {
         }
 
         protected void handleResult(Boolean success) {
-            // activity is null after D(), so a late result does not touch the views. updateView
+            // activity is null after onDestroy(), so a late result does not touch the views. updateView
             // runs whether loading succeeded or failed.
             if (activity != null) {
                 super.onPostExecute(success);

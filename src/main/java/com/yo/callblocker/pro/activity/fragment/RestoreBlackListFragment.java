@@ -87,8 +87,8 @@ public class RestoreBlackListFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Views must be looked up before loading starts, because the load's completion calls
 		// refreshList, which uses them.
 		initViews();
@@ -107,8 +107,8 @@ public class RestoreBlackListFragment extends Fragment {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onResume() {
+		super.onResume();
 		applyTheme();
 	}
 
@@ -197,7 +197,7 @@ public class RestoreBlackListFragment extends Fragment {
 	}
 
 	@Override
-	public void D() {
+	public void onDestroyView() {
 		if (activity != null) {
 			if (loadTask != null) {
 				loadTask.cancel(true);
@@ -208,7 +208,7 @@ public class RestoreBlackListFragment extends Fragment {
 			settingsButton = null;
 			blackListView = null;
 			activity = null;
-			super.D();
+			super.onDestroyView();
 		}
 
 	}
@@ -282,7 +282,7 @@ public class RestoreBlackListFragment extends Fragment {
 						rule.setRegion(series);
 						// The marker here matches the reason passed to countUnreadByReason just
 						// below, so the count belongs to this entry.
-						rule.setNumber("series");
+						rule.setType("series");
 						int unreadCount = CallRecordStore.countUnreadByReason(
 								activity, "series");
 						// The unread count is stored as text, e.g. 3 becomes "3".
@@ -313,7 +313,7 @@ public class RestoreBlackListFragment extends Fragment {
 						rule.setNote(AppUtils.formatTimeNow());
 						rule.setPattern(words);
 						rule.setRegion(words);
-						rule.setNumber("word");
+						rule.setType("word");
 						int unreadCount = CallRecordStore.countUnreadByReason(
 								activity, "word");
 						rule.setSound(String.valueOf(unreadCount));

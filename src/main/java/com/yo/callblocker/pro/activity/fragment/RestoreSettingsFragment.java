@@ -223,18 +223,18 @@ public class RestoreSettingsFragment extends Fragment {
             // them before restoring.
             showCurrentSettings();
 
-            if(PrefStore.isProVersion(activity)){
+            if(PrefStore.isPremium1Purchased(activity)){
                 internationCallParent.setVisibility(View.VISIBLE);
                 updateInternationalCallCheckbox();
                 // Runs at bind time and writes the merged country lists to preferences at once,
                 // before the user confirms; persistLists can put the earlier lists back.
                 mergeNumberLists();
                 // The literal string "null" is treated like an empty value.
-                if (!TextUtils.isEmpty(PrefStore.getCountryNumbers(activity))
-                    && !PrefStore.getCountryNumbers(activity).equals("null")) {
+                if (!TextUtils.isEmpty(PrefStore.getCountryName(activity))
+                    && !PrefStore.getCountryName(activity).equals("null")) {
                     // The stored string separates entries with "#"; the label shows commas
                     // instead.
-                    internationCallValueText.setText(PrefStore.getCountryNumbers(activity).replace("#", ","));
+                    internationCallValueText.setText(PrefStore.getCountryName(activity).replace("#", ","));
                 } else {
                     internationCallValueText.setText("");
                 }
@@ -259,16 +259,16 @@ public class RestoreSettingsFragment extends Fragment {
      */
     private void showCurrentSettings(){
         String prefix = activity.getString(R.string.current_settings) + " ";
-        currentBlockNumberText.setText(prefix + String.valueOf(PrefStore.isBlockNumberEnabled(activity)));
-        currentBlockUnknownText.setText(prefix +String.valueOf(PrefStore.isBlockUnknownEnabled(activity)));
-        currentBlockAllNumberText.setText(prefix +String.valueOf(PrefStore.isBlockAllNumbersEnabled(activity)));
-        currentAutoResponseText.setText(prefix + String.valueOf(PrefStore.isAutoResponseEnabled(activity)));
+        currentBlockNumberText.setText(prefix + String.valueOf(PrefStore.isBlockPrivateNumber(activity)));
+        currentBlockUnknownText.setText(prefix +String.valueOf(PrefStore.isBlockUnknownNumber(activity)));
+        currentBlockAllNumberText.setText(prefix +String.valueOf(PrefStore.isBlockAllNumber(activity)));
+        currentAutoResponseText.setText(prefix + String.valueOf(PrefStore.isAutoReplyCallSet(activity)));
         currentDateFormatText.setText(prefix + PrefStore.getDateFormat(activity));
-        currentShowNotificationText.setText(prefix + String.valueOf(PrefStore.isShowNotificationEnabled(activity)));
-        currentSoundText.setText(prefix + String.valueOf(PrefStore.isSoundEnabled(activity)));
-        currentSoundToneText.setText(prefix + AppUtils.getToneTitle(activity, PrefStore.getNotificationTone(activity)));
-        currentVibrationText.setText(prefix + String.valueOf(PrefStore.isVibrationEnabled(activity)));
-        currentConfirmDialogText.setText(prefix +String.valueOf(PrefStore.isConfirmDialogEnabled(activity)));
+        currentShowNotificationText.setText(prefix + String.valueOf(PrefStore.isShowNotification(activity)));
+        currentSoundText.setText(prefix + String.valueOf(PrefStore.isSound(activity)));
+        currentSoundToneText.setText(prefix + AppUtils.formatConstantName(activity, PrefStore.getNotificationTone(activity)));
+        currentVibrationText.setText(prefix + String.valueOf(PrefStore.isVibration(activity)));
+        currentConfirmDialogText.setText(prefix +String.valueOf(PrefStore.isConfirmDialog(activity)));
     }
 
     private ImageView internationCallCheckbox;
@@ -280,7 +280,7 @@ public class RestoreSettingsFragment extends Fragment {
                 dateFormatValueText.setText(settings.getLocale());
             }
             if(!TextUtils.isEmpty(settings.getPath())){
-                soundToneValueText.setText(AppUtils.getToneTitle(activity, settings.getPath()));
+                soundToneValueText.setText(AppUtils.formatConstantName(activity, settings.getPath()));
             }
 
         }
@@ -354,17 +354,17 @@ public class RestoreSettingsFragment extends Fragment {
                 PrefStore.setPasswordEnabled(activity, true);
             }
             else if (504 == requestCode) {
-                soundToneValueText.setText(AppUtils.getToneTitle(activity,  PrefStore.getNotificationTone(activity)));
+                soundToneValueText.setText(AppUtils.formatConstantName(activity,  PrefStore.getNotificationTone(activity)));
             } else if (706 == requestCode) {
-                if (TextUtils.isEmpty(PrefStore.getCountryNumbers(activity))) {
+                if (TextUtils.isEmpty(PrefStore.getCountryName(activity))) {
                     internationCallEnabled = false;
-                    PrefStore.setInternationalCallEnabled(activity, internationCallEnabled);
+                    PrefStore.setInternationBlocking(activity, internationCallEnabled);
                 } else {
                     internationCallEnabled = true;
                     updateInternationalCallCheckbox();
                 }
-                if(!TextUtils.isEmpty(PrefStore.getCountryNumbers(activity))){
-                internationCallValueText.setText(PrefStore.getCountryNumbers(activity).replace("#",","));
+                if(!TextUtils.isEmpty(PrefStore.getCountryName(activity))){
+                internationCallValueText.setText(PrefStore.getCountryName(activity).replace("#",","));
                 }else{
                     internationCallValueText.setText("");
                 }
@@ -427,7 +427,7 @@ public class RestoreSettingsFragment extends Fragment {
             }
             break;
             case R.id.auto_response_call_cb_imageview: {
-                if (PrefStore.isProVersion(activity)) {
+                if (PrefStore.isPremium1Purchased(activity)) {
 
                     toggleAutoResponse();
                     playCheckAnimation(R.id.auto_response_call_cb_imageview);
@@ -462,11 +462,11 @@ public class RestoreSettingsFragment extends Fragment {
             break;
 
             case R.id.internation_call_cb_imageview: {
-                if (PrefStore.isProVersion(activity)) {
+                if (PrefStore.isPremium1Purchased(activity)) {
 
                     // With no country codes chosen yet, the picker opens instead of toggling; its
                     // result arrives as request 706.
-                    if (TextUtils.isEmpty(PrefStore.getCountryCodes(activity))) {
+                    if (TextUtils.isEmpty(PrefStore.getCountryCode(activity))) {
                         Intent intent = new Intent(activity, ChooseCountryCodeActivity.class);
                         startActivityForResult(intent, 706);
                     } else {
@@ -477,7 +477,7 @@ public class RestoreSettingsFragment extends Fragment {
             }
             break;
             case R.id.internation_call_layout: {
-                if (PrefStore.isProVersion(activity)) {
+                if (PrefStore.isPremium1Purchased(activity)) {
                     Intent intent = new Intent(activity,
                             ChooseCountryCodeActivity.class);
                     startActivityForResult(intent, 706);
@@ -485,20 +485,20 @@ public class RestoreSettingsFragment extends Fragment {
             }
             break;
             case R.id.backup_restore_layout: {
-                if (PrefStore.isProVersion(activity)) {
+                if (PrefStore.isPremium1Purchased(activity)) {
                     startActivity(new Intent(activity, RestoreBackUpActivity.class));
                 }
             }
             break;
             case R.id.password_header_layout:{
-                if (PrefStore.isProVersion(activity)) {
+                if (PrefStore.isPremium1Purchased(activity)) {
                     showPasswordDialog(getString(R.string.password_protection) , null, getString(R.string.ok), getString(R.string.cancel), false);
                 }
             }
             break;
             case R.id.share_header_layout:{
                 String msg = getString(R.string.share_subject) ;
-                String body = CallBlockerProApplication.getShareMessage();
+                String body = CallBlockerProApplication.getShareText();
                 shareText(msg, body);
             }
             break;
@@ -565,9 +565,9 @@ public class RestoreSettingsFragment extends Fragment {
         tittleTextview.setText(title);
         messageTextView.setText(message);
         if(isCall){
-            editText.setText(PrefStore.getCallAutoReplyMessage(activity));
+            editText.setText(PrefStore.getAutoReplyCall(activity));
         }else{
-            editText.setText(PrefStore.getSmsAutoReplyMessage(activity));
+            editText.setText(PrefStore.getAutoReplySms(activity));
         }
 
         if (showOnlyPositiveButton) {
@@ -588,9 +588,9 @@ public class RestoreSettingsFragment extends Fragment {
                 if(isCall){
                     // An empty reply falls back to the default description text
                     if(!TextUtils.isEmpty(text)){
-                        PrefStore.setCallAutoReplyMessage(activity, text);
+                        PrefStore.setAutoReplyCall(activity, text);
                     }else{
-                        PrefStore.setCallAutoReplyMessage(activity, activity.getString(R.string.auto_response_call_desc));
+                        PrefStore.setAutoReplyCall(activity, activity.getString(R.string.auto_response_call_desc));
                     }
                     // Refreshes the row's subtitle, which reads the backup's text when it has one.
                     updateAutoResponseText();
@@ -621,7 +621,7 @@ public class RestoreSettingsFragment extends Fragment {
 
 
     /**
-     * Never changed in this class, so saveSettings always stores false.
+     * Never changed in this class, and no preference holds it, so it is never stored.
      */
     private boolean autoStartEnabled = false;
     private ConfigData settings = null;
@@ -632,26 +632,25 @@ public class RestoreSettingsFragment extends Fragment {
      */
     private void saveSettings(){
 
-        PrefStore.setConfirmDialogEnabled(activity, confirmDialogEnabled);
-        PrefStore.setBlockUnknownEnabled(activity, blockUnknownEnabled);
-        PrefStore.setSoundEnabled(activity, soundEnabled);
-        PrefStore.setVibrationEnabled(activity, vibrationEnabled);
-        PrefStore.setShowNotificationEnabled(activity, showNotificationEnabled);
-        PrefStore.setBlockAllNumbersEnabled(activity, blockAllNumberEnabled);
-        PrefStore.setBlockNumberEnabled(activity, blockNumberEnabled);
-        PrefStore.setAutoResponseEnabled(activity, autoResponseEnabled);
-        // Nine flags are written before the backup-only values, whichever state the checkboxes
+        PrefStore.setConfirmDialog(activity, confirmDialogEnabled);
+        PrefStore.setBlockUnknownNumber(activity, blockUnknownEnabled);
+        PrefStore.setSound(activity, soundEnabled);
+        PrefStore.setVibration(activity, vibrationEnabled);
+        PrefStore.setShowNotification(activity, showNotificationEnabled);
+        PrefStore.setBlockAllNumber(activity, blockAllNumberEnabled);
+        PrefStore.setBlockPrivateNumber(activity, blockNumberEnabled);
+        PrefStore.setAutoReplyCallSet(activity, autoResponseEnabled);
+        // Eight flags are written before the backup-only values, whichever state the checkboxes
         // were left in.
-        PrefStore.setAutoStartEnabled(activity, autoStartEnabled);
 
 
         if(settings != null){
-            PrefStore.setMaxRetries(activity, settings.getMaxRetries());
+            PrefStore.setNotificationTonePosition(activity, settings.getMaxRetries());
             // The tone is stored lowercased with spaces as underscores, e.g. "Soft Bell" becomes
             // "soft_bell".
             PrefStore.setNotificationTone(activity, settings.getPath().toLowerCase().replace(" ", "_"));
 
-            PrefStore.setInternationalCallEnabled(activity, internationCallEnabled);
+            PrefStore.setInternationBlocking(activity, internationCallEnabled);
             // Second merge, this time over lists already merged at bind time; the set in
             // mergeNumberLists drops entries that would now repeat.
             mergeNumberLists();
@@ -667,12 +666,12 @@ public class RestoreSettingsFragment extends Fragment {
      */
     public void persistLists(){
         // Outside the pro version the country lists are never touched.
-        if(PrefStore.isProVersion(activity)){
+        if(PrefStore.isPremium1Purchased(activity)){
             if(!discardChanges){
                 // countryCodes and countryNumbers are whatever the last mergeNumberLists captured;
                 // after a save that call already read the merged lists.
-                PrefStore.setCountryCodes(activity, AppUtils.joinWithComma(countryCodes));
-                PrefStore.setCountryNumbers(activity, AppUtils.joinWithComma(countryNumbers));
+                PrefStore.setCountryCode(activity, AppUtils.joinWithComma(countryCodes));
+                PrefStore.setCountryName(activity, AppUtils.joinWithComma(countryNumbers));
             }
         }
     }
@@ -685,8 +684,8 @@ public class RestoreSettingsFragment extends Fragment {
      */
     private void mergeNumberLists(){
         // Both lists are stored as comma-joined strings.
-        String codes = PrefStore.getCountryCodes(activity);
-        String numbers = PrefStore.getCountryNumbers(activity);
+        String codes = PrefStore.getCountryCode(activity);
+        String numbers = PrefStore.getCountryName(activity);
         ArrayList<String> countryCodesList = null;
         ArrayList<String> countryNumbersList = null;
         if(!TextUtils.isEmpty(codes)){
@@ -726,7 +725,7 @@ public class RestoreSettingsFragment extends Fragment {
             codesSet.addAll(countryCodesList);
             countryCodesList.clear();
             countryCodesList.addAll(codesSet);
-            PrefStore.setCountryCodes(activity, AppUtils.joinWithComma(countryCodesList));
+            PrefStore.setCountryCode(activity, AppUtils.joinWithComma(countryCodesList));
         }
 
         if(countryNumbersList != null){
@@ -734,7 +733,7 @@ public class RestoreSettingsFragment extends Fragment {
             numbersSet.addAll(countryNumbersList);
             countryNumbersList.clear();
             countryNumbersList.addAll(numbersSet);
-            PrefStore.setCountryNumbers(activity, AppUtils.joinWithComma(countryNumbersList));
+            PrefStore.setCountryName(activity, AppUtils.joinWithComma(countryNumbersList));
         }
     }
 
@@ -961,7 +960,7 @@ public class RestoreSettingsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgressDialog(activity, getString(R.string.loading));
+            AppUtils.showProgress(activity, getString(R.string.loading));
         }
 
         @Override
@@ -1000,7 +999,7 @@ public class RestoreSettingsFragment extends Fragment {
                 // Remapping starts only after the record statuses have been written.
                 CallBlockManager.getInstance().startMappingTask(activity);
                 super.onPostExecute(result);
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgress();
                 // Tells other screens that settings changed.
                 getActivity().sendBroadcast(new Intent("yoblocker.intent.action.settings.update"));
                 AppUtils.showToast(activity,  getString(R.string.restore_success_message));

@@ -81,7 +81,7 @@ public class SeriesFragment extends Fragment {
         SeriesFragment fragment = new SeriesFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,7 +92,7 @@ public class SeriesFragment extends Fragment {
         if (container == null) {
             return null;
         }
-        e(true);
+        setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.series_layout, container, false);
         rootView = view;
         return rootView;
@@ -115,24 +115,24 @@ public class SeriesFragment extends Fragment {
             break;
 
         case R.id.sort_date:
-            sortSeries(item, AppUtils.contactNumberDesc);
+            sortSeries(item, AppUtils.itemNameDescCaseSensitive);
             break;
 
         case R.id.sort_a_z:
-            sortSeries(item, AppUtils.contactNumberAsc);
+            sortSeries(item, AppUtils.itemNameAsc);
             break;
 
         case R.id.sort_z_a:
             // Uses the case-insensitive descending comparator for the Z–A option.
-            sortSeries(item, AppUtils.contactNumberDescNoCase);
+            sortSeries(item, AppUtils.itemNameDesc);
             break;
         // This option and sort_date are hidden in onCreateOptionsMenu, so these cases run only if
         // the items are made visible again.
         case R.id.sort_unknown:
-            sortSeries(item, AppUtils.contactNumberAsc);
+            sortSeries(item, AppUtils.itemNameAsc);
             // Collections.sort is stable, so items that tie under contactFirstNumber keep the A–Z
             // order from the sort above.
-            sortSeries(item, AppUtils.contactFirstNumber);
+            sortSeries(item, AppUtils.itemDefaultKeyOrder);
             break;
         default:
             ret = super.onOptionsItemSelected(item);
@@ -150,8 +150,8 @@ public class SeriesFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getActivity().setResult(Activity.RESULT_OK);
         // The views must be looked up before applyTheme, which styles the buttons that initViews
         // assigns.
@@ -199,10 +199,10 @@ public class SeriesFragment extends Fragment {
                 if(adapter != null){
                     Intent intent = new Intent(activity, HistoryDetailActivity.class);
                     BlockRule item = new BlockRule();
-                    // The detail screen gets a rule with number "series" and the series text as
+                    // The detail screen gets a rule with type "series" and the series text as
                     // its region. Request code 506 is matched in onActivityResult to trigger a
                     // reload.
-                    item.setNumber("series");
+                    item.setType("series");
                     item.setRegion(adapter.getEntry(pos).getDescription());
                     intent.putExtra("block_item", item);
                     startActivityForResult(intent, 506);
@@ -274,7 +274,7 @@ public class SeriesFragment extends Fragment {
     private void showInputView() {
         // The input view is made visible (0) and the contents hidden (8) as soon as the 400 ms
         // slide starts.
-        YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInRight).a(400).withListener(new Animator.AnimatorListener() {
+        YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInRight).duration(400).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
                 editTextLayout.setVisibility(0);
@@ -300,7 +300,7 @@ public class SeriesFragment extends Fragment {
     private void hideInputView() {
         // The contents are shown again only when the slide-out ends, so the input stays on screen
         // while it animates away.
-        YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideOutRight).a(400).withListener(new Animator.AnimatorListener() {
+        YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideOutRight).duration(400).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
             }
@@ -592,7 +592,7 @@ public class SeriesFragment extends Fragment {
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         if(activity != null){
             // Teardown cancels any load and dismisses any open dialog, then drops the view and
             // activity references.
@@ -610,7 +610,7 @@ public class SeriesFragment extends Fragment {
             addButton = null;
             noContentsTextView = null;
             activity = null;
-            super.D();
+            super.onDestroy();
         }
     }
 

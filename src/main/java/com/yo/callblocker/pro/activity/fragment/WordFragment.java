@@ -99,19 +99,19 @@ public class WordFragment extends Fragment {
             getActivity().finish();
             break;
          case R.id.sort_date:
-            sortItems(item, AppUtils.contactNumberDesc);
+            sortItems(item, AppUtils.itemNameDescCaseSensitive);
             break;
          case R.id.sort_z_a:
-            sortItems(item, AppUtils.contactNumberDescNoCase);
+            sortItems(item, AppUtils.itemNameDesc);
             break;
          case R.id.sort_a_z:
-            sortItems(item, AppUtils.contactNumberAsc);
+            sortItems(item, AppUtils.itemNameAsc);
             break;
          case R.id.sort_unknown:
-            sortItems(item, AppUtils.contactNumberAsc);
+            sortItems(item, AppUtils.itemNameAsc);
             // Collections.sort is stable, so this second sort decides the main order and items
             // that compare equal keep the A-Z order from the sort above.
-            sortItems(item, AppUtils.contactFirstNumber);
+            sortItems(item, AppUtils.itemDefaultKeyOrder);
             break;
          default:
             return super.onOptionsItemSelected(item);
@@ -180,7 +180,7 @@ public class WordFragment extends Fragment {
                BlockRule item = new BlockRule();
                // The literal "word" marks this rule as a word entry, and the region carries the
                // word itself.
-               item.setNumber("word");
+               item.setType("word");
                item.setRegion(adapter.getItemAt(position).getDescription());
                intent.putExtra("block_item", item);
                startActivityForResult(intent, 506);
