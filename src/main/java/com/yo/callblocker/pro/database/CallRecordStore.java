@@ -1441,7 +1441,7 @@ public class CallRecordStore {
     public static synchronized boolean addMessage(Context context, SmsMessage blockRule) {
         boolean result = false;
         try {
-            String number = AppUtils.stripQuotesAndSpaces(context, blockRule.getNumber());
+            String number = AppUtils.stripQuotes(context, blockRule.getNumber());
             String name = AppUtils.stripQuotes(context, blockRule.getName());
 
             SQLiteDatabase mDB = DatabaseHelper.getInstance(context)
