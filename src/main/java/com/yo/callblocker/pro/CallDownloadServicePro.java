@@ -254,7 +254,7 @@ public class CallDownloadServicePro extends IntentService {
             } else {
                 filename = getResources().getString(R.string.error_download);
             }
-            notificationBuilder.setContentText(filename).setProgress(0, 0, false);
+            notification = notificationBuilder.setContentText(filename).setProgress(0, 0, false).getNotification();
             if (result) {
                 Intent i = new Intent(CallDownloadServicePro.this, HomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -265,6 +265,7 @@ public class CallDownloadServicePro extends IntentService {
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         CallDownloadServicePro.this);
+                mBuilder.setSmallIcon(R.drawable.push_icon);
                 mBuilder.setContentTitle(getString(R.string.download_complete));
                 mBuilder.setContentText(getResources().getString(R.string.click_to_view));
                 mBuilder.setContentIntent(intent);
