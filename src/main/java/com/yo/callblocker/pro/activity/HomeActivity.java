@@ -256,7 +256,7 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        currentFragment = pagerAdapter.getBlackListFragment();
+        currentFragment = viewPager.getCurrentItem() == TabType2.TAB_CALL.getPosition() ? pagerAdapter.getCallFragment() : pagerAdapter.getBlackListFragment();
         if (currentFragment != null && currentFragment instanceof BlackListFragment) {
             if (PrefStore.isShowRateDialog(appContext)) {
                 PrefStore.setShowRateDialog(appContext, false);
