@@ -58,8 +58,7 @@ public class MessageDetailActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 
 		if(bundle != null){
-			// The screen text comes from messages.get(position), but reply, call and delete act on
-			// this extra. After moving with the arrows, the two can differ.
+			// showMessage moves it to the entry shown, which reply, call and delete act on.
 			message = (SmsMessage) bundle.getSerializable("message_item_string");
 			position = bundle.getInt("message_position");
 			// position indexes into this list and must lie within 0 to size-1, or messages.get
@@ -96,6 +95,7 @@ public class MessageDetailActivity extends Activity {
 	 */
 	private void showMessage(){
 		if(messages != null && messages.size() > 0){
+			message = messages.get(position);
 			dateTextView.setText(messages.get(position).getBody());
 			messageTextView.setText(messages.get(position).getServiceCenter());
 			numberTextView.setText(messages.get(position).getAddress());
@@ -257,7 +257,6 @@ public class MessageDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// This deletes the extra passed in at launch, not the entry currently shown.
 				deleteMessage(message);
 			}
 		});
