@@ -200,10 +200,10 @@ public class CallLogsActivity extends Fragment {
 
     private void applyTheme() {
         if (rootLayout == null) {
-            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootLayout = (RelativeLayout) contentView.findViewById(R.id.rootview);
         }
         if (titleBar == null) {
-            titleBar = (RelativeLayout) getActivity().findViewById(R.id.title_bar_view);
+            titleBar = (RelativeLayout) contentView.findViewById(R.id.title_bar_view);
         }
         titleBar.setBackgroundColor(ThemeProvider.getInstance().getActionBarColor(context, -1));
         rootLayout.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(context, -1));
@@ -470,14 +470,14 @@ public class CallLogsActivity extends Fragment {
                         dataBean.setKeyword(phoneNumber);
                         dataBean.setSortField(name);
                         dataBean.setFilterValue(ttt);
-                        // The null text keeps "is null" unless the block-list lookup throws. In
-                        // that case entry stays null, so the row is also marked inactive.
+                        // If the block-list lookup throws, entry stays null, so the row is
+                        // marked inactive.
                         dataBean.setNullText("is null");
                         BlockRule entry = null;
                         try {
                             entry = blockingManager.getBlockItem(context, phoneNumber);
                         } catch (Exception ex) {
-                            dataBean.setNullText(CallRecordStore.blockEntryExists(context, phoneNumber, name));
+                            dataBean.setActive(CallRecordStore.blockEntryExists(context, phoneNumber, name));
                         }
                         // Active means the number is already blocked. Active rows cannot be
                         // toggled by a click, are not counted as selected and are never saved
@@ -865,6 +865,7 @@ public class CallLogsActivity extends Fragment {
                             dataBean.setBody(logs.get(i).getSortField());
                             dataBean.setSender(logs.get(i).getKeyword());
                             dataBean.setTimestamp("call");
+                            dataBean.setSyncFlag("true");
                             dataBean.setSimSlot(ThemeProvider.getInstance().randomColor(context));
                             if (!TextUtils.isEmpty(dataBean.getBody())) {
                                 // The label letter is the upper-cased first character of the name,

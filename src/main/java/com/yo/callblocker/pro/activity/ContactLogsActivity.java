@@ -316,10 +316,10 @@ public class ContactLogsActivity extends Fragment {
 
 		// Views are looked up once and kept, so a theme broadcast reuses them.
 		if(rootView == null)
-			rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+			rootView = (RelativeLayout) contentView.findViewById(R.id.rootview);
 
 		if(titleBarView == null)
-			titleBarView = (RelativeLayout) getActivity().findViewById(R.id.title_bar_view);
+			titleBarView = (RelativeLayout) contentView.findViewById(R.id.title_bar_view);
 		
 		titleBarView.setBackgroundColor(ThemeProvider.getInstance()
 				.getActionBarColor(context, -1));
@@ -1129,6 +1129,7 @@ public class ContactLogsActivity extends Fragment {
 							record.setSender(contacts.get(i)
 									.getKeyword());
 							record.setTimestamp("call");
+							record.setSyncFlag("true");
 							record.setSimSlot(ThemeProvider
 									.getInstance()
 									.randomColor(context));

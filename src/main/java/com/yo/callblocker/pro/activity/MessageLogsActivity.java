@@ -274,11 +274,11 @@ public class MessageLogsActivity extends Fragment {
     private void applyTheme() {
 
         if (rootLayout == null) {
-            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootLayout = (RelativeLayout) contentView.findViewById(R.id.rootview);
         }
 
         if (titleBarLayout == null) {
-            titleBarLayout = (RelativeLayout) getActivity().findViewById(R.id.title_bar_view);
+            titleBarLayout = (RelativeLayout) contentView.findViewById(R.id.title_bar_view);
         }
 
 
@@ -1343,6 +1343,7 @@ public class MessageLogsActivity extends Fragment {
                                 sms.setBody(items.get(i).getSortField());
                                 sms.setSender(items.get(i).getKeyword());
                                 sms.setTimestamp("call");
+                                sms.setSyncFlag("true");
                                 sms.setSimSlot(ThemeProvider.getInstance().randomColor(context));
 
                                 if (!TextUtils.isEmpty(sms.getBody())) {

@@ -252,10 +252,10 @@ public class UnknownNumberActivity extends Fragment {
 
 	private void applyThemeColors() {
 		if (rootView == null) {
-			rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+			rootView = (RelativeLayout) contentView.findViewById(R.id.rootview);
 		}
 		if (titleBarView == null) {
-			titleBarView = (RelativeLayout) getActivity()
+			titleBarView = (RelativeLayout) contentView
 					.findViewById(R.id.title_bar_view);
 		}
 		titleBarView.setBackgroundColor(ThemeProvider.getInstance()
@@ -579,11 +579,10 @@ public class UnknownNumberActivity extends Fragment {
 						entry.setNullText("is null");
 						BlockRule blockedItem;
 						try {
-							// If the block lookup throws, the entry is treated as not blocked, and
-							// the fallback result is kept as its null text.
+							// If the block lookup throws, the entry is treated as not blocked.
 							blockedItem = blockChecker.getBlockItem(context, number);
 						} catch (Exception exp) {
-							entry.setNullText(CallRecordStore
+							entry.setActive(CallRecordStore
 									.blockEntryExists(context, number, caller));
 							blockedItem = null;
 						}
@@ -875,6 +874,7 @@ public class UnknownNumberActivity extends Fragment {
 							item.setBody(entries.get(i).getSortField());
 							item.setSender(entries.get(i).getKeyword());
 							item.setTimestamp("call");
+							item.setSyncFlag("true");
 							item.setSimSlot(ThemeProvider.getInstance()
 									.randomColor(context));
 							if (!TextUtils.isEmpty(item.getBody())) {

@@ -140,9 +140,8 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		} else {
 			tabAdapter.setCurrentPosition(5);
 		}
-		// The number of neighbouring pages kept alive follows the TAB_CALL_LOGS index, so changing
-		// that index changes it.
-		viewPager.setOffscreenPageLimit(TabType.TAB_CALL_LOGS.getIndex());
+		// Every page is kept alive, so "Add" reaches the ticks of all tabs.
+		viewPager.setOffscreenPageLimit(TabType.TAB_SERIES.getIndex());
 		slidingTabs.setCustomTabView(R.layout.tab_layout, R.id.tab_view_title,
 				R.id.count_notifications);
 		slidingTabs.setDistributeEvenly(false);

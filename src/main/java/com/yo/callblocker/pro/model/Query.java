@@ -57,10 +57,6 @@ public class Query {
         this.nullText = nullText;
     }
 
-    public void setNullText(boolean nullText) {
-        this.nullText = String.valueOf(nullText);
-    }
-
     public String getMessage() {
         return nullText;
     }

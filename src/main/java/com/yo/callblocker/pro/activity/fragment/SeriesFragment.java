@@ -245,10 +245,10 @@ public class SeriesFragment extends Fragment {
     private void addSeries(String series) {
         ArrayList<String> backupSeriesList = new ArrayList<String>();
         backupSeriesList.add(series);
-        // The current pref value goes in whole as a second element, next to the new series.
+        // The stored series go in one by one, next to the new series.
         String _serires = PrefStore.getSeriesString(activity);
         if(!TextUtils.isEmpty(_serires)){
-            backupSeriesList.add(_serires);
+            backupSeriesList.addAll(AppUtils.splitCommaList(_serires));
         }
 
         // The HashSet drops exact duplicates and does not keep element order.
