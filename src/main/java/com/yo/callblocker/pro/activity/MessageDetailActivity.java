@@ -58,8 +58,6 @@ public class MessageDetailActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 
 		if(bundle != null){
-			// The screen text comes from messages.get(position), but reply, call and delete act on
-			// this extra. After moving with the arrows, the two can differ.
 			message = (SmsMessage) bundle.getSerializable("message_item_string");
 			position = bundle.getInt("message_position");
 			// position indexes into this list and must lie within 0 to size-1, or messages.get
@@ -96,6 +94,8 @@ public class MessageDetailActivity extends Activity {
 	 */
 	private void showMessage(){
 		if(messages != null && messages.size() > 0){
+			// Reply, call and delete act on the entry shown.
+			message = messages.get(position);
 			dateTextView.setText(messages.get(position).getBody());
 			messageTextView.setText(messages.get(position).getServiceCenter());
 			numberTextView.setText(messages.get(position).getAddress());
@@ -257,7 +257,6 @@ public class MessageDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// This deletes the extra passed in at launch, not the entry currently shown.
 				deleteMessage(message);
 			}
 		});
@@ -353,7 +352,7 @@ public class MessageDetailActivity extends Activity {
 			if (context != null) {
 				super.onPostExecute(result);
 				if (result) {
-					setResult(Activity.RESULT_OK);
+					setResult(Activity.RESULT_OK, new Intent().putExtra("message_position", position));
 					finish();
 				}
 			}

@@ -206,10 +206,11 @@ public class SearchActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code 101 must match the one passed to startActivityForResult in
-        // itemClickListener. The row is removed by equality with the message that was tapped last.
+        // itemClickListener. The row removed is the one the detail screen deleted, at the position it
+        // returns.
         if (android.app.Activity.RESULT_OK == resultCode && 101 == requestCode) {
             if (messages != null && messages.size() > 0) {
-                messages.remove(selectedMessage);
+                messages.remove(data.getIntExtra("message_position", 0));
                 adapter.notifyDataSetChanged();
             }
         }
