@@ -1288,7 +1288,7 @@ public class SettingsActivity extends Activity {
 
         // These checkbox refreshes run after the snapshot. The two popup refreshes call
         // disableCallerPopupIfNeeded, which can clear callerPopup in memory and in preferences
-        // when both popup modes are off, leaving it different from savedCallerPopup.
+        // when both popup modes are off, and then its snapshot with it.
         updateSoundCheckbox();
         updateVibrateCheckbox();
         updateConfirmCheckbox();
@@ -1595,6 +1595,7 @@ public class SettingsActivity extends Activity {
         if(!allCallPopup && !allUnknownPopup) {
             callerPopup = false;
             PrefStore.setWindowPopupEnabled(activityContext, callerPopup);
+            savedCallerPopup = callerPopup;
             updateCallerPopupCheckbox();
         }
     }
