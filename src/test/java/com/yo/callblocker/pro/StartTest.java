@@ -1,13 +1,17 @@
 package com.yo.callblocker.pro;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.yo.callblocker.pro.activity.HomeActivity;
 import com.yo.callblocker.pro.activity.SplashActivity;
+import com.yo.callblocker.pro.activity.UpdatesActivity;
+import com.yo.callblocker.pro.activity.WelcomeActivity;
 import com.yo.callblocker.pro.database.DatabaseHelper;
 import com.yo.callblocker.pro.util.PrefStore;
 
@@ -82,6 +86,43 @@ public class StartTest extends AppTestCase {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void requiredUpdateOpensUpdatesWhichLeadsToTheStore() {
+        PrefStore.setValidLicense(context(), true);
+        PrefStore.setMandatory(context(), 2);
+        PrefStore.setUpdateMessage(context(), "Version 2 is out");
+        Intent next = routeFromSplash();
+        assertEquals(UpdatesActivity.class.getName(), next.getComponent().getClassName());
+        Activity updates = Robolectric.buildActivity(UpdatesActivity.class, next).setup().get();
+        assertEquals("Version 2 is out",
+                ((TextView) updates.findViewById(R.id.message_textview)).getText().toString());
+        updates.findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=" + context().getPackageName(),
+                shadowOf(updates).getNextStartedActivity().getDataString());
+        assertTrue(updates.isFinishing());
+    }
+
+    @Test
+    public void firstRunOpensWelcomeWhichLeadsHome() {
+        PrefStore.setValidLicense(context(), true);
+        Intent next = routeFromSplash();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        welcome.findViewById(R.id.start_button).performClick();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        // Home's first-run tutorial still has to show.
+        assertTrue(PrefStore.isFirstUser(context()));
+    }
+
+    private Intent routeFromSplash() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.get().isFinishing());
+        return shadowOf(splash.get()).getNextStartedActivity();
     }
 
     private AlertDialog startSplash() {
