@@ -63,6 +63,7 @@ public class CallBlockerProApplication extends Application {
             LockManager passcodeManager = LockManager.getInstance();
             passcodeManager.enableAppLock(appContext, PasswordActivity.class);
             passcodeManager.getAppLock().setLogoId(R.drawable.security_lock);
+            passcodeManager.getAppLock().addIgnoredActivity(PasswordActivity.class);
     }
 
     private void releaseAds(){

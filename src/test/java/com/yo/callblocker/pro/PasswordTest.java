@@ -96,6 +96,29 @@ public class PasswordTest extends AppTestCase {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void forgottenPinIsReplacedAndOpensHome() {
+        LockManager.getInstance().getAppLock().setPasscode("2580");
+        Intent open = new Intent(context(), PasswordActivity.class).putExtra("type", 4);
+        Activity unlock = Robolectric.buildActivity(PasswordActivity.class, open).setup().get();
+        unlock.findViewById(com.github.orangegangsters.lollipin.lib.R.id.pin_code_forgot_textview).performClick();
+        ShadowActivity.IntentForResult forgot = shadowOf(unlock).getNextStartedActivityForResult();
+        assertEquals(502, forgot.requestCode);
+        assertEquals(0, forgot.intent.getIntExtra("type", -1));
+        shadowOf(unlock).getNextStartedActivity();
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Activity create = Robolectric.buildActivity(PasswordActivity.class, forgot.intent).setup().get();
+        assertEquals(null, shadowOf(create).getNextStartedActivity());
+        type(create, "1111");
+        type(create, "1111");
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertTrue(LockManager.getInstance().getAppLock().checkPasscode("1111"));
+        shadowOf(unlock).receiveResult(forgot.intent, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static Intent passwordDialogRow(SettingsActivity settings, int row) {
         settings.findViewById(R.id.password_header_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
