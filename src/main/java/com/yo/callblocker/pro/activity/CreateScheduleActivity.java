@@ -225,15 +225,21 @@ public class CreateScheduleActivity extends Activity {
     private void loadSchedule() {
 
         if (scheduleItem != null) {
-            // Only the texts are set here. fromHour, fromMinute, toHour and toMinute keep their
-            // initViews values until a picker sets them, and validateInput compares those fields.
+            // The stored "HH:mm" times fill the fields validateInput compares as well as the texts.
             fromValueTextView.setText(scheduleItem.getFromTime());
             toValueTextView.setText(scheduleItem.getToTime());
+            fromHour = Integer.parseInt(scheduleItem.getFromTime().split(":")[0]);
+            fromMinute = Integer.parseInt(scheduleItem.getFromTime().split(":")[1]);
+            toHour = Integer.parseInt(scheduleItem.getToTime().split(":")[0]);
+            toMinute = Integer.parseInt(scheduleItem.getToTime().split(":")[1]);
 
             // Any type other than "once_time" is loaded as a repeat schedule.
             if (scheduleItem.getScheduleType().equals("once_time")) {
                 oneTimeMode = true;
                 selectedDate = scheduleItem.getDate();
+                // Sets dayOfWeek to the stored date's weekday, which the save stores as its day.
+                String[] dayMonthYear = selectedDate.split("-");
+                setDate(Integer.parseInt(dayMonthYear[2]), Integer.parseInt(dayMonthYear[1]), Integer.parseInt(dayMonthYear[0]));
                 String dateValueString = AppUtils.formatDate(AppUtils.parseDateMillis("dd-MM-yyyy", selectedDate), PrefStore.getDateFormat(context));
                 dateValueTextView.setText(dateValueString);
                 Log.d("TEST", "mCurrentSeletedDate:" + selectedDate);

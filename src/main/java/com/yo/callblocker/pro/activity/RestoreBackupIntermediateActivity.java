@@ -325,14 +325,17 @@ public class RestoreBackupIntermediateActivity extends Activity {
 			backImageView.setEnabled(true);
 			loadingContainer.setVisibility(View.GONE);
 			if ("restore".equals(type)) {
-				// A null restoreItem leaves this screen open and shows no error text.
-				if (restoreItem != null) {
+				// A failed import stays on this screen and shows the failure importBackupFile recorded.
+				if (restoreItem != null && restoreItem.isEnabled()) {
 					Intent intent = new Intent(context,
 							RestoreBackUpActivity.class);
 					intent.putExtra("extra_item_for_restore_backup",
 							restoreItem);
 					startActivity(intent);
 					finish();
+				} else if (restoreItem != null) {
+					errorTextView.setVisibility(View.VISIBLE);
+					errorTextView.setText(restoreItem.getFilter());
 				}
 			} else {
 				if (result.booleanValue()) {

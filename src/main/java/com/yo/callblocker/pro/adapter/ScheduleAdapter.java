@@ -139,12 +139,12 @@ public class ScheduleAdapter extends BaseAdapter {
             }
 
             // Checked only for "once_time". The row counts as current only when
-            // isDateOnOrAfter(today, notes) and isTimeBetween(from, to) both hold. Otherwise the
-            // outdated text and delete icon are shown.
+            // isDateOnOrAfter(today, notes) holds and, on today's date, isTimeBetween(from, to).
+            // Otherwise the outdated text and delete icon are shown.
             if (!TextUtils.isEmpty(item.getAddress()) && item.getAddress().equals("once_time")) {
 
                 boolean isCurrentDate = AppUtils.isDateOnOrAfter(todayString,item.getNotes());
-                boolean isTimeBetween = AppUtils.isTimeBetween(item.getName(),item.getEmail());
+                boolean isTimeBetween = !AppUtils.isSameDate(todayString, item.getNotes()) || AppUtils.isTimeBetween(item.getName(),item.getEmail());
                 Log.d("TEST","isTimeBetween->" + isTimeBetween);
                 Log.d("TEST","isCurrentDate->" + isCurrentDate);
                 Log.d("TEST","item.getDate()->" + item.getNotes());

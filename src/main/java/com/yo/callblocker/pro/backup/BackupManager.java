@@ -379,7 +379,7 @@ public class BackupManager {
 			File file = new File(path, String.format(fileName, dateString));
 			String pathName = path.getAbsolutePath();
 
-			BackupManager.getInstance().setBackupPath(pathName);
+			BackupManager.getInstance().setBackupPath(pathName + "/");
 			BackupManager.getInstance().setFileName(file.getName());
 
 			// The file is opened in append mode. Its name carries the string from
@@ -571,7 +571,7 @@ public class BackupManager {
 						String.format(fileName, exportType, dateString));
 				String pathName = path.getAbsolutePath();
 
-				// The stored path ends with "/" here, unlike the one stored in writeBackupFile.
+				// The stored path ends with "/" here, as the one stored in writeBackupFile does.
 				BackupManager.getInstance().setBackupPath(pathName+"/");
 				BackupManager.getInstance().setFileName(file.getName());
 
@@ -675,6 +675,7 @@ public class BackupManager {
                 			 // Entries in extensions must be upper case and without the dot,
                 			 // because the name is upper-cased and "." is prepended here.
                 			 if (listFiles[i].getName().toUpperCase().endsWith("." + extension)) {
+                				 currentFolder = new Profile();
                 				 if(TextUtils.isEmpty(currentFolder.getAddress()) && !TextUtils.isEmpty(listFiles[i].getParent())){
                             		 currentFolder.setCity(listFiles[i].getParent());
                             		 // The address is the last path segment of the file's parent

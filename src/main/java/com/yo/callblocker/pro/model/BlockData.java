@@ -14,8 +14,16 @@ public class BlockData implements Serializable {
     private ArrayList<BlockRule> rules;
     private ConfigData config;
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public String getFilter() {
+        return filter;
     }
 
     public void setFilter(String filter) {
