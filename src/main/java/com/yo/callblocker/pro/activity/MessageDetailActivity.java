@@ -58,7 +58,6 @@ public class MessageDetailActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 
 		if(bundle != null){
-			// showMessage moves it to the entry shown, which reply, call and delete act on.
 			message = (SmsMessage) bundle.getSerializable("message_item_string");
 			position = bundle.getInt("message_position");
 			// position indexes into this list and must lie within 0 to size-1, or messages.get
@@ -95,6 +94,7 @@ public class MessageDetailActivity extends Activity {
 	 */
 	private void showMessage(){
 		if(messages != null && messages.size() > 0){
+			// Reply, call and delete act on the entry shown.
 			message = messages.get(position);
 			dateTextView.setText(messages.get(position).getBody());
 			messageTextView.setText(messages.get(position).getServiceCenter());
@@ -352,7 +352,7 @@ public class MessageDetailActivity extends Activity {
 			if (context != null) {
 				super.onPostExecute(result);
 				if (result) {
-					setResult(Activity.RESULT_OK);
+					setResult(Activity.RESULT_OK, new Intent().putExtra("message_position", position));
 					finish();
 				}
 			}
