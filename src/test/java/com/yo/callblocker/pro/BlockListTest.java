@@ -2,12 +2,7 @@ package com.yo.callblocker.pro;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -111,7 +106,8 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void numberTypedByHandIsStoredUnderItsContactNameAndListed() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DeviceData.register(ContactsContract.AUTHORITY)
+                .row("display_name", "Carol Contact", "data1", "5557777", "number", "5557777");
         HomeActivity home = startHome().get();
         MultiAutoCompleteTextView input = openManualDialog(home);
         ((Filterable) input.getAdapter()).getFilter().filter("5557");   // as typing does, on the filter's thread
@@ -333,47 +329,5 @@ public class BlockListTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The device's contacts: one contact, Carol Contact, 5557777. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String[] columns = projection != null ? projection : new String[]{"_id", "display_name", "data1"};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (!uri.getPath().contains("phone_lookup") || "5557777".equals(uri.getLastPathSegment())) {
-                List<Object> row = new ArrayList<Object>();
-                for (String column : columns) {
-                    row.add("_id".equals(column) ? "1" : "display_name".equals(column) ? "Carol Contact" : "5557777");
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
