@@ -3,9 +3,6 @@ package com.yo.callblocker.pro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,17 +21,13 @@ import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.util.PrefStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +184,6 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void historyListsMarksReadDeletesCallsAndRepliesBySms() throws Exception {
-        smsServiceAvailable();
         addBlock("5551234", "Alice Spam");
         addCall("5551234", "Alice Spam", "call", "10:00:00:000");
         addCall("5551234", "Alice Spam", "call", "11:00:00:000");
@@ -273,25 +265,6 @@ public class BlockListTest extends AppTestCase {
         home.findViewById(R.id.add_button).performClick();
         shownDialog(R.id.manually_layout).findViewById(R.id.manually_layout).performClick();
         return (MultiAutoCompleteTextView) shownDialog(R.id.number_edittext).findViewById(R.id.number_edittext);
-    }
-
-    /**
-     * The device's SMS service, which SmsManager asks for the SIM to send from before it sends
-     * (the sending itself is ShadowSmsManager's).
-     */
-    @SuppressWarnings("unchecked")
-    private static void smsServiceAvailable() throws Exception {
-        Class<?> service = Class.forName("com.android.internal.telephony.ISms");
-        Object sms = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> method.getReturnType() == int.class ? 1
-                        : method.getReturnType() == boolean.class ? false
-                        : method.getReturnType() == IBinder.class ? new Binder() : null);
-        ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) service, (IInterface) sms);
-    }
-
-    @After
-    public void forgetSmsService() {
-        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", null);
     }
 
     private static void ring(HomeActivity home, String number) {

@@ -3,7 +3,6 @@ package com.yo.callblocker.pro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Binder;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.yo.callblocker.pro.activity.ChooseBatteryPercentageActivity;
 import com.yo.callblocker.pro.activity.ChooseCountryCodeActivity;
 import com.yo.callblocker.pro.activity.ChooseDateFormatActivity;
@@ -35,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
@@ -201,7 +197,6 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void autoResponseTextIsSavedShownAndSentToABlockedCaller() {
-        smsService();
         SettingsActivity settings = start();
         editAutoResponse(settings, "  In a meeting  ");
         assertEquals("In a meeting", PrefStore.getAutoReplyCall(context()));
@@ -277,17 +272,6 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void manageSpaceFinishesAtOnce() {
         assertTrue(Robolectric.buildActivity(ManageSpaceActivity.class).setup().get().isFinishing());
-    }
-
-    /** Robolectric's SmsManager needs the device's SMS service; this one answers for one SIM. */
-    private static void smsService() {
-        final Binder binder = new Binder();
-        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : method.getReturnType() == int.class ? (Object) 1
-                        : method.getReturnType() == boolean.class ? (Object) false : null);
-        binder.attachInterface(sms, "com.android.internal.telephony.ISms");
-        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
     }
 
     private void editAutoResponse(SettingsActivity settings, String text) {

@@ -4,10 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.view.animation.TranslateAnimation;
 
 /**
- * Height and slide animations for the expandable tool rows and settings panels.
+ * Height animations for the expandable tool rows and settings panels.
  */
 public class ViewAnimator {
 
@@ -58,35 +57,6 @@ public class ViewAnimator {
             }
         };
         animation.setDuration(DURATION);
-        view.startAnimation(animation);
-    }
-
-    public static void slideIn(View view) {
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1f,
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        animation.setDuration(DURATION);
-        view.setVisibility(View.VISIBLE);
-        view.startAnimation(animation);
-    }
-
-    public static void slideOut(final View view) {
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        animation.setDuration(DURATION);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                view.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
         view.startAnimation(animation);
     }
 }

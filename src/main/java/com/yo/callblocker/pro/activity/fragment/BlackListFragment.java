@@ -41,7 +41,6 @@ import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.backup.ThemeProvider;
 import com.yo.callblocker.pro.database.CallRecordStore;
-import com.yo.callblocker.pro.lib.ViewAnimator;
 import com.yo.callblocker.pro.model.Account;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.util.AppUtils;
@@ -125,13 +124,13 @@ public class BlackListFragment extends Fragment {
             // The row's whitelisted flag decides here whether the view slides in or out.
             if (entry.isWhitelisted()) {
                 entry.setWhitelisted(false);
-                ViewAnimator.slideOut(view);
+                AppUtils.slideOutAndHide(view);
             } else {
                 entry.setWhitelisted(true);
                 // The view is made visible before it slides in, because a gone view would not show
                 // the animation.
                 view.setVisibility(View.VISIBLE);
-                ViewAnimator.slideIn(view);
+                AppUtils.slideInAndShow(view);
             }
             // Only scrolls when the toggled row is the last one.
             scrollToEnd(position);
