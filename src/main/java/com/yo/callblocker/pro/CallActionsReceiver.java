@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -20,6 +21,10 @@ public class CallActionsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (PrefStore.isServiceStatus(context)) {
             String stringExtra = intent.getStringExtra("state");
+            // From Android 9 each ringing call is announced twice, once without the number: only the copy with it counts.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TelephonyManager.EXTRA_STATE_RINGING.equals(stringExtra) && !intent.hasExtra("incoming_number")) {
+                return;
+            }
             // lastState is static, so a repeat of the same state is ignored even when it reaches a
             // new receiver instance. An empty state is ignored too.
             if (!TextUtils.isEmpty(stringExtra) && !stringExtra.equals(lastState)) {

@@ -155,6 +155,8 @@ public class BlockingTest extends AppTestCase {
             badge = BADGE.equals(sent.getAction()) ? sent : badge;
         }
         assertEquals(1, badge.getIntExtra("badge_count", -1));
+        assertFalse(ring("+12025550124"));
+        assertNull(logged("Empty number"));
     }
 
     @Test
@@ -394,11 +396,17 @@ public class BlockingTest extends AppTestCase {
         return service;
     }
 
-    /** Rings the number until the phone is idle again; true when the call was ended. */
+    /**
+     * Rings the number as Android 9+ announces it (a copy without the number, then one with it) until
+     * the phone is idle again; true when the call was ended.
+     */
     private boolean ring(String number) {
         int ended = EndCallShadow.ended;
+        context().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         return EndCallShadow.ended > ended;
     }

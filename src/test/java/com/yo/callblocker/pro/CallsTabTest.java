@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.yo.callblocker.pro.HomeTest.addCall;
 import static com.yo.callblocker.pro.HomeTest.idle;
 import static com.yo.callblocker.pro.HomeTest.row;
@@ -51,6 +53,7 @@ public class CallsTabTest extends AppTestCase {
     public void openCallsTab() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PrefStore.setFirstUser(context(), false);
+        addCall("Empty number", "Private call", "private number", "09:00:00:000");
         addCall("5551234", "Alice Spam", "call", "10:00:00:000");
         addCall("5559876", "Bob Sales", "call", "11:00:00:000");
         home = startHome().get();
@@ -61,8 +64,11 @@ public class CallsTabTest extends AppTestCase {
 
     @Test
     public void blockedCallsAreListedAndPullToRefreshMarksThemRead() {
-        assertEquals(Arrays.asList("Bob Sales", "Alice Spam"), column(R.id.name_textview));
-        assertEquals("2", tabText(home, 1, R.id.count_notifications));
+        assertEquals(Arrays.asList("Bob Sales", "Alice Spam", "Private call"), column(R.id.name_textview));
+        assertEquals("3", tabText(home, 1, R.id.count_notifications));
+        calls.performItemClick(row(calls, 2), 2 + calls.getHeaderViewsCount(), 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, CallRecordStore.countUnreadByType(home, "call"));
 
         long now = SystemClock.uptimeMillis();
         calls.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -71,7 +77,7 @@ public class CallsTabTest extends AppTestCase {
         idle();
         assertEquals(0, CallRecordStore.countUnreadByType(home, "call"));
         assertEquals("", tabText(home, 1, R.id.count_notifications));
-        assertEquals(2, rows(calls));
+        assertEquals(3, rows(calls));
     }
 
     @Test
@@ -83,10 +89,12 @@ public class CallsTabTest extends AppTestCase {
         row(calls, 0).findViewById(R.id.call_item_sms_view).performClick();
         assertEquals("sms:5559876", shadowOf(home).getNextStartedActivity().getDataString());
 
+        home.findViewById(R.id.call_clear_history_button).performClick();
+        shownDialog(R.id.number_layout).findViewById(R.id.cancel_button).performClick();
         row(calls, 0).findViewById(R.id.call_item_remove_view).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
         idle();
-        assertEquals(Arrays.asList("Alice Spam"), column(R.id.name_textview));
+        assertEquals(Arrays.asList("Alice Spam", "Private call"), column(R.id.name_textview));
 
         home.findViewById(R.id.call_clear_history_button).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();

@@ -1199,7 +1199,7 @@ public class CallRecordStore {
     public static synchronized String getLastMessageDatetime(Context context, String number, String type) {
         String result = null;
 
-        String where = "number=" + quote(AppUtils.stripQuotesAndSpaces(context, number)) + " AND "+
+        String where = "number=" + quote(AppUtils.stripQuotes(context, number)) + " AND "+
                             "type=" + quote(type);
 
 
@@ -1225,7 +1225,7 @@ public class CallRecordStore {
     public static synchronized int countUnreadNoSeries(Context context, String number) {
         int result = 0;
         String where = "status=\"unread\" AND " +
-                "number=" + quote(AppUtils.stripQuotesAndSpaces(context, number)) + " AND " +
+                "number=" + quote(AppUtils.stripQuotes(context, number)) + " AND " +
                 "series_word_value is null";
         Cursor mCursor = DatabaseHelper.getInstance(context).query("call_message_table", null,
                 where, null, null, null, null);
@@ -1271,7 +1271,7 @@ public class CallRecordStore {
 
     public static synchronized void markMessagesReadByNumber(Context context, String number) {
 
-        String where = "number=" + quote(AppUtils.stripQuotesAndSpaces(context,number));
+        String where = "number=" + quote(AppUtils.stripQuotes(context,number));
         ContentValues values = new ContentValues();
         values.put("status", "read");
         int hasMarked= DatabaseHelper.getInstance(context).update("call_message_table", values, where, null);
@@ -1287,7 +1287,7 @@ public class CallRecordStore {
     public static synchronized void markMessageRead(Context context, SmsMessage record, String type) {
         String where;
         if (record != null) {
-            where = "number=" + quote(AppUtils.stripQuotesAndSpaces(context, record.getNumber())) + " AND " +
+            where = "number=" + quote(AppUtils.stripQuotes(context, record.getNumber())) + " AND " +
                     "type=" + quote(type) + " AND " +
                     "date=" + quote(record.getBody()) + " AND " +
                     "time=" + quote(record.getTime());
@@ -1405,7 +1405,7 @@ public class CallRecordStore {
     public static synchronized boolean removeMessagesByNumber(Context context, String number) {
         boolean result = false;
         String where;
-        where = "number=" + quote(AppUtils.stripQuotesAndSpaces(context,number));
+        where = "number=" + quote(AppUtils.stripQuotes(context,number));
         int rowsEffected = DatabaseHelper.getInstance(context).delete("call_message_table",
                 where, null);
         if (rowsEffected > 0) {

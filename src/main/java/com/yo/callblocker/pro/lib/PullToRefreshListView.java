@@ -106,6 +106,6 @@ public class PullToRefreshListView extends ListView {
     }
 
     private boolean isAtTop() {
-        return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+        return getFirstVisiblePosition() <= getHeaderViewsCount() && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
     }
 }

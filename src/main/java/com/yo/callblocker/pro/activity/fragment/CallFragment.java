@@ -126,7 +126,7 @@ public class CallFragment extends Fragment {
             public void onClick(View view) {
                 AppUtils.showFabMenu(floatingMenu);
                 SmsMessage firstItem = (SmsMessage) items.get(0);
-                // The flag is set before the dialog opens and is read by the next
+                // The flag is set before the dialog opens (Cancel clears it) and is read by the next
                 // DeleteHistoryTask, which switches that task to by-type removal.
                 clearAllPending = true;
                 if (PrefStore.isConfirmDialog(activity)) {
@@ -364,6 +364,7 @@ public class CallFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                clearAllPending = false;
                 confirmDialog.dismiss();
             }
         });
