@@ -61,14 +61,15 @@ public class AddScreenTest extends ScreenTestCase {
         callLog.row("number", "555 1001", "name", null, "date", "1700000000000")
                 .row("number", "555-1002", "name", "Bob", "date", "1690000000000")
                 .row("number", "5551001", "name", null, "date", "1680000000000");
-        blocked("5551002", "Bob");
+        addBlock("5551002", "Bob", true, true);
+        mapBlockList();
         WordSeriesActivity activity = open("add_number_call_tab");
         assertEquals(0, tab(activity));
         ListView list = (ListView) activity.findViewById(R.id.call_log_list_view);
         assertEquals(2, list.getCount());
-        assertEquals("Unknown 5551001", row(list, 0, R.id.call_name_textview, R.id.call_number_textview,
+        assertEquals("Unknown 5551001", rowText(list, 0, R.id.call_name_textview, R.id.call_number_textview,
                 R.id.call_already_added_textview));
-        assertEquals("Bob 5551002 " + activity.getString(R.string.already_added), row(list, 1,
+        assertEquals("Bob 5551002 " + activity.getString(R.string.already_added), rowText(list, 1,
                 R.id.call_name_textview, R.id.call_number_textview, R.id.call_already_added_textview));
 
         tick(activity, R.id.call_log_list_view, 0);
@@ -90,13 +91,13 @@ public class AddScreenTest extends ScreenTestCase {
         assertEquals(1, tab(activity));
         ListView list = (ListView) activity.findViewById(R.id.contact_list_view);
         shadowOf(activity).clickMenuItem(R.id.sort_z_a);
-        assertEquals("Cid", row(list, 0, R.id.contact_name_textview));
-        assertEquals("Ann", row(list, 2, R.id.contact_name_textview));
+        assertEquals("Cid", rowText(list, 0, R.id.contact_name_textview));
+        assertEquals("Ann", rowText(list, 2, R.id.contact_name_textview));
 
         ((TextView) activity.findViewById(R.id.contact_search_box)).setText("an");
         settle();
         assertEquals(1, list.getCount());
-        assertEquals("Ann 5552002", row(list, 0, R.id.contact_name_textview, R.id.contact_number_textview));
+        assertEquals("Ann 5552002", rowText(list, 0, R.id.contact_name_textview, R.id.contact_number_textview));
         tick(activity, R.id.contact_list_view, 0);
         assertEquals("1", badge(activity, 1));
         activity.findViewById(R.id.contact_add_button).performClick();
@@ -117,11 +118,11 @@ public class AddScreenTest extends ScreenTestCase {
         ListView list = (ListView) activity.findViewById(R.id.message_log_list_view);
         TextView loadMore = (TextView) activity.findViewById(R.id.load_more_button);
         assertEquals(10 + 1, list.getCount());
-        assertEquals("Ann 5552002 hello from Ann", row(list, 0, R.id.message_name_textview,
+        assertEquals("Ann 5552002 hello from Ann", rowText(list, 0, R.id.message_name_textview,
                 R.id.message_number_textview, R.id.message_message_textview));
         loadMore.performClick();
         assertEquals(12 + 1, list.getCount());
-        assertEquals("Unknown 5553021 offer 11", row(list, 11, R.id.message_name_textview,
+        assertEquals("Unknown 5553021 offer 11", rowText(list, 11, R.id.message_name_textview,
                 R.id.message_number_textview, R.id.message_message_textview));
         loadMore.performClick();
         assertEquals(activity.getString(R.string.no_load_more), loadMore.getText().toString());
@@ -142,7 +143,7 @@ public class AddScreenTest extends ScreenTestCase {
         assertEquals(3, tab(activity));
         ListView list = (ListView) activity.findViewById(R.id.unknown_call_log_list_view);
         assertEquals(1, list.getCount());
-        assertEquals("Unknown 5551001", row(list, 0, R.id.call_name_textview, R.id.call_number_textview));
+        assertEquals("Unknown 5551001", rowText(list, 0, R.id.call_name_textview, R.id.call_number_textview));
         tick(activity, R.id.unknown_call_log_list_view, 0);
         activity.findViewById(R.id.unknown_call_log_add_button).performClick();
         settle();
@@ -156,7 +157,8 @@ public class AddScreenTest extends ScreenTestCase {
                 .row("number", "5551002", "name", "Bob", "date", "1690000000000")
                 .row("number", "5551003", "name", null, "date", "1680000000000");
         contact("Ann", "5552002");
-        blocked("5551002", "Bob");
+        addBlock("5551002", "Bob", true, true);
+        mapBlockList();
         WordSeriesActivity activity = open("add_number_call_tab");
         activity.findViewById(R.id.call_log_selectall_view).performClick();
         assertEquals("2", badge(activity, 0));
@@ -214,9 +216,9 @@ public class AddScreenTest extends ScreenTestCase {
         ListView list = (ListView) activity.findViewById(R.id.series_listview);
         assertEquals(2, list.getCount());
         shadowOf(activity).clickMenuItem(R.id.sort_a_z);
-        assertEquals("*999", row(list, 0, R.id.series_name_textview));
+        assertEquals("*999", rowText(list, 0, R.id.series_name_textview));
         shadowOf(activity).clickMenuItem(R.id.sort_z_a);
-        assertEquals("555*", row(list, 0, R.id.series_name_textview));
+        assertEquals("555*", rowText(list, 0, R.id.series_name_textview));
 
         shadowOf(list).performItemClick(0);
         Intent history = nextStarted(activity);
@@ -231,7 +233,7 @@ public class AddScreenTest extends ScreenTestCase {
         settle();
         assertEquals("5551234", CallRecordStore.getMessagesByReason(activity, "series", "555*").get(0).getNumber());
 
-        String kept = row(list, 0, R.id.series_name_textview);
+        String kept = rowText(list, 0, R.id.series_name_textview);
         list.getAdapter().getView(1, null, list).findViewById(R.id.series_item_remove_imageview).performClick();
         confirm();
         settle();
@@ -256,6 +258,6 @@ public class AddScreenTest extends ScreenTestCase {
         typeSeries(activity, " 12 3*");
         settle();
         assertEquals("123*", PrefStore.getSeriesString(activity));
-        assertEquals("123*", row((ListView) activity.findViewById(R.id.series_listview), 0, R.id.series_name_textview));
+        assertEquals("123*", rowText((ListView) activity.findViewById(R.id.series_listview), 0, R.id.series_name_textview));
     }
 }

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yo.callblocker.pro.activity.BackupFileActivity;
 import com.yo.callblocker.pro.activity.RestoreBackUpActivity;
@@ -57,7 +56,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void backupFromSettingsShowsFullPathAndSharesTheFile() throws Exception {
-        addRule("Bob", "+15550100", true, false);
+        addBlock("+15550100", "Bob", true, false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.backup_restore_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.backup_layout).performClick();
@@ -75,8 +74,8 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void exportThenImportGivesSameRulesAndSettings() throws Exception {
-        addRule("Bob", "+15550100", true, false);
-        addRule("", "+15550111", false, true);
+        addBlock("+15550100", "Bob", true, false);
+        addBlock("+15550111", "", false, true);
         PrefStore.setWordString(context(), "loan,prize");
         PrefStore.setSeriesString(context(), "*123");
         PrefStore.setNotificationTone(context(), "soft_bell");
@@ -123,8 +122,8 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void restoreFromPickedFileFillsBlockListAndSettings() throws Exception {
-        addRule("Bob", "+15550100", true, false);
-        addRule("Ann", "+15550111", true, false);
+        addBlock("+15550100", "Bob", true, false);
+        addBlock("+15550111", "Ann", true, false);
         PrefStore.setSeriesString(context(), "*123");
         PrefStore.setBlockPrivateNumber(context(), true);
         PrefStore.setSound(context(), true);
@@ -217,18 +216,6 @@ public class BackupRestoreTest extends AppTestCase {
         return activity;
     }
 
-    private void addRule(String name, String number, boolean callBlocked, boolean smsBlocked) {
-        BlockRule rule = new BlockRule();
-        rule.setName(name);
-        rule.setNumber(number);
-        rule.setType("call");
-        rule.setCallBlocked(callBlocked);
-        rule.setSmsBlocked(smsBlocked);
-        rule.setDate("5 Mar 2024");
-        rule.setTime("10:15:00:000");
-        CallRecordStore.addBlockEntry(context(), rule);
-    }
-
     private String blockTable() {
         ArrayList<String> rows = new ArrayList<String>();
         Cursor cursor = DatabaseHelper.getInstance(context()).getDatabase().rawQuery(
@@ -248,9 +235,5 @@ public class BackupRestoreTest extends AppTestCase {
 
     private static String read(File file) throws Exception {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

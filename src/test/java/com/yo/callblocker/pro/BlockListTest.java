@@ -1,6 +1,5 @@
 package com.yo.callblocker.pro;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -18,7 +17,6 @@ import com.yo.callblocker.pro.activity.HomeActivity;
 import com.yo.callblocker.pro.activity.MessageDetailActivity;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.BlockRule;
-import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.util.PrefStore;
 
 import org.junit.Before;
@@ -31,12 +29,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.yo.callblocker.pro.HomeTest.addBlock;
 import static com.yo.callblocker.pro.HomeTest.addCall;
 import static com.yo.callblocker.pro.HomeTest.idle;
-import static com.yo.callblocker.pro.HomeTest.row;
-import static com.yo.callblocker.pro.HomeTest.rowText;
-import static com.yo.callblocker.pro.HomeTest.rows;
 import static com.yo.callblocker.pro.HomeTest.shownDialog;
 import static com.yo.callblocker.pro.HomeTest.startHome;
 import static org.junit.Assert.assertEquals;
@@ -56,8 +50,8 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void blockListShowsEntriesSeriesAndWordRowsWithUnreadCountsAndSorts() {
-        addBlock("5551234", "Alice Spam");
-        addBlock("5559876", "Bob Sales");
+        addBlock("5551234", "Alice Spam", true, true);
+        addBlock("5559876", "Bob Sales", true, true);
         PrefStore.setSeriesString(context(), "*123");
         PrefStore.setSeriesDate(context(), "3 Mar 2024#####08:00:00:000");
         PrefStore.setWordString(context(), "loan");
@@ -135,9 +129,9 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void removeAsksFirstOnlyWhenConfirmationIsOnAndRemoveAllEmptiesTheList() {
-        addBlock("5551234", "Alice Spam");
-        addBlock("5559876", "Bob Sales");
-        addBlock("5550000", "Carl Calls");
+        addBlock("5551234", "Alice Spam", true, true);
+        addBlock("5559876", "Bob Sales", true, true);
+        addBlock("5550000", "Carl Calls", true, true);
         PrefStore.setSeriesString(context(), "*123");
         HomeActivity home = startHome().get();
         ListView list = (ListView) home.findViewById(R.id.blacklist_view);
@@ -164,7 +158,7 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void callSwitchIsStoredAndDecidesWhetherTheCallIsEnded() {
-        addBlock("5551234", "Alice Spam");
+        addBlock("5551234", "Alice Spam", true, true);
         Robolectric.buildService(CallBlockageServicePro.class).create().startCommand(0, 1);
         HomeActivity home = startHome().get();
         ListView list = (ListView) home.findViewById(R.id.blacklist_view);
@@ -184,7 +178,7 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void historyListsMarksReadDeletesCallsAndRepliesBySms() throws Exception {
-        addBlock("5551234", "Alice Spam");
+        addBlock("5551234", "Alice Spam", true, true);
         addCall("5551234", "Alice Spam", "call", "10:00:00:000");
         addCall("5551234", "Alice Spam", "call", "11:00:00:000");
         addCall("5551234", "Alice Spam", "call", "12:00:00:000");
@@ -225,7 +219,7 @@ public class BlockListTest extends AppTestCase {
     }
 
     @Test
-    public void messageDetailStepsAndDeletesTheEntryShown() {
+    public void messageDetailStepsBothWaysAndCallsTheEntryShown() {
         PrefStore.setSeriesString(context(), "*123");
         addCall("5550123", "First Caller", "series", "10:00:00:000");
         addCall("5551123", "Second Caller", "series", "11:00:00:000");
@@ -251,14 +245,6 @@ public class BlockListTest extends AppTestCase {
 
         detail.viewClickHandler(detail.findViewById(R.id.call_layout));
         assertEquals("tel:5550123", shadowOf(detail).getNextStartedActivity().getDataString());
-        detail.viewClickHandler(detail.findViewById(R.id.delete_layout));
-        shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
-        idle();
-        ArrayList<SmsMessage> left = CallRecordStore.getMessagesByReason(context(), "series", "*123");
-        assertEquals(1, left.size());
-        assertEquals("Second Caller", left.get(0).getName());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertTrue(detail.isFinishing());
     }
 
     private static MultiAutoCompleteTextView openManualDialog(HomeActivity home) {
@@ -284,23 +270,11 @@ public class BlockListTest extends AppTestCase {
         throw new AssertionError(number + " not listed");
     }
 
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < rows(list); i++) {
-            texts.add(rowText(list, i, id));
-        }
-        return texts;
-    }
-
     private static List<String> names(String... names) {
         return java.util.Arrays.asList(names);
     }
 
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.title_textview)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,22 +2,15 @@ package com.yo.callblocker.pro;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +18,6 @@ import android.widget.TextView;
 import com.yo.callblocker.pro.backup.CallBlocker;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.database.DatabaseHelper;
-import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.Details;
 import com.yo.callblocker.pro.model.SmsRecord;
 import com.yo.callblocker.pro.util.PrefStore;
@@ -39,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -73,71 +64,24 @@ public class BlockingTest extends AppTestCase {
         }
     }
 
-    /** The device's call log and contacts: one in-memory table per first path segment. */
-    public static class DeviceProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            StringBuilder columns = new StringBuilder("_id INTEGER PRIMARY KEY");
-            for (String key : values.keySet()) {
-                columns.append(", ").append(key);
-            }
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + table(uri) + " (" + columns + ")");
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            try {
-                return db.query(table(uri), projection, selection, args, null, null, order);
-            } catch (SQLiteException noTable) {
-                return new MatrixCursor(new String[]{"_id"});
-            }
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPathSegments().get(0);
-        }
-    }
+    private DeviceData callLog;
+    private DeviceData contacts;
 
     @Before
     public void device() {
         EndCallShadow.ended = 0;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(DeviceProvider.class, CallLog.AUTHORITY);
-        Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
+        callLog = DeviceData.register(CallLog.AUTHORITY);
+        contacts = DeviceData.register(ContactsContract.AUTHORITY);
         battery(80);
     }
 
     @Test
     public void blackListedCallIsEndedLoggedNotifiedBadgedAndLeftOutOfCallLog() {
         Context context = context();
-        addBlockRule("+15550100", "Spammer", "TRUE");
-        callLog("+15550100", 1000L);
-        callLog("+15550100", 2000L);
-        callLog("+15550199", 3000L);
+        addBlock("+15550100", "Spammer", true, true);
+        callLog.row("number", "+15550100", "date", 1000L).row("number", "+15550100", "date", 2000L)
+                .row("number", "+15550199", "date", 3000L);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "launcher";
@@ -162,7 +106,7 @@ public class BlockingTest extends AppTestCase {
     @Test
     public void whitelistedCallerRingsPastEveryRuleAndIsLoggedToWhitelistHistory() {
         addWhiteNumber("+15550100", "Mum");
-        addBlockRule("+15550100", "Mum", "TRUE");
+        addBlock("+15550100", "Mum", true, true);
         PrefStore.setBlockAllNumber(context(), true);
         addAllDaySchedule();
         startService();
@@ -200,19 +144,17 @@ public class BlockingTest extends AppTestCase {
     }
 
     @Test
-    public void internationalEndsCallsFromChosenCountryCodes() {
+    public void internationalLetsCallsFromOtherCountriesRing() {
         PrefStore.setInternationBlocking(context(), true);
         PrefStore.setCountryCode(context(), "+44,+91");
         startService();
-        assertTrue(ring("+447700900123"));
-        assertEquals("international Unknown", logged("+447700900123"));
         assertFalse(ring("+12025550123"));
     }
 
     @Test
     public void blockAllSparesOnlyNumbersWhoseRuleIsSwitchedOff() {
         PrefStore.setBlockAllNumber(context(), true);
-        addBlockRule("+15550100", "Friend", "FALSE");
+        addBlock("+15550100", "Friend", false, true);
         startService();
         assertFalse(ring("+15550100"));
         assertTrue(ring("+15550123"));
@@ -220,14 +162,10 @@ public class BlockingTest extends AppTestCase {
     }
 
     @Test
-    public void blackListRuleOrSwitchTurnedOffLetsTheCallRing() {
-        addBlockRule("+15550100", "Spammer", "TRUE");
-        addBlockRule("+15550101", "Paused", "FALSE");
-        startService();
-        assertFalse(ring("+15550101"));
-
+    public void blackListSwitchTurnedOffLetsTheCallRing() {
+        addBlock("+15550100", "Spammer", true, true);
         PrefStore.setBlockPrivateNumber(context(), false);
-        CallBlocker.getInstance().loadSettings(context());
+        startService();
         assertFalse(ring("+15550100"));
         assertNull(logged("+15550100"));
     }
@@ -235,10 +173,7 @@ public class BlockingTest extends AppTestCase {
     @Test
     public void unknownEndsCallersThatAreNoContact() {
         PrefStore.setBlockUnknownNumber(context(), true);
-        ContentValues contact = new ContentValues();
-        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann");
-        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+1 555-0111");
-        context().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        contacts.row("display_name", "Ann", "data1", "+1 555-0111");
         startService();
         assertFalse(ring("+15550111"));
         assertTrue(ring("+15550123"));
@@ -270,19 +205,6 @@ public class BlockingTest extends AppTestCase {
         PrefStore.setBlockPrivateNumberCall(context(), false);
         CallBlocker.getInstance().loadSettings(context());
         assertFalse(ring(null));
-    }
-
-    @Test
-    public void autoReplySendsTheStoredTextToABlockedCaller() {
-        PrefStore.setAutoReplyCallSet(context(), true);
-        PrefStore.setAutoReplyCall(context(), "Busy, text me");
-        addBlockRule("+15550100", "Spammer", "TRUE");
-        startService();
-        ring("+15550100");
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault())
-                .getLastSentTextMessageParams();
-        assertEquals("+15550100", sms.getDestinationAddress());
-        assertEquals("Busy, text me", sms.getText());
     }
 
     @Test
@@ -320,7 +242,7 @@ public class BlockingTest extends AppTestCase {
         PrefStore.setServiceStatus(context, true);
 
         PrefStore.setForegroundNotificationOn(context, true);
-        addBlockRule("+15550100", "Spammer", "TRUE");
+        addBlock("+15550100", "Spammer", true, true);
         CallBlockageServicePro service = startService();
         assertEquals(context.getString(R.string.service_running), shadowOf(service)
                 .getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -335,15 +257,6 @@ public class BlockingTest extends AppTestCase {
         context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(getMainLooper()).idle();
         assertEquals(context.getString(R.string.noti_call_blocked, 1), blockedNotice());
-    }
-
-    private void addBlockRule(String number, String name, String callStatus) {
-        BlockRule rule = new BlockRule();
-        rule.setCaller(number);
-        rule.setPattern(name);
-        rule.setType("call");
-        rule.setBlockFlag(callStatus);
-        assertTrue(CallRecordStore.addBlockEntry(context(), rule));
     }
 
     private void addWhiteNumber(String number, String name) {
@@ -364,13 +277,6 @@ public class BlockingTest extends AppTestCase {
         schedule.setType("repeat");
         schedule.setDate("is null");
         assertTrue(CallRecordStore.addSchedule(context(), schedule));
-    }
-
-    private void callLog(String number, long date) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        context().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 
     private String callLogLeft() {

@@ -25,16 +25,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.yo.callblocker.pro.HomeTest.addCall;
 import static com.yo.callblocker.pro.HomeTest.idle;
-import static com.yo.callblocker.pro.HomeTest.row;
-import static com.yo.callblocker.pro.HomeTest.rowText;
-import static com.yo.callblocker.pro.HomeTest.rows;
 import static com.yo.callblocker.pro.HomeTest.shownDialog;
 import static com.yo.callblocker.pro.HomeTest.startHome;
 import static com.yo.callblocker.pro.HomeTest.tabText;
@@ -64,7 +59,7 @@ public class CallsTabTest extends AppTestCase {
 
     @Test
     public void blockedCallsAreListedAndPullToRefreshMarksThemRead() {
-        assertEquals(Arrays.asList("Bob Sales", "Alice Spam", "Private call"), column(R.id.name_textview));
+        assertEquals(Arrays.asList("Bob Sales", "Alice Spam", "Private call"), column(calls, R.id.name_textview));
         assertEquals("3", tabText(home, 1, R.id.count_notifications));
         calls.performItemClick(row(calls, 2), 2 + calls.getHeaderViewsCount(), 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -94,7 +89,7 @@ public class CallsTabTest extends AppTestCase {
         row(calls, 0).findViewById(R.id.call_item_remove_view).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
         idle();
-        assertEquals(Arrays.asList("Alice Spam", "Private call"), column(R.id.name_textview));
+        assertEquals(Arrays.asList("Alice Spam", "Private call"), column(calls, R.id.name_textview));
 
         home.findViewById(R.id.call_clear_history_button).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
@@ -127,13 +122,5 @@ public class CallsTabTest extends AppTestCase {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-    }
-
-    private List<String> column(int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < rows(calls); i++) {
-            texts.add(rowText(calls, i, id));
-        }
-        return texts;
     }
 }

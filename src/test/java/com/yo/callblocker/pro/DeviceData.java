@@ -9,13 +9,18 @@ import android.net.Uri;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * A device content provider made by a test (call log, contacts, SMS inbox): rows in the order added,
- * each query answered with every row, a PhoneLookup filter query with the rows of that number.
+ * A device content provider made by a test (call log, contacts, SMS inbox): rows in the order added or
+ * sorted by the query's column, a PhoneLookup filter query with the rows of that number, and a
+ * {@code column = ?} selection (the form the app's call-log code uses) applied to queries and deletes;
+ * other selections match every row.
  */
 public class DeviceData extends ContentProvider {
 
@@ -46,8 +51,14 @@ public class DeviceData extends ContentProvider {
             columns = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         }
         MatrixCursor cursor = new MatrixCursor(columns);
-        for (Map<String, Object> row : rows) {
-            if (lookup != null && !lookup.equals(row.get("number"))) {
+        List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>(rows);
+        if (order != null) {
+            final String[] by = order.trim().split("\\s+");
+            Comparator<Map<String, Object>> byColumn = Comparator.comparing(row -> String.valueOf(row.get(by[0])));
+            sorted.sort(by.length > 1 && by[1].equalsIgnoreCase("DESC") ? byColumn.reversed() : byColumn);
+        }
+        for (Map<String, Object> row : sorted) {
+            if (lookup != null && !lookup.equals(row.get("number")) || !matches(row, selection, args)) {
                 continue;
             }
             Object[] values = new Object[columns.length];
@@ -76,7 +87,14 @@ public class DeviceData extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        int before = rows.size();
+        rows.removeIf(row -> matches(row, selection, args));
+        return before - rows.size();
+    }
+
+    private static boolean matches(Map<String, Object> row, String selection, String[] args) {
+        Matcher equal = Pattern.compile("\\s*(\\w+)\\s*=\\s*\\?\\s*").matcher(selection == null ? "" : selection);
+        return !equal.matches() || args[0].equals(String.valueOf(row.get(equal.group(1))));
     }
 
     @Override

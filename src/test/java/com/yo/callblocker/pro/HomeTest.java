@@ -20,7 +20,6 @@ import com.yo.callblocker.pro.activity.SettingsActivity;
 import com.yo.callblocker.pro.activity.ThemeActivity;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.lib.CustomDrawerLayout;
-import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.util.PrefStore;
 
@@ -56,7 +55,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void homeShowsTabsBadgesAndRefreshesBothListsOnBroadcasts() {
-        addBlock("5551234", "Alice Spam");
+        addBlock("5551234", "Alice Spam", true, true);
         addCall("5551234", "Alice Spam", "call", "10:00:00:000");
         HomeActivity home = startHome().get();
         assertEquals(context().getString(R.string.actionbar_app_name),
@@ -232,18 +231,6 @@ public class HomeTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
     }
 
-    static void addBlock(String number, String name) {
-        BlockRule rule = new BlockRule();
-        rule.setNumber(number);
-        rule.setName(name);
-        rule.setDate("4 Mar 2024");
-        rule.setTime("09:00:00:000");
-        rule.setType("call");
-        rule.setCallBlockStatus("TRUE");
-        rule.setSmsBlockStatus("TRUE");
-        CallRecordStore.addBlockEntry(RuntimeEnvironment.getApplication(), rule);
-    }
-
     /** A blocked call as the blocking chain stores it (kind "call", unread). */
     static void addCall(String number, String name, String reason, String time) {
         SmsMessage call = new SmsMessage();
@@ -258,21 +245,6 @@ public class HomeTest extends AppTestCase {
             call.setSeriesWordValue("*123");
         }
         CallRecordStore.addMessage(RuntimeEnvironment.getApplication(), call);
-    }
-
-    /** Rows of a list, without its header rows. */
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
-    /** The row view the list's adapter builds for a position (header rows not counted). */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        TextView text = row(list, position).findViewById(id);
-        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
     }
 
     static String tabText(HomeActivity home, int tab, int id) {

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yo.callblocker.pro.activity.ChooseBatteryPercentageActivity;
 import com.yo.callblocker.pro.activity.ChooseCountryCodeActivity;
@@ -55,7 +53,8 @@ public class PickersTest extends AppTestCase {
         Intent open = open(R.id.sound_tone_layout);
         Activity picker = Robolectric.buildActivity(NotificationToneActivity.class, open).setup().get();
         ListView list = picker.findViewById(R.id.list_view);
-        assertEquals("DEFAULT CHIME DING DONG DOUBLE BEEP SOFT BELL", rows(list, R.id.name_textview));
+        assertEquals("DEFAULT CHIME DING DONG DOUBLE BEEP SOFT BELL",
+                String.join(" ", column(list, R.id.name_textview)));
 
         shadowOf(list).performItemClick(2);
         MediaPlayer player = ReflectionHelpers.getStaticField(AppUtils.class, "rawSoundPlayer");
@@ -74,7 +73,7 @@ public class PickersTest extends AppTestCase {
         Intent open = open(R.id.battery_choose_layout);
         Activity picker = Robolectric.buildActivity(ChooseBatteryPercentageActivity.class, open).setup().get();
         ListView list = picker.findViewById(R.id.list_view);
-        assertEquals("10% 15% 20% 25% 30% 40% 50%", rows(list, R.id.name_textview));
+        assertEquals("10% 15% 20% 25% 30% 40% 50%", String.join(" ", column(list, R.id.name_textview)));
         shadowOf(list).performItemClick(4);
         done(picker, open);
         assertEquals("30", PrefStore.getBatteryPercentage(context()));
@@ -109,7 +108,7 @@ public class PickersTest extends AppTestCase {
         assertTrue(list.getCount() > 200);
         ((EditText) picker.findViewById(R.id.search_box)).setText("germ");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("Germany", rows(list, R.id.name_textview));
+        assertEquals("Germany", String.join(" ", column(list, R.id.name_textview)));
         shadowOf(list).performItemClick(0);
         done(picker, open);
         assertEquals("+49", PrefStore.getCountryCode(context()));
@@ -151,21 +150,7 @@ public class PickersTest extends AppTestCase {
         shadowOf(settings).receiveResult(open, Activity.RESULT_OK, null);
     }
 
-    private static String rows(ListView list, int textId) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            all.append(i > 0 ? " " : "").append(((TextView) row.findViewById(textId)).getText());
-        }
-        return all.toString();
-    }
-
     private static int checkOf(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return shadowOf(row.findViewById(R.id.check_imageview).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return shadowOf(row(list, position).findViewById(R.id.check_imageview).getBackground()).getCreatedFromResId();
     }
 }

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yo.callblocker.pro.backup.CallBlockManager;
-import com.yo.callblocker.pro.database.CallRecordStore;
-import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.util.PrefStore;
 
 import org.junit.Before;
@@ -68,9 +66,9 @@ public class PushDownloadTest extends AppTestCase {
         assertFalse(prefs.getBoolean("like_menu", true));
 
         CallBlockManager rules = CallBlockManager.getInstance();
-        addBlockRule("+15550199");
+        addBlock("+15550199", "Unknown", true, true);
         assertNull(rules.getBlockItem(context, "+15550100"));
-        addBlockRule("+15550100");
+        addBlock("+15550100", "Unknown", true, true);
         assertNull(rules.getBlockItem(context, "+15550100"));
         push("create.map");
         assertEquals("+15550100", rules.getBlockItem(context, "+15550100").getCaller());
@@ -120,13 +118,6 @@ public class PushDownloadTest extends AppTestCase {
         storage();
         download("http://127.0.0.1:" + port + "/promo.apk");
         assertEquals(context().getString(R.string.error_download), notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    private void addBlockRule(String number) {
-        BlockRule rule = new BlockRule();
-        rule.setCaller(number);
-        rule.setBlockFlag("TRUE");
-        assertTrue(CallRecordStore.addBlockEntry(context(), rule));
     }
 
     private File storage() {

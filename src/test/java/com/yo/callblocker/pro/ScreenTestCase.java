@@ -2,9 +2,6 @@ package com.yo.callblocker.pro;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yo.callblocker.pro.backup.CallBlockManager;
 import com.yo.callblocker.pro.database.CallRecordStore;
@@ -52,14 +49,8 @@ public abstract class ScreenTestCase extends AppTestCase {
         contacts.row("display_name", name, "data1", number, "number", number);
     }
 
-    /** A number on the block list, as the app's manual add stores it, and mapped for lookups. */
-    protected void blocked(String number, String name) {
-        BlockRule rule = new BlockRule();
-        rule.setNumber(number);
-        rule.setName(name);
-        rule.setType("call");
-        rule.setBlockFlag("TRUE");
-        CallRecordStore.addBlockEntry(context(), rule);
+    /** Maps the block list for the add screen's lookups, as the app does after its own adds. */
+    protected void mapBlockList() {
         CallBlockManager.getInstance().startMappingTaskOfType(context(),
                 CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
         settle();
@@ -74,23 +65,6 @@ public abstract class ScreenTestCase extends AppTestCase {
             }
         }
         return numbers;
-    }
-
-    /** The texts of one list row's views with these ids, joined by spaces (hidden views left out). */
-    protected static String row(ListView list, int position, int... ids) {
-        View row = list.getAdapter().getView(position, null, list);
-        StringBuilder text = new StringBuilder();
-        for (int id : ids) {
-            TextView view = (TextView) row.findViewById(id);
-            if (view.getVisibility() == View.VISIBLE) {
-                text.append(text.length() > 0 ? " " : "").append(view.getText());
-            }
-        }
-        return text.toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static Intent nextStarted(Activity activity) {

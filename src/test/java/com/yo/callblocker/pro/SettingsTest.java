@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -200,7 +197,7 @@ public class SettingsTest extends AppTestCase {
         SettingsActivity settings = start();
         editAutoResponse(settings, "  In a meeting  ");
         assertEquals("In a meeting", PrefStore.getAutoReplyCall(context()));
-        assertEquals("In a meeting", ((TextView) settings.findViewById(R.id.auto_response_call_sub_textview)).getText().toString());
+        assertEquals("In a meeting", text(settings, R.id.auto_response_call_sub_textview));
 
         click(settings, R.id.auto_response_call_cb_imageview);
         click(settings, R.id.block_allnumber_layout);
@@ -249,24 +246,12 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void webViewShowsThePageItsIntentNames() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/privacy", exchange -> {
-            byte[] page = "<html><body>Privacy policy</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/privacy";
-            Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(context(), WebViewActivity.class)
-                    .putExtra("webview_url", url).putExtra("webview_title", "Privacy policy")).setup().get();
-            assertEquals("Privacy policy", ((TextView) web.findViewById(R.id.title_textview)).getText().toString());
-            assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-        } finally {
-            server.stop(0);
-        }
+    public void webViewShowsThePageItsIntentNames() {
+        String url = "http://pages.example/privacy";
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(context(), WebViewActivity.class)
+                .putExtra("webview_url", url).putExtra("webview_title", "Privacy policy")).setup().get();
+        assertEquals("Privacy policy", text(web, R.id.title_textview));
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yo.callblocker.pro.activity.SettingsActivity;
 import com.yo.callblocker.pro.activity.ThemeActivity;
@@ -55,8 +54,8 @@ public class SkinTest extends AppTestCase {
         ThemeActivity skins = open();
         ListView list = (ListView) skins.findViewById(R.id.list_view);
         assertEquals(11, list.getAdapter().getCount());
-        assertEquals("Teal Free", row(list, 1));
-        assertEquals("Orange Premium", row(list, 5));
+        assertEquals("Teal Free", rowText(list, 1, R.id.title, R.id.free_premium_textview));
+        assertEquals("Orange Premium", rowText(list, 5, R.id.title, R.id.free_premium_textview));
         assertEquals(View.GONE, list.getAdapter().getView(10, null, list).getVisibility());
 
         list.performItemClick(null, 5, 5);
@@ -103,12 +102,6 @@ public class SkinTest extends AppTestCase {
         ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return skins;
-    }
-
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.title)).getText() + " "
-                + ((TextView) row.findViewById(R.id.free_premium_textview)).getText();
     }
 
     private int titleBarColour() {

@@ -59,7 +59,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
 
     private static int rowOf(ListView list, String number) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (row(list, i, R.id.number_textview).equals(number)) {
+            if (rowText(list, i, R.id.number_textview).equals(number)) {
                 return i;
             }
         }
@@ -69,7 +69,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
     private static String numbers(ListView list) {
         ArrayList<String> numbers = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
-            numbers.add(row(list, i, R.id.number_textview));
+            numbers.add(rowText(list, i, R.id.number_textview));
         }
         Collections.sort(numbers);
         return numbers.toString();
@@ -81,7 +81,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
         callLog.row("number", "5551001", "name", null, "date", "1700000000000");
         WhiteListActivity activity = openWhitelist();
         ListView list = (ListView) activity.findViewById(R.id.blacklist_view);
-        assertEquals("Ann 5552002", row(list, 0, R.id.name_textview, R.id.number_textview));
+        assertEquals("Ann 5552002", rowText(list, 0, R.id.name_textview, R.id.number_textview));
 
         activity.findViewById(R.id.add_button).performClick();
         dialog().findViewById(R.id.manually_layout).performClick();
@@ -117,7 +117,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
         settle();
         ListView calls = (ListView) history.findViewById(R.id.list_view);
         assertEquals(1, calls.getCount());
-        assertEquals("5551001", row(calls, 0, R.id.number_textview));
+        assertEquals("5551001", rowText(calls, 0, R.id.number_textview));
     }
 
     @Test
@@ -127,9 +127,9 @@ public class WhitelistSearchTest extends ScreenTestCase {
         whitelisted("Cid", "5553003");
         WhiteListActivity activity = openWhitelist();
         ListView list = (ListView) activity.findViewById(R.id.blacklist_view);
-        assertEquals("Ann", row(list, 0, R.id.name_textview));
+        assertEquals("Ann", rowText(list, 0, R.id.name_textview));
         activity.findViewById(R.id.black_list_sort_button).performClick();
-        assertEquals("Cid", row(list, 0, R.id.name_textview));
+        assertEquals("Cid", rowText(list, 0, R.id.name_textview));
 
         View first = list.getAdapter().getView(0, null, list);
         first.findViewById(R.id.call_view).performClick();
@@ -179,7 +179,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
         settle();
         assertEquals("6 Mar 2024", text(search, R.id.from_date_textview));
         assertEquals(1, list.getCount());
-        assertEquals("5551002", row(list, 0, R.id.number_textview));
+        assertEquals("5551002", rowText(list, 0, R.id.number_textview));
         pick(search, R.id.bydmonth_view, 2024, 2, 1);
         settle();
         assertEquals(2, list.getCount());
@@ -197,7 +197,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
         assertTrue(detail.isFinishing());
         shadowOf(search).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(1, list.getCount());
-        String kept = row(list, 0, R.id.number_textview);
+        String kept = rowText(list, 0, R.id.number_textview);
         assertTrue(!kept.equals(shown));
         ArrayList<SmsMessage> stored = CallRecordStore.getMessagesByDate(search, "Mar 2024", true, false);
         assertEquals(1, stored.size());
