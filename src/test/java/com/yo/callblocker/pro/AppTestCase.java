@@ -12,6 +12,7 @@ import com.yo.callblocker.pro.backup.BackupManager;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.database.DatabaseHelper;
 import com.yo.callblocker.pro.model.BlockRule;
+import com.yo.callblocker.pro.model.SmsRecord;
 import com.yo.callblocker.pro.util.AppUtils;
 
 import org.junit.After;
@@ -67,6 +68,18 @@ public abstract class AppTestCase {
         rule.setCallBlocked(callBlocked);
         rule.setSmsBlocked(smsBlocked);
         assertTrue(CallRecordStore.addBlockEntry(RuntimeEnvironment.getApplication(), rule));
+    }
+
+    /** A number on the whitelist, stored as the app's manual add stores it. */
+    protected static void addWhiteNumber(String number, String name) {
+        SmsRecord entry = new SmsRecord();
+        entry.setNumber(number);
+        entry.setName(name);
+        entry.setDate("1 Mar 2024");
+        entry.setTime("10:00:00:000");
+        entry.setType("call");
+        entry.setSyncFlag("true");
+        assertTrue(CallRecordStore.addWhiteNumber(RuntimeEnvironment.getApplication(), entry, false));
     }
 
     protected static String text(Activity activity, int id) {

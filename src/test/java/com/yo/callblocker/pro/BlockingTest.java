@@ -259,15 +259,6 @@ public class BlockingTest extends AppTestCase {
         assertEquals(context.getString(R.string.noti_call_blocked, 1), blockedNotice());
     }
 
-    private void addWhiteNumber(String number, String name) {
-        SmsRecord entry = new SmsRecord();
-        entry.setNumber(number);
-        entry.setName(name);
-        entry.setType("call");
-        entry.setSyncFlag("true");
-        assertTrue(CallRecordStore.addWhiteNumber(context(), entry, false));
-    }
-
     private void addAllDaySchedule() {
         PrefStore.setScheduleBlockingOn(context(), true);
         Details schedule = new Details();

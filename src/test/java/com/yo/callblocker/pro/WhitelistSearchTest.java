@@ -17,7 +17,6 @@ import com.yo.callblocker.pro.activity.WordSeriesActivity;
 import com.yo.callblocker.pro.backup.CallBlocker;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.model.SmsMessage;
-import com.yo.callblocker.pro.model.SmsRecord;
 import com.yo.callblocker.pro.util.PrefStore;
 
 import org.junit.Test;
@@ -38,17 +37,6 @@ public class WhitelistSearchTest extends ScreenTestCase {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void whitelisted(String name, String number) {
-        SmsRecord entry = new SmsRecord();
-        entry.setBody(name);
-        entry.setSender(number);
-        entry.setRecipient("1 Mar 2024");
-        entry.setSubject("10:00:00:000");
-        entry.setTimestamp("call");
-        entry.setSyncFlag("true");
-        CallRecordStore.addWhiteNumber(context(), entry, false);
     }
 
     private WhiteListActivity openWhitelist() {
@@ -77,7 +65,7 @@ public class WhitelistSearchTest extends ScreenTestCase {
 
     @Test
     public void whitelistAddsByHandAndFromCallLogAndLetsTheCallerThrough() {
-        whitelisted("Ann", "5552002");
+        addWhiteNumber("5552002", "Ann");
         callLog.row("number", "5551001", "name", null, "date", "1700000000000");
         WhiteListActivity activity = openWhitelist();
         ListView list = (ListView) activity.findViewById(R.id.blacklist_view);
@@ -122,9 +110,9 @@ public class WhitelistSearchTest extends ScreenTestCase {
 
     @Test
     public void whitelistRowsSortCallSmsAndRemove() {
-        whitelisted("Ann", "5552002");
-        whitelisted("Bob", "5551002");
-        whitelisted("Cid", "5553003");
+        addWhiteNumber("5552002", "Ann");
+        addWhiteNumber("5551002", "Bob");
+        addWhiteNumber("5553003", "Cid");
         WhiteListActivity activity = openWhitelist();
         ListView list = (ListView) activity.findViewById(R.id.blacklist_view);
         assertEquals("Ann", rowText(list, 0, R.id.name_textview));
