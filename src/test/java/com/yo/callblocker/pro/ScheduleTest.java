@@ -21,12 +21,16 @@ import com.yo.callblocker.pro.util.PrefStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -161,6 +165,46 @@ public class ScheduleTest extends AppTestCase {
         edit.findViewById(R.id.done_imageview).performClick();
         idle();
         assertEquals("[08:00-10:00 once_time " + weekday + " " + date(date) + "]", stored());
+    }
+
+    @Test
+    public void doneSavesTheScheduleBeforeTheScreenCloses() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<CreateScheduleActivity> screen = Robolectric.buildActivity(CreateScheduleActivity.class).setup();
+        CreateScheduleActivity create = screen.get();
+        create.findViewById(R.id.repeat_layout).performClick();
+        setTime(create, R.id.from_value_textview, 9, 0);
+        setTime(create, R.id.to_value_textview, 10, 0);
+        create.findViewById(R.id.done_imageview).performClick();
+        if (create.isFinishing()) {
+            screen.destroy(); // as the system does with a finished screen
+        }
+        tasks.runAll();
+        idle();
+        assertEquals("[09:00-10:00 repeat 2,3,4,5,6,7,1 is null]", stored());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void newScheduleAt23EndsAtHourZeroAndRefusesAStartAlreadyPast() {
+        nowWithinMinute();
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (23 - utcHour)));
+        try {
+            CreateScheduleActivity create = Robolectric.buildActivity(CreateScheduleActivity.class).setup().get();
+            assertTrue(text(create, R.id.to_value_textview).startsWith("00:"));
+            create.findViewById(R.id.one_time_layout).performClick();
+            setTime(create, R.id.from_value_textview, 22, 0);
+            setTime(create, R.id.to_value_textview, 22, 30);
+            create.findViewById(R.id.done_imageview).performClick();
+            idle();
+            assertEquals(context().getString(R.string.from_time), ShadowToast.getTextOfLatestToast());
+            assertEquals("[]", stored());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A ringing call from an unlisted number; gives the number of calls the blocker logged. */

@@ -30,6 +30,7 @@ import com.yo.callblocker.pro.lib.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 public class CreateScheduleActivity extends Activity {
 
@@ -128,6 +129,9 @@ public class CreateScheduleActivity extends Activity {
 
         private Details schedule;
 
+        // The schedule being edited, kept here because onDestroy clears scheduleItem.
+        private Details editedSchedule = scheduleItem;
+
         public SaveScheduleTask(Details schedule) {
             this.schedule = schedule;
         }
@@ -156,13 +160,13 @@ public class CreateScheduleActivity extends Activity {
         protected Boolean saveInBackground(Void... params) {
 
             try {
-                if (scheduleItem != null) {
+                if (editedSchedule != null) {
                     // In edit mode the store receives the new schedule together with the from
                     // time, to time and type the item had when the screen opened. A false result
                     // shows the schedule_exist message.
                     saveSucceeded = CallRecordStore.updateSchedule(CreateScheduleActivity.this.context,
-                            this.schedule, scheduleItem.getFromTime(),
-                            scheduleItem.getToTime(), scheduleItem.getScheduleType());
+                            this.schedule, editedSchedule.getFromTime(),
+                            editedSchedule.getToTime(), editedSchedule.getScheduleType());
                 } else {
                     CallRecordStore.addSchedule(CreateScheduleActivity.this.context, schedule);
                 }
@@ -185,6 +189,7 @@ public class CreateScheduleActivity extends Activity {
                 if (!saveSucceeded) {
                     AppUtils.showToast(CreateScheduleActivity.this.context, CreateScheduleActivity.this.context.getResources().getString(R.string.schedule_exist));
                 }
+                finish();
             }
         }
     }
@@ -296,7 +301,7 @@ public class CreateScheduleActivity extends Activity {
         fromHour = calendar.get(Calendar.HOUR_OF_DAY);
         fromMinute = calendar.get(Calendar.MINUTE);
 
-        toHour = calendar.get(Calendar.HOUR_OF_DAY) + 1;
+        toHour = (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24;
         toMinute = calendar.get(Calendar.MINUTE);
 
         year = calendar.get(Calendar.YEAR);
@@ -345,12 +350,10 @@ public class CreateScheduleActivity extends Activity {
                 break;
             }
             case R.id.done_imageview: {
-                if (validateInput()) {
-                    // The save runs on a background task. finish() leads to onDestroy, which
-                    // cancels saveTask, and AsyncTask does not run onPostExecute for a cancelled
-                    // task.
-                    finish();
-                }
+                // A valid input starts the save on a background task, and onSaveResult closes the
+                // screen once it has ended: onDestroy cancels saveTask, and AsyncTask does not run
+                // onPostExecute for a cancelled task.
+                validateInput();
                 break;
             }
 
@@ -429,7 +432,9 @@ public class CreateScheduleActivity extends Activity {
                     boolean isDateValid = AppUtils.isDateOnOrAfter(todayDate, selectedDate);
                     if (isDateValid) {
                         long currentTime = AppUtils.currentTimeMillis();
-                        if (fromValueMilis > currentTime) {
+                        // The start is the selected date's midnight plus the from time; a start in
+                        // a minute already past shows from_time.
+                        if (AppUtils.parseDateMillis("dd-MM-yyyy", selectedDate) + fromValueMilis + TimeUnit.MINUTES.toMillis(1) <= currentTime) {
                             AppUtils.showToast(context, getString(R.string.from_time));
                         } else {
                             isSuccess = true;
@@ -811,7 +816,7 @@ public class CreateScheduleActivity extends Activity {
         rootView.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(context, -1));
         doneButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        doneButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     @Override
@@ -819,6 +824,10 @@ public class CreateScheduleActivity extends Activity {
         if (context != null) {
 
             if (saveTask != null) {
+                // A save stopped here never reaches onSaveResult, which hides its progress dialog.
+                if (saveTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    AppUtils.hideProgress();
+                }
                 saveTask.cancel(true);
                 saveTask = null;
             }
