@@ -347,13 +347,13 @@ public class ScheduleActivity extends Activity {
 		floatingMenu.setMenuButtonColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		createButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		createButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-		createButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+		createButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		removeButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		removeButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-		removeButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+		removeButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		doneButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-		doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+		doneButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 	}
 
 	/**
@@ -418,8 +418,16 @@ public class ScheduleActivity extends Activity {
 			return;
 		}
 		if (loadTask != null) {
+			// A load stopped here never reaches onPostExecute, which hides its progress dialog.
+			if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+				AppUtils.hideProgress();
+			}
 			loadTask.cancel(true);
 			loadTask = null;
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
 		if (actionReceiver != null) {
 			context.unregisterReceiver(actionReceiver);
