@@ -97,6 +97,14 @@ public class SkinTest extends AppTestCase {
         assertEquals(0xffff0000, titleBarColour());
     }
 
+    @Test
+    public void savedSkinStaysWhenTheListLoadsAfterOpening() {
+        PrefStore.setThemeChange(context(), 3);
+        ThemeProvider.getInstance().getSkins().clear();
+        open().findViewById(R.id.set_background_button).performClick();
+        assertEquals(3, PrefStore.getThemeChange(context()));
+    }
+
     private ThemeActivity open() {
         Intent intent = new Intent(context(), ThemeActivity.class);
         ThemeActivity skins = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();

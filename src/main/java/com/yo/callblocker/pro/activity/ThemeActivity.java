@@ -289,6 +289,10 @@ public class ThemeActivity extends Activity {
 	protected void onDestroy() {
 		if (context != null) {
 			if (loadTask != null) {
+				// A load stopped here never reaches onPostExecute, which hides its progress dialog.
+				if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+					AppUtils.hideProgress();
+				}
 				loadTask.cancel(true);
 				loadTask = null;
 			}
@@ -341,6 +345,7 @@ public class ThemeActivity extends Activity {
 				super.onPostExecute(result);
 				AppUtils.hideProgress();
 				setupAdapter();
+				refreshSkin();
 			}
 		}
 	}
