@@ -121,6 +121,7 @@ public class CallsTabTest extends AppTestCase {
         screen.findViewById(R.id.view_button).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(path)), view.getData());
         assertEquals("text/plain", view.getType());
     }
 }

@@ -109,10 +109,10 @@ public class ExportHistoryActivity extends Activity {
         exportMenu.setMenuButtonColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         shareButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         shareButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        shareButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        shareButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         viewButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         viewButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        viewButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        viewButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     private void initViews() {
@@ -154,7 +154,7 @@ public class ExportHistoryActivity extends Activity {
                 AppUtils.showFabMenu(exportMenu);
                 try {
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    target.setDataAndType(Uri.parse(exportFilePath), "text/plain");
+                    target.setDataAndType(Uri.fromFile(new File(exportFilePath)), "text/plain");
                     startActivity(target);
                 } catch (Exception e) {
                     e.printStackTrace();
