@@ -256,6 +256,10 @@ public class BackupFileActivity extends Activity {
         }
 
         if (loadTask != null) {
+            // A scan stopped here never reaches onPostExecute, which hides its progress dialog.
+            if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                AppUtils.hideProgress();
+            }
             loadTask.cancel(true);
             loadTask = null;
         }

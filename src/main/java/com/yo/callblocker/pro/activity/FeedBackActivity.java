@@ -76,7 +76,7 @@ public class FeedBackActivity extends Activity {
                         + getString(R.string.your_message) + " " + message;
             } catch (Exception e) {
                 e.printStackTrace();
-                message = "";
+                // The typed message is then sent without the app and device details.
             }
             String subject = getString(R.string.feedback_about) + " " + getString(R.string.app_name) + " " + appVersion;
 

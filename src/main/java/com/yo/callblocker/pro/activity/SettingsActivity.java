@@ -1459,20 +1459,21 @@ public class SettingsActivity extends Activity {
             // blockListed or blockAllNumbers is on and false only when both are off. For example,
             // listed=true and all=false writes true in the first branch, and the second branch
             // writes nothing because blockListed is still true. With both off, false is written
-            // twice. Any exception makes the task report false.
+            // twice. Any exception makes the task report false. The application context is used
+            // because onDestroy clears activityContext while this may still run.
             try {
                 if(blockListed) {
-                    CallRecordStore.setAllCallBlockStatus(activityContext, blockListed);
+                    CallRecordStore.setAllCallBlockStatus(getApplicationContext(), blockListed);
                 } else {
                     if(blockAllNumbers == false) {
-                        CallRecordStore.setAllCallBlockStatus(activityContext, false);
+                        CallRecordStore.setAllCallBlockStatus(getApplicationContext(), false);
                     }
                 }
                 if(blockAllNumbers) {
-                    CallRecordStore.setAllCallBlockStatus(activityContext, blockAllNumbers);
+                    CallRecordStore.setAllCallBlockStatus(getApplicationContext(), blockAllNumbers);
                 } else {
                     if(blockListed == false) {
-                        CallRecordStore.setAllCallBlockStatus(activityContext, false);
+                        CallRecordStore.setAllCallBlockStatus(getApplicationContext(), false);
                     }
                 }
             } catch(Exception e) {
