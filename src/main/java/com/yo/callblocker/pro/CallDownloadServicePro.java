@@ -152,6 +152,7 @@ public class CallDownloadServicePro extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workerLooper.quitSafely();
     }
 
     public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {

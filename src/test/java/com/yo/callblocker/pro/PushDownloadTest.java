@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -118,6 +120,19 @@ public class PushDownloadTest extends AppTestCase {
         storage();
         download("http://127.0.0.1:" + port + "/promo.apk");
         assertEquals(context().getString(R.string.error_download), notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsWorkerThread() throws Exception {
+        List<Looper> before = new ArrayList<Looper>(ShadowLooper.getAllLoopers());
+        IntentServiceController<CallDownloadServicePro> service = Robolectric.buildIntentService(CallDownloadServicePro.class).create();
+        Thread worker = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            worker = !before.contains(looper) && "DownloadService".equals(looper.getThread().getName()) ? looper.getThread() : worker;
+        }
+        service.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     private File storage() {
