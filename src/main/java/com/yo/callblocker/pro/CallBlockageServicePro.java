@@ -29,6 +29,7 @@ public class CallBlockageServicePro extends Service {
     public static volatile CallBlockManager prefsManager;
     public static volatile CallBlocker blockManager;
     private CallActionsReceiver callReceiver;
+    private ContactsObserver contactsObserver;
     private final String phoneStateAction = "android.intent.action.PHONE_STATE";
 
     @Override
@@ -99,6 +100,9 @@ public class CallBlockageServicePro extends Service {
             AppUtils.cancelRepeatingAlarm(this);
         } catch (Exception e) {
         }
+        if (contactsObserver != null) {
+            getApplicationContext().getContentResolver().unregisterContentObserver(contactsObserver);
+        }
     }
 
     @Override
@@ -114,7 +118,10 @@ public class CallBlockageServicePro extends Service {
         registerReceiver(this.callReceiver, intentFilter);
         // Any change under the contacts URI, including descendants, reruns the contacts mapping
         // task. With a null handler, onChange runs on a binder thread.
-        getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContactsObserver());
+        if (contactsObserver == null) {
+            contactsObserver = new ContactsObserver();
+            getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+        }
         getPrefsManager().startMappingTask(this);
         // If scheduling fails, the error is ignored and the service still starts.
         try {

@@ -26,10 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -257,6 +259,16 @@ public class BlockingTest extends AppTestCase {
         context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(getMainLooper()).idle();
         assertEquals(context.getString(R.string.noti_call_blocked, 1), blockedNotice());
+    }
+
+    @Test
+    public void restartedServiceWatchesContactsOnceUntilDestroyed() {
+        ServiceController<CallBlockageServicePro> service = Robolectric.buildService(CallBlockageServicePro.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        ShadowContentResolver resolver = shadowOf(context().getContentResolver());
+        assertEquals(1, resolver.getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
+        service.destroy();
+        assertTrue(resolver.getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 
     private void addAllDaySchedule() {
