@@ -103,6 +103,9 @@ public class CallBlockageServicePro extends Service {
         if (contactsObserver != null) {
             getApplicationContext().getContentResolver().unregisterContentObserver(contactsObserver);
         }
+        if (this.callReceiver != null) {
+            unregisterReceiver(this.callReceiver);
+        }
     }
 
     @Override
