@@ -138,17 +138,16 @@ public class CallBlockerProApplication extends Application {
                 if (!out.exists())
                     out.createNewFile();
 
-                InputStream inputStream = getResources().getAssets().open("vblocker.sqlite");
-                OutputStream outputStream = new FileOutputStream(out.getAbsolutePath());
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) > 0)
+                try (InputStream inputStream = getResources().getAssets().open("vblocker.sqlite");
+                     OutputStream outputStream = new FileOutputStream(out.getAbsolutePath()))
                 {
-                    outputStream.write(buffer, 0, bytesRead);
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) > 0)
+                    {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
             }
 
         }
