@@ -153,7 +153,8 @@ public class CallBlockerProApplication extends Application {
         }
         catch (Exception e)
         {
-            // do nothing
+            // a partial copy is removed, so the next start copies again
+            getDatabasePath("yoblocker.db").delete();
         }
     }
 
