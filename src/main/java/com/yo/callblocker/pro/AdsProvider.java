@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.os.StrictMode;
 
 import com.yo.callblocker.pro.util.LogHelper;
@@ -107,10 +108,20 @@ public class AdsProvider {
     }
 
     /**
-     * The request runs on the calling thread. The thread policy is relaxed first so StrictMode
-     * does not reject network access made from the main thread.
+     * Called on the main thread, the request moves to a new thread so the screen does not wait on
+     * the network. The thread policy is relaxed first so StrictMode does not reject the network
+     * access.
      */
-    public void fetchAdIds(String packageName) {
+    public void fetchAdIds(final String packageName) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    fetchAdIds(packageName);
+                }
+            }).start();
+            return;
+        }
         try {
             if (Build.VERSION.SDK_INT > 9) {
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
