@@ -180,10 +180,9 @@ public class AdsProvider {
         // If the request failed, content is null and the read below throws into the empty catch,
         // leaving body as an empty string.
         String body = "";
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(content, "utf-8"), 8)) {
             // Lines are rejoined with "\n", so the body differs from the raw response only in line
             // endings.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(content, "utf-8"), 8);
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -192,8 +191,6 @@ public class AdsProvider {
                 }
                 stringBuilder.append(readLine + "\n");
             }
-            content.close();
-            bufferedReader.close();
             body = stringBuilder.toString();
         } catch (Exception e) {
         }
