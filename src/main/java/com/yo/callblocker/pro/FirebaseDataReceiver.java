@@ -36,6 +36,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                 }
             }
         } catch (Exception e) {
+            LogHelper.debug(logTag, "FirebaseDataReceiver error -->" + e);
         }
     }
 }
