@@ -78,6 +78,17 @@ public class BlockListTest extends AppTestCase {
     }
 
     @Test
+    public void restoredRuleWithoutNumberOrTypeIsListed() {
+        BlockRule rule = new BlockRule();
+        rule.setNumber("");
+        rule.setName("Night Caller");
+        rule.setCallBlocked(true);
+        CallRecordStore.saveBlockEntry(context(), rule);
+        ListView list = (ListView) startHome().get().findViewById(R.id.blacklist_view);
+        assertEquals(names("Night Caller"), column(list, R.id.name_textview));
+    }
+
+    @Test
     public void firstRunDialogShowsOnceAndLeadsToTheSources() {
         PrefStore.setFirstUser(context(), true);
         startHome();

@@ -226,9 +226,9 @@ public class BlacklistAdapter extends BaseAdapter {
 				viewHolder.letterView.setVisibility(View.VISIBLE);
 				viewHolder.photoView.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(entry.getPattern())) {
-					if (entry.getType().equals("word")) {
+					if ("word".equals(entry.getType())) {
 						viewHolder.letterView.setTitleText(wordLabel.substring(0, 1).toUpperCase());
-					} else if (entry.getType().equals("series")) {
+					} else if ("series".equals(entry.getType())) {
 						viewHolder.letterView.setTitleText(seriesLabel.substring(0, 1).toUpperCase());
 					} else {
 						viewHolder.letterView.setTitleText(entry.getPattern().substring(0, 1).toUpperCase());
