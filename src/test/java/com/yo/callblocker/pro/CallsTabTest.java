@@ -99,6 +99,19 @@ public class CallsTabTest extends AppTestCase {
     }
 
     @Test
+    public void reusedRowHidesTheReasonOfTheCallShownBefore() {
+        addCall("5550000", "Dan", "", "12:00:00:000");
+        home = startHome().get();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        calls = (ListView) home.findViewById(R.id.call_list_view);
+        View privateRow = row(calls, 3);
+        assertEquals(View.VISIBLE, privateRow.findViewById(R.id.call_featured_textview).getVisibility());
+        View reused = calls.getAdapter().getView(calls.getHeaderViewsCount(), privateRow, calls);
+        assertEquals(View.GONE, reused.findViewById(R.id.call_featured_textview).getVisibility());
+    }
+
+    @Test
     public void exportWritesTheCallHistoryAndOffersShareAndView() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         home.findViewById(R.id.call_export_button).performClick();

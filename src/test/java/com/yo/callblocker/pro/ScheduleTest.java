@@ -163,6 +163,21 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("[08:00-10:00 once_time " + weekday + " " + date(date) + "]", stored());
     }
 
+    @Test
+    public void reusedRowOfAnOutdatedScheduleShowsARepeatingOneAsCurrent() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        CallRecordStore.addSchedule(context(), schedule("once_time", "1", date(yesterday), "08:00", "09:00"));
+        CallRecordStore.addSchedule(context(), schedule("repeat", "1", "is null", "20:00", "21:00"));
+        ScheduleActivity list = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        idle();
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.outdated_textview).getVisibility());
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.outdated_textview).getVisibility());
+    }
+
     /** A ringing call from an unlisted number; gives the number of calls the blocker logged. */
     private int ring() {
         CallBlocker.getInstance().handleIncomingCall(context(), CALLER, AudioManager.RINGER_MODE_NORMAL);

@@ -185,11 +185,15 @@ public class BlacklistAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(entry.getType())) {
 				if (entry.getType().equals("word") || entry.getType().equals("series")) {
 					viewHolder.nameText.setSingleLine(false);
+				} else {
+					viewHolder.nameText.setSingleLine(true);
 				}
 			}
 
 			// When there is a caller number, the letter avatar is bound first so the row is not
-			// blank while the photo loads.
+			// blank while the photo loads. A load still pending for the entry this row showed
+			// before is dropped.
+			Picasso.with(context).cancelRequest(viewHolder.photoView);
 			if (!TextUtils.isEmpty(entry.getCaller())) {
 				
 				viewHolder.letterView.setVisibility(View.VISIBLE);

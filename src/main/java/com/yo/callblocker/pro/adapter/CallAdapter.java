@@ -144,7 +144,7 @@ public class CallAdapter extends BaseAdapter {
             String formattedDate = AppUtils.formatRelativeTimeLong(milliseconds);
             holder.timeText.setText(formattedDate);
 
-            // Subject keys map to localized reason labels, and an unknown key hides the label.
+            // Subject keys map to localized reason labels, and an unknown or empty key hides the label.
             // Matching is exact and case-sensitive, so "private number" must include the space.
             if (!TextUtils.isEmpty(entry.getSubject())) {
                 if (entry.getSubject().equals("series")) {
@@ -168,6 +168,8 @@ public class CallAdapter extends BaseAdapter {
                 } else {
                     holder.featuredText.setVisibility(View.GONE);
                 }
+            } else {
+                holder.featuredText.setVisibility(View.GONE);
             }
 
             // Only the exact value "read" counts as read. Any other value gets the unread name

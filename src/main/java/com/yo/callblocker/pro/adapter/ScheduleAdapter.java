@@ -157,6 +157,9 @@ public class ScheduleAdapter extends BaseAdapter {
                 }
 
 
+            } else {
+                holder.outdatedText.setVisibility(View.GONE);
+                holder.outdatedDeleteImage.setVisibility(View.GONE);
             }
 
             // Both buttons report the same item and position, so the listener cannot tell which

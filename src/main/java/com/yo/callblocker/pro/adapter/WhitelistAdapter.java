@@ -140,7 +140,9 @@ public class WhitelistAdapter extends BaseAdapter {
             }
 
             // The letter avatar is bound first. The photo view replaces it only when the first
-            // callback method runs, and the second one changes nothing.
+            // callback method runs, and the second one changes nothing. A load still pending for
+            // the entry this row showed before is dropped.
+            Picasso.with(context).cancelRequest(holder.photoAvatar);
             if (!TextUtils.isEmpty(item.getSender())) {
                 holder.letterAvatar.setVisibility(View.VISIBLE);
                 holder.photoAvatar.setVisibility(View.GONE);
@@ -165,6 +167,10 @@ public class WhitelistAdapter extends BaseAdapter {
                     holder.photoAvatar.setVisibility(View.GONE);
                     bindAvatar(holder, item);
                 }
+            } else {
+                holder.letterAvatar.setVisibility(View.VISIBLE);
+                holder.photoAvatar.setVisibility(View.GONE);
+                bindAvatar(holder, item);
             }
 
             if (!TextUtils.isEmpty(item.getBody())) {
