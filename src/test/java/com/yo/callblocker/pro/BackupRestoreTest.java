@@ -121,6 +121,18 @@ public class BackupRestoreTest extends AppTestCase {
     }
 
     @Test
+    public void ruleWithEmptyNoteIsReadBackToo() {
+        addBlock("+15550100", "Bob", true, false);
+        DatabaseHelper.getInstance(context()).getDatabase().execSQL("UPDATE block_table SET time = ''");
+        Handler handler = new Handler(getMainLooper());
+        assertTrue(BackupManager.getInstance().exportBackup(context(), handler));
+        BlockData data = BackupManager.getInstance().importBackupFile(
+                context(), onlyBackupFile().getAbsolutePath(), handler);
+        assertEquals("+15550100", data.getRules().get(0).getCaller());
+        assertEquals("", data.getRules().get(0).getNote());
+    }
+
+    @Test
     public void restoreFromPickedFileFillsBlockListAndSettings() throws Exception {
         addBlock("+15550100", "Bob", true, false);
         addBlock("+15550111", "Ann", true, false);

@@ -287,7 +287,7 @@ public class BackupManager {
 						BlockRule rule = new BlockRule();
 						rule.setPattern(splits[0]);
 						rule.setCaller(splits[1]);
-						String[] types = splits[2].split(">>>>>>");
+						String[] types = splits[2].split(">>>>>>", -1);
 						rule.setLabel(types[0]);
 						rule.setNote(types[1]);
 						rule.setBlockFlag(splits[3]);
@@ -553,7 +553,7 @@ public class BackupManager {
 	}
 
 	private boolean writeHistoryFile(Context context, ArrayList<SmsMessage> smsMessages , String exportType,Handler handler) {
-		BufferedWriter bufferedWriter;
+		BufferedWriter bufferedWriter = null;
 		StringBuffer stringBuffer;
 		boolean isExportSuccess = false;
 		// The handler gets what = 1 twice: this empty message and the sendProgress call made
@@ -625,6 +625,14 @@ public class BackupManager {
 						context.getString(R.string.export_failed));
 				isExportSuccess = false;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (bufferedWriter != null) {
+						bufferedWriter.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return isExportSuccess;
