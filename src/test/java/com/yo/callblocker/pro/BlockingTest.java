@@ -208,6 +208,14 @@ public class BlockingTest extends AppTestCase {
     }
 
     @Test
+    public void blockedPrivateCallIsLeftOutOfCallLog() {
+        callLog.row("number", "", "date", 1000L);
+        startService();
+        assertTrue(ring(""));
+        assertEquals("[]", callLogLeft());
+    }
+
+    @Test
     public void callerPopupAddsTheNumberAndAddAndBlockAlsoEndsTheCall() {
         startService();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550123");

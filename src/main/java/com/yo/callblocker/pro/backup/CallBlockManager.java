@@ -138,7 +138,7 @@ public class CallBlockManager {
 
     /**
      * Runs on the AsyncTask executor. The caches it fills are read from other threads with no
-     * synchronization.
+     * synchronization, except the block list, whose load and lookup take the manager's lock.
      */
     private class LoadTask extends AsyncTask<Void, Void, Boolean> {
         private Context context;
@@ -620,7 +620,7 @@ public class CallBlockManager {
     }
 
 
-    private void loadBlockItems(Context context) {
+    private synchronized void loadBlockItems(Context context) {
         initNumberMatcher();
 
         if (blockItems != null) {
@@ -636,7 +636,7 @@ public class CallBlockManager {
      * Uses the same bucket and fuzzy rules as getContactItem. When the cache is null it is loaded
      * here on the caller's thread before the lookup.
      */
-    public BlockRule getBlockItem(Context context, String key) {
+    public synchronized BlockRule getBlockItem(Context context, String key) {
         BlockRule item = null;
 
         HashMap<String, BlockRule> blockMap;

@@ -169,10 +169,11 @@ public class CallBlocker {
 			this.rules = CallBlockManager.getInstance();
 
 			// No real number is available here, so this placeholder is used for both the number
-			// and the name in the schedule check and in the block log.
+			// and the name in the schedule check and in the block log. The call log holds the
+			// number as received, so the field that message 3 removes it by keeps that.
 			String number = "Empty number";
 			this.defaultName = number;
-			this.number = number;
+			this.number = status != null ? status : "";
 
 			this.previousRingerMode = previousRingerMode;
 
@@ -663,6 +664,7 @@ public class CallBlocker {
 					context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id = ? ",
 							new String[] { String.valueOf(id) });
 				}
+				cursor.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

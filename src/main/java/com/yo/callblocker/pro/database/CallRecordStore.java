@@ -667,10 +667,11 @@ public class CallRecordStore {
     public static synchronized boolean isScheduleBlocking(Context mContext, String day) {
         boolean result = false;
         String where = "";
+        Cursor mCursor = null;
         try {
 
             where = "day LIKE " + quote("%" + day + "%");
-            Cursor mCursor = DatabaseHelper.getInstance(mContext).query("schedule_table", null,
+            mCursor = DatabaseHelper.getInstance(mContext).query("schedule_table", null,
                     where, null, null, null, null);
             int total = 0;
             if (mCursor != null && mCursor.getCount() > 0) {
@@ -740,14 +741,13 @@ public class CallRecordStore {
                 }
             }
 
-
-            if (mCursor != null) {
-                mCursor.close();
-            }
-
         } catch (NumberFormatException e) {
             e.printStackTrace();
             LogHelper.debug("TEST", "is sche er:" + e.getMessage());
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
 
         return result;
