@@ -83,6 +83,17 @@ public class AddScreenTest extends ScreenTestCase {
     }
 
     @Test
+    public void unknownFirstPutsCallersWithoutNameOnTop() {
+        callLog.row("number", "5551003", "name", "Ann", "date", "1700000000000")
+                .row("number", "5551001", "name", null, "date", "1690000000000")
+                .row("number", "5551002", "name", "Bob", "date", "1680000000000");
+        WordSeriesActivity activity = open("add_number_call_tab");
+        shadowOf(activity).clickMenuItem(R.id.sort_unknown);
+        ListView list = (ListView) activity.findViewById(R.id.call_log_list_view);
+        assertEquals(Arrays.asList("Unknown", "Ann", "Bob"), column(list, R.id.call_name_textview));
+    }
+
+    @Test
     public void contactsTabSearchesSortsAndSaves() {
         contact("Ann", "555 2002");
         contact("Bob", "5551002");

@@ -12,7 +12,9 @@ import com.yo.callblocker.pro.activity.ChooseCountryCodeActivity;
 import com.yo.callblocker.pro.activity.ChooseDateFormatActivity;
 import com.yo.callblocker.pro.activity.NotificationToneActivity;
 import com.yo.callblocker.pro.activity.SettingsActivity;
+import com.yo.callblocker.pro.adapter.CountryAdapter;
 import com.yo.callblocker.pro.database.CallRecordStore;
+import com.yo.callblocker.pro.model.Phone;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.util.AppUtils;
 import com.yo.callblocker.pro.util.PrefStore;
@@ -28,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -133,6 +138,16 @@ public class PickersTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(list.getCount(), PrefStore.getCountryCode(context()).split(",").length);
         assertTrue(PrefStore.getCountryName(context()).contains("Germany"));
+    }
+
+    @Test
+    public void countryComparatorPutsSelectedCountriesFirst() {
+        Phone france = new Phone();
+        Phone germany = new Phone();
+        germany.setFavorite(true);
+        List<Phone> countries = new ArrayList<Phone>(Arrays.asList(france, germany));
+        Collections.sort(countries, CountryAdapter.comparator);
+        assertEquals(Arrays.asList(germany, france), countries);
     }
 
     /** Taps a Settings row and returns the picker intent it starts. */

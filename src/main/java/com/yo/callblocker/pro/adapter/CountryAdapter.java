@@ -128,7 +128,8 @@ public class CountryAdapter extends BaseAdapter {
 			if ((lhs == null) || (rhs == null)) {
 				result = 1;
 			} else {
-				result = compareItems(lhs, rhs);
+				// Selected countries sort ahead of unselected ones.
+				result = Boolean.compare(rhs.isFavorite(), lhs.isFavorite());
 			}
 			return result;
 		}

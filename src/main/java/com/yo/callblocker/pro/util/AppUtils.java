@@ -173,8 +173,9 @@ public class AppUtils {
         public int compare(Query first, Query second) {
             int result = 1;
             try {
-                first.getName();
-                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getUnknownText());
+                // Names equal to the unknown text sort first; the others keep their order.
+                String unknown = CallBlockerProApplication.getUnknownText();
+                result = Boolean.compare(second.getName().equalsIgnoreCase(unknown), first.getName().equalsIgnoreCase(unknown));
             } catch (Exception e) {
             }
             return result;
@@ -226,8 +227,9 @@ public class AppUtils {
         public int compare(Item first, Item second) {
             int result = 1;
             try {
-                first.getName();
-                result = second.getName().compareToIgnoreCase(CallBlockerProApplication.getUnknownText());
+                // Names equal to the unknown text sort first; the others keep their order.
+                String unknown = CallBlockerProApplication.getUnknownText();
+                result = Boolean.compare(second.getName().equalsIgnoreCase(unknown), first.getName().equalsIgnoreCase(unknown));
             } catch (Exception e) {
             }
             return result;
