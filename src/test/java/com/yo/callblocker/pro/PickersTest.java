@@ -68,7 +68,9 @@ public class PickersTest extends AppTestCase {
                 Uri.parse("android.resource://" + context().getPackageName() + "/raw/ding_dong")),
                 shadowOf(player).getDataSource());
 
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);   // as a device does
         done(picker, open);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals("ding_dong", PrefStore.getNotificationTone(context()));
         assertEquals("DING DONG", text(settings, R.id.sound_tone_value_textview));
     }

@@ -1502,15 +1502,15 @@ public class AppUtils {
     public static void stopSounds() {
         // Players are released and nulled, so the next play call builds new ones.
         if (rawSoundPlayer != null) {
-            rawSoundPlayer.reset();
             rawSoundPlayer.stop();
+            rawSoundPlayer.reset();
             rawSoundPlayer.release();
             rawSoundPlayer = null;
         }
 
         if (notificationPlayer != null) {
-            notificationPlayer.reset();
             notificationPlayer.stop();
+            notificationPlayer.reset();
             notificationPlayer.release();
             notificationPlayer = null;
         }
