@@ -185,11 +185,15 @@ public class BlacklistAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(entry.getType())) {
 				if (entry.getType().equals("word") || entry.getType().equals("series")) {
 					viewHolder.nameText.setSingleLine(false);
+				} else {
+					viewHolder.nameText.setSingleLine(true);
 				}
 			}
 
 			// When there is a caller number, the letter avatar is bound first so the row is not
-			// blank while the photo loads.
+			// blank while the photo loads. A load still pending for the entry this row showed
+			// before is dropped.
+			Picasso.with(context).cancelRequest(viewHolder.photoView);
 			if (!TextUtils.isEmpty(entry.getCaller())) {
 				
 				viewHolder.letterView.setVisibility(View.VISIBLE);
@@ -226,9 +230,9 @@ public class BlacklistAdapter extends BaseAdapter {
 				viewHolder.letterView.setVisibility(View.VISIBLE);
 				viewHolder.photoView.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(entry.getPattern())) {
-					if (entry.getType().equals("word")) {
+					if ("word".equals(entry.getType())) {
 						viewHolder.letterView.setTitleText(wordLabel.substring(0, 1).toUpperCase());
-					} else if (entry.getType().equals("series")) {
+					} else if ("series".equals(entry.getType())) {
 						viewHolder.letterView.setTitleText(seriesLabel.substring(0, 1).toUpperCase());
 					} else {
 						viewHolder.letterView.setTitleText(entry.getPattern().substring(0, 1).toUpperCase());
