@@ -109,6 +109,17 @@ public class WhitelistSearchTest extends ScreenTestCase {
     }
 
     @Test
+    public void whitelistManualAddStoresEachNumberTyped() {
+        WhiteListActivity activity = openWhitelist();
+        activity.findViewById(R.id.add_button).performClick();
+        dialog().findViewById(R.id.manually_layout).performClick();
+        ((TextView) dialog().findViewById(R.id.number_edittext)).setText("5557007, 5558008, ");
+        dialog().findViewById(R.id.ok_button).performClick();
+        settle();
+        assertEquals("[5557007, 5558008]", numbers((ListView) activity.findViewById(R.id.blacklist_view)));
+    }
+
+    @Test
     public void whitelistRowsSortCallSmsAndRemove() {
         addWhiteNumber("5552002", "Ann");
         addWhiteNumber("5551002", "Bob");

@@ -347,13 +347,19 @@ public class WhiteListActivity extends Activity {
     /**
      * Will scroll list to last item
      */
-    private void scrollToLast(int position) {
+    private void scrollToLast(final int position) {
         if (listView != null && whiteList != null && whiteList.size() > 0) {
             if (position == whiteList.size() - 1) {
-                // scrollBy moves by pixels, so the list moves by size minus one pixels. For
-                // example, with 5 items it moves 4 pixels. Only a toggle on the last row triggers
-                // it.
-                listView.scrollBy(0, whiteList.size() - 1);
+                // The row grows during the 300 ms expand animation, so the list moves to show the
+                // whole row once that is over. Only a toggle on the last row triggers it.
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listView != null) {
+                            listView.smoothScrollToPosition(position);
+                        }
+                    }
+                }, 300);
             }
         }
     }
@@ -692,33 +698,39 @@ public class WhiteListActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The whole text becomes one sender, including any commas the comma tokenizer
-                // inserts. Empty text does nothing and leaves the dialog open.
-                String number = numberEdit.getText().toString();
-                if (!TextUtils.isEmpty(number)) {
-                    SmsRecord entry = new SmsRecord();
-                    String personName;
-                    String unknown = CallBlockerProApplication.getUnknownText();
-                    //Find contact matching to target number and set person name to entry
-                    Account item = CallBlockManager.getInstance().getContactItem(activity, number);
-                    if (item != null) {
-                        // The name comes from the matched contact's password field. Without a
-                        // match, the application's unknown text is used.
-                        personName = item.getPassword();
-                    } else {
-                        personName = unknown;
+                // Each number between the commas the comma tokenizer inserts becomes its own
+                // sender. Text with no number does nothing and leaves the dialog open.
+                ArrayList<SmsRecord> entries = new ArrayList<SmsRecord>();
+                for (String number : numberEdit.getText().toString().split(",")) {
+                    number = number.trim();
+                    if (!TextUtils.isEmpty(number)) {
+                        SmsRecord entry = new SmsRecord();
+                        String personName;
+                        String unknown = CallBlockerProApplication.getUnknownText();
+                        //Find contact matching to target number and set person name to entry
+                        Account item = CallBlockManager.getInstance().getContactItem(activity, number);
+                        if (item != null) {
+                            // The name comes from the matched contact's password field. Without a
+                            // match, the application's unknown text is used.
+                            personName = item.getPassword();
+                        } else {
+                            personName = unknown;
+                        }
+                        // The date goes into the recipient field, the time into subject, and the
+                        // contact name or unknown text into body.
+                        entry.setRecipient(AppUtils.formatDateToday());
+                        entry.setSubject(AppUtils.formatTimeNow());
+                        entry.setBody(personName);
+                        entry.setSender(number);
+                        entry.setTimestamp("call");
+                        // The "true" sync flag is the same value LoadWhiteListTask queries by, so
+                        // the new entry appears in the reload started after the add.
+                        entry.setSyncFlag("true");
+                        entries.add(entry);
                     }
-                    // The date goes into the recipient field, the time into subject, and the
-                    // contact name or unknown text into body.
-                    entry.setRecipient(AppUtils.formatDateToday());
-                    entry.setSubject(AppUtils.formatTimeNow());
-                    entry.setBody(personName);
-                    entry.setSender(number);
-                    entry.setTimestamp("call");
-                    // The "true" sync flag is the same value LoadWhiteListTask queries by, so the
-                    // new entry appears in the reload started after the add.
-                    entry.setSyncFlag("true");
-                    startAddTask(entry);
+                }
+                if (!entries.isEmpty()) {
+                    startAddTask(entries);
                     dialog.dismiss();
                 }
             }
@@ -739,7 +751,7 @@ public class WhiteListActivity extends Activity {
      */
     private void startLoadTask() {
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so only the newest load
-        // updates the screen. A cancelled load may still have replaced whiteList already.
+        // updates the screen and replaces whiteList.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -749,15 +761,15 @@ public class WhiteListActivity extends Activity {
     }
 
     /**
-     * Starts add task to add selected number to whitelist
+     * Starts add task to add selected numbers to whitelist
      */
-    private void startAddTask(SmsRecord smsRecord) {
-        // Any pending add is cancelled and replaced by the one for this entry.
+    private void startAddTask(ArrayList<SmsRecord> smsRecords) {
+        // Any pending add is cancelled and replaced by the one for these entries.
         if (addTask != null) {
             addTask.cancel(true);
             addTask = null;
         }
-        addTask = new AddContactTask(smsRecord);
+        addTask = new AddContactTask(smsRecords);
         addTask.execute();
     }
 
@@ -877,6 +889,8 @@ public class WhiteListActivity extends Activity {
      * An asynchronous task that runs on a background thread to load whitelist items
      */
     public class LoadWhiteListTask extends AsyncTask<Void, Void, Boolean> {
+        private ArrayList<SmsRecord> loadedList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -890,12 +904,13 @@ public class WhiteListActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // whiteList is replaced from the background thread and reversed in place, and it
-                // is shown only in onPostExecute. A null result reaches showWhiteList, which
-                // treats it like an empty list.
-                whiteList = CallRecordStore.getWhiteListByFlag(activity, "true");
-                if (whiteList != null) {
-                    Collections.reverse(whiteList);
+                // The list is loaded and reversed on the background thread into the task's own
+                // list; whiteList, which sorts and the adapter use, is replaced only in
+                // onPostExecute. A null result reaches showWhiteList, which treats it like an
+                // empty list.
+                loadedList = CallRecordStore.getWhiteListByFlag(activity, "true");
+                if (loadedList != null) {
+                    Collections.reverse(loadedList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -909,6 +924,10 @@ public class WhiteListActivity extends Activity {
             if (activity != null) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
+                // A failed load keeps the list shown before.
+                if (result) {
+                    whiteList = loadedList;
+                }
                 showWhiteList();
             }
         }
@@ -919,10 +938,10 @@ public class WhiteListActivity extends Activity {
      * whitelist
      */
     public class AddContactTask extends AsyncTask<Void, Void, Boolean> {
-        private SmsRecord entry;
+        private ArrayList<SmsRecord> entries;
 
-        public AddContactTask(SmsRecord contact) {
-            this.entry = contact;
+        public AddContactTask(ArrayList<SmsRecord> contacts) {
+            this.entries = contacts;
         }
 
         @Override
@@ -935,7 +954,7 @@ public class WhiteListActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                CallRecordStore.addWhiteNumber(activity, entry, false);
+                CallRecordStore.addWhiteEntriesList(activity, entries, false);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
