@@ -107,6 +107,24 @@ public class AddScreenTest extends ScreenTestCase {
     }
 
     @Test
+    public void contactsTabKeepsTicksAcrossSearches() {
+        contact("Ann", "5552002");
+        contact("Bob", "5551002");
+        contact("Cid", "5553003");
+        WordSeriesActivity activity = open("add_number_contacts_tab");
+        TextView search = (TextView) activity.findViewById(R.id.contact_search_box);
+        tick(activity, R.id.contact_list_view, 0);
+        search.setText("b");
+        settle();
+        tick(activity, R.id.contact_list_view, 0);
+        search.setText("002");
+        settle();
+        activity.findViewById(R.id.contact_add_button).performClick();
+        settle();
+        assertEquals(Arrays.asList("5552002", "5551002"), blockedNumbers());
+    }
+
+    @Test
     public void smsTabLoadsPagesOfTenAndSavesTickedSender() {
         contact("Ann", "5552002");
         smsInbox.row("address", "5552002", "date", "1700000000000", "body", "hello from Ann");

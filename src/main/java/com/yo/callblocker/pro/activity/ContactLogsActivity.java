@@ -537,12 +537,13 @@ public class ContactLogsActivity extends Fragment {
 			builder = builder.toLowerCase();
 			if (!TextUtils.isEmpty(builder)
 					&& builder.contains(searchQuery.toLowerCase())) {
-				// Matches are new objects carrying only keyword, sort field and active state, not
-				// the rows held in contacts.
+				// Matches are new objects carrying keyword, sort field, active state and checked
+				// flag, not the rows held in contacts.
 				Query contact = new Query();
 				contact.setKeyword(queryList.get(i).getKeyword());
 				contact.setSortField(queryList.get(i).getSortField());
 				contact.setActive(queryList.get(i).isActive());
+				contact.setDescending(queryList.get(i).isDescending());
 				finalList.add(contact);
 			}
 
@@ -721,7 +722,7 @@ public class ContactLogsActivity extends Fragment {
 						query.setActive(CallRecordStore.blockEntryExists(context, number, name));
 						item = null;
 					}
-					query.setActive(item == null ? false : true);
+					query.setActive(item == null ? query.isActive() : true);
 
 					// handledNumbers lasts across loads, so it must be cleared before a reload or
 					// every number already seen is dropped. HashMap allows a null key, so at most
@@ -968,6 +969,12 @@ public class ContactLogsActivity extends Fragment {
 				addTask = null;
 			}
 
+			if (confirmDialog != null) {
+
+				confirmDialog.dismiss();
+				confirmDialog = null;
+			}
+
 			noVendorText = null;
 			addButton = null;
 			setButton = null;
@@ -1006,7 +1013,7 @@ public class ContactLogsActivity extends Fragment {
 
 			} catch (Exception ex) {
 
-				// Any failure reports false, but onPostExecute runs the same refresh either way.
+				// Any failure reports false, and onPostExecute then skips the refresh.
 				return false;
 			}
 			return true;
@@ -1021,6 +1028,8 @@ public class ContactLogsActivity extends Fragment {
 
 				super.onPostExecute(result);
 				AppUtils.hideProgress();
+				if (!result)
+					return;
 				// Block list changes are mapped again, then broadcast so other screens reload.
 				CallBlockageServicePro
 				.getPrefsManager()
@@ -1196,8 +1205,10 @@ public class ContactLogsActivity extends Fragment {
 			if (context != null) {
 
 				super.onPostExecute(result);
-				// The host sees RESULT_OK only if the fragment is still attached when saving ends.
-				getActivity().setResult(Activity.RESULT_OK);
+				// The host sees RESULT_OK only if saving succeeded and the fragment is still
+				// attached when it ends.
+				if (result)
+					getActivity().setResult(Activity.RESULT_OK);
 			}
 		}
 	}
@@ -1292,6 +1303,12 @@ public class ContactLogsActivity extends Fragment {
 
 					selectedCount++;
 					selectedContact.setDescending(true);
+				}
+				// A search result is a copy, so the check is also set on the same number in
+				// contacts, where each number is held once.
+				for (Query contact : contacts) {
+					if (TextUtils.equals(contact.getKeyword(), selectedContact.getKeyword()))
+						contact.setDescending(selectedContact.isDescending());
 				}
 				contactAdapter.notifyDataSetChanged();
 				updateTabCount(selectedCount);
