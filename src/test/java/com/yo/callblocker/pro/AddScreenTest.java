@@ -154,6 +154,40 @@ public class AddScreenTest extends ScreenTestCase {
     }
 
     @Test
+    public void smsTabKeepsTicksAcrossSearches() {
+        smsInbox.row("address", "5553001", "date", "1700000000000", "body", "one")
+                .row("address", "5553002", "date", "1600000000000", "body", "two");
+        WordSeriesActivity activity = open("add_number_sms_tab");
+        TextView search = (TextView) activity.findViewById(R.id.message_log_search_box);
+        tick(activity, R.id.message_log_list_view, 0);
+        search.setText("3002");
+        settle();
+        tick(activity, R.id.message_log_list_view, 0);
+        search.setText("300");
+        settle();
+        activity.findViewById(R.id.message_log_add_button).performClick();
+        settle();
+        assertEquals(Arrays.asList("5553001", "5553002"), blockedNumbers());
+    }
+
+    @Test
+    public void smsTabShowsItsMessagesAgainAfterARemove() {
+        smsInbox.row("address", "5553001", "date", "1700000000000", "body", "one")
+                .row("address", "5553002", "date", "1600000000000", "body", "two");
+        addBlock("5553001", "Unknown", true, true);
+        mapBlockList();
+        BlockerConfig.getInstance().setVibrate(true);
+        WordSeriesActivity activity = open("add_number_sms_tab");
+        ListView list = (ListView) activity.findViewById(R.id.message_log_list_view);
+        row(list, 0).findViewById(R.id.message_remove_imageview).performClick();
+        confirm();
+        settle();
+        assertEquals(Arrays.asList(), blockedNumbers());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("5553002", rowText(list, 1, R.id.message_number_textview));
+    }
+
+    @Test
     public void unknownTabListsOnlyNumbersWithoutContact() {
         callLog.row("number", "5551002", "name", "Bob", "date", "1700000000000")
                 .row("number", "555 1001", "name", null, "date", "1690000000000");

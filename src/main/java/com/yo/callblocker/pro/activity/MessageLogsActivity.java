@@ -128,7 +128,7 @@ public class MessageLogsActivity extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The result stays RESULT_CANCELED unless an export finishes.
+        // The result stays RESULT_CANCELED unless an export succeeds.
         getActivity().setResult(Activity.RESULT_CANCELED);
 
         // Must run before applyTheme, which colours the views found here.
@@ -557,6 +557,15 @@ public class MessageLogsActivity extends Fragment {
                         selectedItem.setDescending(true);
                     }
 
+                    // A search result is a copy, so the tick is also set on the same message in
+                    // the shown list.
+                    for (Query item : displayedItems) {
+                        if (TextUtils.equals(item.getKeyword(), selectedItem.getKeyword())
+                                && TextUtils.equals(item.getFilterValue(), selectedItem.getFilterValue())) {
+                            item.setDescending(selectedItem.isDescending());
+                        }
+                    }
+
                     LogHelper.debug("A Click count-->" + selectedCount);
 
                     MessageLogsActivity.this.adapter.notifyDataSetChanged();
@@ -589,9 +598,11 @@ public class MessageLogsActivity extends Fragment {
 
     /**
      * Drops both lists so the next load queries the provider again instead of paging a list
-     * already held.
+     * already held, and pages it from the first item.
      */
     public void reset() {
+
+        loadOffset = 0;
 
         if (allItems != null) {
             allItems.clear();
@@ -712,8 +723,8 @@ public class MessageLogsActivity extends Fragment {
 
     /**
      * Returns copies of the items whose keyword plus name contains searchKeyword, ignoring case.
-     * The tick flag is not copied, so search results start unticked. Returns null for a null or
-     * empty list. Only pages already shown are searched.
+     * The tick flag is copied, so search results keep the ticks of the shown list. Returns null
+     * for a null or empty list. Only pages already shown are searched.
      */
     private ArrayList<Query> filterItems(ArrayList<Query> items, String
             keyword) {
@@ -739,6 +750,7 @@ public class MessageLogsActivity extends Fragment {
                     item.setFilterValue(items.get(i).getFilterValue());
                     item.setNullText(items.get(i).getNullText());
                     item.setActive(items.get(i).isActive());
+                    item.setDescending(items.get(i).isDescending());
 
                     searchResults.add(item);
 
@@ -779,9 +791,16 @@ public class MessageLogsActivity extends Fragment {
 
     public class SearchLogsTask extends AsyncTask<Void, Void, Boolean> {
 
+        private ArrayList<Query> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Taken on the main thread, which may append to or clear the shown list while the
+            // search runs.
+            if (displayedItems != null) {
+                items = new ArrayList<Query>(displayedItems);
+            }
         }
 
         @Override
@@ -791,7 +810,7 @@ public class MessageLogsActivity extends Fragment {
 
             try {
 
-                searchResults = filterItems(displayedItems, searchKeyword);
+                searchResults = filterItems(items, searchKeyword);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -832,8 +851,15 @@ public class MessageLogsActivity extends Fragment {
             displayedItems.addAll(subList);
 
         } else {
-            loadMoreButton.setText(R.string.no_load_more);
-            loadMoreButton.setOnClickListener(null);
+            // The first page is built on the load task's thread, so the button is changed on the
+            // main thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadMoreButton.setText(R.string.no_load_more);
+                    loadMoreButton.setOnClickListener(null);
+                }
+            });
         }
     }
 
@@ -967,7 +993,7 @@ public class MessageLogsActivity extends Fragment {
                             query.setActive(CallRecordStore.blockEntryExists(context, number, contactName));
                         }
 
-                        query.setActive(blockItem != null);
+                        query.setActive(blockItem != null || query.isActive());
 
                         subList.add(query);
                     }
@@ -1226,9 +1252,9 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Removes selectedItem's number from the block list in the background, then clears both lists
-     * and tells the host the block list changed. selectedItem must be set before the task starts;
-     * both click paths set it first.
+     * Removes selectedItem's number from the block list in the background; once that succeeded, it
+     * clears both lists and tells the host the block list changed. selectedItem must be set
+     * before the task starts; both click paths set it first.
      */
     public class DeleteBlocklistTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -1266,6 +1292,11 @@ public class MessageLogsActivity extends Fragment {
 
                 super.onPostExecute(success);
                 AppUtils.hideProgress();
+
+                // A failed remove leaves the block list and both lists as they were.
+                if (!success) {
+                    return;
+                }
 
                 CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
 
@@ -1417,9 +1448,11 @@ public class MessageLogsActivity extends Fragment {
             if (context != null) {
                 super.onPostExecute(success);
 
-                // Turns the host result from RESULT_CANCELED to RESULT_OK once the task finishes,
-                // whether or not the write succeeded.
-                getActivity().setResult(Activity.RESULT_OK);
+                // Turns the host result from RESULT_CANCELED to RESULT_OK once the write has
+                // succeeded.
+                if (success) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                }
 
             }
 
@@ -1428,9 +1461,10 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Cancels the load and export tasks, unregisters the receiver registered in initViews and
-     * drops the view references. The body runs only while context is set, so a second call does
-     * nothing. The context checks in every onPostExecute rely on context being nulled here.
+     * Cancels the load and export tasks, unregisters the receiver registered in initViews,
+     * dismisses the confirm dialog and drops the view references. The body runs only while
+     * context is set, so a second call does nothing. The context checks in every onPostExecute
+     * rely on context being nulled here.
      */
     @Override
     public void onDestroy() {
@@ -1450,6 +1484,11 @@ public class MessageLogsActivity extends Fragment {
             if (exportTask != null) {
                 exportTask.cancel(true);
                 exportTask = null;
+            }
+
+            if (confirmDialog != null) {
+                confirmDialog.dismiss();
+                confirmDialog = null;
             }
 
             emptyView = null;
