@@ -118,6 +118,24 @@ public class AddScreenTest extends ScreenTestCase {
     }
 
     @Test
+    public void contactsTabKeepsTicksAcrossSearches() {
+        contact("Ann", "5552002");
+        contact("Bob", "5551002");
+        contact("Cid", "5553003");
+        WordSeriesActivity activity = open("add_number_contacts_tab");
+        TextView search = (TextView) activity.findViewById(R.id.contact_search_box);
+        tick(activity, R.id.contact_list_view, 0);
+        search.setText("b");
+        settle();
+        tick(activity, R.id.contact_list_view, 0);
+        search.setText("002");
+        settle();
+        activity.findViewById(R.id.contact_add_button).performClick();
+        settle();
+        assertEquals(Arrays.asList("5552002", "5551002"), blockedNumbers());
+    }
+
+    @Test
     public void smsTabLoadsPagesOfTenAndSavesTickedSender() {
         contact("Ann", "5552002");
         smsInbox.row("address", "5552002", "date", "1700000000000", "body", "hello from Ann");
@@ -144,6 +162,40 @@ public class AddScreenTest extends ScreenTestCase {
         settle();
         assertEquals(Arrays.asList("5553021"), blockedNumbers());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void smsTabKeepsTicksAcrossSearches() {
+        smsInbox.row("address", "5553001", "date", "1700000000000", "body", "one")
+                .row("address", "5553002", "date", "1600000000000", "body", "two");
+        WordSeriesActivity activity = open("add_number_sms_tab");
+        TextView search = (TextView) activity.findViewById(R.id.message_log_search_box);
+        tick(activity, R.id.message_log_list_view, 0);
+        search.setText("3002");
+        settle();
+        tick(activity, R.id.message_log_list_view, 0);
+        search.setText("300");
+        settle();
+        activity.findViewById(R.id.message_log_add_button).performClick();
+        settle();
+        assertEquals(Arrays.asList("5553001", "5553002"), blockedNumbers());
+    }
+
+    @Test
+    public void smsTabShowsItsMessagesAgainAfterARemove() {
+        smsInbox.row("address", "5553001", "date", "1700000000000", "body", "one")
+                .row("address", "5553002", "date", "1600000000000", "body", "two");
+        addBlock("5553001", "Unknown", true, true);
+        mapBlockList();
+        BlockerConfig.getInstance().setVibrate(true);
+        WordSeriesActivity activity = open("add_number_sms_tab");
+        ListView list = (ListView) activity.findViewById(R.id.message_log_list_view);
+        row(list, 0).findViewById(R.id.message_remove_imageview).performClick();
+        confirm();
+        settle();
+        assertEquals(Arrays.asList(), blockedNumbers());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("5553002", rowText(list, 1, R.id.message_number_textview));
     }
 
     @Test
