@@ -86,6 +86,8 @@ public class CallsTabTest extends AppTestCase {
 
         home.findViewById(R.id.call_clear_history_button).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.cancel_button).performClick();
+        home.findViewById(R.id.call_clear_history_button).performClick();
+        shownDialog(R.id.number_layout).onBackPressed();
         row(calls, 0).findViewById(R.id.call_item_remove_view).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
         idle();

@@ -416,8 +416,8 @@ public class BlackListFragment extends Fragment {
     private void scrollToEnd(int position) {
         if (null != listView && null != blockList && blockList.size() > 0) {
             if (position == blockList.size() - 1) {
-                // scrollBy takes pixels, so with 10 rows this moves the list by 9 pixels.
-                listView.scrollBy(0, blockList.size() - 1);
+                // Scrolls the list's last row into view.
+                listView.smoothScrollToPosition(listView.getCount() - 1);
             }
         }
     }

@@ -126,8 +126,8 @@ public class CallFragment extends Fragment {
             public void onClick(View view) {
                 AppUtils.showFabMenu(floatingMenu);
                 SmsMessage firstItem = (SmsMessage) items.get(0);
-                // The flag is set before the dialog opens (Cancel clears it) and is read by the next
-                // DeleteHistoryTask, which switches that task to by-type removal.
+                // The flag is set before the dialog opens (Cancel and a row's remove clear it) and is
+                // read by the next DeleteHistoryTask, which switches that task to by-type removal.
                 clearAllPending = true;
                 if (PrefStore.isConfirmDialog(activity)) {
                     showConfirmDialog(getString(R.string.confirmation), getString(R.string.clear_hstory_call), getString(R.string.ok), getString(R.string.cancel), false, firstItem);
@@ -171,10 +171,10 @@ public class CallFragment extends Fragment {
         this.floatingMenu.setMenuButtonColorRipple(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
         this.clearHistoryButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
         this.clearHistoryButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
-        this.clearHistoryButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
+        this.clearHistoryButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
         this.exportButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
         this.exportButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
-        this.exportButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
+        this.exportButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(this.activity, -1));
     }
 
     private void setupListeners() {
@@ -203,9 +203,9 @@ public class CallFragment extends Fragment {
                 if (position != -1) {
                     CallFragment.this.selectedItem = CallFragment.this.adapter.itemAt(position);
                     if (CallFragment.this.selectedItem.getReadState().equals("unread")) {
-                        // Marking as read waits 1000 ms. Message 3 reads selectedItem when it is
-                        // delivered, so a second tap within that second marks the newer item.
-                        CallFragment.this.handler.sendEmptyMessageDelayed(3, 1000L);
+                        // Marking as read waits 1000 ms. Message 3 carries the tapped item, so a
+                        // second tap within that second does not change which item it marks.
+                        CallFragment.this.handler.sendMessageDelayed(CallFragment.this.handler.obtainMessage(3, CallFragment.this.selectedItem), 1000L);
                     }
                 }
 
@@ -310,10 +310,9 @@ public class CallFragment extends Fragment {
     }
 
     private void scrollToBottom(int position) {
-        // Acts only when position is the last row. It scrolls by size - 1 pixels: 20 records
-        // scroll by 19 px.
+        // Acts only when position is the last row, and scrolls the list's last row into view.
         if (this.listView != null && this.items != null && this.items.size() > 0 && position == this.items.size() - 1) {
-            this.listView.scrollBy(0, this.items.size() - 1);
+            this.listView.smoothScrollToPosition(this.listView.getCount() - 1);
         }
 
     }
@@ -420,7 +419,7 @@ public class CallFragment extends Fragment {
 
     }
 
-    // 1: pull-to-refresh, 2: redraw the list, 3: mark the selected call as read
+    // 1: pull-to-refresh, 2: redraw the list, 3: mark the call in msg.obj as read
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -444,9 +443,9 @@ public class CallFragment extends Fragment {
                 case 3:
                     // Updates the in-memory item first, so the row redraws before the store is
                     // written.
-                    CallFragment.this.selectedItem.setReadState("read");
+                    ((SmsMessage) msg.obj).setReadState("read");
                     CallFragment.this.notifyAdapter();
-                    CallRecordStore.markMessageRead(CallFragment.this.activity, CallFragment.this.selectedItem, "call");
+                    CallRecordStore.markMessageRead(CallFragment.this.activity, (SmsMessage) msg.obj, "call");
                     ((HomeActivity) CallFragment.this.activity).refreshBadges();
                     break;
                 default:
@@ -487,6 +486,9 @@ public class CallFragment extends Fragment {
         @Override
         public void onRemove(int position, SmsMessage message) {
             SmsMessage item = adapter.itemAt(position);
+            // A clear-all that was not confirmed (say its dialog was closed with Back) must not
+            // turn this delete into a removal of every record.
+            clearAllPending = false;
             if (PrefStore.isConfirmDialog(activity)) {
                 showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_block_number), getString(R.string.ok), getString(R.string.cancel), false, item);
             } else {
@@ -523,7 +525,7 @@ public class CallFragment extends Fragment {
             if (position != -1) {
                 CallFragment.this.selectedItem = adapter.itemAt(position);
                 if (CallFragment.this.selectedItem.getReadState().equals("unread")) {
-                    CallFragment.this.handler.sendEmptyMessageDelayed(3, 1000L);
+                    CallFragment.this.handler.sendMessageDelayed(CallFragment.this.handler.obtainMessage(3, CallFragment.this.selectedItem), 1000L);
                 }
             }
 
@@ -531,6 +533,8 @@ public class CallFragment extends Fragment {
     };
 
     public class LoadHistoryTask extends AsyncTask {
+        private ArrayList<SmsMessage> loaded = items;
+
         @Override
         protected Object doInBackground(Object[] params) {
 
@@ -548,14 +552,14 @@ public class CallFragment extends Fragment {
         }
 
         /**
-         * Replaces items from a background thread. The store's order is reversed before sortItems
-         * applies the label order.
+         * Loads into this task's own list off the main thread; handleResult hands it to items. The
+         * store's order is reversed before sortItems applies the label order.
          */
         protected Boolean loadHistory(Void... params) {
             try {
-                items = CallRecordStore.getMessagesByType(activity, "call");
-                if (items != null && items.size() > 0) {
-                    Collections.reverse(items);
+                loaded = CallRecordStore.getMessagesByType(activity, "call");
+                if (loaded != null && loaded.size() > 0) {
+                    Collections.reverse(loaded);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -570,6 +574,7 @@ public class CallFragment extends Fragment {
             // runs whether loading succeeded or failed.
             if (activity != null) {
                 super.onPostExecute(success);
+                items = loaded;
                 updateView();
             }
 
