@@ -239,6 +239,11 @@ public class AddScreenTest extends ScreenTestCase {
         settle();
         assertEquals(1, list.getCount());
         assertEquals(kept, PrefStore.getSeriesString(activity));
+        // A row's remove cancelled, then remove all: every series goes.
+        typeSeries(activity, "777*");
+        settle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.series_item_remove_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         activity.findViewById(R.id.series_remove_button).performClick();
         confirm();
         settle();

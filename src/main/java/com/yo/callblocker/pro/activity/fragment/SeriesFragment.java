@@ -393,14 +393,19 @@ public class SeriesFragment extends Fragment {
             if (v.getId() == R.id.series_add_button) {
                 showInputView();
             } else if (v.getId() == R.id.series_remove_button) {
+                // A row's remove that was not confirmed leaves pendingDelete set; this is delete-all.
+                pendingDelete = false;
                 if(PrefStore.isConfirmDialog(activity)){
                     showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_all_series), getString(R.string.yes), getString(R.string.no), false);
                 } else {
                     // Both lists are nulled here because a load of an empty pref leaves the fields
-                    // untouched. Without this, the old items would be shown again.
+                    // untouched. Without this, the old items would be shown again. As with the
+                    // confirmed delete-all, series messages are marked read and the date cleared.
+                    CallRecordStore.updateMessageStatusByReason(activity, "series", "unread", "read", "");
                     seriesList = null;
                     seriesItems = null;
                     PrefStore.setSeriesString(activity, null);
+                    PrefStore.setSeriesDate(activity, null);
                     BlockerConfig.getInstance().setAutoBlock(true);
                     loadSeries();
                 }
@@ -427,6 +432,9 @@ public class SeriesFragment extends Fragment {
     }
 
     public class LoadSeriesTask extends AsyncTask<Void, Void, Boolean> {
+        private ArrayList<String> loadedList = seriesList;
+        private ArrayList<Item> loadedItems = seriesItems;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -442,20 +450,21 @@ public class SeriesFragment extends Fragment {
 
             try {
                 String seriesString = PrefStore.getSeriesString(activity);
-                // An empty or missing pref string leaves seriesList and seriesItems as they were
+                // The lists are built in this task's own fields and handed over in finishLoad. An
+                // empty or missing pref string leaves seriesList and seriesItems as they were
                 // before the load.
                 if (!TextUtils.isEmpty(seriesString)) {
-                    seriesList = AppUtils.splitCommaList(seriesString);
-                    if (seriesList != null && seriesList.size() > 0) {
-                        seriesItems = new ArrayList<Item>();
+                    loadedList = AppUtils.splitCommaList(seriesString);
+                    if (loadedList != null && loadedList.size() > 0) {
+                        loadedItems = new ArrayList<Item>();
                         Item item;
 
-                        for (String string : seriesList) {
+                        for (String string : loadedList) {
                             item = new Item();
                             item.setDescription(string);
                             // Runs one unread-count query per series on the background thread.
                             item.setTitle(String.valueOf(CallRecordStore.countUnreadWordSeries(activity, string)));
-                            seriesItems.add(item);
+                            loadedItems.add(item);
                         }
                     }
                 }
@@ -478,6 +487,8 @@ public class SeriesFragment extends Fragment {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
                 getActivity().setResult(Activity.RESULT_OK);
+                seriesList = loadedList;
+                seriesItems = loadedItems;
                 updateList();
             }
         }

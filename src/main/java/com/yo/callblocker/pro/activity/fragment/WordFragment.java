@@ -72,6 +72,8 @@ public class WordFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // onDestroyView clears activity, and a view made again while still attached gets no onAttach.
+      activity = getActivity();
       // With no container there is nothing to attach to, so no view is returned.
       if (container == null) {
          return null;
@@ -207,14 +209,19 @@ public class WordFragment extends Fragment {
          if (v.getId() == R.id.word_add_button) {
             showInputView();
          } else if (v.getId() == R.id.word_remove_button) {
+            // A row's remove that was not confirmed leaves singleDeletePending set; this is delete-all.
+            singleDeletePending = false;
             if (PrefStore.isConfirmDialog(activity)) {
                showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_all_word), getString(R.string.yes), getString(R.string.no), false);
             } else {
                // Both fields are nulled before the reload, because the load task leaves them
-               // unchanged when the stored string is empty.
+               // unchanged when the stored string is empty. As with the confirmed delete-all, word
+               // messages are marked read and the date cleared.
+               CallRecordStore.updateMessageStatusByReason(activity, "word", "unread", "read", "");
                words = null;
                wordItems = null;
                PrefStore.setWordString(activity, null);
+               PrefStore.setWordDate(activity, null);
                BlockerConfig.getInstance().setAutoBlock(true);
                loadWords();
             }
@@ -293,12 +300,11 @@ public class WordFragment extends Fragment {
       lastItems.add(word);
       String previousItems = PrefStore.getWordString(activity);
       if (!TextUtils.isEmpty(previousItems)) {
-         lastItems.add(previousItems);
+         lastItems.addAll(AppUtils.splitCommaList(previousItems));
       }
 
-      // The set only compares the new word against the whole stored string, so it collapses an
-      // exact repeat but does not split the stored list. With "spam,loan" stored and "promo"
-      // added, the set holds "promo" and "spam,loan", and the join order is not fixed.
+      // The stored words go in one by one, so the set drops a word that is already stored. With
+      // "spam,loan" stored and "loan" added, "spam,loan" is stored again, in no fixed order.
       HashSet<String> hs = new HashSet<>();
       hs.addAll(lastItems);
       lastItems.clear();
@@ -344,10 +350,9 @@ public class WordFragment extends Fragment {
                   if (PrefStore.isConfirmDialog(activity)) {
                      showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_word), getString(R.string.yes), getString(R.string.no), false);
                   } else {
-                     CallRecordStore.updateMessageStatusByReason(activity, "word", "unread", "read", "");
-                     // words and wordItems are built in the same order from one list, so one index
-                     // removes the matching entry from each.
-                     words.remove(selectedIndex);
+                     CallRecordStore.updateMessageStatusByReason(activity, "word", "unread", "read", wordItems.get(selectedIndex).getDescription());
+                     // wordItems may have been sorted, so the word is removed from words by value.
+                     words.remove(wordItems.get(selectedIndex).getDescription());
                      wordItems.remove(selectedIndex);
                      saveWords();
                   }
@@ -439,8 +444,8 @@ public class WordFragment extends Fragment {
 
    private Dialog confirmDialog;
    /**
-    * Set by the row remove listener and cleared when used, so the OK button can tell a single
-    * delete from delete-all.
+    * Set by the row remove listener and cleared when used or by remove-all, so the OK button can
+    * tell a single delete from delete-all.
     */
    boolean singleDeletePending;
    private int selectedIndex;
@@ -492,7 +497,8 @@ public class WordFragment extends Fragment {
                // The description is read before the removals below, which would shift
                // selectedIndex onto another word.
                CallRecordStore.updateMessageStatusByReason(activity, "word", "unread", "read", wordItems.get(selectedIndex).getDescription());
-               words.remove(selectedIndex);
+               // wordItems may have been sorted, so the word is removed from words by value.
+               words.remove(wordItems.get(selectedIndex).getDescription());
                wordItems.remove(selectedIndex);
                saveWords();
 
@@ -547,12 +553,13 @@ public class WordFragment extends Fragment {
          addButton = null;
          noContentsTextView = null;
          activity = null;
-
-         super.onDestroyView();
       }
+      super.onDestroyView();
    }
 
    public class LoadWordsTask extends AsyncTask<Void, Void, Boolean> {
+      private ArrayList<String> loadedWords = words;
+      private ArrayList<Item> loadedItems = wordItems;
 
       @Override
       protected void onPreExecute() {
@@ -562,17 +569,17 @@ public class WordFragment extends Fragment {
       @Override
       protected Boolean doInBackground(Void... params) {
          try {
-            // Results are written straight into the fragment's words and wordItems fields. When
-            // nothing is stored they keep their old values, so callers that clear the list must
-            // set both to null before reloading.
+            // Results are built in this task's own fields and handed to words and wordItems in
+            // onPostExecute. When nothing is stored they keep their old values, so callers that
+            // clear the list must set both to null before reloading.
             String blockedWordPattern = PrefStore.getWordString(activity);
 
             if (!TextUtils.isEmpty(blockedWordPattern)) {
-               words = AppUtils.splitCommaList(blockedWordPattern);
+               loadedWords = AppUtils.splitCommaList(blockedWordPattern);
 
-               if (words != null && words.size() > 0) {
-                  wordItems = new ArrayList<>();
-                  for (String word : words) {
+               if (loadedWords != null && loadedWords.size() > 0) {
+                  loadedItems = new ArrayList<>();
+                  for (String word : loadedWords) {
                      Item item = new Item();
                      item.setDescription(word);
 
@@ -580,7 +587,7 @@ public class WordFragment extends Fragment {
                      // The title holds the unread count as text, for example "3".
                      item.setTitle(String.valueOf(count));
 
-                     wordItems.add(item);
+                     loadedItems.add(item);
                   }
                }
             }
@@ -600,6 +607,8 @@ public class WordFragment extends Fragment {
             // This turns the RESULT_CANCELED set in onActivityCreated into RESULT_OK once any load
             // has finished.
             getActivity().setResult(Activity.RESULT_OK);
+            words = loadedWords;
+            wordItems = loadedItems;
             showWordList();
          }
       }
