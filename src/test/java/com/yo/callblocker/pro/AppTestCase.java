@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yo.callblocker.pro.activity.fragment.RestoreBlackListFragment;
-import com.yo.callblocker.pro.activity.fragment.RestoreSettingsFragment;
 import com.yo.callblocker.pro.backup.BackupManager;
 import com.yo.callblocker.pro.database.CallRecordStore;
 import com.yo.callblocker.pro.database.DatabaseHelper;
@@ -51,8 +49,6 @@ public abstract class AppTestCase {
         BackupManager.instance = null;
         set(CallEnder.class, "instance", null);
         set(CallActionsReceiver.class, "lastState", null);
-        set(RestoreBlackListFragment.class, "backupSource", null);
-        set(RestoreSettingsFragment.class, "settingsProvider", null);
         set(AppUtils.class, "progressDialog", null);
         set(AppUtils.class, "toast", null);
     }

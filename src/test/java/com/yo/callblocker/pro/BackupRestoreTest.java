@@ -161,6 +161,39 @@ public class BackupRestoreTest extends AppTestCase {
     }
 
     @Test
+    public void backupWithoutSettingsOpensAndShowsTheDefaultReply() {
+        RestoreBackUpActivity restore = openRestore(2, null).get();
+        assertEquals(2, ((ListView) restore.findViewById(R.id.blacklist_view)).getAdapter().getCount());
+        assertEquals(restore.getString(R.string.auto_response_call_desc), text(restore, R.id.auto_response_call_sub_textview));
+    }
+
+    @Test
+    public void settingsShownAreTheOnesRestoredAndABackupWithoutToneKeepsTheTone() {
+        PrefStore.setNotificationTone(context(), "soft_bell");
+        ConfigData config = new ConfigData();
+        config.setPersistent(true);
+        RestoreBackUpActivity restore = openRestore(1, config).get();
+        assertEquals(R.drawable.cb_checked,
+                shadowOf(restore.findViewById(R.id.confirm_dialog_cb_imageview).getBackground()).getCreatedFromResId());
+        restore.findViewById(R.id.restore_add_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(PrefStore.isConfirmDialog(context()));
+        assertEquals("soft_bell", PrefStore.getNotificationTone(context()));
+    }
+
+    @Test
+    public void restoreScreenKeepsItsOwnBackupWhenRecreated() {
+        ConfigData config = new ConfigData();
+        config.setPort("*123");
+        ActivityController<RestoreBackUpActivity> first = openRestore(1, config);
+        openRestore(3, null);
+        first.recreate();
+        shadowOf(getMainLooper()).idle();
+        // The series row and the one rule, each once.
+        assertEquals(2, ((ListView) first.get().findViewById(R.id.blacklist_view)).getAdapter().getCount());
+    }
+
+    @Test
     public void pickerListsEveryBackupFile() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "YoBlocker/BackUp");
         File other = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -208,6 +241,22 @@ public class BackupRestoreTest extends AppTestCase {
     private RestoreBackUpActivity pickAndOpen(String name) {
         Intent next = shadowOf(pick(name).get()).getNextStartedActivity();
         return start(RestoreBackUpActivity.class, next);
+    }
+
+    /** The restore screen for a backup of that many rules and these settings. */
+    private ActivityController<RestoreBackUpActivity> openRestore(int rules, ConfigData config) {
+        BlockData data = new BlockData();
+        data.setRules(new ArrayList<BlockRule>());
+        for (int i = 0; i < rules; i++) {
+            BlockRule rule = new BlockRule();
+            rule.setCaller("+155501" + i);
+            data.getRules().add(rule);
+        }
+        data.setConfig(config);
+        ActivityController<RestoreBackUpActivity> screen = Robolectric.buildActivity(RestoreBackUpActivity.class,
+                new Intent().putExtra("extra_item_for_restore_backup", data)).setup();
+        shadowOf(getMainLooper()).idle();
+        return screen;
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

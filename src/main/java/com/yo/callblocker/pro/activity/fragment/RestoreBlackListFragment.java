@@ -43,10 +43,9 @@ public class RestoreBlackListFragment extends Fragment {
 	private ListView blackListView;
 
 	/**
-	 * Static, so every instance shares it, and each newInstance call replaces it for all of them.
-	 * It is not stored in the arguments Bundle.
+	 * This fragment's own backup, read from the arguments Bundle, so it outlives recreation.
 	 */
-	private static BlockData backupSource;
+	private BlockData backupSource;
  
 	RestoreBlackListAdapter.BlackListClickListener adapterListener = new RestoreBlackListAdapter.BlackListClickListener() {
 
@@ -61,7 +60,7 @@ public class RestoreBlackListFragment extends Fragment {
 		RestoreBlackListFragment fragment = new RestoreBlackListFragment();
 		Bundle args = new Bundle();
 		args.putInt("position", position);
-		backupSource = block;
+		args.putSerializable("backup_source", block);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -69,6 +68,8 @@ public class RestoreBlackListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// onDestroyView clears activity, and a view made again while still attached gets no onAttach.
+		activity = getActivity();
 		// Without a container no view is inflated.
 		if (container == null) {
 			return null;
@@ -89,6 +90,7 @@ public class RestoreBlackListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		backupSource = (BlockData) getArguments().getSerializable("backup_source");
 		// Views must be looked up before loading starts, because the load's completion calls
 		// refreshList, which uses them.
 		initViews();
@@ -208,8 +210,8 @@ public class RestoreBlackListFragment extends Fragment {
 			settingsButton = null;
 			blackListView = null;
 			activity = null;
-			super.onDestroyView();
 		}
+		super.onDestroyView();
 
 	}
 
@@ -262,8 +264,9 @@ public class RestoreBlackListFragment extends Fragment {
 					ConfigData config = backupSource.getConfig();
 				items = backupSource.getRules();
 				if (items != null) {
-					// Reverses the list from getRules in place. The entries below are then
-					// inserted into that same list.
+					// Reverses a copy of the list from getRules, so a later load starts again from
+					// the backup's own order. The entries below are inserted into the copy.
+					items = new ArrayList<BlockRule>(items);
 					Collections.reverse(items);
 				}
 				if (config != null) {
@@ -417,18 +420,24 @@ public class RestoreBlackListFragment extends Fragment {
 			if (activity != null) {
 				super.onPostExecute(result);
 
+				// The lists reload whatever the outcome, since a failed full restore may have
+				// written part of the list; success is only reported when every write went through.
 				CallBlockManager.getInstance().startMappingTask(activity);
 				sendListUpdatedBroadcast(activity);
-				AppUtils.showToast(activity, getString(R.string.restore_success_message));
+				if (result) {
+					AppUtils.showToast(activity, getString(R.string.restore_success_message));
+				}
 				getActivity().sendBroadcast(
 						new Intent("yoblocker.intent.action.BLAOCK_LIST_UPDATED"));
 				// After a full restore every row is marked and the button stays disabled until the
-				// next single-row restore.
+				// next single-row restore; a failed full restore marks no row and leaves the button.
 				if(restoreAll == true){
 					restoreAll = false;
-					adapter.selectAll();
-					settingsButton.setClickable(false);
-					settingsButton.setEnabled(false);
+					if (result) {
+						adapter.selectAll();
+						settingsButton.setClickable(false);
+						settingsButton.setEnabled(false);
+					}
 				}else {
 					settingsButton.setClickable(true);
 					settingsButton.setEnabled(true);

@@ -51,10 +51,9 @@ import java.util.Set;
 public class RestoreSettingsFragment extends Fragment {
 
     /**
-     * Static rather than kept in the arguments bundle, so every instance reads the provider from
-     * the latest newInstance call.
+     * This fragment's own backup, read from the arguments bundle, so it outlives recreation.
      */
-    private static BlockData settingsProvider = null;
+    private BlockData settingsProvider = null;
 
     private Activity activity = null;
     private View contentView = null;
@@ -103,12 +102,10 @@ public class RestoreSettingsFragment extends Fragment {
      * Factory method to create the fragment.
      */
     public static RestoreSettingsFragment newInstance(int position, BlockData blockProvider) {
-        // Only the position goes into the arguments; the BlockData is handed over through the
-        // static field.
         RestoreSettingsFragment callRecordFragment = new RestoreSettingsFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        settingsProvider = blockProvider;
+        args.putSerializable("settings_provider", blockProvider);
         callRecordFragment.setArguments(args);
         return (callRecordFragment);
     }
@@ -116,6 +113,8 @@ public class RestoreSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // onDestroyView clears activity, and a view made again while still attached gets no onAttach.
+        activity = getActivity();
         // No container means there is nothing to attach to, so no view is inflated.
         if (container == null) {
             return (null);
@@ -133,6 +132,7 @@ public class RestoreSettingsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        settingsProvider = (BlockData) getArguments().getSerializable("settings_provider");
         // Views are found through the activity, not contentView, so the layout must already be
         // attached by this point; binding must also run before applyTheme, which uses addButton.
         bindViews();
@@ -214,6 +214,7 @@ public class RestoreSettingsFragment extends Fragment {
             updateBlockNumberCheckbox();
             updateBlockAllNumberCheckbox();
             updateBlockUnknownCheckbox();
+            updateConfirmDialogCheckbox();
 
             updateValueTexts();
             updateAutoResponseText();
@@ -288,7 +289,7 @@ public class RestoreSettingsFragment extends Fragment {
 
     private void updateAutoResponseText(){
         // An empty value in the backup falls back to the default description text.
-        String response = settings.getUserAgent();
+        String response = settings != null ? settings.getUserAgent() : null;
         if(!TextUtils.isEmpty(response)){
             autoResponseSubText.setText(response);
         }else{
@@ -645,10 +646,13 @@ public class RestoreSettingsFragment extends Fragment {
 
 
         if(settings != null){
-            PrefStore.setNotificationTonePosition(activity, settings.getMaxRetries());
-            // The tone is stored lowercased with spaces as underscores, e.g. "Soft Bell" becomes
-            // "soft_bell".
-            PrefStore.setNotificationTone(activity, settings.getPath().toLowerCase().replace(" ", "_"));
+            // A backup without a tone keeps the device's tone and its position.
+            if(!TextUtils.isEmpty(settings.getPath())){
+                PrefStore.setNotificationTonePosition(activity, settings.getMaxRetries());
+                // The tone is stored lowercased with spaces as underscores, e.g. "Soft Bell" becomes
+                // "soft_bell".
+                PrefStore.setNotificationTone(activity, settings.getPath().toLowerCase().replace(" ", "_"));
+            }
 
             PrefStore.setInternationBlocking(activity, internationCallEnabled);
             // Second merge, this time over lists already merged at bind time; the set in
@@ -701,14 +705,14 @@ public class RestoreSettingsFragment extends Fragment {
         }
 
         // The backup's getApiKey() string supplies the codes and getEndpoint() the numbers, both
-        // comma-separated.
-        if(!TextUtils.isEmpty(settings.getApiKey())){
+        // comma-separated; a backup without settings adds none.
+        if(settings != null && !TextUtils.isEmpty(settings.getApiKey())){
             if(countryCodesList == null){
                 countryCodesList = new ArrayList<String>();
             }
             countryCodesList.addAll(AppUtils.splitCommaList(settings.getApiKey()));
         }
-        if(!TextUtils.isEmpty(settings.getEndpoint())){
+        if(settings != null && !TextUtils.isEmpty(settings.getEndpoint())){
             if(countryNumbersList == null){
                 countryNumbersList = new ArrayList<String>();
             }
@@ -902,7 +906,7 @@ public class RestoreSettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
-        // The whole cleanup, including the super call, runs only while an activity is attached.
+        // The cleanup runs only while an activity is set; the super call always runs.
         if(activity != null){
             // Open dialogs are dismissed so they do not outlive the view.
             if(autoReplyDialog != null){
@@ -926,8 +930,8 @@ public class RestoreSettingsFragment extends Fragment {
             // Cleared last; SaveSettingsTask checks this field so it skips its UI work once the
             // view is gone.
             activity = null;
-            super.onDestroyView();
         }
+        super.onDestroyView();
 
     }
 
@@ -1000,9 +1004,12 @@ public class RestoreSettingsFragment extends Fragment {
                 CallBlockManager.getInstance().startMappingTask(activity);
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
-                // Tells other screens that settings changed.
+                // Tells other screens that settings changed; the preferences are already written.
                 getActivity().sendBroadcast(new Intent("yoblocker.intent.action.settings.update"));
-                AppUtils.showToast(activity,  getString(R.string.restore_success_message));
+                // Success is only reported when the call records were updated too.
+                if (result) {
+                    AppUtils.showToast(activity,  getString(R.string.restore_success_message));
+                }
             }
         }
     }
