@@ -1,5 +1,6 @@
 package com.yo.callblocker.pro;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -245,6 +246,35 @@ public class BlockListTest extends AppTestCase {
 
         detail.viewClickHandler(detail.findViewById(R.id.call_layout));
         assertEquals("tel:5550123", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deleteInDetailAfterCancelledRemoveAllOnlyReloadsHistory() {
+        PrefStore.setSeriesString(context(), "*123");
+        addCall("5550123", "First Caller", "series", "10:00:00:000");
+        addCall("5551123", "Second Caller", "series", "11:00:00:000");
+        BlockRule series = new BlockRule();
+        series.setType("series");
+        series.setRegion("*123");
+        HistoryDetailActivity history = Robolectric.buildActivity(HistoryDetailActivity.class,
+                new Intent(context(), HistoryDetailActivity.class).putExtra("block_item", series)).setup().get();
+        idle();
+        history.findViewById(R.id.remove_all_view).performClick();
+        shownDialog(R.id.number_layout).findViewById(R.id.cancel_button).performClick();
+        ListView records = (ListView) history.findViewById(R.id.list_view);
+        records.performItemClick(row(records, 0), 0, 0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+        detail.viewClickHandler(detail.findViewById(R.id.right_arrow_layout));
+        detail.viewClickHandler(detail.findViewById(R.id.delete_layout));
+        shownDialog(R.id.number_layout).findViewById(R.id.ok_button).performClick();
+        idle();
+        shadowOf(history).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        idle();
+        assertFalse(history.isFinishing());
+        assertEquals(names("Second Caller"), column(records, R.id.name_textview));
+        assertEquals(1, CallRecordStore.getMessagesByReason(context(), "series", "*123").size());
     }
 
     private static MultiAutoCompleteTextView openManualDialog(HomeActivity home) {

@@ -371,6 +371,7 @@ public class HistoryDetailActivity extends Activity {
         // the list as it is.
         if (RESULT_OK == resultCode) {
             if (REQUEST_CODE_MESSAGE_DETAIL == requestCode) {
+                taskType = TASK_TYPE_LOAD;
                 startLoadTask();
             }
         }
