@@ -23,7 +23,9 @@ import com.yo.callblocker.pro.util.PrefStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -275,6 +277,24 @@ public class BlockListTest extends AppTestCase {
         assertFalse(history.isFinishing());
         assertEquals(names("Second Caller"), column(records, R.id.name_textview));
         assertEquals(1, CallRecordStore.getMessagesByReason(context(), "series", "*123").size());
+    }
+
+    @Test
+    public void smsRepliesShareOneSentReceiverThatCloseReleases() {
+        addBlock("5551234", "Alice Spam", true, true);
+        addCall("5551234", "Alice Spam", "call", "10:00:00:000");
+        ActivityController<HistoryDetailActivity> controller = Robolectric.buildActivity(HistoryDetailActivity.class,
+                new Intent(context(), HistoryDetailActivity.class)
+                        .putExtra("block_item", CallRecordStore.getBlockEntries(context()).get(0))).setup();
+        idle();
+        for (String reply : new String[]{"Stop", "Stop calling"}) {
+            ((TextView) controller.get().findViewById(R.id.input_edittext)).setText(reply);
+            controller.get().findViewById(R.id.send_button).performClick();
+        }
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, application.getReceiversForIntent(new Intent("SMS_SENT")).size());
+        controller.destroy();
+        assertEquals(0, application.getReceiversForIntent(new Intent("SMS_SENT")).size());
     }
 
     private static MultiAutoCompleteTextView openManualDialog(HomeActivity home) {

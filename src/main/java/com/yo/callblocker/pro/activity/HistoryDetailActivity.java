@@ -66,6 +66,7 @@ public class HistoryDetailActivity extends Activity {
     private Context context;
     private ListView listView;
     private HistoryLoadTask loadTask;
+    private BroadcastReceiver smsReceiver;
 
     private BlockRule blockItem;
     private SmsRecord whitelistItem;
@@ -198,7 +199,11 @@ public class HistoryDetailActivity extends Activity {
     }
 
     private void registerSmsReceiver() {
-        context.registerReceiver(new BroadcastReceiver() {
+        // One receiver serves every send; onDestroy unregisters it.
+        if (smsReceiver != null) {
+            return;
+        }
+        smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 // onDestroy sets context to null, so a broadcast that arrives after the screen has
@@ -214,7 +219,8 @@ public class HistoryDetailActivity extends Activity {
                     }
                 }
             }
-        }, new IntentFilter("SMS_SENT"));
+        };
+        context.registerReceiver(smsReceiver, new IntentFilter("SMS_SENT"));
     }
 
     private void startLoadTask() {
@@ -547,6 +553,11 @@ public class HistoryDetailActivity extends Activity {
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
+            }
+
+            if (smsReceiver != null) {
+                context.unregisterReceiver(smsReceiver);
+                smsReceiver = null;
             }
 
             titleBar = null;
