@@ -20,6 +20,7 @@ import com.yo.callblocker.pro.util.PrefStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -133,6 +134,16 @@ public class PickersTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(list.getCount(), PrefStore.getCountryCode(context()).split(",").length);
         assertTrue(PrefStore.getCountryName(context()).contains("Germany"));
+    }
+
+    @Test
+    public void leavingCountriesBeforeTheSearchDelayStartsNoSearch() {
+        ActivityController<ChooseCountryCodeActivity> picker =
+                Robolectric.buildActivity(ChooseCountryCodeActivity.class).setup();
+        ((EditText) picker.get().findViewById(R.id.search_box)).setText("germ");
+        picker.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(picker.get().isDestroyed());
     }
 
     /** Taps a Settings row and returns the picker intent it starts. */

@@ -500,6 +500,8 @@ public class ChooseCountryCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (context != null) {
+			// A search still waiting for its delay would start after the views are gone.
+			handler.removeMessages(1);
 			// Running tasks are cancelled before fields are nulled. Per AsyncTask, a cancelled
 			// task gets onCancelled instead of onPostExecute, so it will not touch the cleared
 			// views.
