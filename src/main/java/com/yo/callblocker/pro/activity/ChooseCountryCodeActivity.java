@@ -129,6 +129,7 @@ public class ChooseCountryCodeActivity extends Activity {
 			// The sort is stable, so the loaded order is kept within the selected group and within
 			// the unselected group.
 			sortCountries();
+			noResultsView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			adapter.setItems(countries);
 			listView.setAdapter(adapter);
@@ -324,8 +325,10 @@ public class ChooseCountryCodeActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			searchText = s.toString().trim();
-			// Clearing the search restores the full list at once, without waiting for the delay.
+			// Clearing the search restores the full list at once, without waiting for the delay, and
+			// drops a search still waiting for it.
 			if (TextUtils.isEmpty(searchText) || searchText.length() <= 0) {
+				handler.removeMessages(1);
 				updateList();
 			} else {
 				// Debounce: each change replaces the pending message, so filtering starts only
