@@ -397,6 +397,8 @@ public class ChooseCountryCodeActivity extends Activity {
 			// no mapping task is started.
 			PrefStore.setCountryCode(context, null);
 			PrefStore.setCountryName(context, null);
+			selectedCodes.clear();
+			selectedNames.clear();
 			if (countries != null && countries.size() > 0) {
 				int length = countries.size();
 				for (int i = 0; i < length; i++) {
