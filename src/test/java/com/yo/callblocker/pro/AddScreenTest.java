@@ -83,6 +83,25 @@ public class AddScreenTest extends ScreenTestCase {
     }
 
     @Test
+    public void callLogTabKeepsTicksAcrossSearches() {
+        callLog.row("number", "5551001", "name", null, "date", "1700000000000")
+                .row("number", "5551002", "name", null, "date", "1690000000000")
+                .row("number", "5551003", "name", null, "date", "1680000000000");
+        WordSeriesActivity activity = open("add_number_call_tab");
+        TextView search = (TextView) activity.findViewById(R.id.call_log_search_box);
+        tick(activity, R.id.call_log_list_view, 0);
+        search.setText("1002");
+        settle();
+        tick(activity, R.id.call_log_list_view, 0);
+        search.setText("");
+        search.setText("100");
+        settle();
+        activity.findViewById(R.id.call_log_add_button).performClick();
+        settle();
+        assertEquals(Arrays.asList("5551001", "5551002"), blockedNumbers());
+    }
+
+    @Test
     public void contactsTabSearchesSortsAndSaves() {
         contact("Ann", "555 2002");
         contact("Bob", "5551002");

@@ -335,7 +335,8 @@ public class CallLogsActivity extends Fragment {
 
     public void saveSelectedNumbers() {
         if (adapter != null) {
-            ArrayList<Query> numberList = adapter.getItems();
+            copyTicksBack();
+            ArrayList<Query> numberList = callLogs;
             if (numberList != null && numberList.size() > 0) {
                 startSaveTask(numberList);
             }
@@ -361,19 +362,38 @@ public class CallLogsActivity extends Fragment {
                     sourceStr = sourceStr.toLowerCase();
                 }
                 if (!TextUtils.isEmpty(sourceStr) && sourceStr.contains(searchText.toLowerCase())) {
-                    // Results are new objects carrying number, name, filter value and active flag,
-                    // but not the selection flag. Rows ticked in a filtered view are ticked only
-                    // on these copies.
+                    // Results are new objects carrying number, name, filter value, active flag and
+                    // selection flag. copyTicksBack carries rows ticked on these copies back to
+                    // callLogs.
                     Query logRecord = new Query();
                     logRecord.setKeyword(callLogs.get(i).getKeyword());
                     logRecord.setSortField(callLogs.get(i).getSortField());
                     logRecord.setFilterValue(callLogs.get(i).getFilterValue());
                     logRecord.setActive(callLogs.get(i).isActive());
+                    logRecord.setDescending(callLogs.get(i).isDescending());
                     filteredLogs.add(logRecord);
                 }
             }
         }
         return filteredLogs;
+    }
+
+    /**
+     * Copies the selection flag of each filtered copy back to the callLogs row of its number, then
+     * makes callLogs the list again. It runs before a new filter, when the search is cleared and
+     * before a save.
+     */
+    private void copyTicksBack() {
+        if (displayList != null && displayList != callLogs && callLogs != null) {
+            for (Query copy : displayList) {
+                for (Query log : callLogs) {
+                    if (log.getKeyword().equals(copy.getKeyword())) {
+                        log.setDescending(copy.isDescending());
+                    }
+                }
+            }
+        }
+        displayList = callLogs;
     }
 
     /**
@@ -400,6 +420,7 @@ public class CallLogsActivity extends Fragment {
     }
 
     private void startFilterTask() {
+        copyTicksBack();
         if (filterTask != null) {
             filterTask.cancel(true);
             filterTask = null;
@@ -950,6 +971,7 @@ public class CallLogsActivity extends Fragment {
             searchText = s.toString().trim();
             if (TextUtils.isEmpty(searchText) || searchText.length() <= 0) {
                 // Empty text restores the full list without running the filter.
+                copyTicksBack();
                 refreshAdapter();
             } else {
                 // Debounces typing. Each change drops the pending message 1 and reposts it, so
