@@ -84,19 +84,31 @@ public class AddScreenTest extends ScreenTestCase {
 
     @Test
     public void callLogTabKeepsTicksAcrossSearches() {
+        savesTicksMadeAcrossSearches("add_number_call_tab", R.id.call_log_list_view, R.id.call_log_search_box,
+                R.id.call_log_add_button);
+    }
+
+    @Test
+    public void unknownTabKeepsTicksAcrossSearches() {
+        savesTicksMadeAcrossSearches("add_number_unknown_tab", R.id.unknown_call_log_list_view,
+                R.id.unknown_call_log_search_box, R.id.unknown_call_log_add_button);
+    }
+
+    /** Ticks a row, then another in search results, clears the search, searches again and adds. */
+    private void savesTicksMadeAcrossSearches(String tabExtra, int listId, int searchId, int addId) {
         callLog.row("number", "5551001", "name", null, "date", "1700000000000")
                 .row("number", "5551002", "name", null, "date", "1690000000000")
                 .row("number", "5551003", "name", null, "date", "1680000000000");
-        WordSeriesActivity activity = open("add_number_call_tab");
-        TextView search = (TextView) activity.findViewById(R.id.call_log_search_box);
-        tick(activity, R.id.call_log_list_view, 0);
+        WordSeriesActivity activity = open(tabExtra);
+        TextView search = (TextView) activity.findViewById(searchId);
+        tick(activity, listId, 0);
         search.setText("1002");
         settle();
-        tick(activity, R.id.call_log_list_view, 0);
+        tick(activity, listId, 0);
         search.setText("");
         search.setText("100");
         settle();
-        activity.findViewById(R.id.call_log_add_button).performClick();
+        activity.findViewById(addId).performClick();
         settle();
         assertEquals(Arrays.asList("5551001", "5551002"), blockedNumbers());
     }

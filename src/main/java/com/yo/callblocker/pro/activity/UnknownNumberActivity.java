@@ -179,12 +179,13 @@ public class UnknownNumberActivity extends Fragment {
 	}
 	
 	/**
-	 * Passes every adapter item to the add task. Only selected, not-yet-blocked entries are
-	 * written, and the screen finishes afterwards.
+	 * Passes every entry of callLogs, with the ticks made in search results, to the add task.
+	 * Only selected, not-yet-blocked entries are written, and the screen finishes afterwards.
 	 */
 	public void resetSearchResults() {
 		if (adapter != null) {
-			ArrayList<Query> entries = adapter.getItems();
+			copyTicksBack();
+			ArrayList<Query> entries = callLogs;
 			if (entries != null && entries.size() > 0) {
 				addToBlocklist(entries);
 			}
@@ -445,6 +446,7 @@ public class UnknownNumberActivity extends Fragment {
 			} else {
 				// Empty or whitespace-only text shows the full callLogs list again instead of
 				// running a search.
+				copyTicksBack();
 				displayCallLogs();
 			}
 		}
@@ -473,7 +475,8 @@ public class UnknownNumberActivity extends Fragment {
 	/**
 	 * Matches against the keyword and the sort field joined and lowercased. Keyword "0123" with
 	 * sort field "Ann" gives "0123ann", so "3an" matches across the join. Hits are copied into new
-	 * Query objects. Returns null for a null or empty list, which the result view shows as no
+	 * Query objects, selection flag included; copyTicksBack carries ticks made on them back to
+	 * callLogs. Returns null for a null or empty list, which the result view shows as no
 	 * results.
 	 */
 	private ArrayList<Query> filterLogs(ArrayList<Query> logs,
@@ -492,12 +495,31 @@ public class UnknownNumberActivity extends Fragment {
 						entry.setSortField(logs.get(i).getSortField());
 						entry.setFilterValue(logs.get(i).getFilterValue());
 						entry.setActive(logs.get(i).isActive());
+						entry.setDescending(logs.get(i).isDescending());
 						items.add(entry);
 					}
 				}
 			}
 		}
 		return items;
+	}
+
+	/**
+	 * Copies the selection flag of each filtered copy back to the callLogs entry of its number,
+	 * then makes callLogs the list again. It runs before a new search, when the search is cleared
+	 * and before a save.
+	 */
+	private void copyTicksBack() {
+		if (filteredLogs != null && filteredLogs != callLogs && callLogs != null) {
+			for (Query copy : filteredLogs) {
+				for (Query log : callLogs) {
+					if (log.getKeyword().equals(copy.getKeyword())) {
+						log.setDescending(copy.isDescending());
+					}
+				}
+			}
+		}
+		filteredLogs = callLogs;
 	}
 
 	private void loadCallLogs() {
@@ -511,6 +533,7 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	private void startSearch() {
+		copyTicksBack();
 		if (searchTask != null) {
 			// Only the newest search updates the list.
 			searchTask.cancel(true);
