@@ -970,7 +970,9 @@ public class CallLogsActivity extends Fragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             searchText = s.toString().trim();
             if (TextUtils.isEmpty(searchText) || searchText.length() <= 0) {
-                // Empty text restores the full list without running the filter.
+                // Empty text restores the full list without running the filter, and drops a filter
+                // still waiting for its delay.
+                searchHandler.removeMessages(1);
                 copyTicksBack();
                 refreshAdapter();
             } else {

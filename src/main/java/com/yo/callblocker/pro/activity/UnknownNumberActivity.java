@@ -445,7 +445,8 @@ public class UnknownNumberActivity extends Fragment {
 				searchHandler.sendEmptyMessageDelayed(1, 500);
 			} else {
 				// Empty or whitespace-only text shows the full callLogs list again instead of
-				// running a search.
+				// running a search, and drops a search still waiting for its delay.
+				searchHandler.removeMessages(1);
 				copyTicksBack();
 				displayCallLogs();
 			}
