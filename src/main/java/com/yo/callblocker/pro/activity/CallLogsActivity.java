@@ -213,10 +213,10 @@ public class CallLogsActivity extends Fragment {
         floatingMenu.setMenuButtonColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         addButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         addButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        addButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        addButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         setButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         setButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        setButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        setButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     private void initViews() {

@@ -529,15 +529,15 @@ public class HistoryDetailActivity extends Activity {
 
         callButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         callButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        callButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        callButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 
         removeAllButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         removeAllButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        removeAllButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        removeAllButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 
         smsButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         smsButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        smsButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        smsButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     @Override

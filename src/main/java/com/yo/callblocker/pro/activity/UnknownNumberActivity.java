@@ -276,14 +276,14 @@ public class UnknownNumberActivity extends Fragment {
 				context, -1));
 		addFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
-		addFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
+		addFab.setColorRipple(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 
 		setFab.setColorNormal(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 		setFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
-		setFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
+		setFab.setColorRipple(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 
 	}
