@@ -930,9 +930,12 @@ public class CallLogsActivity extends Fragment {
         protected void onPostExecute(Boolean result) {
             if (context != null) {
                 super.onPostExecute(result);
-                // RESULT_OK is set and finish() is called even when the save returned false.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                // Only a successful save sets RESULT_OK and finishes; a failed one leaves the screen
+                // open and its result unchanged.
+                if (result) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
+                }
             }
         }
     }

@@ -180,7 +180,7 @@ public class UnknownNumberActivity extends Fragment {
 	
 	/**
 	 * Passes every entry of callLogs, with the ticks made in search results, to the add task.
-	 * Only selected, not-yet-blocked entries are written, and the screen finishes afterwards.
+	 * Only selected, not-yet-blocked entries are written, and the screen finishes once they are.
 	 */
 	public void resetSearchResults() {
 		if (adapter != null) {
@@ -943,12 +943,14 @@ public class UnknownNumberActivity extends Fragment {
 		}
 
 		protected void onPostExecute(Boolean result) {
-			// Skipped once teardown has cleared context. A successful or failed write both finish
-			// the host with RESULT_OK.
+			// Skipped once teardown has cleared context. Only a successful write finishes the host
+			// with RESULT_OK; a failed one leaves it open and its result unchanged.
 			if (context != null) {
 				super.onPostExecute(result);
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				if (result) {
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
+				}
 			}
 		}
 
