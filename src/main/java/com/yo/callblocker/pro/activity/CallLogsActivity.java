@@ -728,8 +728,8 @@ public class CallLogsActivity extends Fragment {
         protected Boolean doInBackground(Void... voids) {
             try {
                 // Tries removal first. Only when that returns false is blockNumberMatches called
-                // with the same number. Any exception makes the result false, but onPostExecute
-                // ignores the result.
+                // with the same number. Any exception makes the result false, and onPostExecute
+                // then announces and reloads nothing.
                 boolean isremoved = CallRecordStore.removeBlockNumber(context, pendingEntry.getKeyword());
                 if (!isremoved) {
                     CallRecordStore.blockNumberMatches(context, pendingEntry.getKeyword());
@@ -746,6 +746,9 @@ public class CallLogsActivity extends Fragment {
             if (context != null) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
+                if (!result) {
+                    return;
+                }
                 CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 BlockerConfig.getInstance().setAutoBlock(true);
                 Intent intent = new Intent("yoblocker.intent.action.BLAOCK_LIST_UPDATED");

@@ -1043,6 +1043,10 @@ public class UnknownNumberActivity extends Fragment {
 			if (context != null) {
 				super.onPostExecute(result);
 				AppUtils.hideProgress();
+				// A failed removal is not announced, and the list is neither cleared nor reloaded.
+				if (!result) {
+					return;
+				}
 				// Restarts the blocklist task and broadcasts the update so other screens refresh.
 				CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(
 						context,
