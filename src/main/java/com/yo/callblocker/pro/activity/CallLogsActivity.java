@@ -450,8 +450,8 @@ public class CallLogsActivity extends Fragment {
     /**
      * Reads the system call log newest first and returns one entry per distinct normalised number.
      * The list is null only if the query fails before it is created, and empty when the log has no
-     * usable rows. A row that throws is logged and skipped. seenNumbers is not reset here, so any
-     * number recorded by an earlier run is skipped.
+     * usable rows. A row that throws is logged and skipped. seenNumbers is reset first: loads run
+     * one after another, so a load cancelled by a reload has finished filling it by then.
      */
     private ArrayList<Query> queryCallLog() {
         ArrayList<Query> unknownNumbers = null;
@@ -459,6 +459,7 @@ public class CallLogsActivity extends Fragment {
         String name, phoneNumber;
         Cursor cursor = null;
         try {
+            seenNumbers.clear();
             cursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
                     null, null, null, CallLog.Calls.DATE + " DESC");
@@ -767,8 +768,8 @@ public class CallLogsActivity extends Fragment {
     }
 
     /**
-     * seenNumbers is cleared before loading. Otherwise queryCallLog would skip every number it
-     * listed before and return an empty list.
+     * seenNumbers is cleared before loading, and queryCallLog clears it again when the load
+     * starts, so no number listed before is skipped.
      */
     public void reloadLogs(){
         if (callLogs != null){

@@ -562,14 +562,16 @@ public class UnknownNumberActivity extends Fragment {
 	private HashMap<String, String> seenNumbers = new HashMap<String, String>();
 
 	/**
-	 * Reads the system call log newest first and builds one Query per kept number. A row that
-	 * throws is skipped. If the query or its setup throws before the list is created, this returns
-	 * null; a later failure returns what was collected so far.
+	 * Reads the system call log newest first and builds one Query per kept number. seenNumbers is
+	 * reset first: loads run one after another, so a load cancelled by a reload has finished
+	 * filling it by then. A row that throws is skipped. If the query or its setup throws before
+	 * the list is created, this returns null; a later failure returns what was collected so far.
 	 */
 	private ArrayList<Query> queryCallLog() {
 		Cursor cursor = null;
 		ArrayList<Query> items = null;
 		try {
+			seenNumbers.clear();
 			cursor = getActivity().getContentResolver()
 					.query(CallLog.Calls.CONTENT_URI, null, null, null,
 							android.provider.CallLog.Calls.DATE + " DESC");
@@ -817,8 +819,8 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	public void reloadCallLogs() {
-		// seenNumbers must be cleared before reloading. Otherwise every number kept by the
-		// previous load counts as a duplicate and is dropped.
+		// seenNumbers is cleared before reloading, and queryCallLog clears it again when the load
+		// starts, so no number kept by the previous load counts as a duplicate.
 		if (callLogs != null) {
 			callLogs.clear();
 		}
