@@ -492,8 +492,8 @@ public class CallLogsActivity extends Fragment {
                         dataBean.setKeyword(phoneNumber);
                         dataBean.setSortField(name);
                         dataBean.setFilterValue(ttt);
-                        // If the block-list lookup throws, entry stays null, so the row is
-                        // marked inactive.
+                        // If the block-list lookup throws, entry stays null and the store check
+                        // decides whether the row is active.
                         dataBean.setNullText("is null");
                         BlockRule entry = null;
                         try {
@@ -504,7 +504,7 @@ public class CallLogsActivity extends Fragment {
                         // Active means the number is already blocked. Active rows cannot be
                         // toggled by a click, are not counted as selected and are never saved
                         // again.
-                        dataBean.setActive(entry != null);
+                        dataBean.setActive(entry != null || dataBean.isActive());
                         // Each number is listed only once; with the option on, only unknown callers are listed
                         if (skipKnownContacts && !TextUtils.isEmpty(name)) {
                             if (name.equals(CallBlockerProApplication.getUnknownText()) && !seenNumbers.containsKey(phoneNumber)) {

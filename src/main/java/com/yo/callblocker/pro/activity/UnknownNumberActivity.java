@@ -605,7 +605,8 @@ public class UnknownNumberActivity extends Fragment {
 						entry.setNullText("is null");
 						BlockRule blockedItem;
 						try {
-							// If the block lookup throws, the entry is treated as not blocked.
+							// If the block lookup throws, the store check decides whether the entry
+							// is blocked.
 							blockedItem = blockChecker.getBlockItem(context, number);
 						} catch (Exception exp) {
 							entry.setActive(CallRecordStore
@@ -614,7 +615,7 @@ public class UnknownNumberActivity extends Fragment {
 						}
 						// Active means the number is already blocked. Such entries cannot be
 						// selected and are never written again.
-						entry.setActive(blockedItem != null);
+						entry.setActive(blockedItem != null || entry.isActive());
 						// With showAllCalls set, only callers without a cached name are kept.
 						// Because rows are newest first, the first row of a number wins, so each
 						// entry holds that number's latest call time.
