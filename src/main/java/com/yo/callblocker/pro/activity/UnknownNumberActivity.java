@@ -839,6 +839,10 @@ public class UnknownNumberActivity extends Fragment {
 				seenNumbers.clear();
 				seenNumbers = null;
 			}
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 			if (searchHandler != null) {
 				searchHandler.removeMessages(1);
 				searchHandler = null;
