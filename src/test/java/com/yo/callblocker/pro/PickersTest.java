@@ -22,6 +22,7 @@ import com.yo.callblocker.pro.util.PrefStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -150,6 +151,16 @@ public class PickersTest extends AppTestCase {
         List<Phone> countries = new ArrayList<Phone>(Arrays.asList(france, germany));
         Collections.sort(countries, CountryAdapter.comparator);
         assertEquals(Arrays.asList(germany, france), countries);
+    }
+
+    @Test
+    public void leavingCountriesBeforeTheSearchDelayStartsNoSearch() {
+        ActivityController<ChooseCountryCodeActivity> picker =
+                Robolectric.buildActivity(ChooseCountryCodeActivity.class).setup();
+        ((EditText) picker.get().findViewById(R.id.search_box)).setText("germ");
+        picker.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(picker.get().isDestroyed());
     }
 
     /** Taps a Settings row and returns the picker intent it starts. */

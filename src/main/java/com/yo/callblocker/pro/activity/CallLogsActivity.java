@@ -213,10 +213,10 @@ public class CallLogsActivity extends Fragment {
         floatingMenu.setMenuButtonColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         addButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         addButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        addButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        addButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
         setButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         setButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        setButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        setButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     private void initViews() {
@@ -335,7 +335,8 @@ public class CallLogsActivity extends Fragment {
 
     public void saveSelectedNumbers() {
         if (adapter != null) {
-            ArrayList<Query> numberList = adapter.getItems();
+            copyTicksBack();
+            ArrayList<Query> numberList = callLogs;
             if (numberList != null && numberList.size() > 0) {
                 startSaveTask(numberList);
             }
@@ -361,19 +362,38 @@ public class CallLogsActivity extends Fragment {
                     sourceStr = sourceStr.toLowerCase();
                 }
                 if (!TextUtils.isEmpty(sourceStr) && sourceStr.contains(searchText.toLowerCase())) {
-                    // Results are new objects carrying number, name, filter value and active flag,
-                    // but not the selection flag. Rows ticked in a filtered view are ticked only
-                    // on these copies.
+                    // Results are new objects carrying number, name, filter value, active flag and
+                    // selection flag. copyTicksBack carries rows ticked on these copies back to
+                    // callLogs.
                     Query logRecord = new Query();
                     logRecord.setKeyword(callLogs.get(i).getKeyword());
                     logRecord.setSortField(callLogs.get(i).getSortField());
                     logRecord.setFilterValue(callLogs.get(i).getFilterValue());
                     logRecord.setActive(callLogs.get(i).isActive());
+                    logRecord.setDescending(callLogs.get(i).isDescending());
                     filteredLogs.add(logRecord);
                 }
             }
         }
         return filteredLogs;
+    }
+
+    /**
+     * Copies the selection flag of each filtered copy back to the callLogs row of its number, then
+     * makes callLogs the list again. It runs before a new filter, when the search is cleared and
+     * before a save.
+     */
+    private void copyTicksBack() {
+        if (displayList != null && displayList != callLogs && callLogs != null) {
+            for (Query copy : displayList) {
+                for (Query log : callLogs) {
+                    if (log.getKeyword().equals(copy.getKeyword())) {
+                        log.setDescending(copy.isDescending());
+                    }
+                }
+            }
+        }
+        displayList = callLogs;
     }
 
     /**
@@ -400,6 +420,7 @@ public class CallLogsActivity extends Fragment {
     }
 
     private void startFilterTask() {
+        copyTicksBack();
         if (filterTask != null) {
             filterTask.cancel(true);
             filterTask = null;
@@ -429,8 +450,8 @@ public class CallLogsActivity extends Fragment {
     /**
      * Reads the system call log newest first and returns one entry per distinct normalised number.
      * The list is null only if the query fails before it is created, and empty when the log has no
-     * usable rows. A row that throws is logged and skipped. seenNumbers is not reset here, so any
-     * number recorded by an earlier run is skipped.
+     * usable rows. A row that throws is logged and skipped. seenNumbers is reset first: loads run
+     * one after another, so a load cancelled by a reload has finished filling it by then.
      */
     private ArrayList<Query> queryCallLog() {
         ArrayList<Query> unknownNumbers = null;
@@ -438,6 +459,7 @@ public class CallLogsActivity extends Fragment {
         String name, phoneNumber;
         Cursor cursor = null;
         try {
+            seenNumbers.clear();
             cursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
                     null, null, null, CallLog.Calls.DATE + " DESC");
@@ -470,8 +492,8 @@ public class CallLogsActivity extends Fragment {
                         dataBean.setKeyword(phoneNumber);
                         dataBean.setSortField(name);
                         dataBean.setFilterValue(ttt);
-                        // If the block-list lookup throws, entry stays null, so the row is
-                        // marked inactive.
+                        // If the block-list lookup throws, entry stays null and the store check
+                        // decides whether the row is active.
                         dataBean.setNullText("is null");
                         BlockRule entry = null;
                         try {
@@ -482,7 +504,7 @@ public class CallLogsActivity extends Fragment {
                         // Active means the number is already blocked. Active rows cannot be
                         // toggled by a click, are not counted as selected and are never saved
                         // again.
-                        dataBean.setActive(entry != null);
+                        dataBean.setActive(entry != null || dataBean.isActive());
                         // Each number is listed only once; with the option on, only unknown callers are listed
                         if (skipKnownContacts && !TextUtils.isEmpty(name)) {
                             if (name.equals(CallBlockerProApplication.getUnknownText()) && !seenNumbers.containsKey(phoneNumber)) {
@@ -707,8 +729,8 @@ public class CallLogsActivity extends Fragment {
         protected Boolean doInBackground(Void... voids) {
             try {
                 // Tries removal first. Only when that returns false is blockNumberMatches called
-                // with the same number. Any exception makes the result false, but onPostExecute
-                // ignores the result.
+                // with the same number. Any exception makes the result false, and onPostExecute
+                // then announces and reloads nothing.
                 boolean isremoved = CallRecordStore.removeBlockNumber(context, pendingEntry.getKeyword());
                 if (!isremoved) {
                     CallRecordStore.blockNumberMatches(context, pendingEntry.getKeyword());
@@ -725,6 +747,9 @@ public class CallLogsActivity extends Fragment {
             if (context != null) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
+                if (!result) {
+                    return;
+                }
                 CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 BlockerConfig.getInstance().setAutoBlock(true);
                 Intent intent = new Intent("yoblocker.intent.action.BLAOCK_LIST_UPDATED");
@@ -743,8 +768,8 @@ public class CallLogsActivity extends Fragment {
     }
 
     /**
-     * seenNumbers is cleared before loading. Otherwise queryCallLog would skip every number it
-     * listed before and return an empty list.
+     * seenNumbers is cleared before loading, and queryCallLog clears it again when the load
+     * starts, so no number listed before is skipped.
      */
     public void reloadLogs(){
         if (callLogs != null){
@@ -909,9 +934,12 @@ public class CallLogsActivity extends Fragment {
         protected void onPostExecute(Boolean result) {
             if (context != null) {
                 super.onPostExecute(result);
-                // RESULT_OK is set and finish() is called even when the save returned false.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                // Only a successful save sets RESULT_OK and finishes; a failed one leaves the screen
+                // open and its result unchanged.
+                if (result) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
+                }
             }
         }
     }
@@ -949,7 +977,10 @@ public class CallLogsActivity extends Fragment {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             searchText = s.toString().trim();
             if (TextUtils.isEmpty(searchText) || searchText.length() <= 0) {
-                // Empty text restores the full list without running the filter.
+                // Empty text restores the full list without running the filter, and drops a filter
+                // still waiting for its delay.
+                searchHandler.removeMessages(1);
+                copyTicksBack();
                 refreshAdapter();
             } else {
                 // Debounces typing. Each change drops the pending message 1 and reposts it, so

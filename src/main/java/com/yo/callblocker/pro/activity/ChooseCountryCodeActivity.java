@@ -129,6 +129,7 @@ public class ChooseCountryCodeActivity extends Activity {
 			// The sort is stable, so the loaded order is kept within the selected group and within
 			// the unselected group.
 			sortCountries();
+			noResultsView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			adapter.setItems(countries);
 			listView.setAdapter(adapter);
@@ -324,8 +325,10 @@ public class ChooseCountryCodeActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			searchText = s.toString().trim();
-			// Clearing the search restores the full list at once, without waiting for the delay.
+			// Clearing the search restores the full list at once, without waiting for the delay, and
+			// drops a search still waiting for it.
 			if (TextUtils.isEmpty(searchText) || searchText.length() <= 0) {
+				handler.removeMessages(1);
 				updateList();
 			} else {
 				// Debounce: each change replaces the pending message, so filtering starts only
@@ -394,6 +397,8 @@ public class ChooseCountryCodeActivity extends Activity {
 			// no mapping task is started.
 			PrefStore.setCountryCode(context, null);
 			PrefStore.setCountryName(context, null);
+			selectedCodes.clear();
+			selectedNames.clear();
 			if (countries != null && countries.size() > 0) {
 				int length = countries.size();
 				for (int i = 0; i < length; i++) {
@@ -500,6 +505,8 @@ public class ChooseCountryCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (context != null) {
+			// A search still waiting for its delay would start after the views are gone.
+			handler.removeMessages(1);
 			// Running tasks are cancelled before fields are nulled. Per AsyncTask, a cancelled
 			// task gets onCancelled instead of onPostExecute, so it will not touch the cleared
 			// views.

@@ -66,6 +66,7 @@ public class HistoryDetailActivity extends Activity {
     private Context context;
     private ListView listView;
     private HistoryLoadTask loadTask;
+    private BroadcastReceiver smsReceiver;
 
     private BlockRule blockItem;
     private SmsRecord whitelistItem;
@@ -198,7 +199,11 @@ public class HistoryDetailActivity extends Activity {
     }
 
     private void registerSmsReceiver() {
-        context.registerReceiver(new BroadcastReceiver() {
+        // One receiver serves every send; onDestroy unregisters it.
+        if (smsReceiver != null) {
+            return;
+        }
+        smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 // onDestroy sets context to null, so a broadcast that arrives after the screen has
@@ -214,7 +219,8 @@ public class HistoryDetailActivity extends Activity {
                     }
                 }
             }
-        }, new IntentFilter("SMS_SENT"));
+        };
+        context.registerReceiver(smsReceiver, new IntentFilter("SMS_SENT"));
     }
 
     private void startLoadTask() {
@@ -371,6 +377,7 @@ public class HistoryDetailActivity extends Activity {
         // the list as it is.
         if (RESULT_OK == resultCode) {
             if (REQUEST_CODE_MESSAGE_DETAIL == requestCode) {
+                taskType = TASK_TYPE_LOAD;
                 startLoadTask();
             }
         }
@@ -522,15 +529,15 @@ public class HistoryDetailActivity extends Activity {
 
         callButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         callButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        callButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        callButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 
         removeAllButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         removeAllButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        removeAllButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        removeAllButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
 
         smsButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
         smsButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
-        smsButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
+        smsButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
     }
 
     @Override
@@ -546,6 +553,11 @@ public class HistoryDetailActivity extends Activity {
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
+            }
+
+            if (smsReceiver != null) {
+                context.unregisterReceiver(smsReceiver);
+                smsReceiver = null;
             }
 
             titleBar = null;

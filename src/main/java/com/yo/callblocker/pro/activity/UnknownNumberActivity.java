@@ -179,12 +179,13 @@ public class UnknownNumberActivity extends Fragment {
 	}
 	
 	/**
-	 * Passes every adapter item to the add task. Only selected, not-yet-blocked entries are
-	 * written, and the screen finishes afterwards.
+	 * Passes every entry of callLogs, with the ticks made in search results, to the add task.
+	 * Only selected, not-yet-blocked entries are written, and the screen finishes once they are.
 	 */
 	public void resetSearchResults() {
 		if (adapter != null) {
-			ArrayList<Query> entries = adapter.getItems();
+			copyTicksBack();
+			ArrayList<Query> entries = callLogs;
 			if (entries != null && entries.size() > 0) {
 				addToBlocklist(entries);
 			}
@@ -275,14 +276,14 @@ public class UnknownNumberActivity extends Fragment {
 				context, -1));
 		addFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
-		addFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
+		addFab.setColorRipple(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 
 		setFab.setColorNormal(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 		setFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
-		setFab.setColorPressed(ThemeProvider.getInstance().getActionBarColor(
+		setFab.setColorRipple(ThemeProvider.getInstance().getActionBarColor(
 				context, -1));
 
 	}
@@ -444,7 +445,9 @@ public class UnknownNumberActivity extends Fragment {
 				searchHandler.sendEmptyMessageDelayed(1, 500);
 			} else {
 				// Empty or whitespace-only text shows the full callLogs list again instead of
-				// running a search.
+				// running a search, and drops a search still waiting for its delay.
+				searchHandler.removeMessages(1);
+				copyTicksBack();
 				displayCallLogs();
 			}
 		}
@@ -473,7 +476,8 @@ public class UnknownNumberActivity extends Fragment {
 	/**
 	 * Matches against the keyword and the sort field joined and lowercased. Keyword "0123" with
 	 * sort field "Ann" gives "0123ann", so "3an" matches across the join. Hits are copied into new
-	 * Query objects. Returns null for a null or empty list, which the result view shows as no
+	 * Query objects, selection flag included; copyTicksBack carries ticks made on them back to
+	 * callLogs. Returns null for a null or empty list, which the result view shows as no
 	 * results.
 	 */
 	private ArrayList<Query> filterLogs(ArrayList<Query> logs,
@@ -492,12 +496,31 @@ public class UnknownNumberActivity extends Fragment {
 						entry.setSortField(logs.get(i).getSortField());
 						entry.setFilterValue(logs.get(i).getFilterValue());
 						entry.setActive(logs.get(i).isActive());
+						entry.setDescending(logs.get(i).isDescending());
 						items.add(entry);
 					}
 				}
 			}
 		}
 		return items;
+	}
+
+	/**
+	 * Copies the selection flag of each filtered copy back to the callLogs entry of its number,
+	 * then makes callLogs the list again. It runs before a new search, when the search is cleared
+	 * and before a save.
+	 */
+	private void copyTicksBack() {
+		if (filteredLogs != null && filteredLogs != callLogs && callLogs != null) {
+			for (Query copy : filteredLogs) {
+				for (Query log : callLogs) {
+					if (log.getKeyword().equals(copy.getKeyword())) {
+						log.setDescending(copy.isDescending());
+					}
+				}
+			}
+		}
+		filteredLogs = callLogs;
 	}
 
 	private void loadCallLogs() {
@@ -511,6 +534,7 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	private void startSearch() {
+		copyTicksBack();
 		if (searchTask != null) {
 			// Only the newest search updates the list.
 			searchTask.cancel(true);
@@ -538,14 +562,16 @@ public class UnknownNumberActivity extends Fragment {
 	private HashMap<String, String> seenNumbers = new HashMap<String, String>();
 
 	/**
-	 * Reads the system call log newest first and builds one Query per kept number. A row that
-	 * throws is skipped. If the query or its setup throws before the list is created, this returns
-	 * null; a later failure returns what was collected so far.
+	 * Reads the system call log newest first and builds one Query per kept number. seenNumbers is
+	 * reset first: loads run one after another, so a load cancelled by a reload has finished
+	 * filling it by then. A row that throws is skipped. If the query or its setup throws before
+	 * the list is created, this returns null; a later failure returns what was collected so far.
 	 */
 	private ArrayList<Query> queryCallLog() {
 		Cursor cursor = null;
 		ArrayList<Query> items = null;
 		try {
+			seenNumbers.clear();
 			cursor = getActivity().getContentResolver()
 					.query(CallLog.Calls.CONTENT_URI, null, null, null,
 							android.provider.CallLog.Calls.DATE + " DESC");
@@ -579,7 +605,8 @@ public class UnknownNumberActivity extends Fragment {
 						entry.setNullText("is null");
 						BlockRule blockedItem;
 						try {
-							// If the block lookup throws, the entry is treated as not blocked.
+							// If the block lookup throws, the store check decides whether the entry
+							// is blocked.
 							blockedItem = blockChecker.getBlockItem(context, number);
 						} catch (Exception exp) {
 							entry.setActive(CallRecordStore
@@ -588,7 +615,7 @@ public class UnknownNumberActivity extends Fragment {
 						}
 						// Active means the number is already blocked. Such entries cannot be
 						// selected and are never written again.
-						entry.setActive(blockedItem != null);
+						entry.setActive(blockedItem != null || entry.isActive());
 						// With showAllCalls set, only callers without a cached name are kept.
 						// Because rows are newest first, the first row of a number wins, so each
 						// entry holds that number's latest call time.
@@ -793,8 +820,8 @@ public class UnknownNumberActivity extends Fragment {
 	}
 
 	public void reloadCallLogs() {
-		// seenNumbers must be cleared before reloading. Otherwise every number kept by the
-		// previous load counts as a duplicate and is dropped.
+		// seenNumbers is cleared before reloading, and queryCallLog clears it again when the load
+		// starts, so no number kept by the previous load counts as a duplicate.
 		if (callLogs != null) {
 			callLogs.clear();
 		}
@@ -811,6 +838,10 @@ public class UnknownNumberActivity extends Fragment {
 			if (seenNumbers != null) {
 				seenNumbers.clear();
 				seenNumbers = null;
+			}
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 			if (searchHandler != null) {
 				searchHandler.removeMessages(1);
@@ -919,12 +950,14 @@ public class UnknownNumberActivity extends Fragment {
 		}
 
 		protected void onPostExecute(Boolean result) {
-			// Skipped once teardown has cleared context. A successful or failed write both finish
-			// the host with RESULT_OK.
+			// Skipped once teardown has cleared context. Only a successful write finishes the host
+			// with RESULT_OK; a failed one leaves it open and its result unchanged.
 			if (context != null) {
 				super.onPostExecute(result);
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
+				if (result) {
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
+				}
 			}
 		}
 
@@ -1017,6 +1050,10 @@ public class UnknownNumberActivity extends Fragment {
 			if (context != null) {
 				super.onPostExecute(result);
 				AppUtils.hideProgress();
+				// A failed removal is not announced, and the list is neither cleared nor reloaded.
+				if (!result) {
+					return;
+				}
 				// Restarts the blocklist task and broadcasts the update so other screens refresh.
 				CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(
 						context,
