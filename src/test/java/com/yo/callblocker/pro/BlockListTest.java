@@ -119,7 +119,7 @@ public class BlockListTest extends AppTestCase {
         }
         assertEquals("5557777", suggestions.getItem(0));
 
-        input.setText("5557777");
+        input.setText("5557777, ");   // as picking the suggestion leaves it
         shownDialog(R.id.number_edittext).findViewById(R.id.ok_button).performClick();
         idle();
         ArrayList<BlockRule> stored = CallRecordStore.getBlockEntries(context());

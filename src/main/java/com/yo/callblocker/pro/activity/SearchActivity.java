@@ -558,11 +558,19 @@ public class SearchActivity extends Activity {
         }
     }
 
-    private void scrollToEnd(int position) {
+    private void scrollToEnd(final int position) {
         if (listView != null && messages != null && messages.size() > 0) {
-            // scrollBy takes pixels. With 20 messages the list moves 19 px.
+            // The row grows during the 300 ms expand animation, so the list moves to show the
+            // whole row once that is over.
             if (position == messages.size() - 1) {
-                listView.scrollBy(0, messages.size() - 1);
+                listView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listView != null) {
+                            listView.smoothScrollToPosition(position);
+                        }
+                    }
+                }, 300);
             }
         }
     }

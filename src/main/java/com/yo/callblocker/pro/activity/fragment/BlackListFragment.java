@@ -556,8 +556,7 @@ public class BlackListFragment extends Fragment {
         NumberSuggestAdapter adapter = new NumberSuggestAdapter(activity);
         NumberSuggestAdapter.setShowNames(false);
         numberEdit.setAdapter(adapter);
-        // The comma tokenizer lets several numbers be typed, but the whole text is stored as one
-        // caller value. For example, "123, 456" becomes a single entry.
+        // The comma tokenizer lets several numbers be typed; each becomes its own entry.
         numberEdit.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
         if (null != dialog) {
             dialog.dismiss();
@@ -583,26 +582,33 @@ public class BlackListFragment extends Fragment {
                 // This is tracked on every press, even when the field is empty and nothing is
                 // added.
                 AnalyticsTracker.getInstance().trackEvent(activity, "Number added from Manual");
-                String number = numberEdit.getText().toString();
-                // The pattern defaults to the unknown text and is replaced by getPassword of a
-                // matching contact, if one is found.
-                String pattern = CallBlockerProApplication.getUnknownText();
-                if (!TextUtils.isEmpty(number)) {
-                    Account info = CallBlockManager.getInstance().getContactItem(activity, number);
-                    if (null != info) {
-                        pattern = info.getPassword();
+                // Each number between the commas the comma tokenizer inserts becomes its own entry.
+                ArrayList<BlockRule> entries = new ArrayList<BlockRule>();
+                for (String number : numberEdit.getText().toString().split(",")) {
+                    number = number.trim();
+                    // The pattern defaults to the unknown text and is replaced by getPassword of a
+                    // matching contact, if one is found.
+                    String pattern = CallBlockerProApplication.getUnknownText();
+                    if (!TextUtils.isEmpty(number)) {
+                        Account info = CallBlockManager.getInstance().getContactItem(activity, number);
+                        if (null != info) {
+                            pattern = info.getPassword();
+                        }
+                        BlockRule entry = new BlockRule();
+                        entry.setLabel(AppUtils.formatDateToday());
+                        entry.setNote(AppUtils.formatTimeNow());
+                        entry.setPattern(pattern);
+                        entry.setCaller(number);
+                        // The type field carries the entry type: "call" here, and "series" or "word"
+                        // for the rows built in LoadTask.
+                        entry.setType("call");
+                        AppUtils.applyBlockingFlags(activity, entry);
+                        entries.add(entry);
                     }
-                    BlockRule entry = new BlockRule();
-                    entry.setLabel(AppUtils.formatDateToday());
-                    entry.setNote(AppUtils.formatTimeNow());
-                    entry.setPattern(pattern);
-                    entry.setCaller(number);
-                    // The type field carries the entry type: "call" here, and "series" or "word"
-                    // for the rows built in LoadTask.
-                    entry.setType("call");
-                    AppUtils.applyBlockingFlags(activity, entry);
-                    startAddTask(entry);
-                    // The dialog stays open when the field is empty.
+                }
+                if (!entries.isEmpty()) {
+                    startAddTask(entries);
+                    // The dialog stays open when the field holds no number.
                     dialog.dismiss();
                 }
             }
@@ -630,12 +636,12 @@ public class BlackListFragment extends Fragment {
         loadTask.execute();
     }
 
-    private void startAddTask(BlockRule entry) {
+    private void startAddTask(ArrayList<BlockRule> entries) {
         if (null != addTask) {
             addTask.cancel(true);
             addTask = null;
         }
-        addTask = new AddTask(entry);
+        addTask = new AddTask(entries);
         addTask.execute();
     }
 
@@ -898,10 +904,10 @@ public class BlackListFragment extends Fragment {
      */
     public class AddTask extends AsyncTask<Void, Void, Boolean> {
 
-        private BlockRule entry;
+        private ArrayList<BlockRule> entries;
 
-        public AddTask(BlockRule entry) {
-            this.entry = entry;
+        public AddTask(ArrayList<BlockRule> entries) {
+            this.entries = entries;
         }
 
         @Override
@@ -914,7 +920,7 @@ public class BlackListFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                CallRecordStore.addBlockEntry(activity, entry);
+                CallRecordStore.addBlockEntriesList(activity, entries);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

@@ -310,9 +310,17 @@ public class CallFragment extends Fragment {
     }
 
     private void scrollToBottom(int position) {
-        // Acts only when position is the last row, and scrolls the list's last row into view.
+        // Acts only when position is the last row. The row grows during the 300 ms expand
+        // animation, so the list's last row is scrolled into view once that is over.
         if (this.listView != null && this.items != null && this.items.size() > 0 && position == this.items.size() - 1) {
-            this.listView.smoothScrollToPosition(this.listView.getCount() - 1);
+            this.listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView != null) {
+                        listView.smoothScrollToPosition(listView.getCount() - 1);
+                    }
+                }
+            }, 300);
         }
 
     }
