@@ -234,16 +234,7 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void messageDetailStepsBothWaysAndCallsTheEntryShown() {
-        PrefStore.setSeriesString(context(), "*123");
-        addCall("5550123", "First Caller", "series", "10:00:00:000");
-        addCall("5551123", "Second Caller", "series", "11:00:00:000");
-        BlockRule series = new BlockRule();
-        series.setType("series");
-        series.setRegion("*123");
-        series.setPattern("*123");
-        HistoryDetailActivity history = Robolectric.buildActivity(HistoryDetailActivity.class,
-                new Intent(context(), HistoryDetailActivity.class).putExtra("block_item", series)).setup().get();
-        idle();
+        HistoryDetailActivity history = seriesHistory();
         ListView records = (ListView) history.findViewById(R.id.list_view);
         records.performItemClick(row(records, 0), 0, 0);
         Intent open = shadowOf(history).getNextStartedActivity();
@@ -263,15 +254,7 @@ public class BlockListTest extends AppTestCase {
 
     @Test
     public void deleteInDetailAfterCancelledRemoveAllOnlyReloadsHistory() {
-        PrefStore.setSeriesString(context(), "*123");
-        addCall("5550123", "First Caller", "series", "10:00:00:000");
-        addCall("5551123", "Second Caller", "series", "11:00:00:000");
-        BlockRule series = new BlockRule();
-        series.setType("series");
-        series.setRegion("*123");
-        HistoryDetailActivity history = Robolectric.buildActivity(HistoryDetailActivity.class,
-                new Intent(context(), HistoryDetailActivity.class).putExtra("block_item", series)).setup().get();
-        idle();
+        HistoryDetailActivity history = seriesHistory();
         history.findViewById(R.id.remove_all_view).performClick();
         shownDialog(R.id.number_layout).findViewById(R.id.cancel_button).performClick();
         ListView records = (ListView) history.findViewById(R.id.list_view);
@@ -306,6 +289,21 @@ public class BlockListTest extends AppTestCase {
         assertEquals(1, application.getReceiversForIntent(new Intent("SMS_SENT")).size());
         controller.destroy();
         assertEquals(0, application.getReceiversForIntent(new Intent("SMS_SENT")).size());
+    }
+
+    /** The history of series "*123", holding calls from First Caller (10:00) and Second Caller (11:00). */
+    private HistoryDetailActivity seriesHistory() {
+        PrefStore.setSeriesString(context(), "*123");
+        addCall("5550123", "First Caller", "series", "10:00:00:000");
+        addCall("5551123", "Second Caller", "series", "11:00:00:000");
+        BlockRule series = new BlockRule();
+        series.setType("series");
+        series.setRegion("*123");
+        series.setPattern("*123");
+        HistoryDetailActivity history = Robolectric.buildActivity(HistoryDetailActivity.class,
+                new Intent(context(), HistoryDetailActivity.class).putExtra("block_item", series)).setup().get();
+        idle();
+        return history;
     }
 
     private static MultiAutoCompleteTextView openManualDialog(HomeActivity home) {
