@@ -558,19 +558,12 @@ public class SearchActivity extends Activity {
         }
     }
 
-    private void scrollToEnd(final int position) {
+    private void scrollToEnd(int position) {
         if (listView != null && messages != null && messages.size() > 0) {
             // The row grows during the 300 ms expand animation, so the list moves to show the
             // whole row once that is over.
             if (position == messages.size() - 1) {
-                listView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listView != null) {
-                            listView.smoothScrollToPosition(position);
-                        }
-                    }
-                }, 300);
+                ViewAnimator.scrollToAfterExpand(listView, position);
             }
         }
     }

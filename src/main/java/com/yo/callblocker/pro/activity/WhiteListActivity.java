@@ -347,19 +347,12 @@ public class WhiteListActivity extends Activity {
     /**
      * Will scroll list to last item
      */
-    private void scrollToLast(final int position) {
+    private void scrollToLast(int position) {
         if (listView != null && whiteList != null && whiteList.size() > 0) {
             if (position == whiteList.size() - 1) {
                 // The row grows during the 300 ms expand animation, so the list moves to show the
                 // whole row once that is over. Only a toggle on the last row triggers it.
-                listView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listView != null) {
-                            listView.smoothScrollToPosition(position);
-                        }
-                    }
-                }, 300);
+                ViewAnimator.scrollToAfterExpand(listView, position);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.AbsListView;
 
 /**
  * Height animations for the expandable tool rows and settings panels.
@@ -35,6 +36,19 @@ public class ViewAnimator {
         };
         animation.setDuration(DURATION);
         view.startAnimation(animation);
+    }
+
+    /**
+     * Scrolls the list to a row once an expand started with it has ended, so the whole grown row
+     * shows.
+     */
+    public static void scrollToAfterExpand(final AbsListView list, final int position) {
+        list.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                list.smoothScrollToPosition(position);
+            }
+        }, DURATION);
     }
 
     public static void collapse(final View view) {

@@ -313,14 +313,7 @@ public class CallFragment extends Fragment {
         // Acts only when position is the last row. The row grows during the 300 ms expand
         // animation, so the list's last row is scrolled into view once that is over.
         if (this.listView != null && this.items != null && this.items.size() > 0 && position == this.items.size() - 1) {
-            this.listView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (listView != null) {
-                        listView.smoothScrollToPosition(listView.getCount() - 1);
-                    }
-                }
-            }, 300);
+            ViewAnimator.scrollToAfterExpand(this.listView, this.listView.getCount() - 1);
         }
 
     }
