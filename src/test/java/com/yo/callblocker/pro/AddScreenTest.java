@@ -159,11 +159,14 @@ public class AddScreenTest extends ScreenTestCase {
         search.setText("b");
         settle();
         tick(activity, R.id.contact_list_view, 0);
+        search.setText("c");
+        settle();
+        activity.findViewById(R.id.contact_selectall_view).performClick();
         search.setText("002");
         settle();
         activity.findViewById(R.id.contact_add_button).performClick();
         settle();
-        assertEquals(Arrays.asList("5552002", "5551002"), blockedNumbers());
+        assertEquals(Arrays.asList("5552002", "5551002", "5553003"), blockedNumbers());
     }
 
     @Test

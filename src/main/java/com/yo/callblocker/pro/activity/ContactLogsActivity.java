@@ -435,6 +435,14 @@ public class ContactLogsActivity extends Fragment {
 				if (contactAdapter != null) {
 
 					contactAdapter.setAllChecked(selectAllChecked);
+					// Search results are copies, so their checks are also set on the same numbers
+					// in contacts.
+					if (contactAdapter.getContacts() != contacts) {
+						for (Query shown : contactAdapter.getContacts())
+							for (Query contact : contacts)
+								if (TextUtils.equals(contact.getKeyword(), shown.getKeyword()))
+									contact.setDescending(shown.isDescending());
+					}
 					updateSelectButtonIcon();
 
 					if (selectAllChecked) {
@@ -504,9 +512,9 @@ public class ContactLogsActivity extends Fragment {
 
 		if (contactAdapter != null) {
 
-			// Saves whatever list the adapter holds, which is the filtered list while a search is
-			// shown.
-			ArrayList<Query> queryList = contactAdapter.getContacts();
+			// Saves contacts, which hold the checks made in every search as well, not only the
+			// filtered list a search shows.
+			ArrayList<Query> queryList = contacts;
 			if (queryList != null && queryList.size() > 0) {
 
 				startAddingContacts(queryList);
