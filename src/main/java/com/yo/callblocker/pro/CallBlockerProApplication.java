@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.yo.callblocker.pro.activity.PasswordActivity;
@@ -130,9 +132,11 @@ public class CallBlockerProApplication extends Application {
         {
             File filePath = getDatabasePath("yoblocker.db").getParentFile();
 
-            if (!new File(filePath, "yoblocker.db").exists())
+            // An empty yoblocker.db, as the helper opens after a failed copy, is copied over too.
+            if (!new File(filePath, "yoblocker.db").exists() || !holdsBlockTable())
             {
 
+                deleteDatabase("yoblocker.db");
                 filePath.mkdir();
                 File out  = new File(filePath + "/yoblocker.db");
                 if (!out.exists())
@@ -155,6 +159,21 @@ public class CallBlockerProApplication extends Application {
         {
             // a partial copy is removed, so the next start copies again
             getDatabasePath("yoblocker.db").delete();
+        }
+    }
+
+    /** Whether yoblocker.db holds block_table, which only the copied asset brings. */
+    private boolean holdsBlockTable()
+    {
+        try (SQLiteDatabase database = SQLiteDatabase.openDatabase(
+                getDatabasePath("yoblocker.db").getPath(), null, SQLiteDatabase.OPEN_READONLY))
+        {
+            return DatabaseUtils.queryNumEntries(database, "sqlite_master", "name = ?",
+                    new String[]{"block_table"}) > 0;
+        }
+        catch (Exception e)
+        {
+            return false;
         }
     }
 

@@ -37,8 +37,24 @@ public class StartTest extends AppTestCase {
     public void applicationCopiesDatabaseAndStartsBlockingService() {
         Context context = context();
         assertTrue(context.getDatabasePath("yoblocker.db").exists());
+        assertAllTables();
+        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CallBlockageServicePro.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextStartCopiesAgainOverTheEmptyDatabaseOpenedAfterAFailedCopy() throws Exception {
+        clearSingletons();
+        context().deleteDatabase("yoblocker.db");
+        DatabaseHelper.getInstance(context());
+        clearSingletons();
+        ((CallBlockerProApplication) context()).onCreate();
+        assertAllTables();
+    }
+
+    private void assertAllTables() {
         Set<String> tables = new HashSet<String>();
-        Cursor cursor = DatabaseHelper.getInstance(context).getDatabase()
+        Cursor cursor = DatabaseHelper.getInstance(context()).getDatabase()
                 .rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
         while (cursor.moveToNext()) {
             tables.add(cursor.getString(0));
@@ -46,8 +62,6 @@ public class StartTest extends AppTestCase {
         cursor.close();
         assertTrue(tables.toString(), tables.containsAll(java.util.Arrays.asList(
                 "block_table", "call_message_table", "whitelist_table", "schedule_table")));
-        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(CallBlockageServicePro.class.getName(), service.getComponent().getClassName());
     }
 
     @Test
