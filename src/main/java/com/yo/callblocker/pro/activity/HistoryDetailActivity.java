@@ -26,7 +26,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.adapter.HistoryDetailAdapter;
-import com.yo.callblocker.pro.adapter.HistoryDetailAdapter2;
+import com.yo.callblocker.pro.adapter.WhitelistHistoryAdapter;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.backup.ThemeProvider;
 import com.yo.callblocker.pro.database.CallRecordStore;
@@ -90,7 +90,7 @@ public class HistoryDetailActivity extends Activity {
     private ArrayList<SmsMessage> records;
     private ArrayList<SmsRecord> whitelistRecords;
     private HistoryDetailAdapter messageAdapter;
-    private HistoryDetailAdapter2 whitelistAdapter;
+    private WhitelistHistoryAdapter whitelistAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,7 +274,7 @@ public class HistoryDetailActivity extends Activity {
 
         if (whitelistRecords != null && whitelistRecords.size() > 0) {
             if (whitelistAdapter == null) {
-                whitelistAdapter = new HistoryDetailAdapter2(context);
+                whitelistAdapter = new WhitelistHistoryAdapter(context);
                 whitelistAdapter.setRemoveListener(whitelistListener);
             }
 
@@ -589,7 +589,7 @@ public class HistoryDetailActivity extends Activity {
         }
     };
 
-    private HistoryDetailAdapter2.OnHistoryRemoveListener whitelistListener = new HistoryDetailAdapter2.OnHistoryRemoveListener() {
+    private WhitelistHistoryAdapter.OnHistoryRemoveListener whitelistListener = new WhitelistHistoryAdapter.OnHistoryRemoveListener() {
         @Override
         public void onRemove(int position, SmsRecord entry) {
             selectedWhitelistItem = entry;

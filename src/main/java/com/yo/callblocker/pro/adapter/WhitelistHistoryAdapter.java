@@ -16,10 +16,10 @@ import com.yo.callblocker.pro.util.PrefStore;
 import java.util.ArrayList;
 
 /**
- * List adapter for history rows, each bound from an SmsRecord. Rows are recycled through a
+ * List adapter for whitelist history rows, each bound from an SmsRecord. Rows are recycled through a
  * ViewHolder kept as the view tag.
  */
-public class HistoryDetailAdapter2 extends BaseAdapter {
+public class WhitelistHistoryAdapter extends BaseAdapter {
     private ArrayList<SmsRecord> items;
     private Context context;
     private LayoutInflater inflater;
@@ -35,10 +35,10 @@ public class HistoryDetailAdapter2 extends BaseAdapter {
     }
 
     public interface OnHistoryRemoveListener {
-        void onRemove(int i, SmsRecord smsRecord);
+        void onRemove(int position, SmsRecord item);
     }
 
-    public HistoryDetailAdapter2(Context ctx) {
+    public WhitelistHistoryAdapter(Context ctx) {
         context = ctx;
         inflater = (LayoutInflater) context.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
