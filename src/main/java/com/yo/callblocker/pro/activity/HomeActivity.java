@@ -129,7 +129,7 @@ public class HomeActivity extends ActionBarActivity {
         slidingTabs.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPagerAdapter();
-        pagerAdapter.setCurrentPosition(2);
+        pagerAdapter.setPageCount(2);
         viewPager.setOffscreenPageLimit(TabType2.TAB_SMS.getPosition());
         slidingTabs.setCustomTabView(R.layout.home_tab_text_layout, R.id.tab_view_title, R.id.count_notifications);
         slidingTabs.setDistributeEvenly(true);

@@ -96,7 +96,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
 		titleTextView.setText(getString(R.string.restore_backup));
 		String titles[] = context.getResources().getStringArray(R.array.restore_tabs);
 		pagerAdapter = new RestorePagerAdapter(this.getSupportFragmentManager(), titles , backupItem);
-		pagerAdapter.setCurrentPosition(2);
+		pagerAdapter.setPageCount(2);
 		tabLayout.setDistributeEvenly(true);
 		// ViewPager raises values below 1 to 1, so the neighbouring page stays created.
 		viewPager.setOffscreenPageLimit(0);

@@ -136,9 +136,9 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		
 		createTabAdapter();
 		if (tabsReduced) {
-			tabAdapter.setCurrentPosition(4);
+			tabAdapter.setPageCount(4);
 		} else {
-			tabAdapter.setCurrentPosition(5);
+			tabAdapter.setPageCount(5);
 		}
 		// Every page is kept alive, so "Add" reaches the ticks of all tabs.
 		viewPager.setOffscreenPageLimit(TabType.TAB_SERIES.getIndex());

@@ -14,7 +14,7 @@ import com.yo.callblocker.pro.model.BlockData;
  */
 public class RestorePagerAdapter extends FragmentPagerAdapter {
     private String [] titles;
-    private int currentPosition;
+    private int pageCount;
     private RestoreBlackListFragment blackListFragment;
     private RestoreSettingsFragment settingsFragment;
     private BlockData restoreData;
@@ -59,15 +59,15 @@ public class RestorePagerAdapter extends FragmentPagerAdapter {
         return settingsFragment;
     }
 
-    public void setCurrentPosition(int currentPosition) {
-        this.currentPosition = currentPosition;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     /**
-     * Returns the value last passed to setCurrentPosition, or 0 before any call.
+     * Returns the value last passed to setPageCount, or 0 before any call.
      */
     @Override
     public int getCount() {
-        return currentPosition;
+        return pageCount;
     }
 }

@@ -14,7 +14,7 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     private String[] titles;
     private BlackListFragment blackListFragment;
     private String[] tabSubtitles;
-    private int currentPosition;
+    private int pageCount;
     private CallFragment callFragment;
 
     public TabPagerAdapter(FragmentManager fm, String[] tabTitles, String[] tabSubtitles) {
@@ -45,8 +45,8 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 
     @Override
     public int getCount() {
-        // The page count is the value given to setCurrentPosition, and 0 until it is set.
-        return currentPosition;
+        // The page count is the value given to setPageCount, and 0 until it is set.
+        return pageCount;
     }
 
     /**
@@ -60,8 +60,8 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
         return blackListFragment;
     }
 
-    public void setCurrentPosition(final int position) {
-        this.currentPosition = position;
+    public void setPageCount(final int pageCount) {
+        this.pageCount = pageCount;
     }
 
 }

@@ -28,7 +28,7 @@ public class TabsPagerAdapter
 
     private String[] titles;
     private String[] tabKeys;
-    private int currentPosition;
+    private int pageCount;
 
     /**
      * titles must hold an entry for every page position.
@@ -103,15 +103,15 @@ public class TabsPagerAdapter
         return unknownNumberActivity;
     }
 
-    public void setCurrentPosition(int currentPosition){
-        this.currentPosition = currentPosition;
+    public void setPageCount(int pageCount){
+        this.pageCount = pageCount;
     }
 
     /**
-     * Returns the value last passed to setCurrentPosition, or 0 if none was set.
+     * Returns the value last passed to setPageCount, or 0 if none was set.
      */
     @Override
     public int getCount() {
-        return currentPosition;
+        return pageCount;
     }
 }
