@@ -162,8 +162,7 @@ public class ContactAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = (this.contacts != null) ? this.contacts.size() : 0;
-		return count;
+		return (this.contacts != null) ? this.contacts.size() : 0;
 	}
 
 	@Override
@@ -180,8 +179,7 @@ public class ContactAdapter extends BaseAdapter {
 	 * Returns null when no list is set. A position outside the list throws from ArrayList.get.
 	 */
 	public Query getContact(int position) {
-		Query item = (this.contacts != null) ? this.contacts.get(position) : null;
-		return item;
+		return (this.contacts != null) ? this.contacts.get(position) : null;
 	}
 
 	static class ViewHolder {

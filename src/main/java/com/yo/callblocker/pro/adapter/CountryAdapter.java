@@ -52,16 +52,14 @@ public class CountryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = (items != null) ? items.size() : 0;
-		return count;
+		return (items != null) ? items.size() : 0;
 	}
 
 	/**
 	 * Returns null when no list is set. A position outside the list throws from ArrayList.get.
 	 */
 	public Phone getItemAt(int position) {
-		Phone item = (items != null) ? items.get(position) : null;
-		return item;
+		return (items != null) ? items.get(position) : null;
 	}
 
 	/**
@@ -116,11 +114,11 @@ public class CountryAdapter extends BaseAdapter {
 		ImageView checkImage;
 	}
 
-	public static Comparator<Phone> comparator = new Comparator() {
+	public static Comparator<Phone> comparator = new Comparator<Phone>() {
 
 		@Override
-		public int compare(Object lhs, Object rhs) {
-			return compareItems((Phone) lhs, (Phone) rhs);
+		public int compare(Phone lhs, Phone rhs) {
+			return compareItems(lhs, rhs);
 		}
 
 		public int compareItems(Phone lhs, Phone rhs) {

@@ -35,13 +35,11 @@ public class DateFormatAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = (items != null) ? items.size() : 0;
-		return count;
+		return (items != null) ? items.size() : 0;
 	}
 
 	public Recipient getItemAt(int position) {
-		Recipient item = (items != null) ? items.get(position) : null;
-		return item;
+		return (items != null) ? items.get(position) : null;
 	}
 
 	/**
@@ -59,8 +57,7 @@ public class DateFormatAdapter extends BaseAdapter {
 	 * Returns null when no list is set. It throws if the index is beyond the list.
 	 */
 	public Recipient getSelectedItem() {
-		Recipient seletedItem = getItemAt(getSelectedIndex());
-		return seletedItem;
+		return getItemAt(getSelectedIndex());
 	}
 	public void setItems(ArrayList<Recipient> items) {
 		this.items = items;

@@ -67,10 +67,7 @@ public class ExpandableHeaderAdapter extends BaseExpandableListAdapter {
 	}
 
 	public String getChildName(int groupPosition, int childPosition) {
-		// Members are cast to String, so a member of any other type throws ClassCastException
-		// here.
-		String item = (String) groups.get(groupPosition).getMembers().get(childPosition);
-		return item;
+		return groups.get(groupPosition).getMembers().get(childPosition);
 	}
 
 	/* (non-Java doc)
@@ -79,8 +76,7 @@ public class ExpandableHeaderAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// A group whose getColor() is null reports no children, even if it has members.
-		int count = (groups.get(groupPosition).getColor() != null) ? groups.get(groupPosition).getMembers().size() : 0;
-		return count;
+		return (groups.get(groupPosition).getColor() != null) ? groups.get(groupPosition).getMembers().size() : 0;
 	}
 
 	/* (non-Java doc)
@@ -92,8 +88,7 @@ public class ExpandableHeaderAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Group getGroupAt(int groupPosition) {
-		Group item = groups.get(groupPosition);
-		return item;
+		return groups.get(groupPosition);
 	}
 
 	/* (non-Java doc)

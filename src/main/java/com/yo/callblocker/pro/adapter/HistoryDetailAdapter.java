@@ -96,8 +96,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = (this.items != null) ? this.items.size() : 0;
-		return count;
+		return (this.items != null) ? this.items.size() : 0;
 	}
 
 	@Override
@@ -114,8 +113,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 	 * Returns null when no list is set. A position outside the list throws from ArrayList.get.
 	 */
 	public SmsMessage getItemAt(int position) {
-		SmsMessage item = (this.items != null) ? this.items.get(position) : null;
-		return item;
+		return (this.items != null) ? this.items.get(position) : null;
 	}
 
 	static class ViewHolder {
