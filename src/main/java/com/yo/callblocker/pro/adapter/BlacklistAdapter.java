@@ -161,17 +161,17 @@ public class BlacklistAdapter extends BaseAdapter {
 			// more show "99+", and anything else is shown as stored. For example, "150" shows
 			// "99+" and "42" shows "42".
 			if (!TextUtils.isEmpty(entry.getSound())) {
-				int numImages = 0;
-				// Text that does not parse leaves numImages at 0. That skips the "99+" branch, so
+				int unreadCount = 0;
+				// Text that does not parse leaves unreadCount at 0. That skips the "99+" branch, so
 				// the raw text is shown.
 				try {
-					numImages = Integer.parseInt(entry.getSound());
+					unreadCount = Integer.parseInt(entry.getSound());
 				} catch (Exception ex) {
 
 				}
 				if (entry.getSound().equals("0")) {
 					viewHolder.countText.setVisibility(View.GONE);
-				} else if (numImages >= 100) {
+				} else if (unreadCount >= 100) {
 					viewHolder.countText.setVisibility(View.VISIBLE);
 					viewHolder.countText.setText("99+");
 				} else {

@@ -121,13 +121,13 @@ public class ScheduleAdapter extends BaseAdapter {
                         // getSoundByIndex and gets a space after it, so three entries give three
                         // words and a trailing space.
                         ArrayList<String> splitDays = AppUtils.splitCommaList(item.getWebsite());
-                        String str = "";
+                        String dayNames = "";
                         if (splitDays != null && splitDays.size() > 0) {
                             for (int i = 0, size = splitDays.size(); i < size; i++) {
-                                str = str + AppUtils.getSoundByIndex(splitDays.get(i)) + " ";
+                                dayNames = dayNames + AppUtils.getSoundByIndex(splitDays.get(i)) + " ";
                             }
                         }
-                        holder.dayText.setText(str);
+                        holder.dayText.setText(dayNames);
                     }
 
                 } else {

@@ -66,15 +66,15 @@ public class SeriesAdapter extends BaseAdapter {
 
     public void bindView(final int position, View view) {
         SeriesViewHolder holder = (SeriesViewHolder) view.getTag();
-        final Item contact = getEntry(position);
+        final Item series = getEntry(position);
 
-        if (holder != null && contact != null) {
+        if (holder != null && series != null) {
 
             // The description is shown as the name, and the title holds the count as text.
-            holder.nameText.setText(contact.getDescription());
-            holder.countText.setText(contact.getTitle());
+            holder.nameText.setText(series.getDescription());
+            holder.countText.setText(series.getTitle());
             // Only the exact string "0" hides the count. INVISIBLE keeps its space in the layout.
-            if ("0".equals(contact.getTitle())) {
+            if ("0".equals(series.getTitle())) {
                 holder.countText.setVisibility(View.INVISIBLE);
             } else {
                 holder.countText.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class SeriesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        listener.onRemoveClick(position, contact);
+                        listener.onRemoveClick(position, series);
                     }
                 }
             });
