@@ -1,7 +1,6 @@
 package com.yo.callblocker.pro.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -108,7 +107,7 @@ public class RestoreBlackListAdapter extends BaseAdapter {
 
         holder.toolView.setBackgroundDrawable(new ColorDrawable(ThemeProvider
                 .getInstance().getActionBarColor(context,
-                        Color.WHITE)));
+                        -1)));
 
         convertView.setTag(holder);
 

@@ -1,7 +1,6 @@
 package com.yo.callblocker.pro.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +94,7 @@ public class ScheduleAdapter extends BaseAdapter {
             // colour they were created with.
             holder.dayText.setTextColor(ThemeProvider
                     .getInstance().getActionBarColor(context,
-                            Color.WHITE));
+                            -1));
             holder.outdatedDeleteImage = (ImageView) convertView
                     .findViewById(R.id.outdated_delete_textview);
 

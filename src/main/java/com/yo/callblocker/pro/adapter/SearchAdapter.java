@@ -1,7 +1,6 @@
 package com.yo.callblocker.pro.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,10 +79,10 @@ public class SearchAdapter extends BaseAdapter {
             holder.callImage = (ImageView) view.findViewById(R.id.sms_item_call_imageview);
             holder.smsImage = (ImageView) view.findViewById(R.id.sms_item_sms_imageview);
             holder.swipeIndicator = (ImageView) view.findViewById(R.id.message_swipe_indicator);
-            // The featured label takes the theme's action bar color, with white as the fallback.
+            // The featured label takes the action bar color of the saved theme (theme index -1).
             // This runs once per inflated row.
             holder.featuredText.setBackgroundDrawable(new ColorDrawable(ThemeProvider
-                    .getInstance().getActionBarColor(context, Color.WHITE)));
+                    .getInstance().getActionBarColor(context, -1)));
             holder.expandableLayout = (LinearLayout) view.findViewById(R.id.expandableLayout);
 
             // Search rows never offer removal. The view is hidden here, so the remove listener
