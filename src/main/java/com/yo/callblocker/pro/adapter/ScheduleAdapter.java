@@ -1,7 +1,6 @@
 package com.yo.callblocker.pro.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +94,7 @@ public class ScheduleAdapter extends BaseAdapter {
             // colour they were created with.
             holder.dayText.setTextColor(ThemeProvider
                     .getInstance().getActionBarColor(context,
-                            Color.WHITE));
+                            -1));
             holder.outdatedDeleteImage = (ImageView) convertView
                     .findViewById(R.id.outdated_delete_textview);
 
@@ -121,13 +120,13 @@ public class ScheduleAdapter extends BaseAdapter {
                         // getSoundByIndex and gets a space after it, so three entries give three
                         // words and a trailing space.
                         ArrayList<String> splitDays = AppUtils.splitCommaList(item.getWebsite());
-                        String str = "";
+                        String dayNames = "";
                         if (splitDays != null && splitDays.size() > 0) {
                             for (int i = 0, size = splitDays.size(); i < size; i++) {
-                                str = str + AppUtils.getSoundByIndex(splitDays.get(i)) + " ";
+                                dayNames = dayNames + AppUtils.getSoundByIndex(splitDays.get(i)) + " ";
                             }
                         }
-                        holder.dayText.setText(str);
+                        holder.dayText.setText(dayNames);
                     }
 
                 } else {
