@@ -104,7 +104,7 @@ public class BlackListFragment extends Fragment {
                 cEntry.setBlockFlag("TRUE");
                 AnalyticsTracker.getInstance().trackEvent(activity, "Blacklist number Call enabled");
             }
-            // With enable true this task takes the blockEntryExists branch with the new
+            // With enable true this task takes the setCallBlockStatus branch with the new
             // block-enabled value.
             new UpdateStatusTask(cEntry, true).execute();
             adapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class BlackListFragment extends Fragment {
     private void applyThemeColors() {
         // The root layout is looked up once and reused on later calls.
         if (null == rootLayout) {
-            rootLayout = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootLayout = getActivity().findViewById(R.id.rootview);
         }
         rootLayout.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(activity, -1));
         floatingMenu.setMenuButtonColorNormal(ThemeProvider.getInstance().getActionBarColor(activity, -1));
@@ -884,7 +884,7 @@ public class BlackListFragment extends Fragment {
                     AppUtils.showFabMenu(floatingMenu);
                     // The first press sets the flag to true, which selects blockRuleNumberAsc and shows
                     // the sort_z_a label. The next press selects blockRuleNumberDesc.
-                    sortDescending = (!sortDescending) ? true : false;
+                    sortDescending = !sortDescending;
                     if (sortDescending) {
                         sortList(AppUtils.blockRuleNumberAsc);
                         sortButton.setLabelText(getString(R.string.sort_z_a));
@@ -950,7 +950,7 @@ public class BlackListFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // No progress indicator while the first-user flag is set, which is when d() has just
+            // No progress indicator while the first-user flag is set, which is when onActivityCreated has just
             // shown the first-add dialog.
             if (!PrefStore.isFirstUser(activity)) {
                 AppUtils.showProgress(activity, getString(R.string.loading));
@@ -985,13 +985,13 @@ public class BlackListFragment extends Fragment {
                         String delimiter = "#####";
                         // split takes a regular expression; the delimiter has no special
                         // characters, so it matches literally.
-                        String[] temp = seriesDate.split(delimiter);
+                        String[] dateParts = seriesDate.split(delimiter);
                         // Exactly two parts are required. "d#####t" gives ["d","t"]; "d#####"
                         // gives ["d"] because split drops trailing empty strings, so it falls back
                         // to the current date and time.
-                        if (null != temp && temp.length == 2) {
-                            seriesRule.setLabel(temp[0]);
-                            seriesRule.setNote(temp[1]);
+                        if (null != dateParts && dateParts.length == 2) {
+                            seriesRule.setLabel(dateParts[0]);
+                            seriesRule.setNote(dateParts[1]);
                         } else {
                             seriesRule.setLabel(AppUtils.formatDateToday());
                             seriesRule.setNote(AppUtils.formatTimeNow());
@@ -1024,10 +1024,10 @@ public class BlackListFragment extends Fragment {
                     String wordDate = PrefStore.getWordDate(activity);
                     if (!TextUtils.isEmpty(wordDate)) {
                         String delimiter = "#####";
-                        String[] temp = wordDate.split(delimiter);
-                        if (null != temp && temp.length == 2) {
-                            wordRule.setLabel(temp[0]);
-                            wordRule.setNote(temp[1]);
+                        String[] dateParts = wordDate.split(delimiter);
+                        if (null != dateParts && dateParts.length == 2) {
+                            wordRule.setLabel(dateParts[0]);
+                            wordRule.setNote(dateParts[1]);
                         } else {
                             wordRule.setLabel(AppUtils.formatDateToday());
                             wordRule.setNote(AppUtils.formatTimeNow());
