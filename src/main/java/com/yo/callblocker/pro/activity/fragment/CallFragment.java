@@ -2,6 +2,7 @@ package com.yo.callblocker.pro.activity.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class CallFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AppUtils.showFabMenu(floatingMenu);
-                SmsMessage firstItem = (SmsMessage) items.get(0);
+                SmsMessage firstItem = items.get(0);
                 // The flag is set before the dialog opens (Cancel and a row's remove clear it) and is
                 // read by the next DeleteHistoryTask, which switches that task to by-type removal.
                 clearAllPending = true;
@@ -162,7 +163,7 @@ public class CallFragment extends Fragment {
     private void applyTheme() {
         // Looked up once and cached for later calls.
         if (this.rootView == null) {
-            this.rootView = (RelativeLayout) this.getActivity().findViewById(R.id.rootview);
+            this.rootView = this.getActivity().findViewById(R.id.rootview);
         }
 
         this.rootView.setBackgroundColor(ThemeProvider.getInstance().getScreenBgColor(this.activity, -1));
@@ -249,9 +250,8 @@ public class CallFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 101 is the request code used when opening
-        // MessageDetailActivity.
-        if (resultCode == -1 && requestCode == 101) {
+        // 101 is the request code used when opening MessageDetailActivity.
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             BlockerConfig.getInstance().setAutoBlock(true);
             this.loadData();
         }
@@ -319,7 +319,7 @@ public class CallFragment extends Fragment {
     }
 
     private void showConfirmDialog(String title, String message, String okText, String cancelText, boolean singleButton, final SmsMessage item) {
-        View dialogView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.delete_custom_dialog_view, (ViewGroup) null);
+        View dialogView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         View contentsView = dialogView.findViewById(R.id.contents_view);
         contentsView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(this.activity, -1));
