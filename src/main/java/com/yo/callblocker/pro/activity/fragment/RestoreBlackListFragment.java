@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yo.callblocker.pro.R;
@@ -117,7 +116,7 @@ public class RestoreBlackListFragment extends Fragment {
 	private void applyTheme() {
 		// Looked up once, then reused on later calls.
 		if (rootView == null) {
-			rootView = (RelativeLayout) getActivity().findViewById(
+			rootView = getActivity().findViewById(
 					R.id.rootview);
 		}
 		rootView.setBackgroundColor(ThemeProvider.getInstance()
