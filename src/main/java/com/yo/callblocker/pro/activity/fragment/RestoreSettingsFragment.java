@@ -102,12 +102,12 @@ public class RestoreSettingsFragment extends Fragment {
      * Factory method to create the fragment.
      */
     public static RestoreSettingsFragment newInstance(int position, BlockData blockProvider) {
-        RestoreSettingsFragment callRecordFragment = new RestoreSettingsFragment();
+        RestoreSettingsFragment fragment = new RestoreSettingsFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putSerializable("settings_provider", blockProvider);
-        callRecordFragment.setArguments(args);
-        return (callRecordFragment);
+        fragment.setArguments(args);
+        return (fragment);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class RestoreSettingsFragment extends Fragment {
         getActivity().registerReceiver(actionListener, intentFilter);
 
         internationCallValueText = (TextView)getActivity().findViewById(R.id.internation_call_value_textview);
-        internationCallParent = (View)getActivity().findViewById(R.id.internation_call_parent);
+        internationCallParent = getActivity().findViewById(R.id.internation_call_parent);
         confirmDialogCheckbox = (ImageView) getActivity().findViewById(R.id.confirm_dialog_cb_imageview);
         currentBlockNumberText = (TextView)getActivity().findViewById(R.id.current_settings_block_number_textview);
         currentBlockUnknownText = (TextView)getActivity().findViewById(R.id.current_settings_block_unknown_textview);
@@ -550,7 +550,7 @@ public class RestoreSettingsFragment extends Fragment {
         cancelButton.setBackgroundDrawable(ThemeProvider.getInstance().getButtonDrawable(activity, -1));
         cancelButton.setTextAppearance(activity, ThemeProvider.getInstance().getButtonTextStyle(activity, -1));
 
-        final TextView tittleTextview = (TextView)dialogView.findViewById(R.id.title_textview);
+        final TextView titleTextView = (TextView)dialogView.findViewById(R.id.title_textview);
         TextView messageTextView = (TextView) dialogView.findViewById(R.id.message_textview);
         final EditText editText = (EditText) dialogView.findViewById(R.id.number_edittext);
         // Dismissed first so at most one reply dialog is ever open.
@@ -563,7 +563,7 @@ public class RestoreSettingsFragment extends Fragment {
         // Only the buttons close the dialog.
         autoReplyDialog.setCanceledOnTouchOutside(false);
 
-        tittleTextview.setText(title);
+        titleTextView.setText(title);
         messageTextView.setText(message);
         if(isCall){
             editText.setText(PrefStore.getAutoReplyCall(activity));
@@ -581,7 +581,7 @@ public class RestoreSettingsFragment extends Fragment {
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String text = editText.getText().toString().trim();
 
                 // Only the call message is saved; with isCall false the button just closes the
@@ -601,7 +601,7 @@ public class RestoreSettingsFragment extends Fragment {
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 autoReplyDialog.dismiss();
             }
         });
@@ -868,7 +868,7 @@ public class RestoreSettingsFragment extends Fragment {
         RelativeLayout title_bar_view = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         dialogView.findViewById(R.id.contents_view).setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activity, -1));
 
-        final TextView tittleTextview = (TextView)dialogView.findViewById(R.id.title_textview);
+        final TextView titleTextView = (TextView)dialogView.findViewById(R.id.title_textview);
         final LinearLayout choosePasswordLayout = (LinearLayout)dialogView.findViewById(R.id.choose_password_layout);
         final LinearLayout changePasswordLayout = (LinearLayout)dialogView.findViewById(R.id.change_password_layout);
         // Dismissed first so at most one password dialog is ever open.
@@ -879,11 +879,11 @@ public class RestoreSettingsFragment extends Fragment {
         passwordDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         passwordDialog.setContentView(dialogView);
         passwordDialog.setCanceledOnTouchOutside(false);
-        tittleTextview.setText(title);
+        titleTextView.setText(title);
 
         choosePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 passwordDialog.dismiss();
                 Intent intent = new Intent(activity, PasswordActivity.class);
@@ -893,7 +893,7 @@ public class RestoreSettingsFragment extends Fragment {
         });
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 passwordDialog.dismiss();
                 Intent intent = new Intent(activity, PasswordActivity.class);
                 intent.putExtra("type", 2);
