@@ -87,14 +87,12 @@ public class SeriesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
         // Without a container no view is inflated and null is returned.
         if (container == null) {
             return null;
         }
         setHasOptionsMenu(true);
-        view = inflater.inflate(R.layout.series_layout, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.series_layout, container, false);
         return rootView;
     }
 
@@ -130,7 +128,7 @@ public class SeriesFragment extends Fragment {
         // the items are made visible again.
         case R.id.sort_unknown:
             sortSeries(item, AppUtils.itemNameAsc);
-            // Collections.sort is stable, so items that tie under contactFirstNumber keep the A–Z
+            // Collections.sort is stable, so items that tie under itemDefaultKeyOrder keep the A–Z
             // order from the sort above.
             sortSeries(item, AppUtils.itemDefaultKeyOrder);
             break;
@@ -141,10 +139,10 @@ public class SeriesFragment extends Fragment {
         return ret;
     }
 
-    private void sortSeries(MenuItem item, Comparator<Item> type) {
+    private void sortSeries(MenuItem item, Comparator<Item> comparator) {
         // A null or empty list is left alone and the adapter is not notified.
         if (seriesItems != null && seriesItems.size() > 0) {
-            Collections.sort(seriesItems, type);
+            Collections.sort(seriesItems, comparator);
             adapter.notifyDataSetChanged();
         }
     }
@@ -195,7 +193,7 @@ public class SeriesFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if(adapter != null){
                     Intent intent = new Intent(activity, HistoryDetailActivity.class);
                     BlockRule item = new BlockRule();
@@ -243,21 +241,21 @@ public class SeriesFragment extends Fragment {
     }
 
     private void addSeries(String series) {
-        ArrayList<String> backupSeriesList = new ArrayList<String>();
-        backupSeriesList.add(series);
+        ArrayList<String> mergedSeries = new ArrayList<String>();
+        mergedSeries.add(series);
         // The stored series go in one by one, next to the new series.
-        String _serires = PrefStore.getSeriesString(activity);
-        if(!TextUtils.isEmpty(_serires)){
-            backupSeriesList.addAll(AppUtils.splitCommaList(_serires));
+        String storedSeries = PrefStore.getSeriesString(activity);
+        if(!TextUtils.isEmpty(storedSeries)){
+            mergedSeries.addAll(AppUtils.splitCommaList(storedSeries));
         }
 
         // The HashSet drops exact duplicates and does not keep element order.
         HashSet<String> hashSet = new HashSet<String>();
-        hashSet.addAll(backupSeriesList);
-        backupSeriesList.clear();
-        backupSeriesList.addAll(hashSet);
+        hashSet.addAll(mergedSeries);
+        mergedSeries.clear();
+        mergedSeries.addAll(hashSet);
 
-        PrefStore.setSeriesString(activity, AppUtils.joinWithComma(backupSeriesList));
+        PrefStore.setSeriesString(activity, AppUtils.joinWithComma(mergedSeries));
         // The date and time are joined with "#####" into a single pref value.
         String date = AppUtils.formatDateToday()+ "#####" + AppUtils.formatTimeNow();
         PrefStore.setSeriesDate(activity, date);
@@ -272,25 +270,25 @@ public class SeriesFragment extends Fragment {
     }
 
     private void showInputView() {
-        // The input view is made visible (0) and the contents hidden (8) as soon as the 400 ms
-        // slide starts.
+        // The input view is made visible and the contents hidden as soon as the 400 ms slide
+        // starts.
         YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInRight).duration(400).withListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
-                editTextLayout.setVisibility(0);
-                contentsLayout.setVisibility(8);
+            public void onAnimationStart(Animator animation) {
+                editTextLayout.setVisibility(View.VISIBLE);
+                contentsLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 
@@ -302,21 +300,21 @@ public class SeriesFragment extends Fragment {
         // while it animates away.
         YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideOutRight).duration(400).withListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
-                editTextLayout.setVisibility(8);
-                contentsLayout.setVisibility(0);
+            public void onAnimationEnd(Animator animation) {
+                editTextLayout.setVisibility(View.GONE);
+                contentsLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 
@@ -361,17 +359,17 @@ public class SeriesFragment extends Fragment {
                 });
             }
 
-            noContentsTextView.setVisibility(8);
-            listView.setVisibility(0);
+            noContentsTextView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             adapter.setItems(seriesItems);
             listView.setAdapter(adapter);
 
             // "Remove all" is shown only while there is at least one series.
-            removeButton.setVisibility(0);
+            removeButton.setVisibility(View.VISIBLE);
         } else {
-            removeButton.setVisibility(8);
-            noContentsTextView.setVisibility(0);
-            listView.setVisibility(8);
+            removeButton.setVisibility(View.GONE);
+            noContentsTextView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
         }
     }
 
@@ -446,7 +444,7 @@ public class SeriesFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean getData = true;
+            boolean success = true;
 
             try {
                 String seriesString = PrefStore.getSeriesString(activity);
@@ -470,9 +468,9 @@ public class SeriesFragment extends Fragment {
                 }
             } catch (Exception e) {
                 // Any failure while reading makes the result false.
-                getData = false;
+                success = false;
             }
-            return getData;
+            return success;
         }
 
         @Override
