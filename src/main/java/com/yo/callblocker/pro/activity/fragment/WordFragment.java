@@ -62,12 +62,12 @@ public class WordFragment extends Fragment {
    private View rootView;
 
    public static WordFragment newInstance(int index) {
-      WordFragment wordActivity = new WordFragment();
+      WordFragment fragment = new WordFragment();
       Bundle args = new Bundle();
       // The index is stored under the key "position".
       args.putInt("position", index);
-      wordActivity.setArguments(args);
-      return wordActivity;
+      fragment.setArguments(args);
+      return fragment;
    }
 
    @Override
@@ -193,8 +193,8 @@ public class WordFragment extends Fragment {
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK, and 506 is the request code used by the list item click.
-      if (-1 == resultCode && 506 == requestCode) {
+      // 506 is the request code used by the list item click.
+      if (Activity.RESULT_OK == resultCode && 506 == requestCode) {
          BlockerConfig.getInstance().setAutoBlock(true);
          loadWords();
       }
@@ -296,20 +296,20 @@ public class WordFragment extends Fragment {
    }
 
    private void addWord(String word) {
-      ArrayList<String> lastItems = new ArrayList<>();
-      lastItems.add(word);
+      ArrayList<String> mergedWords = new ArrayList<>();
+      mergedWords.add(word);
       String previousItems = PrefStore.getWordString(activity);
       if (!TextUtils.isEmpty(previousItems)) {
-         lastItems.addAll(AppUtils.splitCommaList(previousItems));
+         mergedWords.addAll(AppUtils.splitCommaList(previousItems));
       }
 
       // The stored words go in one by one, so the set drops a word that is already stored. With
       // "spam,loan" stored and "loan" added, "spam,loan" is stored again, in no fixed order.
-      HashSet<String> hs = new HashSet<>();
-      hs.addAll(lastItems);
-      lastItems.clear();
-      lastItems.addAll(hs);
-      PrefStore.setWordString(activity, AppUtils.joinWithComma(lastItems));
+      HashSet<String> wordSet = new HashSet<>();
+      wordSet.addAll(mergedWords);
+      mergedWords.clear();
+      mergedWords.addAll(wordSet);
+      PrefStore.setWordString(activity, AppUtils.joinWithComma(mergedWords));
 
       // Date and time are stored as one string, split by "#####".
       String dayTime = AppUtils.formatDateToday() + "#####" + AppUtils.formatTimeNow();
@@ -450,7 +450,7 @@ public class WordFragment extends Fragment {
    boolean singleDeletePending;
    private int selectedIndex;
 
-   private void showConfirmDialog(String title, String message, String button1, String button2, boolean isSingle) {
+   private void showConfirmDialog(String title, String message, String positiveText, String negativeText, boolean isSingle) {
       LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View dialogView = inflater.inflate(R.layout.delete_custom_dialog_view, null);
       RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
@@ -481,11 +481,11 @@ public class WordFragment extends Fragment {
       messageText.setText(message);
       // A single-button dialog hides cancel, so OK is the only way out.
       if (isSingle) {
-         ok_button.setText(button1);
+         ok_button.setText(positiveText);
          cancel_button.setVisibility(View.GONE);
       } else {
-         ok_button.setText(button1);
-         cancel_button.setText(button2);
+         ok_button.setText(positiveText);
+         cancel_button.setText(negativeText);
       }
       ok_button.setOnClickListener(new View.OnClickListener() {
          @Override
