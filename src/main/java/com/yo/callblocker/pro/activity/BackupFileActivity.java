@@ -46,8 +46,8 @@ public class BackupFileActivity extends Activity {
 
     private int lastFirstVisible;
     private boolean listScrolledUp;
-    private Animation showAnimation;
     private Animation hideAnimation;
+    private Animation showAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,8 +195,8 @@ public class BackupFileActivity extends Activity {
                 finish();
             }
         });
-        showAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_to_down);
-        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_from_down);
+        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_to_down);
+        showAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_from_down);
         // Compares the first visible row with the value saved at the previous scroll-state change.
         // A larger index takes the first branch, a smaller one the second, and an equal index
         // changes nothing. lastFirstVisible starts at 0.
@@ -208,14 +208,14 @@ public class BackupFileActivity extends Activity {
                 if (currentFirstVisible > lastFirstVisible) {
                     listScrolledUp = false;
 
-                    doneButton.setShowAnimation(hideAnimation);
+                    doneButton.setShowAnimation(showAnimation);
                     doneButton.show(true);
                 } else if (currentFirstVisible < lastFirstVisible) {
                     listScrolledUp = true;
                     if (listScrolledUp) {
                         listScrolledUp = false;
 
-                        doneButton.setHideAnimation(showAnimation);
+                        doneButton.setHideAnimation(hideAnimation);
                         doneButton.hide(true);
                     }
                 }
