@@ -85,8 +85,8 @@ public class CreateScheduleActivity extends Activity {
     };
     private ArrayList<String> selectedDays = new ArrayList<String>();
 
-    private final static int TIME_ENLARGE_DIALOG_ID = 601;
-    private final static int TIME_FORWARD_DIALOG_ID = 602;
+    private final static int FROM_TIME_DIALOG_ID = 601;
+    private final static int TO_TIME_DIALOG_ID = 602;
     private final static int DAY_DIALOG_ID = 603;
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -359,11 +359,11 @@ public class CreateScheduleActivity extends Activity {
 
             case R.id.from_value_textview:
             case R.id.from_textview:
-                showDialog(TIME_ENLARGE_DIALOG_ID);
+                showDialog(FROM_TIME_DIALOG_ID);
                 break;
             case R.id.to_value_textview:
             case R.id.to_textview:
-                showDialog(TIME_FORWARD_DIALOG_ID);
+                showDialog(TO_TIME_DIALOG_ID);
                 break;
 
             case R.id.repeat_layout:
@@ -550,9 +550,9 @@ public class CreateScheduleActivity extends Activity {
         // showDialog creates each managed dialog once per id and reuses it afterwards, so the
         // starting hour, minute or date passed here are the values held when that id was first
         // shown.
-        if (id == TIME_ENLARGE_DIALOG_ID) {
+        if (id == FROM_TIME_DIALOG_ID) {
             dialog = new TimePickerDialog(context, TimePickerDialog.THEME_HOLO_LIGHT, fromTimeSetListener, fromHour, fromMinute, true);
-        } else if (id == TIME_FORWARD_DIALOG_ID) {
+        } else if (id == TO_TIME_DIALOG_ID) {
             dialog = new TimePickerDialog(context, TimePickerDialog.THEME_HOLO_LIGHT, toTimeSetListener, toHour, toMinute, true);
         } else if (id == DAY_DIALOG_ID) {
             // Converts the stored 1-based month back to the zero-based month DatePickerDialog
