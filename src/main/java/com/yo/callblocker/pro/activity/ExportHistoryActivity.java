@@ -47,12 +47,12 @@ public class ExportHistoryActivity extends Activity {
     private View buttonLayout;
     // what == 1: show the loading view; what == 2: progress update (arg1 of arg2 written)
     private Handler handler = new Handler() {
-        public void handleMessage(Message action) {
-            if (action.what == 1) {
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
                 loadingContainer.setVisibility(View.VISIBLE);
-            } else if (action.what == 2) {
-                int total = action.arg2;
-                int current = action.arg1;
+            } else if (msg.what == 2) {
+                int total = msg.arg2;
+                int current = msg.arg1;
                 // arg2 must be nonzero. Integer division truncates, so 25 of 200 gives 12 percent.
                 int percentage = current * 100 / total;
                 progressBar.setProgress(percentage);
@@ -119,9 +119,9 @@ public class ExportHistoryActivity extends Activity {
         // Registered here and unregistered in onDestroy. On each theme broadcast the colours are
         // reapplied.
         themeReceiver = new ActionBrodcastListener();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
-        registerReceiver(themeReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
+        registerReceiver(themeReceiver, filter);
 
         exportMenu = findViewById(R.id.export_floatingmenu);
         progressBar = findViewById(R.id.progress_bar);
