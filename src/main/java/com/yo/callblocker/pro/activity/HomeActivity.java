@@ -69,7 +69,7 @@ import helper.PackageInfoHelper;
 public class HomeActivity extends ActionBarActivity {
 
     private Context appContext;
-    private Fragment currentFragment, previousFragment;
+    private Fragment currentFragment, callFragment;
 
     private CharSequence title;
     private RelativeLayout serviceView;
@@ -597,25 +597,25 @@ public class HomeActivity extends ActionBarActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             currentFragment = pagerAdapter.getBlackListFragment();
-            previousFragment = pagerAdapter.getCallFragment();
+            callFragment = pagerAdapter.getCallFragment();
             if (action.equals("yoblocker.intent.action.UPDATE_BACKGROUND_THEME")) {
                 applyTheme();
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.settings.update")) {
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.CALL_LIST_UPDATED")) {
                 refreshBadges();
@@ -623,9 +623,9 @@ public class HomeActivity extends ActionBarActivity {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.MESSAGE_LIST_UPDATED")) {
                 refreshBadges();
@@ -642,9 +642,9 @@ public class HomeActivity extends ActionBarActivity {
                 int callCount = getCallBadgeCount();
                 int msgCount = getMessageBadgeCount();
                 updateBadgeCounts(callCount, msgCount);
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
                 int totalBadgeCount = callCount + msgCount;
                 AppUtils.startServiceById(appContext, totalBadgeCount);
