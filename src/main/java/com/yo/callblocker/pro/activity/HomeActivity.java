@@ -146,9 +146,9 @@ public class HomeActivity extends ActionBarActivity {
     public void setupPagerAdapter() {
         if (slidingTabs != null) {
             String[] titleArray = {getString(R.string.blacklist), getString(R.string.calls), getString(R.string.sms)};
-            String[] smsArray = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
-            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), titleArray, smsArray);
-            slidingTabs.setSelectedCount(smsArray);
+            String[] badgeCounts = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), titleArray, badgeCounts);
+            slidingTabs.setSelectedCount(badgeCounts);
         }
     }
 
@@ -189,8 +189,8 @@ public class HomeActivity extends ActionBarActivity {
             if ((!PrefStore.isPremium1Purchased(appContext) || !PrefStore.isPremium1Purchased(appContext)
                     || !PrefStore.isPremium1Purchased(appContext)) && (PrefStore.isPremium1Purchased(appContext)
                     || PrefStore.isPremium1Purchased(appContext) || PrefStore.isPremium1Purchased(appContext))) {
-                String str = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
-                showCustomDialog(getString(R.string.msg_for_you), str, getString(R.string.ok), getString(R.string.cancel), false, true);
+                String message = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
+                showCustomDialog(getString(R.string.msg_for_you), message, getString(R.string.ok), getString(R.string.cancel), false, true);
             }
         }
     }
@@ -239,14 +239,14 @@ public class HomeActivity extends ActionBarActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(urlStr)) {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-                            startActivity(intent1);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+                            startActivity(viewIntent);
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(urlStr)) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+                        startActivity(viewIntent);
                     }
                 }
             }
