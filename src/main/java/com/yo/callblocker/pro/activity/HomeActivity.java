@@ -279,7 +279,7 @@ public class HomeActivity extends ActionBarActivity {
         alertDialog = null;
         try {
             ContextThemeWrapper contextThemeWrapper;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
@@ -319,7 +319,7 @@ public class HomeActivity extends ActionBarActivity {
         alertDialog = null;
         try {
             ContextThemeWrapper contextThemeWrapper;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
@@ -369,7 +369,7 @@ public class HomeActivity extends ActionBarActivity {
 
         tabsRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         listMainRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
         } else {
@@ -530,7 +530,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void showShareDialog() {
         ContextThemeWrapper contextThemeWrapper;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);

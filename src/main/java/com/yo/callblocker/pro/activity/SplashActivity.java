@@ -116,7 +116,7 @@ public class SplashActivity extends Activity {
 		dialog = null;
 		try {
 			ContextThemeWrapper context1 = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				context1 = new ContextThemeWrapper(context,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 			} else {
