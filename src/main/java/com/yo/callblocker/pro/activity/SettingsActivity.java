@@ -810,8 +810,7 @@ public class SettingsActivity extends Activity {
                 saveSettings();
                 break;
             case R.id.date_format_layout:
-                Intent i = new Intent(activityContext, ChooseDateFormatActivity.class);
-                startActivityForResult(i, 105);
+                startActivityForResult(new Intent(activityContext, ChooseDateFormatActivity.class), 105);
                 break;
             case R.id.block_number_layout:
                 toggleBlockListed();
@@ -983,27 +982,26 @@ public class SettingsActivity extends Activity {
                 startActivity(new Intent(activityContext, FeedBackActivity.class));
                 break;
             case R.id.whats_new_layout:
-                Intent i1 = new Intent(activityContext, WhatsNewActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(activityContext, WhatsNewActivity.class));
                 break;
             case R.id.privacy_policy_layout:
                 // The web view is opened only when a connection is available; otherwise a toast is
                 // shown and nothing opens.
                 if(AppUtils.isNetworkConnected(activityContext)) {
-                    Intent i2 = new Intent(activityContext, WebViewActivity.class);
-                    i2.putExtra("webview_url", "http://legal-pages.example/Legal/PrivacyPolicy.htm");
-                    i2.putExtra("webview_title", getString(R.string.privacy_policy));
-                    startActivity(i2);
+                    Intent privacyPolicyIntent = new Intent(activityContext, WebViewActivity.class);
+                    privacyPolicyIntent.putExtra("webview_url", "http://legal-pages.example/Legal/PrivacyPolicy.htm");
+                    privacyPolicyIntent.putExtra("webview_title", getString(R.string.privacy_policy));
+                    startActivity(privacyPolicyIntent);
                 } else {
                     AppUtils.showToast(activityContext, getString(R.string.no_internet_error_msg));
                 }
                 break;
             case R.id.term_of_services_layout:
                 if(AppUtils.isNetworkConnected(activityContext)) {
-                    Intent i3 = new Intent(activityContext, WebViewActivity.class);
-                    i3.putExtra("webview_url", "http://legal-pages.example/Legal/TermsOfService.htm");
-                    i3.putExtra("webview_title", getString(R.string.term_of_services));
-                    startActivity(i3);
+                    Intent termsIntent = new Intent(activityContext, WebViewActivity.class);
+                    termsIntent.putExtra("webview_url", "http://legal-pages.example/Legal/TermsOfService.htm");
+                    termsIntent.putExtra("webview_title", getString(R.string.term_of_services));
+                    startActivity(termsIntent);
                 } else {
                     AppUtils.showToast(activityContext, getString(R.string.no_internet_error_msg));
                 }
@@ -1380,12 +1378,12 @@ public class SettingsActivity extends Activity {
      * @param text  the text
      */
     private void shareText(String title, String text) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, title);
-        i.putExtra(Intent.EXTRA_TEXT, text);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         // A chooser is always shown, so the user picks the sharing app each time.
-        startActivity(Intent.createChooser(i, getString(R.string.share_title)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_title)));
     }
 
     /**
