@@ -543,9 +543,9 @@ public class SettingsActivity extends Activity {
      * @param message         the message
      * @param yesButtonText   the yes button text
      * @param noButtonText    the no button text
-     * @param isSinbleButton1 whether only the yes button is shown
+     * @param isSingleButton whether only the yes button is shown
      */
-    private void showDeleteDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showDeleteDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
@@ -579,7 +579,7 @@ public class SettingsActivity extends Activity {
         titleTextView.setText(title);
         messageTextView.setText(message);
 
-        if(isSinbleButton1) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
         } else {
@@ -614,7 +614,7 @@ public class SettingsActivity extends Activity {
 
     private Dialog passwordDialog;
 
-    private void showPasswordDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showPasswordDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.password_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
@@ -670,7 +670,7 @@ public class SettingsActivity extends Activity {
 
     private Dialog backupRestoreDialog;
 
-    private void showBackupRestoreDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showBackupRestoreDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.restore_backup_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
@@ -726,7 +726,7 @@ public class SettingsActivity extends Activity {
 
     private Dialog voicemailDialog;
 
-    private void showVoicemailDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showVoicemailDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
@@ -756,7 +756,7 @@ public class SettingsActivity extends Activity {
         titleTextView.setText(title);
         messageTextView.setText(message);
 
-        if(isSinbleButton1) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
             // The divider between the buttons is hidden with the cancel button so no stray line
@@ -1015,7 +1015,7 @@ public class SettingsActivity extends Activity {
 
     private Dialog autoResponseDialog;
 
-    private void showAutoResponseDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton, final boolean isCall) {
+    private void showAutoResponseDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton, final boolean isCall) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.autoreply_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
@@ -1047,7 +1047,7 @@ public class SettingsActivity extends Activity {
             number_edittext.setText(PrefStore.getAutoReplySms(activityContext));
         }
 
-        if(isSinbleButton) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
         } else {
