@@ -191,9 +191,9 @@ public class RestoreBackupIntermediateActivity extends Activity {
 		progressStatusTextView = (TextView) findViewById(
 				R.id.progress_status_textview);
 		fileValueTextView = (TextView) findViewById(R.id.file_value_textview);
-		loadingContainer = (View) findViewById(R.id.loading_container_view);
-		textContainer = (View) findViewById(R.id.text_container_view);
-		buttonLayout = (View) findViewById(R.id.button_layout);
+		loadingContainer = findViewById(R.id.loading_container_view);
+		textContainer = findViewById(R.id.text_container_view);
+		buttonLayout = findViewById(R.id.button_layout);
 		backImageView = (ImageView) findViewById(R.id.back_imageview);
 		errorTextView = (TextView) findViewById(R.id.error_textview);
 		shareButton = (FloatingActionButton)findViewById(R.id.share_button);

@@ -549,7 +549,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -618,7 +618,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.password_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
@@ -674,7 +674,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.restore_backup_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
@@ -730,7 +730,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -1019,7 +1019,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.autoreply_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -1996,7 +1996,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
