@@ -1030,7 +1030,7 @@ public class SettingsActivity extends Activity {
         cancelButton.setTextAppearance(activityContext, ThemeProvider.getInstance().getButtonTextStyle(activityContext, -1));
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
         TextView messageTextView = (TextView)view.findViewById(R.id.message_textview);
-        final EditText number_edittext = (EditText)view.findViewById(R.id.number_edittext);
+        final EditText replyEditText = (EditText)view.findViewById(R.id.number_edittext);
 
         if(autoResponseDialog != null) {
             autoResponseDialog.dismiss();
@@ -1042,9 +1042,9 @@ public class SettingsActivity extends Activity {
         autoResponseDialog.setCanceledOnTouchOutside(false);
         titleTextView.setText(title);
         if(isCall) {
-            number_edittext.setText(PrefStore.getAutoReplyCall(activityContext));
+            replyEditText.setText(PrefStore.getAutoReplyCall(activityContext));
         } else {
-            number_edittext.setText(PrefStore.getAutoReplySms(activityContext));
+            replyEditText.setText(PrefStore.getAutoReplySms(activityContext));
         }
 
         if(isSingleButton) {
@@ -1059,7 +1059,7 @@ public class SettingsActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                String autoReplyText = number_edittext.getText().toString().trim();
+                String autoReplyText = replyEditText.getText().toString().trim();
                 if(isCall) {
                     // Text is trimmed first. Blank input stores the default description instead,
                     // so the stored call reply is never empty after OK.
@@ -1528,9 +1528,9 @@ public class SettingsActivity extends Activity {
                 try {
                     // Turning the icon off stops the service with the stop action and then starts
                     // it again, rather than only starting it.
-                    Intent intentMyIntentService = new Intent(activityContext, Class.forName(CallBlockageServicePro.class.getName()));
-                    intentMyIntentService.setAction("action.stop");
-                    activityContext.stopService(intentMyIntentService);
+                    Intent stopIntent = new Intent(activityContext, Class.forName(CallBlockageServicePro.class.getName()));
+                    stopIntent.setAction("action.stop");
+                    activityContext.stopService(stopIntent);
                     activityContext.startService(new Intent(activityContext, CallBlockageServicePro.class));
                 } catch(Exception e) {
                     e.printStackTrace();
