@@ -115,15 +115,15 @@ public class SplashActivity extends Activity {
 		// earlier call.
 		dialog = null;
 		try {
-			ContextThemeWrapper context1 = null;
+			ContextThemeWrapper themedContext = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				context1 = new ContextThemeWrapper(context,
+				themedContext = new ContextThemeWrapper(context,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 			} else {
-				context1 = new ContextThemeWrapper(context,
+				themedContext = new ContextThemeWrapper(context,
 						android.R.style.Theme_Light_NoTitleBar);
 			}
-			AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+			AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
 			builder.setMessage(title).setTitle(
 					context.getResources().getString(R.string.check_license));
 			// Flags are tested in the order closeOnly, needContact, needRetry, and the first true
@@ -252,10 +252,10 @@ public class SplashActivity extends Activity {
 							boolean isPasswordSet = PrefStore.isPasswordSet(context);
 							boolean isPasswordEnabled = PrefStore.isPasswordEnabled(context);
 							if ( isPasswordEnabled && isPasswordSet) {
-								Intent i = new Intent(context, PasswordActivity.class);
-								i.putExtra("type", 4);
+								Intent passwordIntent = new Intent(context, PasswordActivity.class);
+								passwordIntent.putExtra("type", 4);
 								// 502 must match the request code tested in onActivityResult.
-								startActivityForResult(i, 502);
+								startActivityForResult(passwordIntent, 502);
 							} else {
 								startActivity(new Intent(context, HomeActivity.class));
 								finish();

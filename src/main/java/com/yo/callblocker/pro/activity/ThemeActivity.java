@@ -167,15 +167,15 @@ public class ThemeActivity extends Activity {
 	}
 
 	private void showColorPicker() {
-		ContextThemeWrapper context1 = null;
+		ContextThemeWrapper themedContext = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			context1 = new ContextThemeWrapper(context,
+			themedContext = new ContextThemeWrapper(context,
 					android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
-			context1 = new ContextThemeWrapper(context,
+			themedContext = new ContextThemeWrapper(context,
 					android.R.style.Theme_Light_NoTitleBar);
 		}
-		final Dialog dialog = new Dialog(context1);
+		final Dialog dialog = new Dialog(themedContext);
 		dialog.setTitle(getString(R.string.choose_skin_color));
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.color_picker_dialog);
