@@ -52,7 +52,7 @@ public class ThemeActivity extends Activity {
 	private FloatingActionButton customSkinButton;
 	private FloatingActionMenu actionMenu;
 	private int pickedColor;
-	int skinIndex;
+	int savedSkinColor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class ThemeActivity extends Activity {
 		int theme = PrefStore.getThemeChange(context);
 		applyTheme(theme);
 		// Kept so the back action can undo a custom colour stored by the picker.
-		skinIndex = PrefStore.getSkinColor(context);
+		savedSkinColor = PrefStore.getSkinColor(context);
 	}
 
 	private void setupAds() {
@@ -130,7 +130,7 @@ public class ThemeActivity extends Activity {
 		});
 		backgroundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				boolean canSetBg = false;
 				// Positions 0-4 are free; the rest need premium. Otherwise the press does nothing.
 				// viewClickHandler repeats this rule, so keep the two in sync.
@@ -160,9 +160,9 @@ public class ThemeActivity extends Activity {
 		}
 	};
 
-	private void onThemeSelected(int positon) {
+	private void onThemeSelected(int position) {
 		if (themes != null) {
-			selectTheme(positon);
+			selectTheme(position);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class ThemeActivity extends Activity {
 
 		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				// nothing picked yet: fall back to the default green
 				if (pickedColor == 0) {
@@ -253,7 +253,7 @@ public class ThemeActivity extends Activity {
 			break;
 		case R.id.back_view:
 			// Writes back the colour captured in onCreate, discarding a custom colour picked here.
-			PrefStore.setSkinColor(context, skinIndex);
+			PrefStore.setSkinColor(context, savedSkinColor);
 			finish();
 			break;
 		}
@@ -320,8 +320,8 @@ public class ThemeActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
-			return readThemes(arg0);
+		protected Boolean doInBackground(Void... params) {
+			return readThemes(params);
 		}
 
 		@Override
@@ -329,7 +329,7 @@ public class ThemeActivity extends Activity {
 			onThemesLoaded(result);
 		}
 
-		protected Boolean readThemes(Void... arg0) {
+		protected Boolean readThemes(Void... params) {
 			try {
 				themeManager.loadSkinTitles(context);
 				themes = themeManager.getSkins();
