@@ -149,24 +149,24 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		slidingTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 
 			@Override
-			public int getIndicatorColor(int arg0) {
+			public int getIndicatorColor(int position) {
 				return Color.YELLOW;
 			}
 		});
 		slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Selecting a page pushes the current total to every page again.
 				updateTabCounts();
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
