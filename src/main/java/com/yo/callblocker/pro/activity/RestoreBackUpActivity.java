@@ -55,10 +55,10 @@ public class RestoreBackUpActivity extends ActionBarActivity {
 			backupItem =(BlockData)getIntent().getExtras().getSerializable("extra_item_for_restore_backup");
 		}
 		initTabs();
-		startRestore();
+		hideActionBar();
 	}
 
-	private void startRestore() {
+	private void hideActionBar() {
 		// Any exception from this call is swallowed, so the screen still opens.
 		try{
 			getSupportActionBar().hide();
