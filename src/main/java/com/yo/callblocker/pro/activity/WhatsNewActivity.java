@@ -79,17 +79,17 @@ public class WhatsNewActivity extends Activity {
 
 		try {
 			String url = "market://details?id=" + context.getPackageName();
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 
 		} catch (ActivityNotFoundException e) {
 			// No app handles market links; open the store web page instead
 			String url = "http://play.google.com/store/apps/details?id="
 					+ context.getPackageName();
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 		}
 
 	}
@@ -235,26 +235,26 @@ public class WhatsNewActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
-				String str[];
+				String items[];
 				for (int i = 0; i < versionStrings.length; i++) {
 					ArrayList<String> members = new ArrayList<String>();
 					Group group = new Group();
 					// Each entry must read "name,description,icon". Fewer than three fields
 					// throws, and only the groups built so far are kept.
-					str = versionStrings[i].split(",");
-					if(str != null){
-						group.setGroupName(str[0]);
-						group.setDescription(str[1]);
-						group.setIcon(str[2]);
+					items = versionStrings[i].split(",");
+					if(items != null){
+						group.setGroupName(items[0]);
+						group.setDescription(items[1]);
+						group.setIcon(items[2]);
 					}
-					str = historyLists.get(i);
-					for (int j = 0; j < str.length; j++) {
+					items = historyLists.get(i);
+					for (int j = 0; j < items.length; j++) {
 						try {
 							// Numbering starts at 1, so {"A","B"} becomes "1. A" and "2. B".
-							members.add(String.valueOf(j + 1) + ". " + str[j]);
-							group.setColor(String.valueOf(j) + ". " + str[j]);
+							members.add(String.valueOf(j + 1) + ". " + items[j]);
+							group.setColor(String.valueOf(j) + ". " + items[j]);
 							group.setMembers(members);
 							group.setSortOrder(j);
 						} catch (Exception e) {
