@@ -17,8 +17,8 @@ public class PasswordActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinFailure(int forgotId) {
-        if (forgotId == 10) {
+    public void onPinFailure(int attempts) {
+        if (attempts == 10) {
         }
     }
 
@@ -28,7 +28,7 @@ public class PasswordActivity extends AppLockActivity {
     }
 
     @Override
-    public void onPinSuccess(int typeId) {
+    public void onPinSuccess(int attempts) {
         // Do nothing
     }
 
