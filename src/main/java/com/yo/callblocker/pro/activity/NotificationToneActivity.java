@@ -2,7 +2,6 @@ package com.yo.callblocker.pro.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -137,12 +136,12 @@ public class NotificationToneActivity extends Activity {
 			titleBarView = (RelativeLayout) findViewById(R.id.title_bar_view);
 		}
 		titleBarView.setBackgroundColor(ThemeProvider.getInstance()
-				.getActionBarColor(context, Color.WHITE));
+				.getActionBarColor(context, -1));
 		rootView.setBackgroundColor(ThemeProvider.getInstance()
-				.getScreenBgColor(context, Color.WHITE));
-		doneButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, Color.WHITE));
-		doneButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, Color.WHITE));
-		doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, Color.WHITE));
+				.getScreenBgColor(context, -1));
+		doneButton.setColorNormal(ThemeProvider.getInstance().getActionBarColor(context, -1));
+		doneButton.setColorRipple(ThemeProvider.getInstance().getActionBarColor(context, -1));
+		doneButton.setColorPressed(ThemeProvider.getInstance().getActionBarColor(context, -1));
 		
 	}
 
