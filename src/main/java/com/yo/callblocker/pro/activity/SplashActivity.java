@@ -115,15 +115,15 @@ public class SplashActivity extends Activity {
 		// earlier call.
 		dialog = null;
 		try {
-			ContextThemeWrapper themedContext = null;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				themedContext = new ContextThemeWrapper(context,
+			ContextThemeWrapper context1 = null;
+			if (Build.VERSION.SDK_INT >= 11) {
+				context1 = new ContextThemeWrapper(context,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 			} else {
-				themedContext = new ContextThemeWrapper(context,
+				context1 = new ContextThemeWrapper(context,
 						android.R.style.Theme_Light_NoTitleBar);
 			}
-			AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context1);
 			builder.setMessage(title).setTitle(
 					context.getResources().getString(R.string.check_license));
 			// Flags are tested in the order closeOnly, needContact, needRetry, and the first true
@@ -252,10 +252,10 @@ public class SplashActivity extends Activity {
 							boolean isPasswordSet = PrefStore.isPasswordSet(context);
 							boolean isPasswordEnabled = PrefStore.isPasswordEnabled(context);
 							if ( isPasswordEnabled && isPasswordSet) {
-								Intent passwordIntent = new Intent(context, PasswordActivity.class);
-								passwordIntent.putExtra("type", 4);
+								Intent i = new Intent(context, PasswordActivity.class);
+								i.putExtra("type", 4);
 								// 502 must match the request code tested in onActivityResult.
-								startActivityForResult(passwordIntent, 502);
+								startActivityForResult(i, 502);
 							} else {
 								startActivity(new Intent(context, HomeActivity.class));
 								finish();
