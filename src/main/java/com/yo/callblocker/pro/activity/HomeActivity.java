@@ -69,7 +69,7 @@ import helper.PackageInfoHelper;
 public class HomeActivity extends ActionBarActivity {
 
     private Context appContext;
-    private Fragment currentFragment, previousFragment;
+    private Fragment currentFragment, callFragment;
 
     private CharSequence title;
     private RelativeLayout serviceView;
@@ -146,9 +146,9 @@ public class HomeActivity extends ActionBarActivity {
     public void setupPagerAdapter() {
         if (slidingTabs != null) {
             String[] titleArray = {getString(R.string.blacklist), getString(R.string.calls), getString(R.string.sms)};
-            String[] smsArray = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
-            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), titleArray, smsArray);
-            slidingTabs.setSelectedCount(smsArray);
+            String[] badgeCounts = {"0", String.valueOf(getCallBadgeCount()), String.valueOf(getMessageBadgeCount())};
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), titleArray, badgeCounts);
+            slidingTabs.setSelectedCount(badgeCounts);
         }
     }
 
@@ -189,8 +189,8 @@ public class HomeActivity extends ActionBarActivity {
             if ((!PrefStore.isPremium1Purchased(appContext) || !PrefStore.isPremium1Purchased(appContext)
                     || !PrefStore.isPremium1Purchased(appContext)) && (PrefStore.isPremium1Purchased(appContext)
                     || PrefStore.isPremium1Purchased(appContext) || PrefStore.isPremium1Purchased(appContext))) {
-                String str = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
-                showCustomDialog(getString(R.string.msg_for_you), str, getString(R.string.ok), getString(R.string.cancel), false, true);
+                String message = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
+                showCustomDialog(getString(R.string.msg_for_you), message, getString(R.string.ok), getString(R.string.cancel), false, true);
             }
         }
     }
@@ -239,14 +239,14 @@ public class HomeActivity extends ActionBarActivity {
                         }
                     } else {
                         if (!TextUtils.isEmpty(urlStr)) {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-                            startActivity(intent1);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+                            startActivity(viewIntent);
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(urlStr)) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-                        startActivity(intent1);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+                        startActivity(viewIntent);
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class HomeActivity extends ActionBarActivity {
         alertDialog = null;
         try {
             ContextThemeWrapper contextThemeWrapper;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
@@ -319,7 +319,7 @@ public class HomeActivity extends ActionBarActivity {
         alertDialog = null;
         try {
             ContextThemeWrapper contextThemeWrapper;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
@@ -369,7 +369,7 @@ public class HomeActivity extends ActionBarActivity {
 
         tabsRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
         listMainRoot.setBackgroundColor(ThemeProvider.getInstance().getPrimaryColor(appContext, -1));
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeProvider.getInstance().getPrimaryColor(appContext, -1)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='" + "#ffffff" + "'>" + getString(R.string.actionbar_app_name) + " " + "</font>"));
         } else {
@@ -530,7 +530,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void showShareDialog() {
         ContextThemeWrapper contextThemeWrapper;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             contextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
@@ -597,25 +597,25 @@ public class HomeActivity extends ActionBarActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             currentFragment = pagerAdapter.getBlackListFragment();
-            previousFragment = pagerAdapter.getCallFragment();
+            callFragment = pagerAdapter.getCallFragment();
             if (action.equals("yoblocker.intent.action.UPDATE_BACKGROUND_THEME")) {
                 applyTheme();
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.settings.update")) {
                 if (currentFragment != null && currentFragment instanceof BlackListFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.CALL_LIST_UPDATED")) {
                 refreshBadges();
@@ -623,9 +623,9 @@ public class HomeActivity extends ActionBarActivity {
                     BlockerConfig.getInstance().setAutoBlock(true);
                     ((BlackListFragment) currentFragment).refresh();
                 }
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
             } else if (action.equals("yoblocker.intent.action.MESSAGE_LIST_UPDATED")) {
                 refreshBadges();
@@ -642,9 +642,9 @@ public class HomeActivity extends ActionBarActivity {
                 int callCount = getCallBadgeCount();
                 int msgCount = getMessageBadgeCount();
                 updateBadgeCounts(callCount, msgCount);
-                if (previousFragment != null && previousFragment instanceof CallFragment) {
+                if (callFragment != null && callFragment instanceof CallFragment) {
                     BlockerConfig.getInstance().setAutoBlock(true);
-                    ((CallFragment) previousFragment).refresh();
+                    ((CallFragment) callFragment).refresh();
                 }
                 int totalBadgeCount = callCount + msgCount;
                 AppUtils.startServiceById(appContext, totalBadgeCount);

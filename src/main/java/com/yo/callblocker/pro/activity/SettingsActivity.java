@@ -543,13 +543,13 @@ public class SettingsActivity extends Activity {
      * @param message         the message
      * @param yesButtonText   the yes button text
      * @param noButtonText    the no button text
-     * @param isSinbleButton1 whether only the yes button is shown
+     * @param isSingleButton whether only the yes button is shown
      */
-    private void showDeleteDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showDeleteDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -579,7 +579,7 @@ public class SettingsActivity extends Activity {
         titleTextView.setText(title);
         messageTextView.setText(message);
 
-        if(isSinbleButton1) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
         } else {
@@ -614,11 +614,11 @@ public class SettingsActivity extends Activity {
 
     private Dialog passwordDialog;
 
-    private void showPasswordDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showPasswordDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.password_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
@@ -670,11 +670,11 @@ public class SettingsActivity extends Activity {
 
     private Dialog backupRestoreDialog;
 
-    private void showBackupRestoreDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showBackupRestoreDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.restore_backup_custom_dialog, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
@@ -726,11 +726,11 @@ public class SettingsActivity extends Activity {
 
     private Dialog voicemailDialog;
 
-    private void showVoicemailDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton1) {
+    private void showVoicemailDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -756,7 +756,7 @@ public class SettingsActivity extends Activity {
         titleTextView.setText(title);
         messageTextView.setText(message);
 
-        if(isSinbleButton1) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
             // The divider between the buttons is hidden with the cancel button so no stray line
@@ -810,8 +810,7 @@ public class SettingsActivity extends Activity {
                 saveSettings();
                 break;
             case R.id.date_format_layout:
-                Intent i = new Intent(activityContext, ChooseDateFormatActivity.class);
-                startActivityForResult(i, 105);
+                startActivityForResult(new Intent(activityContext, ChooseDateFormatActivity.class), 105);
                 break;
             case R.id.block_number_layout:
                 toggleBlockListed();
@@ -983,27 +982,26 @@ public class SettingsActivity extends Activity {
                 startActivity(new Intent(activityContext, FeedBackActivity.class));
                 break;
             case R.id.whats_new_layout:
-                Intent i1 = new Intent(activityContext, WhatsNewActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(activityContext, WhatsNewActivity.class));
                 break;
             case R.id.privacy_policy_layout:
                 // The web view is opened only when a connection is available; otherwise a toast is
                 // shown and nothing opens.
                 if(AppUtils.isNetworkConnected(activityContext)) {
-                    Intent i2 = new Intent(activityContext, WebViewActivity.class);
-                    i2.putExtra("webview_url", "http://legal-pages.example/Legal/PrivacyPolicy.htm");
-                    i2.putExtra("webview_title", getString(R.string.privacy_policy));
-                    startActivity(i2);
+                    Intent privacyPolicyIntent = new Intent(activityContext, WebViewActivity.class);
+                    privacyPolicyIntent.putExtra("webview_url", "http://legal-pages.example/Legal/PrivacyPolicy.htm");
+                    privacyPolicyIntent.putExtra("webview_title", getString(R.string.privacy_policy));
+                    startActivity(privacyPolicyIntent);
                 } else {
                     AppUtils.showToast(activityContext, getString(R.string.no_internet_error_msg));
                 }
                 break;
             case R.id.term_of_services_layout:
                 if(AppUtils.isNetworkConnected(activityContext)) {
-                    Intent i3 = new Intent(activityContext, WebViewActivity.class);
-                    i3.putExtra("webview_url", "http://legal-pages.example/Legal/TermsOfService.htm");
-                    i3.putExtra("webview_title", getString(R.string.term_of_services));
-                    startActivity(i3);
+                    Intent termsIntent = new Intent(activityContext, WebViewActivity.class);
+                    termsIntent.putExtra("webview_url", "http://legal-pages.example/Legal/TermsOfService.htm");
+                    termsIntent.putExtra("webview_title", getString(R.string.term_of_services));
+                    startActivity(termsIntent);
                 } else {
                     AppUtils.showToast(activityContext, getString(R.string.no_internet_error_msg));
                 }
@@ -1017,11 +1015,11 @@ public class SettingsActivity extends Activity {
 
     private Dialog autoResponseDialog;
 
-    private void showAutoResponseDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSinbleButton, final boolean isCall) {
+    private void showAutoResponseDialog(String title, String message, String yesButtonText, String noButtonText, boolean isSingleButton, final boolean isCall) {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.autoreply_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);
@@ -1032,7 +1030,7 @@ public class SettingsActivity extends Activity {
         cancelButton.setTextAppearance(activityContext, ThemeProvider.getInstance().getButtonTextStyle(activityContext, -1));
         TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
         TextView messageTextView = (TextView)view.findViewById(R.id.message_textview);
-        final EditText number_edittext = (EditText)view.findViewById(R.id.number_edittext);
+        final EditText replyEditText = (EditText)view.findViewById(R.id.number_edittext);
 
         if(autoResponseDialog != null) {
             autoResponseDialog.dismiss();
@@ -1044,12 +1042,12 @@ public class SettingsActivity extends Activity {
         autoResponseDialog.setCanceledOnTouchOutside(false);
         titleTextView.setText(title);
         if(isCall) {
-            number_edittext.setText(PrefStore.getAutoReplyCall(activityContext));
+            replyEditText.setText(PrefStore.getAutoReplyCall(activityContext));
         } else {
-            number_edittext.setText(PrefStore.getAutoReplySms(activityContext));
+            replyEditText.setText(PrefStore.getAutoReplySms(activityContext));
         }
 
-        if(isSinbleButton) {
+        if(isSingleButton) {
             okButton.setText(yesButtonText);
             cancelButton.setVisibility(View.GONE);
         } else {
@@ -1061,7 +1059,7 @@ public class SettingsActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                String autoReplyText = number_edittext.getText().toString().trim();
+                String autoReplyText = replyEditText.getText().toString().trim();
                 if(isCall) {
                     // Text is trimmed first. Blank input stores the default description instead,
                     // so the stored call reply is never empty after OK.
@@ -1380,12 +1378,12 @@ public class SettingsActivity extends Activity {
      * @param text  the text
      */
     private void shareText(String title, String text) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, title);
-        i.putExtra(Intent.EXTRA_TEXT, text);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         // A chooser is always shown, so the user picks the sharing app each time.
-        startActivity(Intent.createChooser(i, getString(R.string.share_title)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_title)));
     }
 
     /**
@@ -1530,9 +1528,9 @@ public class SettingsActivity extends Activity {
                 try {
                     // Turning the icon off stops the service with the stop action and then starts
                     // it again, rather than only starting it.
-                    Intent intentMyIntentService = new Intent(activityContext, Class.forName(CallBlockageServicePro.class.getName()));
-                    intentMyIntentService.setAction("action.stop");
-                    activityContext.stopService(intentMyIntentService);
+                    Intent stopIntent = new Intent(activityContext, Class.forName(CallBlockageServicePro.class.getName()));
+                    stopIntent.setAction("action.stop");
+                    activityContext.stopService(stopIntent);
                     activityContext.startService(new Intent(activityContext, CallBlockageServicePro.class));
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -1998,7 +1996,7 @@ public class SettingsActivity extends Activity {
         LayoutInflater mInflator = (LayoutInflater)activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflator.inflate(R.layout.delete_custom_dialog_view, null);
         RelativeLayout titleBarView = (RelativeLayout)view.findViewById(R.id.title_bar_view);
-        View contentView = (View)view.findViewById(R.id.contents_view);
+        View contentView = view.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(activityContext, -1));
 
         Button okButton = (Button)view.findViewById(R.id.ok_button);

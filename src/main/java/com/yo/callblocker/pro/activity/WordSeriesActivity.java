@@ -26,8 +26,6 @@ import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.lib.SlidingTabLayout;
 import com.yo.callblocker.pro.util.AppUtils;
 
-import java.util.ArrayList;
-
 /**
  * Tabbed screen for adding numbers. Through ContactSelectionListener, it passes selection counts
  * and reload requests to the tab pages.
@@ -151,24 +149,24 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		slidingTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 
 			@Override
-			public int getIndicatorColor(int arg0) {
+			public int getIndicatorColor(int position) {
 				return Color.YELLOW;
 			}
 		});
 		slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Selecting a page pushes the current total to every page again.
 				updateTabCounts();
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -281,7 +279,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 
 		BlockerConfig.getInstance().setNumberRules(null);
 
-		BlockerConfig.getInstance().setContactRules((ArrayList) null);
+		BlockerConfig.getInstance().setContactRules(null);
 		if (tabAdapter != null && slidingTabs != null) {
 			UnknownNumberActivity unknownNumberActivity = tabAdapter
 					.getUnknownNumberActivity();
@@ -315,7 +313,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 			BlockerConfig.getInstance().setPrefixRules(null);
 			BlockerConfig.getInstance().setNameRules(null);
 			BlockerConfig.getInstance().setNumberRules(null);
-			BlockerConfig.getInstance().setContactRules((ArrayList) null);
+			BlockerConfig.getInstance().setContactRules(null);
 			if (messageReceiver != null) {
 				this.context.unregisterReceiver(messageReceiver);
 				// Nulling the receiver prevents a second unregister call.
