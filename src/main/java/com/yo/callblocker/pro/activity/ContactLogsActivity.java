@@ -508,7 +508,7 @@ public class ContactLogsActivity extends Fragment {
 	 * Saves the checked contacts of the adapter to the
 	 * blocklist/whitelist table.
 	 */
-	public void refreshFilteredList() {
+	public void saveSelectedNumbers() {
 
 		if (contactAdapter != null) {
 

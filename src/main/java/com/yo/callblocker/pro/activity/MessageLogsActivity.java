@@ -475,7 +475,7 @@ public class MessageLogsActivity extends Fragment {
      * Exports the adapter's current list; ExportLogsTask keeps only the ticked items. Nothing
      * happens with no adapter or an empty list.
      */
-    public void reloadItems() {
+    public void saveSelectedNumbers() {
 
         if (adapter != null) {
 

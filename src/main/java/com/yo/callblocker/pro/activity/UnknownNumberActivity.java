@@ -182,7 +182,7 @@ public class UnknownNumberActivity extends Fragment {
 	 * Passes every entry of callLogs, with the ticks made in search results, to the add task.
 	 * Only selected, not-yet-blocked entries are written, and the screen finishes once they are.
 	 */
-	public void resetSearchResults() {
+	public void saveSelectedNumbers() {
 		if (adapter != null) {
 			copyTicksBack();
 			ArrayList<Query> entries = callLogs;

@@ -256,15 +256,15 @@ public class WordSeriesActivity extends ActionBarActivity implements
 			}
 			
 			if (contactLogsActivity != null) {
-				contactLogsActivity.refreshFilteredList();
+				contactLogsActivity.saveSelectedNumbers();
 			}
 			
 			if (messageLogsActivity != null) {
-				messageLogsActivity.reloadItems();
+				messageLogsActivity.saveSelectedNumbers();
 			}
 
 			if (unknownNumberActivity != null) {
-				unknownNumberActivity.resetSearchResults();
+				unknownNumberActivity.saveSelectedNumbers();
 			}
 		}
 
