@@ -650,7 +650,7 @@ public class CallLogsActivity extends Fragment {
 
     }
 
-    public void onPageSelected(int position) {
+    public void setAddCount(int count) {
 
 
     }

@@ -764,7 +764,7 @@ public class ContactLogsActivity extends Fragment {
 		return contacts;
 	}
 
-	public void onPositionChanged(int position) {
+	public void setAddCount(int count) {
 
 		// Useless for this activity.
 	}

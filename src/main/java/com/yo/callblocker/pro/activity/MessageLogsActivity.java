@@ -633,7 +633,7 @@ public class MessageLogsActivity extends Fragment {
 
     }
 
-    public void onPositionSelected(int position) {
+    public void setAddCount(int count) {
 
     }
 

@@ -739,7 +739,7 @@ public class UnknownNumberActivity extends Fragment {
 		}
 	};
 
-	public void onPositionChanged(int position) {
+	public void setAddCount(int count) {
 
 	}
 	

@@ -227,19 +227,19 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		}
 		
 		if (unknownNumberActivity != null) {
-			unknownNumberActivity.onPositionChanged(count);
+			unknownNumberActivity.setAddCount(count);
 		}
 
 		if (callLogsActivity != null) {
-			callLogsActivity.onPageSelected(count);
+			callLogsActivity.setAddCount(count);
 		}
 
 		if (messageLogsActivity != null) {
-			messageLogsActivity.onPositionSelected(count);
+			messageLogsActivity.setAddCount(count);
 		}
 
 		if (contactLogsActivity != null) {
-			contactLogsActivity.onPositionChanged(count);
+			contactLogsActivity.setAddCount(count);
 		}
 	}
 
