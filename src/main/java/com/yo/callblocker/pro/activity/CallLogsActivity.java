@@ -64,7 +64,7 @@ public class CallLogsActivity extends Fragment {
     private RelativeLayout selectAllView;
     private RelativeLayout backView;
     private boolean skipKnownContacts;
-    private boolean useContactStore;
+    private boolean forWhitelist;
     private TextView emptyView;
     private EditText searchBox;
     private ImageView searchIcon;
@@ -133,9 +133,9 @@ public class CallLogsActivity extends Fragment {
         // setButton assigned in initViews.
         initViews();
         // Both flags must be read before loadLogs. queryCallLog uses skipKnownContacts, and
-        // refreshAdapter uses useContactStore.
+        // refreshAdapter uses forWhitelist.
         skipKnownContacts = BlockerConfig.getInstance().isEnabled();
-        useContactStore = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isVibrate();
         setupAds();
         applyTheme();
         loadLogs();
@@ -636,7 +636,7 @@ public class CallLogsActivity extends Fragment {
                 });
                 // The remove listener and remove visibility are set only when the adapter is first
                 // created. Later refreshes just swap the items.
-                adapter.setShowRemove(useContactStore);
+                adapter.setShowRemove(forWhitelist);
             }
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -873,9 +873,9 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // useContactStore selects the target. When true, SmsRecord entries go to
+                // forWhitelist selects the target. When true, SmsRecord entries go to
                 // addWhiteEntriesList; otherwise BlockRule entries go to addBlockEntriesList.
-                if (useContactStore) {
+                if (forWhitelist) {
                     ArrayList<SmsRecord> entryList = new ArrayList<>();
                     SmsRecord dataBean;
                     int length = logs.size();
@@ -1051,7 +1051,7 @@ public class CallLogsActivity extends Fragment {
                 blockTask.cancel(true);
                 blockTask = null;
             }
-            useContactStore = false;
+            forWhitelist = false;
             backView = null;
             emptyView = null;
             addButton = null;

@@ -63,7 +63,7 @@ import java.util.HashMap;
 /**
  * Shows the contacts of the phone in a list view.
  * Checked contacts are added to the block list, or to the white list
- * when call mode is set.
+ * when the screen was opened for the white list.
  */
 public class ContactLogsActivity extends Fragment {
 
@@ -127,7 +127,7 @@ public class ContactLogsActivity extends Fragment {
 
 	private boolean selectAllChecked;
 
-	private boolean useCallMode;
+	private boolean forWhitelist;
 
 	private RelativeLayout rootView;
 
@@ -190,7 +190,7 @@ public class ContactLogsActivity extends Fragment {
         setupViews();
         // Must be read before the first updateAdapter call, because remove mode is fixed when the
         // adapter is created.
-        useCallMode = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isVibrate();
         applyTheme();
         
         // Rules cached by an earlier load are reused, so the device contacts are only queried when
@@ -804,7 +804,7 @@ public class ContactLogsActivity extends Fragment {
 
 							}
 						});
-				contactAdapter.setRemoveMode(useCallMode);
+				contactAdapter.setRemoveMode(forWhitelist);
 			}
 			noVendorText.setVisibility(View.GONE);
 			contactList.setVisibility(View.VISIBLE);
@@ -1125,8 +1125,8 @@ public class ContactLogsActivity extends Fragment {
 
 			try {
 
-				// Call mode writes white list records; otherwise block rules are written.
-				if (useCallMode) {
+				// For the white list, white list records are written; otherwise block rules are written.
+				if (forWhitelist) {
 
 					ArrayList<SmsRecord> records = new ArrayList<SmsRecord>();
 					int size = contacts.size();

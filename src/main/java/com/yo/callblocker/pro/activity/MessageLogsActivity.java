@@ -95,7 +95,7 @@ public class MessageLogsActivity extends Fragment {
     private Button loadMoreButton;
     private View searchView;
     private RelativeLayout backView;
-    private boolean useSmsMode;
+    private boolean forWhitelist;
     private ArrayList<Query> searchResults = null;
     private String searchKeyword;
 
@@ -136,9 +136,9 @@ public class MessageLogsActivity extends Fragment {
 
         loadBottomAds();
 
-        // useSmsMode decides whether exports write white entries or block entries. It also sets
+        // forWhitelist decides whether exports write white entries or block entries. It also sets
         // the adapter's selection mode.
-        useSmsMode = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isVibrate();
 
         applyTheme();
 
@@ -1095,7 +1095,7 @@ public class MessageLogsActivity extends Fragment {
 
                 });
 
-                adapter.setSelectionMode(useSmsMode);
+                adapter.setSelectionMode(forWhitelist);
             }
 
             emptyView.setVisibility(View.GONE);
@@ -1328,7 +1328,7 @@ public class MessageLogsActivity extends Fragment {
     private ExportLogsTask exportTask;
 
     /**
-     * Writes the ticked numbers that are not already active. With useSmsMode they are written as
+     * Writes the ticked numbers that are not already active. With forWhitelist they are written as
      * white entries built from SmsRecord; otherwise they are written as BlockRule block entries.
      * Unticked and already active items are skipped.
      */
@@ -1353,7 +1353,7 @@ public class MessageLogsActivity extends Fragment {
 
             try {
 
-                if (useSmsMode) {
+                if (forWhitelist) {
 
                     ArrayList<SmsRecord> smsItems = new ArrayList<SmsRecord>();
 

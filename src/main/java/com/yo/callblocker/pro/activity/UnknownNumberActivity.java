@@ -77,7 +77,7 @@ public class UnknownNumberActivity extends Fragment {
 			selectAllView;
 	private ContactSelectionListener selectedContactListener;
 	private boolean showAllCalls;
-	private boolean useAlternateStore, allSelected, menuShown;
+	private boolean forWhitelist, allSelected, menuShown;
 	private String searchText;
 	private CallBlockManager blockChecker;
 	private Animation showAnimation, hideAnimation;
@@ -119,7 +119,7 @@ public class UnknownNumberActivity extends Fragment {
 		getActivity().setResult(Activity.RESULT_CANCELED);
 		initViews();
 		showAllCalls = true;
-		useAlternateStore = BlockerConfig.getInstance().isVibrate();
+		forWhitelist = BlockerConfig.getInstance().isVibrate();
 		updateBottomAds();
 		applyThemeColors();
 		// A list cached by an earlier load is shown directly. Otherwise the call log is queried
@@ -702,8 +702,8 @@ public class UnknownNumberActivity extends Fragment {
 						}
 					}
 				});
-				// The remove action is shown only in the alternate-store mode.
-				adapter.setShowRemove(useAlternateStore);
+				// The remove action is shown only for the white list.
+				adapter.setShowRemove(forWhitelist);
 			}
 			noResultText.setVisibility(View.GONE);
 			callLogList.setVisibility(View.VISIBLE);
@@ -864,7 +864,7 @@ public class UnknownNumberActivity extends Fragment {
 				addTask.cancel(true);
 				addTask = null;
 			}
-			useAlternateStore = false;
+			forWhitelist = false;
 			backView = null;
 			noResultText = null;
 			addFab = null;
@@ -889,10 +889,10 @@ public class UnknownNumberActivity extends Fragment {
 
 		protected Boolean doInBackground(Void... param) {
 			try {
-				// In the alternate-store mode, selections are saved as SmsRecord through
+				// For the white list, selections are saved as SmsRecord through
 				// addWhiteEntriesList. Otherwise they are saved as BlockRule through
 				// addBlockEntriesList.
-				if (useAlternateStore) {
+				if (forWhitelist) {
 					ArrayList<SmsRecord> filtered = new ArrayList<SmsRecord>();
 					int len = entries.size();
 					for (int i = 0; i < len; i++) {
