@@ -76,7 +76,7 @@ public class UnknownNumberActivity extends Fragment {
 	private RelativeLayout backView, rootView, titleBarView,
 			selectAllView;
 	private ContactSelectionListener selectedContactListener;
-	private boolean showAllCalls;
+	private boolean unknownOnly;
 	private boolean forWhitelist, allSelected, menuShown;
 	private String searchText;
 	private CallBlockManager blockChecker;
@@ -99,10 +99,9 @@ public class UnknownNumberActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedState) {
-		View view = null;
 		// Without a container there is nothing to attach to, so no view is created.
 		if (container == null) {
-			return view;
+			return null;
 		}
 
 		setHasOptionsMenu(true);
@@ -118,7 +117,7 @@ public class UnknownNumberActivity extends Fragment {
 		// The default result is cancelled. Only a finished AddBlocklistTask sets RESULT_OK.
 		getActivity().setResult(Activity.RESULT_CANCELED);
 		initViews();
-		showAllCalls = true;
+		unknownOnly = true;
 		forWhitelist = BlockerConfig.getInstance().isVibrate();
 		updateBottomAds();
 		applyThemeColors();
@@ -616,10 +615,10 @@ public class UnknownNumberActivity extends Fragment {
 						// Active means the number is already blocked. Such entries cannot be
 						// selected and are never written again.
 						entry.setActive(blockedItem != null || entry.isActive());
-						// With showAllCalls set, only callers without a cached name are kept.
+						// With unknownOnly set, only callers without a cached name are kept.
 						// Because rows are newest first, the first row of a number wins, so each
 						// entry holds that number's latest call time.
-						if (showAllCalls && !TextUtils.isEmpty(caller)) {
+						if (unknownOnly && !TextUtils.isEmpty(caller)) {
 							if (caller
 									.equals(CallBlockerProApplication.getUnknownText())
 									&& !seenNumbers.containsKey(number)) {
@@ -693,9 +692,9 @@ public class UnknownNumberActivity extends Fragment {
 						if (PrefStore.isConfirmDialog(context)) {
 							String title = getString(R.string.confirmation);
 							String message = getString(R.string.delete_inblocklist_number);
-							String btnText1 = getString(R.string.ok);
-							String btnText2 = getString(R.string.cancel);
-							showConfirmDialog(title, message, btnText1, btnText2, false);
+							String okText = getString(R.string.ok);
+							String cancelText = getString(R.string.cancel);
+							showConfirmDialog(title, message, okText, cancelText, false);
 						} else {
 							BlockerConfig.getInstance().setAutoBlock(true);
 							deletePendingEntry();
@@ -744,7 +743,7 @@ public class UnknownNumberActivity extends Fragment {
 	}
 	
 	private void showConfirmDialog(String dialogTitle, String message,
-			String btnText1, String btnText2, boolean hideCancelButton) {
+			String okText, String cancelText, boolean hideCancelButton) {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -787,11 +786,11 @@ public class UnknownNumberActivity extends Fragment {
 		titleTextView.setText(dialogTitle);
 		messageTextView.setText(message);
 		if (hideCancelButton) {
-			okButton.setText(btnText1);
+			okButton.setText(okText);
 			cancelButton.setVisibility(View.GONE);
 		} else {
-			okButton.setText(btnText1);
-			cancelButton.setText(btnText2);
+			okButton.setText(okText);
+			cancelButton.setText(cancelText);
 		}
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
