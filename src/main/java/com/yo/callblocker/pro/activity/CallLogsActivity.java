@@ -105,11 +105,11 @@ public class CallLogsActivity extends Fragment {
     private HashMap<String, String> seenNumbers = new HashMap<>();
 
     public static CallLogsActivity newInstance(int position) {
-        CallLogsActivity categoryPage = new CallLogsActivity();
+        CallLogsActivity fragment = new CallLogsActivity();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        categoryPage.setArguments(bundle);
-        return categoryPage;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class CallLogsActivity extends Fragment {
      * one after another, so a load cancelled by a reload has finished filling it by then.
      */
     private ArrayList<Query> queryCallLog() {
-        ArrayList<Query> unknownNumbers = null;
+        ArrayList<Query> logs = null;
         Query dataBean;
         String name, phoneNumber;
         Cursor cursor = null;
@@ -467,7 +467,7 @@ public class CallLogsActivity extends Fragment {
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
             int nameColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
             int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
-            unknownNumbers = new ArrayList<>();
+            logs = new ArrayList<>();
             int count = cursor.getCount();
             cursor.moveToFirst();
             // The loop runs exactly getCount() times and does not use the return value of
@@ -481,7 +481,7 @@ public class CallLogsActivity extends Fragment {
                         // produce one entry.
                         phoneNumber = AppUtils.normalizePhoneNumber(phoneNumber);
                         name = cursor.getString(nameColumn);
-                        String ttt = cursor.getString(dateColumn);
+                        String date = cursor.getString(dateColumn);
                         if (TextUtils.isEmpty(name)) {
                             // A blank cached name becomes the unknown text. The filter below
                             // depends on this, because with skipKnownContacts on it keeps only
@@ -491,7 +491,7 @@ public class CallLogsActivity extends Fragment {
                         dataBean = new Query();
                         dataBean.setKeyword(phoneNumber);
                         dataBean.setSortField(name);
-                        dataBean.setFilterValue(ttt);
+                        dataBean.setFilterValue(date);
                         // If the block-list lookup throws, entry stays null and the store check
                         // decides whether the row is active.
                         dataBean.setNullText("is null");
@@ -509,11 +509,11 @@ public class CallLogsActivity extends Fragment {
                         if (skipKnownContacts && !TextUtils.isEmpty(name)) {
                             if (name.equals(CallBlockerProApplication.getUnknownText()) && !seenNumbers.containsKey(phoneNumber)) {
                                 seenNumbers.put(phoneNumber, phoneNumber);
-                                unknownNumbers.add(dataBean);
+                                logs.add(dataBean);
                             }
                         } else if (!seenNumbers.containsKey(phoneNumber)) {
                             seenNumbers.put(phoneNumber, phoneNumber);
-                            unknownNumbers.add(dataBean);
+                            logs.add(dataBean);
                         }
 
                     }
@@ -531,7 +531,7 @@ public class CallLogsActivity extends Fragment {
                 cursor.close();
             }
         }
-        return unknownNumbers;
+        return logs;
     }
 
     @Override
