@@ -101,11 +101,11 @@ public class MessageLogsActivity extends Fragment {
 
 
     public static MessageLogsActivity newInstance(int position) {
-        MessageLogsActivity f = new MessageLogsActivity();
-        Bundle b = new Bundle();
-        b.putInt("position", position);
-        f.setArguments(b);
-        return f;
+        MessageLogsActivity fragment = new MessageLogsActivity();
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        fragment.setArguments(bundle);
+        return fragment;
 
     }
 
@@ -211,11 +211,11 @@ public class MessageLogsActivity extends Fragment {
      * Sorts only the pages already shown. Pages added later by loadMore are appended unsorted.
      * Does nothing when nothing is shown.
      */
-    private void sortItems(MenuItem item, Comparator<Query> sortType) {
+    private void sortItems(MenuItem item, Comparator<Query> comparator) {
 
         if (displayedItems != null && displayedItems.size() > 0) {
 
-            Collections.sort(displayedItems, sortType);
+            Collections.sort(displayedItems, comparator);
             adapter.notifyDataSetChanged();
 
             scrollListToTop();
@@ -533,13 +533,13 @@ public class MessageLogsActivity extends Fragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             LogHelper.debug("B Click count-->" + selectedCount);
 
-            if (adapter != null) {
+            if (parent != null) {
 
-                selectedItem = MessageLogsActivity.this.adapter.getItemAt(position);
+                selectedItem = adapter.getItemAt(position);
 
                 if (!selectedItem.isActive()) {
 
@@ -568,7 +568,7 @@ public class MessageLogsActivity extends Fragment {
 
                     LogHelper.debug("A Click count-->" + selectedCount);
 
-                    MessageLogsActivity.this.adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     sendSelectedCount(selectedCount);
 
                 }
@@ -888,12 +888,12 @@ public class MessageLogsActivity extends Fragment {
 
         try {
 
-            Uri inboxURI = Uri.parse("content://sms/");
-            messagesCursor = getActivity().getContentResolver().query(inboxURI, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
+            Uri smsUri = Uri.parse("content://sms/");
+            messagesCursor = getActivity().getContentResolver().query(smsUri, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
 
-            int index_Address = messagesCursor.getColumnIndexOrThrow("address");
-            int index_Person = messagesCursor.getColumnIndexOrThrow("date");
-            int index_Body = messagesCursor.getColumnIndexOrThrow("body");
+            int addressColumn = messagesCursor.getColumnIndexOrThrow("address");
+            int dateColumn = messagesCursor.getColumnIndexOrThrow("date");
+            int bodyColumn = messagesCursor.getColumnIndexOrThrow("body");
 
             messagesCursor.moveToFirst();
 
@@ -902,30 +902,29 @@ public class MessageLogsActivity extends Fragment {
 
             do {
 
-                // str_date holds the body column and str_message holds the date column. The body
-                // goes to nullText and the date goes to filterValue.
-                String str_date = messagesCursor.getString(index_Body);
+                // The body goes to nullText and the date goes to filterValue.
+                String body = messagesCursor.getString(bodyColumn);
 
-                String str_address = messagesCursor.getString(index_Address);
-                String str_message = messagesCursor.getString(index_Person);
+                String address = messagesCursor.getString(addressColumn);
+                String date = messagesCursor.getString(dateColumn);
 
                 Query query = new Query();
 
-                if (!TextUtils.isEmpty(str_address)) {
+                if (!TextUtils.isEmpty(address)) {
                     // Spaces are stripped, so "+1 555 0100" and "+15550100" give the same keyword
                     // for the contact and block-list lookups.
-                    str_address = str_address.replaceAll(" ", "").trim();
+                    address = address.replaceAll(" ", "").trim();
                 }
 
-                query.setKeyword(str_address);
-                query.setFilterValue(str_message);
+                query.setKeyword(address);
+                query.setFilterValue(date);
 
-                if (!TextUtils.isEmpty(str_date)) {
-                    query.setNullText(str_date);
+                if (!TextUtils.isEmpty(body)) {
+                    query.setNullText(body);
                 }
 
                 // Messages with no address are dropped.
-                if (!TextUtils.isEmpty(str_address)) {
+                if (!TextUtils.isEmpty(address)) {
                     items.add(query);
                 }
 
