@@ -77,7 +77,7 @@ public class ContactLogsActivity extends Fragment {
 
 	private EditText searchBox;
 
-	private TextView noVendorText;
+	private TextView emptyText;
 
 	private String searchQuery;
 
@@ -95,7 +95,7 @@ public class ContactLogsActivity extends Fragment {
 
 	private ContactSelectionListener listener;
 
-	private ActionBrodcastListener invalidator;
+	private ActionBrodcastListener actionReceiver;
 
 	private RelativeLayout backView;
 
@@ -247,12 +247,12 @@ public class ContactLogsActivity extends Fragment {
 	        return true;
 	    }
 	 	
-	 	private void sortContacts(MenuItem item, Comparator<Query> compator) {
+	 	private void sortContacts(MenuItem item, Comparator<Query> comparator) {
 	 		
 	 		// An empty or missing list is left alone, which also avoids touching an adapter that
 	 		// was never created.
 	 		if(contacts != null && contacts.size() > 0) {
-	 			Collections.sort(contacts, compator);
+	 			Collections.sort(contacts, comparator);
 	 			contactAdapter.notifyDataSetChanged();
 	 			scrollListToTop();
 	 		}
@@ -354,13 +354,13 @@ public class ContactLogsActivity extends Fragment {
 
 		blockManager = CallBlockManager.getInstance();
 
-		invalidator = new ActionBrodcastListener();
+		actionReceiver = new ActionBrodcastListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("yoblocker.intent.action.UPDATE_BACKGROUND_THEME");
 		intentFilter.addAction("yoblocker.intent.action.REMOVE_ADS_PURCHASED");
 		// Registered on the activity; onDestroy unregisters it through context, which holds the
 		// same activity from onAttach.
-		getActivity().registerReceiver(invalidator, intentFilter);
+		getActivity().registerReceiver(actionReceiver, intentFilter);
 		
 		hideAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_to_down);
 		showAnimation = AnimationUtils.loadAnimation(context, R.anim.jump_from_down);
@@ -368,7 +368,7 @@ public class ContactLogsActivity extends Fragment {
 		floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.contact_logs_floatingmenu);
 		selectAllView = (RelativeLayout) getActivity().findViewById(R.id.contact_selectall_view);
 
-		searchViewParent = (View) getActivity().findViewById(R.id.contact_search_view_parent);
+		searchViewParent = getActivity().findViewById(R.id.contact_search_view_parent);
 		contactList = (ListView) getActivity().findViewById(R.id.contact_list_view);
 		contactList.setFooterDividersEnabled(false);
 
@@ -378,7 +378,7 @@ public class ContactLogsActivity extends Fragment {
 
 		contactList.setOnItemClickListener(itemClickListener);
 
-		noVendorText = (TextView) getActivity().findViewById(R.id.contact_no_vendorfound_textview);
+		emptyText = (TextView) getActivity().findViewById(R.id.contact_no_vendorfound_textview);
 
 		addButton = (FloatingActionButton) getActivity().findViewById(R.id.contact_add_button);
 		setButton = (FloatingActionButton) getActivity().findViewById(R.id.contact_set_button);
@@ -540,11 +540,11 @@ public class ContactLogsActivity extends Fragment {
 
 			// Number and name are joined before matching, so a query can span both. Example:
 			// "5551234" and "Ann" give "5551234ann", which matches both "ann" and "4a".
-			String builder = queryList.get(i).getKeyword()
+			String combined = queryList.get(i).getKeyword()
 					+ queryList.get(i).getSortField();
-			builder = builder.toLowerCase();
-			if (!TextUtils.isEmpty(builder)
-					&& builder.contains(searchQuery.toLowerCase())) {
+			combined = combined.toLowerCase();
+			if (!TextUtils.isEmpty(combined)
+					&& combined.contains(searchQuery.toLowerCase())) {
 				// Matches are new objects carrying keyword, sort field, active state and checked
 				// flag, not the rows held in contacts.
 				Query contact = new Query();
@@ -624,13 +624,13 @@ public class ContactLogsActivity extends Fragment {
 
 				contactAdapter = new ContactAdapter(context);
 			}
-			noVendorText.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 			contactList.setVisibility(View.VISIBLE);
 			contactAdapter.setContacts(filteredContacts);
 			contactList.setAdapter(contactAdapter);
 		} else {
-			// show no vendor found text if list is empty
-			noVendorText.setVisibility(View.VISIBLE);
+			// show the empty text if list is empty
+			emptyText.setVisibility(View.VISIBLE);
 			contactList.setVisibility(View.GONE);
 		}
 
@@ -806,13 +806,13 @@ public class ContactLogsActivity extends Fragment {
 						});
 				contactAdapter.setRemoveMode(forWhitelist);
 			}
-			noVendorText.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 			contactList.setVisibility(View.VISIBLE);
 			contactAdapter.setContacts(contacts);
 			contactList.setAdapter(contactAdapter);
 		} else {
-			// show no vendor found text if list is empty
-			noVendorText.setVisibility(View.VISIBLE);
+			// show the empty text if list is empty
+			emptyText.setVisibility(View.VISIBLE);
 			contactList.setVisibility(View.GONE);
 		}
 	}
@@ -965,10 +965,10 @@ public class ContactLogsActivity extends Fragment {
 				loadTask = null;
 			}
 
-			if (invalidator != null) {
+			if (actionReceiver != null) {
 
-				context.unregisterReceiver(invalidator);
-				invalidator = null;
+				context.unregisterReceiver(actionReceiver);
+				actionReceiver = null;
 			}
 
 			if (addTask != null) {
@@ -983,7 +983,7 @@ public class ContactLogsActivity extends Fragment {
 				confirmDialog = null;
 			}
 
-			noVendorText = null;
+			emptyText = null;
 			addButton = null;
 			setButton = null;
 			contactList = null;
