@@ -40,8 +40,8 @@ import java.util.Comparator;
  * international mapping task. Only countries marked as favorite count as selected.
  */
 public class ChooseCountryCodeActivity extends Activity {
-	private ArrayList<String> selectedCodes = new ArrayList<String>();
 	private ArrayList<String> selectedNames = new ArrayList<String>();
+	private ArrayList<String> selectedCodes = new ArrayList<String>();
 	private ArrayList<Phone> countries, filteredCountries;
 	private CountryAdapter adapter;
 	private Phone currentCountry;
@@ -111,12 +111,12 @@ public class ChooseCountryCodeActivity extends Activity {
 	}
 
 	/**
-	 * The first argument goes into selectedCodes and the second into selectedNames. Both lists
+	 * The first argument goes into selectedNames and the second into selectedCodes. Both lists
 	 * grow together, so index i in each refers to the same country.
 	 */
 	private void addSelected(String name, String number) {
-		selectedCodes.add(name);
-		selectedNames.add(number);
+		selectedNames.add(name);
+		selectedCodes.add(number);
 	}
 
 	/**
@@ -151,13 +151,13 @@ public class ChooseCountryCodeActivity extends Activity {
 	 * Orders selected countries before unselected ones.
 	 */
 	public int compareCountries(Phone lhs, Phone rhs) {
-		// The values are taken crosswise. The result is positive only when rhs is selected and lhs
-		// is not, so selected countries sort ahead of unselected ones.
-		boolean lhsIntbox = rhs.isFavorite();
-		boolean rhsIntbox = lhs.isFavorite();
-		if (lhsIntbox && !rhsIntbox)
+		// The result is positive only when rhs is selected and lhs is not, so selected countries
+		// sort ahead of unselected ones.
+		boolean rhsSelected = rhs.isFavorite();
+		boolean lhsSelected = lhs.isFavorite();
+		if (rhsSelected && !lhsSelected)
 			return 1;
-		else if (!lhsIntbox && rhsIntbox)
+		else if (!rhsSelected && lhsSelected)
 			return -1;
 		else
 			return 0;
@@ -291,29 +291,29 @@ public class ChooseCountryCodeActivity extends Activity {
 	/**
 	 * Filters the country list by the current search text.
 	 */
-	private ArrayList<Phone> filterList(ArrayList<Phone> notificationList, String query) {
+	private ArrayList<Phone> filterList(ArrayList<Phone> countryList, String query) {
 		// Returns null for a null or empty list, which showFilteredList treats as no results.
-		if (notificationList != null && notificationList.size() > 0) {
-			ArrayList<Phone> filterdList = new ArrayList<Phone>();
-			for (int i = 0, count = notificationList.size(); i < count; i++) {
+		if (countryList != null && countryList.size() > 0) {
+			ArrayList<Phone> filteredList = new ArrayList<Phone>();
+			for (int i = 0, count = countryList.size(); i < count; i++) {
 				// Matching is a lowercase substring test on number followed by name. For example,
 				// "+44" plus "United Kingdom" gives "+44united kingdom", which matches "uni" and
 				// also "44u" across the join.
-				String stringToFilter = notificationList.get(i).getPhoneNumber() + notificationList.get(i).getDisplayName();
+				String stringToFilter = countryList.get(i).getPhoneNumber() + countryList.get(i).getDisplayName();
 				stringToFilter = stringToFilter.toLowerCase();
 				if (!TextUtils.isEmpty(stringToFilter) && stringToFilter.contains(searchText.toLowerCase())) {
 					// Copies are added rather than the originals, so a toggle on a filtered row
 					// does not reach countries by itself. onItemClick syncs it back by name.
 					Phone item = new Phone();
-					item.setPhoneNumber(notificationList.get(i).getPhoneNumber());
-					item.setDisplayName(notificationList.get(i).getDisplayName());
-					item.setFavorite(notificationList.get(i).isFavorite());
-					filterdList.add(item);
+					item.setPhoneNumber(countryList.get(i).getPhoneNumber());
+					item.setDisplayName(countryList.get(i).getDisplayName());
+					item.setFavorite(countryList.get(i).isFavorite());
+					filteredList.add(item);
 				} else {
 					continue;
 				}
 			}
-			return filterdList;
+			return filteredList;
 		} else {
 			return null;
 		}
@@ -397,8 +397,8 @@ public class ChooseCountryCodeActivity extends Activity {
 			// no mapping task is started.
 			PrefStore.setCountryCode(context, null);
 			PrefStore.setCountryName(context, null);
-			selectedCodes.clear();
 			selectedNames.clear();
+			selectedCodes.clear();
 			if (countries != null && countries.size() > 0) {
 				int length = countries.size();
 				for (int i = 0; i < length; i++) {
@@ -407,8 +407,8 @@ public class ChooseCountryCodeActivity extends Activity {
 						addSelected(item.getDisplayName(), item.getPhoneNumber());
 					}
 				}
-				PrefStore.setCountryCode(context, AppUtils.joinWithComma(selectedNames));
-				PrefStore.setCountryName(context, AppUtils.joinWithComma(selectedCodes));
+				PrefStore.setCountryCode(context, AppUtils.joinWithComma(selectedCodes));
+				PrefStore.setCountryName(context, AppUtils.joinWithComma(selectedNames));
 				CallBlockManager.getInstance().startMappingTaskOfType(context,
 						CallBlockManager.TaskType.TASK_INTERNATIONAL.getValue());
 			}
@@ -558,11 +558,11 @@ public class ChooseCountryCodeActivity extends Activity {
 				if (countries != null && countries.size() > 0) {
 					int total = countries.size();
 					for (int i = 0; i < total; i++) {
-						String name = selectedItem.getDisplayName();
-						String name2 = countries.get(i).getDisplayName();
+						String selectedName = selectedItem.getDisplayName();
+						String countryName = countries.get(i).getDisplayName();
 						// Countries are matched by display name, and only the first entry with
 						// that name is updated.
-						if (name.equals(name2)) {
+						if (selectedName.equals(countryName)) {
 							countries.get(i).setFavorite(selectedItem.isFavorite());
 							break;
 						}
