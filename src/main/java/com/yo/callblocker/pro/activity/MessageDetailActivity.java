@@ -80,7 +80,7 @@ public class MessageDetailActivity extends Activity {
 			titleBarView = (RelativeLayout) findViewById(R.id.title_bar_view);
 		}
 		if ( tabsBar == null) {
-			tabsBar = (View) findViewById(R.id.tabs_bar);
+			tabsBar = findViewById(R.id.tabs_bar);
 		}
 		titleBarView.setBackgroundColor(ThemeProvider.getInstance()
 				.getActionBarColor(context, Color.WHITE));
@@ -230,7 +230,7 @@ public class MessageDetailActivity extends Activity {
 		dismissButton.setTextAppearance(context, ThemeProvider.getInstance().getButtonTextStyle(context, Color.WHITE));
 		contentView.setBackgroundDrawable(ThemeProvider.getInstance().getActionBarDrawable(context, Color.WHITE));
 		TextView titleTextView = (TextView) customContentView.findViewById(R.id.title_textview);
-		TextView dateTextView = (TextView) customContentView.findViewById(R.id.message_textview);
+		TextView detailTextView = (TextView) customContentView.findViewById(R.id.message_textview);
 		RelativeLayout numberLayout = (RelativeLayout) customContentView.findViewById(R.id.number_layout);
 
 		// Any earlier dialog is dismissed first, so at most one confirmation is open and the field
@@ -244,7 +244,7 @@ public class MessageDetailActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(false);
 		numberLayout.setVisibility(View.GONE);
 		titleTextView.setText(title);
-		dateTextView.setText(detail);
+		detailTextView.setText(detail);
 		if (isSingle) {
 			okButton.setText(firstBtnText);
 			dismissButton.setVisibility(View.GONE);
