@@ -289,9 +289,9 @@ public class HistoryDetailActivity extends Activity {
     /**
      * Shared confirmation for single and bulk deletes. OK starts the task for whatever taskType
      * was set before the dialog opened. Cancel only dismisses and leaves taskType unchanged.
-     * allButtonCase shows OK alone; every caller here passes false.
+     * showOkOnly shows OK alone; every caller here passes false.
      */
-    private void showConfirmDialog(String title, String message, String okText, String cancelText, boolean allButtonCase) {
+    private void showConfirmDialog(String title, String message, String okText, String cancelText, boolean showOkOnly) {
         View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.delete_custom_dialog_view, null);
 
@@ -344,7 +344,7 @@ public class HistoryDetailActivity extends Activity {
         titleTextbox.setText(title);
         messageTextbox.setText(message);
 
-        if (allButtonCase) {
+        if (showOkOnly) {
             okButton.setText(okText);
             cancelButton.setVisibility(View.GONE);
         } else {
@@ -624,10 +624,10 @@ public class HistoryDetailActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return loadRecords(params);
+            return runTask(params);
         }
 
-        protected Boolean loadRecords(Void... params) {
+        protected Boolean runTask(Void... params) {
             try {
                 if (TASK_TYPE_LOAD == taskType) {
                     // Unread entries are marked read before the fetch, so the fetched list already
