@@ -78,7 +78,7 @@ public class WhiteListActivity extends Activity {
      * Flipped by toggleSortOrder before each sort. Its value picks the comparator and the sort
      * button label.
      */
-    private boolean sortDescending;
+    private boolean sortAscending;
     /**
      * Set by the update broadcast and never cleared. Once set, loads skip the progress view.
      */
@@ -239,8 +239,8 @@ public class WhiteListActivity extends Activity {
 
                 // This runs only on scroll state changes and compares the first visible row with
                 // the one seen at the previous change. Moving further down the list sets the show
-                // animation and calls e(true). Moving back up sets scrollUp, which is handled and
-                // cleared at once below.
+                // animation and shows the menu button. Moving back up sets scrollUp, which is handled
+                // and cleared at once below.
                 final int currentFirstVisible = listView.getFirstVisiblePosition();
                 if (currentFirstVisible > lastFirstVisible) {
                     scrollUp = false;
@@ -330,9 +330,9 @@ public class WhiteListActivity extends Activity {
             sortButton.setVisibility(View.VISIBLE);
             addButton.setVisibility(View.VISIBLE);
 
-            // Resetting to false before toggling makes every reload end with itemNameAsc applied
-            // and the sort_z_a label, whatever order the user had picked before.
-            sortDescending = false;
+            // Resetting to false before toggling makes every reload end with smsRecordNameAsc
+            // applied and the sort_z_a label, whatever order the user had picked before.
+            sortAscending = false;
             toggleSortOrder();
         } else {
             noContentsView.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class WhiteListActivity extends Activity {
                     AppUtils.showFabMenu(floatingMenu);
                     // Marks the next DeleteTask as a delete of every whitelist entry.
                     deleteAll = true;
-                    sortDescending = false;
+                    sortAscending = false;
                     if (PrefStore.isConfirmDialog(activity)) {
                         showConfirmDialog(getString(R.string.confirmation),
                                 getString(R.string.delete_all_block_number),
@@ -510,11 +510,11 @@ public class WhiteListActivity extends Activity {
      * Will toggle sort order of items and set the sort button text accordingly
      */
     private void toggleSortOrder() {
-        // The flag is flipped before sorting, so true selects AppUtils.itemNameAsc and sets the
-        // label to sort_z_a. The label names the order the next tap will apply, not the one now
-        // shown.
-        sortDescending = !sortDescending;
-        if (sortDescending) {
+        // The flag is flipped before sorting, so true selects AppUtils.smsRecordNameAsc and sets
+        // the label to sort_z_a. The label names the order the next tap will apply, not the one
+        // now shown.
+        sortAscending = !sortAscending;
+        if (sortAscending) {
             sortList(AppUtils.smsRecordNameAsc);
             sortButton.setLabelText(getString(R.string.sort_z_a));
         } else {
@@ -583,7 +583,7 @@ public class WhiteListActivity extends Activity {
         messageLogsLayout.setOnClickListener(clickListener);
         wordSeriesLayout.setOnClickListener(clickListener);
 
-        View divider3 = (View) dialogView.findViewById(R.id.divider3);
+        View divider3 = dialogView.findViewById(R.id.divider3);
         // The word series row and its divider are hidden, so the options dialog offers only the
         // other five sources.
         wordSeriesLayout.setVisibility(View.GONE);
