@@ -359,7 +359,7 @@ public class ChooseCountryCodeActivity extends Activity {
 	public class FilterCountriesTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				filteredCountries = filterList(countries, searchText);
 			} catch (Exception ex) {
