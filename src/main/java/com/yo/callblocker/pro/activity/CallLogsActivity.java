@@ -71,7 +71,7 @@ public class CallLogsActivity extends Fragment {
     private FloatingActionButton addButton;
     private FloatingActionButton setButton;
     private View searchContainer;
-    private com.yo.callblocker.pro.backup.CallBlockManager blockingManager;
+    private CallBlockManager blockingManager;
     private Context context;
     private Animation showAnimation;
     private Animation hideAnimation;
@@ -87,7 +87,7 @@ public class CallLogsActivity extends Fragment {
     private NumberAdapter adapter;
     private SaveTask saveTask;
     private LoadTask loadTask;
-    private BlockTask blockTask;
+    private DeleteBlocklistTask deleteTask;
     private FilterTask filterTask;
     private Query currentEntry;
     private int selectedCount;
@@ -399,7 +399,7 @@ public class CallLogsActivity extends Fragment {
     /**
      * Any earlier task of the same kind is cancelled first. A cancelled AsyncTask skips
      * onPostExecute, so only the newest run updates state. The same pattern applies to the load,
-     * filter and block tasks.
+     * filter and delete tasks.
      */
     private void startSaveTask(ArrayList<Query> callLogs) {
         if (saveTask != null) {
@@ -630,7 +630,7 @@ public class CallLogsActivity extends Fragment {
                             showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_inblocklist_number), getString(R.string.ok), getString(R.string.cancel), false);
                         } else {
                             BlockerConfig.getInstance().setAutoBlock(true);
-                            startBlockTask();
+                            startDeleteTask();
                         }
                     }
                 });
@@ -694,7 +694,7 @@ public class CallLogsActivity extends Fragment {
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 BlockerConfig.getInstance().setAutoBlock(true);
-                startBlockTask();
+                startDeleteTask();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -707,17 +707,17 @@ public class CallLogsActivity extends Fragment {
         confirmDialog.show();
     }
 
-    private void startBlockTask() {
-        if (blockTask != null) {
-            blockTask.cancel(true);
-            blockTask = null;
+    private void startDeleteTask() {
+        if (deleteTask != null) {
+            deleteTask.cancel(true);
+            deleteTask = null;
         }
-        blockTask = new BlockTask();
-        blockTask.execute();
+        deleteTask = new DeleteBlocklistTask();
+        deleteTask.execute();
     }
 
 
-    public class BlockTask extends AsyncTask<Void, Void, Boolean> {
+    public class DeleteBlocklistTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -1047,9 +1047,9 @@ public class CallLogsActivity extends Fragment {
                 saveTask.cancel(true);
                 saveTask = null;
             }
-            if (blockTask != null) {
-                blockTask.cancel(true);
-                blockTask = null;
+            if (deleteTask != null) {
+                deleteTask.cancel(true);
+                deleteTask = null;
             }
             forWhitelist = false;
             backView = null;
