@@ -128,7 +128,7 @@ public class MessageLogsActivity extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The result stays RESULT_CANCELED unless an export succeeds.
+        // The result stays RESULT_CANCELED unless a save succeeds.
         getActivity().setResult(Activity.RESULT_CANCELED);
 
         // Must run before applyTheme, which colours the views found here.
@@ -136,7 +136,7 @@ public class MessageLogsActivity extends Fragment {
 
         loadBottomAds();
 
-        // forWhitelist decides whether exports write white entries or block entries. It also sets
+        // forWhitelist decides whether saves write white entries or block entries. It also sets
         // the adapter's selection mode.
         forWhitelist = BlockerConfig.getInstance().isVibrate();
 
@@ -472,7 +472,7 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Exports the adapter's current list; ExportLogsTask keeps only the ticked items. Nothing
+     * Saves the adapter's current list; SaveTask keeps only the ticked items. Nothing
      * happens with no adapter or an empty list.
      */
     public void saveSelectedNumbers() {
@@ -482,7 +482,7 @@ public class MessageLogsActivity extends Fragment {
             ArrayList<Query> items = adapter.getItems();
 
             if (items != null && items.size() > 0) {
-                startExport(items);
+                startSaveTask(items);
             }
         }
     }
@@ -618,18 +618,18 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Cancelling an earlier export skips its onPostExecute but does not undo entries it has
+     * Cancelling an earlier save skips its onPostExecute but does not undo entries it has
      * already written.
      */
-    private void startExport(ArrayList<Query> items) {
+    private void startSaveTask(ArrayList<Query> items) {
 
-        if (exportTask != null) {
-            exportTask.cancel(true);
-            exportTask = null;
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
         }
 
-        exportTask = new ExportLogsTask(items);
-        exportTask.execute();
+        saveTask = new SaveTask(items);
+        saveTask.execute();
 
     }
 
@@ -1324,18 +1324,18 @@ public class MessageLogsActivity extends Fragment {
 
 
     private ContactSelectionListener contactListener;
-    private ExportLogsTask exportTask;
+    private SaveTask saveTask;
 
     /**
      * Writes the ticked numbers that are not already active. With forWhitelist they are written as
      * white entries built from SmsRecord; otherwise they are written as BlockRule block entries.
      * Unticked and already active items are skipped.
      */
-    public class ExportLogsTask extends AsyncTask<Void, Void, Boolean> {
+    public class SaveTask extends AsyncTask<Void, Void, Boolean> {
 
         private ArrayList<Query> items;
 
-        public ExportLogsTask(ArrayList<Query> items) {
+        public SaveTask(ArrayList<Query> items) {
             this.items = items;
         }
 
@@ -1460,7 +1460,7 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Cancels the load and export tasks, unregisters the receiver registered in initViews,
+     * Cancels the load and save tasks, unregisters the receiver registered in initViews,
      * dismisses the confirm dialog and drops the view references. The body runs only while
      * context is set, so a second call does nothing. The context checks in every onPostExecute
      * rely on context being nulled here.
@@ -1480,9 +1480,9 @@ public class MessageLogsActivity extends Fragment {
                 actionReceiver = null;
             }
 
-            if (exportTask != null) {
-                exportTask.cancel(true);
-                exportTask = null;
+            if (saveTask != null) {
+                saveTask.cancel(true);
+                saveTask = null;
             }
 
             if (confirmDialog != null) {
