@@ -64,14 +64,14 @@ public class CallLogsActivity extends Fragment {
     private RelativeLayout selectAllView;
     private RelativeLayout backView;
     private boolean skipKnownContacts;
-    private boolean useContactStore;
+    private boolean forWhitelist;
     private TextView emptyView;
     private EditText searchBox;
     private ImageView searchIcon;
     private FloatingActionButton addButton;
     private FloatingActionButton setButton;
     private View searchContainer;
-    private com.yo.callblocker.pro.backup.CallBlockManager blockingManager;
+    private CallBlockManager blockingManager;
     private Context context;
     private Animation showAnimation;
     private Animation hideAnimation;
@@ -87,7 +87,7 @@ public class CallLogsActivity extends Fragment {
     private NumberAdapter adapter;
     private SaveTask saveTask;
     private LoadTask loadTask;
-    private BlockTask blockTask;
+    private DeleteBlocklistTask deleteTask;
     private FilterTask filterTask;
     private Query currentEntry;
     private int selectedCount;
@@ -105,11 +105,11 @@ public class CallLogsActivity extends Fragment {
     private HashMap<String, String> seenNumbers = new HashMap<>();
 
     public static CallLogsActivity newInstance(int position) {
-        CallLogsActivity categoryPage = new CallLogsActivity();
+        CallLogsActivity fragment = new CallLogsActivity();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        categoryPage.setArguments(bundle);
-        return categoryPage;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -133,9 +133,9 @@ public class CallLogsActivity extends Fragment {
         // setButton assigned in initViews.
         initViews();
         // Both flags must be read before loadLogs. queryCallLog uses skipKnownContacts, and
-        // refreshAdapter uses useContactStore.
+        // refreshAdapter uses forWhitelist.
         skipKnownContacts = BlockerConfig.getInstance().isEnabled();
-        useContactStore = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isVibrate();
         setupAds();
         applyTheme();
         loadLogs();
@@ -399,7 +399,7 @@ public class CallLogsActivity extends Fragment {
     /**
      * Any earlier task of the same kind is cancelled first. A cancelled AsyncTask skips
      * onPostExecute, so only the newest run updates state. The same pattern applies to the load,
-     * filter and block tasks.
+     * filter and delete tasks.
      */
     private void startSaveTask(ArrayList<Query> callLogs) {
         if (saveTask != null) {
@@ -454,7 +454,7 @@ public class CallLogsActivity extends Fragment {
      * one after another, so a load cancelled by a reload has finished filling it by then.
      */
     private ArrayList<Query> queryCallLog() {
-        ArrayList<Query> unknownNumbers = null;
+        ArrayList<Query> logs = null;
         Query dataBean;
         String name, phoneNumber;
         Cursor cursor = null;
@@ -467,7 +467,7 @@ public class CallLogsActivity extends Fragment {
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
             int nameColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
             int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
-            unknownNumbers = new ArrayList<>();
+            logs = new ArrayList<>();
             int count = cursor.getCount();
             cursor.moveToFirst();
             // The loop runs exactly getCount() times and does not use the return value of
@@ -481,7 +481,7 @@ public class CallLogsActivity extends Fragment {
                         // produce one entry.
                         phoneNumber = AppUtils.normalizePhoneNumber(phoneNumber);
                         name = cursor.getString(nameColumn);
-                        String ttt = cursor.getString(dateColumn);
+                        String date = cursor.getString(dateColumn);
                         if (TextUtils.isEmpty(name)) {
                             // A blank cached name becomes the unknown text. The filter below
                             // depends on this, because with skipKnownContacts on it keeps only
@@ -491,7 +491,7 @@ public class CallLogsActivity extends Fragment {
                         dataBean = new Query();
                         dataBean.setKeyword(phoneNumber);
                         dataBean.setSortField(name);
-                        dataBean.setFilterValue(ttt);
+                        dataBean.setFilterValue(date);
                         // If the block-list lookup throws, entry stays null and the store check
                         // decides whether the row is active.
                         dataBean.setNullText("is null");
@@ -509,11 +509,11 @@ public class CallLogsActivity extends Fragment {
                         if (skipKnownContacts && !TextUtils.isEmpty(name)) {
                             if (name.equals(CallBlockerProApplication.getUnknownText()) && !seenNumbers.containsKey(phoneNumber)) {
                                 seenNumbers.put(phoneNumber, phoneNumber);
-                                unknownNumbers.add(dataBean);
+                                logs.add(dataBean);
                             }
                         } else if (!seenNumbers.containsKey(phoneNumber)) {
                             seenNumbers.put(phoneNumber, phoneNumber);
-                            unknownNumbers.add(dataBean);
+                            logs.add(dataBean);
                         }
 
                     }
@@ -531,7 +531,7 @@ public class CallLogsActivity extends Fragment {
                 cursor.close();
             }
         }
-        return unknownNumbers;
+        return logs;
     }
 
     @Override
@@ -630,13 +630,13 @@ public class CallLogsActivity extends Fragment {
                             showConfirmDialog(getString(R.string.confirmation), getString(R.string.delete_inblocklist_number), getString(R.string.ok), getString(R.string.cancel), false);
                         } else {
                             BlockerConfig.getInstance().setAutoBlock(true);
-                            startBlockTask();
+                            startDeleteTask();
                         }
                     }
                 });
                 // The remove listener and remove visibility are set only when the adapter is first
                 // created. Later refreshes just swap the items.
-                adapter.setShowRemove(useContactStore);
+                adapter.setShowRemove(forWhitelist);
             }
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class CallLogsActivity extends Fragment {
 
     }
 
-    public void onPageSelected(int position) {
+    public void setAddCount(int count) {
 
 
     }
@@ -694,7 +694,7 @@ public class CallLogsActivity extends Fragment {
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 BlockerConfig.getInstance().setAutoBlock(true);
-                startBlockTask();
+                startDeleteTask();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -707,17 +707,17 @@ public class CallLogsActivity extends Fragment {
         confirmDialog.show();
     }
 
-    private void startBlockTask() {
-        if (blockTask != null) {
-            blockTask.cancel(true);
-            blockTask = null;
+    private void startDeleteTask() {
+        if (deleteTask != null) {
+            deleteTask.cancel(true);
+            deleteTask = null;
         }
-        blockTask = new BlockTask();
-        blockTask.execute();
+        deleteTask = new DeleteBlocklistTask();
+        deleteTask.execute();
     }
 
 
-    public class BlockTask extends AsyncTask<Void, Void, Boolean> {
+    public class DeleteBlocklistTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -873,9 +873,9 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // useContactStore selects the target. When true, SmsRecord entries go to
+                // forWhitelist selects the target. When true, SmsRecord entries go to
                 // addWhiteEntriesList; otherwise BlockRule entries go to addBlockEntriesList.
-                if (useContactStore) {
+                if (forWhitelist) {
                     ArrayList<SmsRecord> entryList = new ArrayList<>();
                     SmsRecord dataBean;
                     int length = logs.size();
@@ -1047,11 +1047,11 @@ public class CallLogsActivity extends Fragment {
                 saveTask.cancel(true);
                 saveTask = null;
             }
-            if (blockTask != null) {
-                blockTask.cancel(true);
-                blockTask = null;
+            if (deleteTask != null) {
+                deleteTask.cancel(true);
+                deleteTask = null;
             }
-            useContactStore = false;
+            forWhitelist = false;
             backView = null;
             emptyView = null;
             addButton = null;

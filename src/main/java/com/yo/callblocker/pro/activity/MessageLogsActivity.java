@@ -95,17 +95,17 @@ public class MessageLogsActivity extends Fragment {
     private Button loadMoreButton;
     private View searchView;
     private RelativeLayout backView;
-    private boolean useSmsMode;
+    private boolean forWhitelist;
     private ArrayList<Query> searchResults = null;
     private String searchKeyword;
 
 
     public static MessageLogsActivity newInstance(int position) {
-        MessageLogsActivity f = new MessageLogsActivity();
-        Bundle b = new Bundle();
-        b.putInt("position", position);
-        f.setArguments(b);
-        return f;
+        MessageLogsActivity fragment = new MessageLogsActivity();
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        fragment.setArguments(bundle);
+        return fragment;
 
     }
 
@@ -128,7 +128,7 @@ public class MessageLogsActivity extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The result stays RESULT_CANCELED unless an export succeeds.
+        // The result stays RESULT_CANCELED unless a save succeeds.
         getActivity().setResult(Activity.RESULT_CANCELED);
 
         // Must run before applyTheme, which colours the views found here.
@@ -136,9 +136,9 @@ public class MessageLogsActivity extends Fragment {
 
         loadBottomAds();
 
-        // useSmsMode decides whether exports write white entries or block entries. It also sets
+        // forWhitelist decides whether saves write white entries or block entries. It also sets
         // the adapter's selection mode.
-        useSmsMode = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isVibrate();
 
         applyTheme();
 
@@ -211,11 +211,11 @@ public class MessageLogsActivity extends Fragment {
      * Sorts only the pages already shown. Pages added later by loadMore are appended unsorted.
      * Does nothing when nothing is shown.
      */
-    private void sortItems(MenuItem item, Comparator<Query> sortType) {
+    private void sortItems(MenuItem item, Comparator<Query> comparator) {
 
         if (displayedItems != null && displayedItems.size() > 0) {
 
-            Collections.sort(displayedItems, sortType);
+            Collections.sort(displayedItems, comparator);
             adapter.notifyDataSetChanged();
 
             scrollListToTop();
@@ -472,17 +472,17 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Exports the adapter's current list; ExportLogsTask keeps only the ticked items. Nothing
+     * Saves the adapter's current list; SaveTask keeps only the ticked items. Nothing
      * happens with no adapter or an empty list.
      */
-    public void reloadItems() {
+    public void saveSelectedNumbers() {
 
         if (adapter != null) {
 
             ArrayList<Query> items = adapter.getItems();
 
             if (items != null && items.size() > 0) {
-                startExport(items);
+                startSaveTask(items);
             }
         }
     }
@@ -533,13 +533,13 @@ public class MessageLogsActivity extends Fragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             LogHelper.debug("B Click count-->" + selectedCount);
 
-            if (adapter != null) {
+            if (parent != null) {
 
-                selectedItem = MessageLogsActivity.this.adapter.getItemAt(position);
+                selectedItem = adapter.getItemAt(position);
 
                 if (!selectedItem.isActive()) {
 
@@ -568,7 +568,7 @@ public class MessageLogsActivity extends Fragment {
 
                     LogHelper.debug("A Click count-->" + selectedCount);
 
-                    MessageLogsActivity.this.adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     sendSelectedCount(selectedCount);
 
                 }
@@ -618,22 +618,22 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Cancelling an earlier export skips its onPostExecute but does not undo entries it has
+     * Cancelling an earlier save skips its onPostExecute but does not undo entries it has
      * already written.
      */
-    private void startExport(ArrayList<Query> items) {
+    private void startSaveTask(ArrayList<Query> items) {
 
-        if (exportTask != null) {
-            exportTask.cancel(true);
-            exportTask = null;
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
         }
 
-        exportTask = new ExportLogsTask(items);
-        exportTask.execute();
+        saveTask = new SaveTask(items);
+        saveTask.execute();
 
     }
 
-    public void onPositionSelected(int position) {
+    public void setAddCount(int count) {
 
     }
 
@@ -888,12 +888,12 @@ public class MessageLogsActivity extends Fragment {
 
         try {
 
-            Uri inboxURI = Uri.parse("content://sms/");
-            messagesCursor = getActivity().getContentResolver().query(inboxURI, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
+            Uri smsUri = Uri.parse("content://sms/");
+            messagesCursor = getActivity().getContentResolver().query(smsUri, new String[]{"_id", "address", "date", "body", "read"}, null, null, null);
 
-            int index_Address = messagesCursor.getColumnIndexOrThrow("address");
-            int index_Person = messagesCursor.getColumnIndexOrThrow("date");
-            int index_Body = messagesCursor.getColumnIndexOrThrow("body");
+            int addressColumn = messagesCursor.getColumnIndexOrThrow("address");
+            int dateColumn = messagesCursor.getColumnIndexOrThrow("date");
+            int bodyColumn = messagesCursor.getColumnIndexOrThrow("body");
 
             messagesCursor.moveToFirst();
 
@@ -902,30 +902,29 @@ public class MessageLogsActivity extends Fragment {
 
             do {
 
-                // str_date holds the body column and str_message holds the date column. The body
-                // goes to nullText and the date goes to filterValue.
-                String str_date = messagesCursor.getString(index_Body);
+                // The body goes to nullText and the date goes to filterValue.
+                String body = messagesCursor.getString(bodyColumn);
 
-                String str_address = messagesCursor.getString(index_Address);
-                String str_message = messagesCursor.getString(index_Person);
+                String address = messagesCursor.getString(addressColumn);
+                String date = messagesCursor.getString(dateColumn);
 
                 Query query = new Query();
 
-                if (!TextUtils.isEmpty(str_address)) {
+                if (!TextUtils.isEmpty(address)) {
                     // Spaces are stripped, so "+1 555 0100" and "+15550100" give the same keyword
                     // for the contact and block-list lookups.
-                    str_address = str_address.replaceAll(" ", "").trim();
+                    address = address.replaceAll(" ", "").trim();
                 }
 
-                query.setKeyword(str_address);
-                query.setFilterValue(str_message);
+                query.setKeyword(address);
+                query.setFilterValue(date);
 
-                if (!TextUtils.isEmpty(str_date)) {
-                    query.setNullText(str_date);
+                if (!TextUtils.isEmpty(body)) {
+                    query.setNullText(body);
                 }
 
                 // Messages with no address are dropped.
-                if (!TextUtils.isEmpty(str_address)) {
+                if (!TextUtils.isEmpty(address)) {
                     items.add(query);
                 }
 
@@ -1095,7 +1094,7 @@ public class MessageLogsActivity extends Fragment {
 
                 });
 
-                adapter.setSelectionMode(useSmsMode);
+                adapter.setSelectionMode(forWhitelist);
             }
 
             emptyView.setVisibility(View.GONE);
@@ -1325,18 +1324,18 @@ public class MessageLogsActivity extends Fragment {
 
 
     private ContactSelectionListener contactListener;
-    private ExportLogsTask exportTask;
+    private SaveTask saveTask;
 
     /**
-     * Writes the ticked numbers that are not already active. With useSmsMode they are written as
+     * Writes the ticked numbers that are not already active. With forWhitelist they are written as
      * white entries built from SmsRecord; otherwise they are written as BlockRule block entries.
      * Unticked and already active items are skipped.
      */
-    public class ExportLogsTask extends AsyncTask<Void, Void, Boolean> {
+    public class SaveTask extends AsyncTask<Void, Void, Boolean> {
 
         private ArrayList<Query> items;
 
-        public ExportLogsTask(ArrayList<Query> items) {
+        public SaveTask(ArrayList<Query> items) {
             this.items = items;
         }
 
@@ -1353,7 +1352,7 @@ public class MessageLogsActivity extends Fragment {
 
             try {
 
-                if (useSmsMode) {
+                if (forWhitelist) {
 
                     ArrayList<SmsRecord> smsItems = new ArrayList<SmsRecord>();
 
@@ -1461,7 +1460,7 @@ public class MessageLogsActivity extends Fragment {
     }
 
     /**
-     * Cancels the load and export tasks, unregisters the receiver registered in initViews,
+     * Cancels the load and save tasks, unregisters the receiver registered in initViews,
      * dismisses the confirm dialog and drops the view references. The body runs only while
      * context is set, so a second call does nothing. The context checks in every onPostExecute
      * rely on context being nulled here.
@@ -1481,9 +1480,9 @@ public class MessageLogsActivity extends Fragment {
                 actionReceiver = null;
             }
 
-            if (exportTask != null) {
-                exportTask.cancel(true);
-                exportTask = null;
+            if (saveTask != null) {
+                saveTask.cancel(true);
+                saveTask = null;
             }
 
             if (confirmDialog != null) {

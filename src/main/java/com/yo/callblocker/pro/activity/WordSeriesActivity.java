@@ -225,19 +225,19 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		}
 		
 		if (unknownNumberActivity != null) {
-			unknownNumberActivity.onPositionChanged(count);
+			unknownNumberActivity.setAddCount(count);
 		}
 
 		if (callLogsActivity != null) {
-			callLogsActivity.onPageSelected(count);
+			callLogsActivity.setAddCount(count);
 		}
 
 		if (messageLogsActivity != null) {
-			messageLogsActivity.onPositionSelected(count);
+			messageLogsActivity.setAddCount(count);
 		}
 
 		if (contactLogsActivity != null) {
-			contactLogsActivity.onPositionChanged(count);
+			contactLogsActivity.setAddCount(count);
 		}
 	}
 
@@ -254,15 +254,15 @@ public class WordSeriesActivity extends ActionBarActivity implements
 			}
 			
 			if (contactLogsActivity != null) {
-				contactLogsActivity.refreshFilteredList();
+				contactLogsActivity.saveSelectedNumbers();
 			}
 			
 			if (messageLogsActivity != null) {
-				messageLogsActivity.reloadItems();
+				messageLogsActivity.saveSelectedNumbers();
 			}
 
 			if (unknownNumberActivity != null) {
-				unknownNumberActivity.resetSearchResults();
+				unknownNumberActivity.saveSelectedNumbers();
 			}
 		}
 
