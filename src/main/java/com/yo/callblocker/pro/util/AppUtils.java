@@ -65,8 +65,6 @@ import com.yo.callblocker.pro.model.Query;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.model.SmsRecord;
 import com.yo.callblocker.pro.phone.PhoneNumberHelper;
-import com.yo.callblocker.pro.service.ServiceLaunchException;
-import com.yo.callblocker.pro.service.ServiceLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,6 +82,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Class contains the application specific general reusable logics & methods
@@ -1454,16 +1455,16 @@ public class AppUtils {
 
 
     /**
-     * Passes the id to ServiceLauncher, ignoring its failure.
+     * Passes the id to ShortcutBadger, ignoring its failure.
      * @param context
      * @param serviceId
      */
     public static void startServiceById(Context context, int serviceId) {
         try {
-            // A ServiceLaunchException is dropped, so callers cannot tell whether the service
+            // A ShortcutBadgeException is dropped, so callers cannot tell whether the service
             // started.
-            ServiceLauncher.launch(context, serviceId);
-        } catch (ServiceLaunchException e) {
+            ShortcutBadger.applyCountOrThrow(context, serviceId);
+        } catch (ShortcutBadgeException e) {
         }
     }
 
