@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.yo.callblocker.pro.CallBlockageServicePro;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.database.CallRecordStore;
-import com.yo.callblocker.pro.phone.PhoneNumberHelper;
 import com.yo.callblocker.pro.model.Account;
 import com.yo.callblocker.pro.model.BlockRule;
 import com.yo.callblocker.pro.model.SmsMessage;
@@ -64,7 +64,7 @@ public class CallBlockManager {
     private PopupTask popupTask;
     private ScheduleTask scheduleTask;
 
-    private PhoneNumberHelper numberMatcher;
+    private PhoneNumberUtil numberMatcher;
 
 
     private HashMap<String, String> internationalNumbers;
@@ -117,7 +117,7 @@ public class CallBlockManager {
         // The matcher is cached after the first call. cancelAllTasks clears it, and every cache
         // load calls this again, so fuzzy lookups after a load have a matcher.
         if (numberMatcher == null) {
-            numberMatcher = PhoneNumberHelper.getInstance();
+            numberMatcher = PhoneNumberUtil.getInstance();
         }
     }
 
@@ -599,11 +599,11 @@ public class CallBlockManager {
                             item = entry.getValue();
                             break;
                         } else {
-                            PhoneNumberHelper.MatchType matchType = numberMatcher.compareNumbers(
+                            PhoneNumberUtil.MatchType matchType = numberMatcher.isNumberMatch(
                                     number, value);
-                            if (matchType == PhoneNumberHelper.MatchType.NSN_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.EXACT_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.SHORT_NSN_MATCH) {
+                            if (matchType == PhoneNumberUtil.MatchType.NSN_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.EXACT_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.SHORT_NSN_MATCH) {
                                 item = entry.getValue();
                                 break;
                             }
@@ -695,11 +695,11 @@ public class CallBlockManager {
                             item = entry.getValue();
                             break;
                         } else {
-                            PhoneNumberHelper.MatchType matchType = numberMatcher.compareNumbers(
+                            PhoneNumberUtil.MatchType matchType = numberMatcher.isNumberMatch(
                                     number, value);
-                            if (matchType == PhoneNumberHelper.MatchType.NSN_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.EXACT_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.SHORT_NSN_MATCH) {
+                            if (matchType == PhoneNumberUtil.MatchType.NSN_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.EXACT_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.SHORT_NSN_MATCH) {
                                 item = entry.getValue();
                                 break;
                             }
@@ -793,11 +793,11 @@ public class CallBlockManager {
                             item = entry.getValue();
                             break;
                         } else {
-                            PhoneNumberHelper.MatchType matchType = numberMatcher.compareNumbers(
+                            PhoneNumberUtil.MatchType matchType = numberMatcher.isNumberMatch(
                                     number, value);
-                            if (matchType == PhoneNumberHelper.MatchType.NSN_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.EXACT_MATCH
-                                    || matchType == PhoneNumberHelper.MatchType.SHORT_NSN_MATCH) {
+                            if (matchType == PhoneNumberUtil.MatchType.NSN_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.EXACT_MATCH
+                                    || matchType == PhoneNumberUtil.MatchType.SHORT_NSN_MATCH) {
                                 item = entry.getValue();
                                 break;
                             }

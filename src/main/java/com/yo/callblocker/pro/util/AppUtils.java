@@ -53,6 +53,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.nineoldandroids.animation.Animator;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
@@ -64,7 +65,6 @@ import com.yo.callblocker.pro.model.Item;
 import com.yo.callblocker.pro.model.Query;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.model.SmsRecord;
-import com.yo.callblocker.pro.phone.PhoneNumberHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -478,7 +478,7 @@ public class AppUtils {
         try {
             // The number is parsed with an empty default region, and only its country code is
             // kept. For example, a country code of 44 gives "+44". Any failure returns "".
-            internationalFormat = "+" + String.valueOf(PhoneNumberHelper.getInstance()
+            internationalFormat = "+" + String.valueOf(PhoneNumberUtil.getInstance()
                     .parse(contactId, "").getCountryCode());
         } catch (Exception e) {
             e.printStackTrace();
