@@ -57,7 +57,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.nineoldandroids.animation.Animator;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
-import com.yo.callblocker.pro.ResourceTable;
 import com.yo.callblocker.pro.backup.AnalyticsTracker;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.model.BlockRule;
@@ -1783,10 +1782,10 @@ public class AppUtils {
 
     public static String[] getMp3ResourceNames(Context ctx) {
         ArrayList<String> mp3Files = new ArrayList<String>();
-        // Each public field name of ResourceTable.Raw is resolved to a raw resource id. Its stored
+        // Each public field name of R.raw is resolved to a raw resource id. Its stored
         // file path is then read through TypedValue.string, and the name is kept when the last
         // path segment ends in ".mp3".
-        Field[] fields = ResourceTable.Raw.class.getFields();
+        Field[] fields = R.raw.class.getFields();
 
         // One try wraps the whole loop, so an exception on any field stops the scan and returns
         // only the names found before it.
