@@ -65,31 +65,29 @@ public class CallBlockageServicePro extends Service {
     }
 
     public void showForegroundNotification() {
-        Notification build;
+        Notification notification;
         // With the foreground option on, the service runs in the foreground under notification id
         // 10000.
         if (PrefStore.isForegroundNotificationOn(this)) {
-            new Notification(R.drawable.service_running_icon, getString(R.string.app_name), System.currentTimeMillis());
-            PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.service_running));
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             builder.setSmallIcon(R.drawable.service_running_icon);
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
-            build = builder.build();
-            startForeground(10000, build);
+            notification = builder.build();
+            startForeground(10000, notification);
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
-            build = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon).setTicker(getString(R.string.service_running)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setContentIntent(activity).setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(true).getNotification();
-            // 0x40 is Notification.FLAG_FOREGROUND_SERVICE
-            build.flags = 64 | build.flags;
-            startForeground(0, build);
-            ((NotificationManager) getSystemService("notification")).cancel(0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon).setTicker(getString(R.string.service_running)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setContentIntent(contentIntent).setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(true).getNotification();
+            notification.flags = Notification.FLAG_FOREGROUND_SERVICE | notification.flags;
+            startForeground(0, notification);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
         }
     }
 
@@ -114,7 +112,7 @@ public class CallBlockageServicePro extends Service {
         showForegroundNotification();
         // This runs on every start command, including a sticky restart.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(phoneStateAction);
         // Integer.MAX_VALUE asks to receive the ordered phone-state broadcast ahead of other
         // receivers.
         intentFilter.setPriority(Integer.MAX_VALUE);
@@ -133,9 +131,9 @@ public class CallBlockageServicePro extends Service {
         } catch (Exception e) {
         }
         LogHelper.debug("TEST", "scheduleMap START");
-        // 1 is START_STICKY: if the system kills the service it recreates it and may call this
+        // START_STICKY: if the system kills the service it recreates it and may call this
         // with a null intent.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
