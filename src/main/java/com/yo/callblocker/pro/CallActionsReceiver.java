@@ -20,20 +20,20 @@ public class CallActionsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (PrefStore.isServiceStatus(context)) {
-            String stringExtra = intent.getStringExtra("state");
+            String state = intent.getStringExtra("state");
             // From Android 9 each ringing call is announced twice, once without the number: only the copy with it counts.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TelephonyManager.EXTRA_STATE_RINGING.equals(stringExtra) && !intent.hasExtra("incoming_number")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && TelephonyManager.EXTRA_STATE_RINGING.equals(state) && !intent.hasExtra("incoming_number")) {
                 return;
             }
             // lastState is static, so a repeat of the same state is ignored even when it reaches a
             // new receiver instance. An empty state is ignored too.
-            if (!TextUtils.isEmpty(stringExtra) && !stringExtra.equals(lastState)) {
-                lastState = stringExtra;
+            if (!TextUtils.isEmpty(state) && !state.equals(lastState)) {
+                lastState = state;
                 String number = intent.getStringExtra("incoming_number");
                 AudioManager audioManager = CallBlockageServicePro.getBlockManager().getAudioManager(context);
                 int ringerMode = audioManager.getRingerMode();
-                LogHelper.debug("TEST", "CALL_STATE ::" + stringExtra + " number ::" + number + " ringerMode:" + ringerMode);
-                if (TelephonyManager.EXTRA_STATE_RINGING.equals(stringExtra)) {
+                LogHelper.debug("TEST", "CALL_STATE ::" + state + " number ::" + number + " ringerMode:" + ringerMode);
+                if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                     // A call with no number or a private number goes only to the private-call path
                     // and skips muting and normal handling.
                     if (TextUtils.isEmpty(number) || CallBlockageServicePro.getBlockManager().isPrivateNumber(number)) {
@@ -43,10 +43,10 @@ public class CallActionsReceiver extends BroadcastReceiver {
                     }
                     CallBlockageServicePro.getBlockManager().muteRinger();
                     CallBlockageServicePro.getBlockManager().handleIncomingCall(context, number, ringerMode);
-                } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(stringExtra)) {
+                } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
                     audioManager.setRingerMode(ringerMode);
                     CallBlockageServicePro.getBlockManager().hideDialog(true);
-                } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stringExtra)) {
+                } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
                     CallBlockageServicePro.getBlockManager().hideDialog(true);
                 }
             }
