@@ -169,7 +169,7 @@ public class CallDownloadServicePro extends IntentService {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 androidHttpClient = AndroidHttpClient.newInstance("DownloadTaskUtil");
 
@@ -231,7 +231,7 @@ public class CallDownloadServicePro extends IntentService {
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             try {
-                int percentage = (int) (((long) progress[0] + downloadedBytes) * 100 / totalLength);
+                int percentage = (int) ((progress[0] + downloadedBytes) * 100 / totalLength);
                 notificationBuilder.setProgress(100, percentage, false);
                 notification = notificationBuilder.getNotification();
                 notificationManager.notify(notificationId, notification);
@@ -248,28 +248,28 @@ public class CallDownloadServicePro extends IntentService {
                 androidHttpClient = null;
             }
 
-            String filename = "";
+            String statusText = "";
             if (result) {
                 tempFile.renameTo(targetFile);
-                filename = getResources().getString(R.string.download_complete);
+                statusText = getResources().getString(R.string.download_complete);
             } else {
-                filename = getResources().getString(R.string.error_download);
+                statusText = getResources().getString(R.string.error_download);
             }
-            notification = notificationBuilder.setContentText(filename).setProgress(0, 0, false).getNotification();
+            notification = notificationBuilder.setContentText(statusText).setProgress(0, 0, false).getNotification();
             if (result) {
                 Intent i = new Intent(CallDownloadServicePro.this, HomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 lastDownloadPath = targetFile.getPath();
                 i.putExtra("url", lastDownloadPath.trim());
                 i.putExtra("type", "2");
-                PendingIntent intent = PendingIntent.getActivity(CallDownloadServicePro.this, 0,
+                PendingIntent contentIntent = PendingIntent.getActivity(CallDownloadServicePro.this, 0,
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         CallDownloadServicePro.this);
                 mBuilder.setSmallIcon(R.drawable.push_icon);
                 mBuilder.setContentTitle(getString(R.string.download_complete));
                 mBuilder.setContentText(getResources().getString(R.string.click_to_view));
-                mBuilder.setContentIntent(intent);
+                mBuilder.setContentIntent(contentIntent);
                 notification = mBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
