@@ -49,13 +49,13 @@ public class AdsProvider {
      * Each save method uses commit(), which writes to disk synchronously on the calling thread.
      */
     public static void saveInterstitial2(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("interstitial2", value);
         edit.commit();
     }
 
     public static void saveInterstitial1(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("interstitial1", value);
         edit.commit();
     }
@@ -64,45 +64,45 @@ public class AdsProvider {
      * Returns an empty string until an id has been stored.
      */
     public static String getInterstitial1(Context context) {
-        return context.getSharedPreferences("ads_prefs", 0).getString("interstitial1", "");
+        return context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).getString("interstitial1", "");
     }
 
     public static void saveBanner1(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner1", value);
         edit.commit();
     }
 
     public static String getBanner1(Context context) {
-        return context.getSharedPreferences("ads_prefs", 0).getString("banner1", "");
+        return context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).getString("banner1", "");
     }
 
     public static void saveBanner2(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner2", value);
         edit.commit();
     }
 
     public static void saveBanner3(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner3", value);
         edit.commit();
     }
 
     public static void saveBanner4(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner4", value);
         edit.commit();
     }
 
     public static void saveBanner5(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner5", value);
         edit.commit();
     }
 
     public static void saveBanner6(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).edit();
         edit.putString("banner6", value);
         edit.commit();
     }
@@ -123,7 +123,7 @@ public class AdsProvider {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             }
             List<NameValuePair> params = new ArrayList<>();
@@ -219,7 +219,7 @@ public class AdsProvider {
                 }
             }
         }
-        LogHelper.debug("TEST", "Ads Response:" + body.toString());
+        LogHelper.debug("TEST", "Ads Response:" + body);
         return result;
     }
 
@@ -230,7 +230,7 @@ public class AdsProvider {
     private boolean isNetworkAvailable(Context context) {
         boolean connected = true;
         if (context != null) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
                 connected = false;
             }
