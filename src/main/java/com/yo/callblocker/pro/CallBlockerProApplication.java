@@ -39,7 +39,7 @@ public class CallBlockerProApplication extends Application {
         inForeground = false;
     }
 
-    private static boolean sharedFlag = false;
+    private static boolean kitKatOrLater = false;
     public static StringCipher getDataManager(){
         return dataManager;
     }
@@ -99,7 +99,7 @@ public class CallBlockerProApplication extends Application {
         super.onCreate();
         setAppContext(getApplicationContext());
         copyDatabaseFromAssets();
-        sharedFlag = AppUtils.isKitKatOrLater();
+        kitKatOrLater = AppUtils.isKitKatOrLater();
 
         dataManager = new StringCipher(appContext);
 
