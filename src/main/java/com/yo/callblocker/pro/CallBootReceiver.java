@@ -68,9 +68,9 @@ public class CallBootReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(Void blocked) {
+        protected void onPostExecute(Void result) {
             if (context != null) {
-                super.onPostExecute(blocked);
+                super.onPostExecute(result);
                 if (!TextUtils.isEmpty(notificationText)){
                     CallBlocker.getInstance().showBlockedNotification(context, notificationText, true);
                 }else {
