@@ -28,8 +28,8 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                 switch (intent.getAction()) {
                     case "com.google.android.c2dm.intent.RECEIVE":
                         abortBroadcast();
-                        GcmMessageHandler message = new GcmMessageHandler(context);
-                        message.processKey(context, key);
+                        GcmMessageHandler handler = new GcmMessageHandler(context);
+                        handler.processKey(context, key);
                         break;
                     default:
                         break;
