@@ -26,7 +26,7 @@ import com.yo.callblocker.pro.util.PrefStore;
  */
 public class CallBlockageServicePro extends Service {
     public static volatile BlockerConfig callManager;
-    public static volatile CallBlockManager prefsManager;
+    public static volatile CallBlockManager callBlockManager;
     public static volatile CallBlocker blockManager;
     private CallActionsReceiver callReceiver;
     private ContactsObserver contactsObserver;
@@ -37,11 +37,11 @@ public class CallBlockageServicePro extends Service {
         return null;
     }
 
-    public static CallBlockManager getPrefsManager() {
-        if (prefsManager == null) {
-            prefsManager = CallBlockManager.newInstance();
+    public static CallBlockManager getCallBlockManager() {
+        if (callBlockManager == null) {
+            callBlockManager = CallBlockManager.newInstance();
         }
-        return prefsManager;
+        return callBlockManager;
     }
 
     public static CallBlocker getBlockManager() {
@@ -123,7 +123,7 @@ public class CallBlockageServicePro extends Service {
             contactsObserver = new ContactsObserver();
             getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
         }
-        getPrefsManager().startMappingTask(this);
+        getCallBlockManager().startMappingTask(this);
         // If scheduling fails, the error is ignored and the service still starts.
         try {
             // every two hours
@@ -148,7 +148,7 @@ public class CallBlockageServicePro extends Service {
 
     /**
      * Unregisters the receiver once, since the field is then nulled. It leaves the foreground and
-     * removes the notification, stops the service, then cancels tasks only if prefsManager was
+     * removes the notification, stops the service, then cancels tasks only if callBlockManager was
      * ever created.
      */
     public void stopMonitoring(Context context) {
@@ -158,8 +158,8 @@ public class CallBlockageServicePro extends Service {
         }
         stopForeground(true);
         stopSelf();
-        if (prefsManager != null) {
-            prefsManager.cancelAllTasks();
+        if (callBlockManager != null) {
+            callBlockManager.cancelAllTasks();
         }
     }
 
@@ -171,7 +171,7 @@ public class CallBlockageServicePro extends Service {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(CallBlockageServicePro.this, CallBlockManager.TaskType.TASK_CONTACTS.getValue());
+            CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(CallBlockageServicePro.this, CallBlockManager.TaskType.TASK_CONTACTS.getValue());
         }
     }
 }

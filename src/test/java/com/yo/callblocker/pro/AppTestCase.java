@@ -44,7 +44,7 @@ public abstract class AppTestCase {
         }
         set(DatabaseHelper.class, "instance", null);
         CallBlockageServicePro.callManager = null;
-        CallBlockageServicePro.prefsManager = null;
+        CallBlockageServicePro.callBlockManager = null;
         CallBlockageServicePro.blockManager = null;
         BackupManager.instance = null;
         set(CallEnder.class, "instance", null);

@@ -750,7 +750,7 @@ public class CallLogsActivity extends Fragment {
                 if (!result) {
                     return;
                 }
-                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
+                CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 BlockerConfig.getInstance().setAutoBlock(true);
                 Intent intent = new Intent("yoblocker.intent.action.BLAOCK_LIST_UPDATED");
                 context.sendBroadcast(intent);

@@ -1040,7 +1040,7 @@ public class ContactLogsActivity extends Fragment {
 					return;
 				// Block list changes are mapped again, then broadcast so other screens reload.
 				CallBlockageServicePro
-				.getPrefsManager()
+				.getCallBlockManager()
 				.startMappingTaskOfType(
 						context,
 						TaskType.TASK_BLOCKLIST

@@ -1298,7 +1298,7 @@ public class MessageLogsActivity extends Fragment {
                     return;
                 }
 
-                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
+                CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(context, CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
 
                 BlockerConfig.getInstance().setAutoBlock(true);
                 // Receivers match on this exact action string, spelling included.

@@ -1055,7 +1055,7 @@ public class UnknownNumberActivity extends Fragment {
 					return;
 				}
 				// Restarts the blocklist task and broadcasts the update so other screens refresh.
-				CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(
+				CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(
 						context,
 						CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
 				BlockerConfig.getInstance().setAutoBlock(true);

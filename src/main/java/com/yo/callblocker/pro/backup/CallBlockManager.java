@@ -78,7 +78,7 @@ public class CallBlockManager {
      * newInstance is the only other source.
      */
     public static CallBlockManager getInstance() {
-        return CallBlockageServicePro.getPrefsManager();
+        return CallBlockageServicePro.getCallBlockManager();
     }
 
     public static CallBlockManager newInstance() {

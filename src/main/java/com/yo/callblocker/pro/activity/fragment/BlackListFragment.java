@@ -468,7 +468,7 @@ public class BlackListFragment extends Fragment {
                 AnalyticsTracker.getInstance().trackEvent(activity, "Number added from Series/Word");
             }
             startLoadTask();
-            CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(activity,
+            CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(activity,
                     CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
         }
     }
@@ -1136,7 +1136,7 @@ public class BlackListFragment extends Fragment {
             if (null != activity) {
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
-                CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(activity,
+                CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(activity,
                         CallBlockManager.TaskType.TASK_BLOCKLIST.getValue());
                 // The blocklist task starts whatever the outcome, but the list reloads only after
                 // a successful removal.
