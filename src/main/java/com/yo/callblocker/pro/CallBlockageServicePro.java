@@ -25,7 +25,7 @@ import com.yo.callblocker.pro.util.PrefStore;
  * volatile makes a stored reference visible to other threads.
  */
 public class CallBlockageServicePro extends Service {
-    public static volatile BlockerConfig callManager;
+    public static volatile BlockerConfig blockerConfig;
     public static volatile CallBlockManager callBlockManager;
     public static volatile CallBlocker blockManager;
     private CallActionsReceiver callReceiver;
@@ -51,11 +51,11 @@ public class CallBlockageServicePro extends Service {
         return blockManager;
     }
 
-    public static BlockerConfig getCallManager() {
-        if (callManager == null) {
-            callManager = BlockerConfig.createInstance();
+    public static BlockerConfig getBlockerConfig() {
+        if (blockerConfig == null) {
+            blockerConfig = BlockerConfig.createInstance();
         }
-        return callManager;
+        return blockerConfig;
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class AppTestCase {
             helper.close();
         }
         set(DatabaseHelper.class, "instance", null);
-        CallBlockageServicePro.callManager = null;
+        CallBlockageServicePro.blockerConfig = null;
         CallBlockageServicePro.callBlockManager = null;
         CallBlockageServicePro.blockManager = null;
         BackupManager.instance = null;

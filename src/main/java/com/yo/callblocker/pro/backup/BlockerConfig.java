@@ -92,11 +92,11 @@ public class BlockerConfig {
     }
 
     /**
-     * Returns whatever CallBlockageServicePro.getCallManager returns; this method never creates an
+     * Returns whatever CallBlockageServicePro.getBlockerConfig returns; this method never creates an
      * instance itself.
      */
     public static BlockerConfig getInstance() {
-        return CallBlockageServicePro.getCallManager();
+        return CallBlockageServicePro.getBlockerConfig();
     }
     
     /**
