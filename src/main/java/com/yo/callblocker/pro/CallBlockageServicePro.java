@@ -25,8 +25,8 @@ import com.yo.callblocker.pro.util.PrefStore;
  * volatile makes a stored reference visible to other threads.
  */
 public class CallBlockageServicePro extends Service {
-    public static volatile BlockerConfig callManager;
-    public static volatile CallBlockManager prefsManager;
+    public static volatile BlockerConfig blockerConfig;
+    public static volatile CallBlockManager callBlockManager;
     public static volatile CallBlocker blockManager;
     private CallActionsReceiver callReceiver;
     private ContactsObserver contactsObserver;
@@ -37,11 +37,11 @@ public class CallBlockageServicePro extends Service {
         return null;
     }
 
-    public static CallBlockManager getPrefsManager() {
-        if (prefsManager == null) {
-            prefsManager = CallBlockManager.newInstance();
+    public static CallBlockManager getCallBlockManager() {
+        if (callBlockManager == null) {
+            callBlockManager = CallBlockManager.newInstance();
         }
-        return prefsManager;
+        return callBlockManager;
     }
 
     public static CallBlocker getBlockManager() {
@@ -51,11 +51,11 @@ public class CallBlockageServicePro extends Service {
         return blockManager;
     }
 
-    public static BlockerConfig getCallManager() {
-        if (callManager == null) {
-            callManager = BlockerConfig.createInstance();
+    public static BlockerConfig getBlockerConfig() {
+        if (blockerConfig == null) {
+            blockerConfig = BlockerConfig.createInstance();
         }
-        return callManager;
+        return blockerConfig;
     }
 
     @Override
@@ -65,31 +65,29 @@ public class CallBlockageServicePro extends Service {
     }
 
     public void showForegroundNotification() {
-        Notification build;
+        Notification notification;
         // With the foreground option on, the service runs in the foreground under notification id
         // 10000.
         if (PrefStore.isForegroundNotificationOn(this)) {
-            new Notification(R.drawable.service_running_icon, getString(R.string.app_name), System.currentTimeMillis());
-            PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.service_running));
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             builder.setSmallIcon(R.drawable.service_running_icon);
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
-            build = builder.build();
-            startForeground(10000, build);
+            notification = builder.build();
+            startForeground(10000, notification);
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
-            build = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon).setTicker(getString(R.string.service_running)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setContentIntent(activity).setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(true).getNotification();
-            // 0x40 is Notification.FLAG_FOREGROUND_SERVICE
-            build.flags = 64 | build.flags;
-            startForeground(0, build);
-            ((NotificationManager) getSystemService("notification")).cancel(0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon).setTicker(getString(R.string.service_running)).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setContentIntent(contentIntent).setAutoCancel(false).setOngoing(true).setOnlyAlertOnce(true).getNotification();
+            notification.flags = Notification.FLAG_FOREGROUND_SERVICE | notification.flags;
+            startForeground(0, notification);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
         }
     }
 
@@ -114,7 +112,7 @@ public class CallBlockageServicePro extends Service {
         showForegroundNotification();
         // This runs on every start command, including a sticky restart.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(phoneStateAction);
         // Integer.MAX_VALUE asks to receive the ordered phone-state broadcast ahead of other
         // receivers.
         intentFilter.setPriority(Integer.MAX_VALUE);
@@ -125,7 +123,7 @@ public class CallBlockageServicePro extends Service {
             contactsObserver = new ContactsObserver();
             getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
         }
-        getPrefsManager().startMappingTask(this);
+        getCallBlockManager().startMappingTask(this);
         // If scheduling fails, the error is ignored and the service still starts.
         try {
             // every two hours
@@ -133,9 +131,9 @@ public class CallBlockageServicePro extends Service {
         } catch (Exception e) {
         }
         LogHelper.debug("TEST", "scheduleMap START");
-        // 1 is START_STICKY: if the system kills the service it recreates it and may call this
+        // START_STICKY: if the system kills the service it recreates it and may call this
         // with a null intent.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -150,7 +148,7 @@ public class CallBlockageServicePro extends Service {
 
     /**
      * Unregisters the receiver once, since the field is then nulled. It leaves the foreground and
-     * removes the notification, stops the service, then cancels tasks only if prefsManager was
+     * removes the notification, stops the service, then cancels tasks only if callBlockManager was
      * ever created.
      */
     public void stopMonitoring(Context context) {
@@ -160,8 +158,8 @@ public class CallBlockageServicePro extends Service {
         }
         stopForeground(true);
         stopSelf();
-        if (prefsManager != null) {
-            prefsManager.cancelAllTasks();
+        if (callBlockManager != null) {
+            callBlockManager.cancelAllTasks();
         }
     }
 
@@ -173,7 +171,7 @@ public class CallBlockageServicePro extends Service {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            CallBlockageServicePro.getPrefsManager().startMappingTaskOfType(CallBlockageServicePro.this, CallBlockManager.TaskType.TASK_CONTACTS.getValue());
+            CallBlockageServicePro.getCallBlockManager().startMappingTaskOfType(CallBlockageServicePro.this, CallBlockManager.TaskType.TASK_CONTACTS.getValue());
         }
     }
 }

@@ -43,8 +43,8 @@ public abstract class AppTestCase {
             helper.close();
         }
         set(DatabaseHelper.class, "instance", null);
-        CallBlockageServicePro.callManager = null;
-        CallBlockageServicePro.prefsManager = null;
+        CallBlockageServicePro.blockerConfig = null;
+        CallBlockageServicePro.callBlockManager = null;
         CallBlockageServicePro.blockManager = null;
         BackupManager.instance = null;
         set(CallEnder.class, "instance", null);

@@ -53,10 +53,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.nineoldandroids.animation.Animator;
 import com.yo.callblocker.pro.CallBlockerProApplication;
 import com.yo.callblocker.pro.R;
-import com.yo.callblocker.pro.ResourceTable;
 import com.yo.callblocker.pro.backup.AnalyticsTracker;
 import com.yo.callblocker.pro.backup.BlockerConfig;
 import com.yo.callblocker.pro.model.BlockRule;
@@ -64,9 +64,6 @@ import com.yo.callblocker.pro.model.Item;
 import com.yo.callblocker.pro.model.Query;
 import com.yo.callblocker.pro.model.SmsMessage;
 import com.yo.callblocker.pro.model.SmsRecord;
-import com.yo.callblocker.pro.phone.PhoneNumberHelper;
-import com.yo.callblocker.pro.service.ServiceLaunchException;
-import com.yo.callblocker.pro.service.ServiceLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,6 +81,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Class contains the application specific general reusable logics & methods
@@ -477,7 +477,7 @@ public class AppUtils {
         try {
             // The number is parsed with an empty default region, and only its country code is
             // kept. For example, a country code of 44 gives "+44". Any failure returns "".
-            internationalFormat = "+" + String.valueOf(PhoneNumberHelper.getInstance()
+            internationalFormat = "+" + String.valueOf(PhoneNumberUtil.getInstance()
                     .parse(contactId, "").getCountryCode());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1454,16 +1454,16 @@ public class AppUtils {
 
 
     /**
-     * Passes the id to ServiceLauncher, ignoring its failure.
+     * Passes the id to ShortcutBadger, ignoring its failure.
      * @param context
      * @param serviceId
      */
     public static void startServiceById(Context context, int serviceId) {
         try {
-            // A ServiceLaunchException is dropped, so callers cannot tell whether the service
+            // A ShortcutBadgeException is dropped, so callers cannot tell whether the service
             // started.
-            ServiceLauncher.launch(context, serviceId);
-        } catch (ServiceLaunchException e) {
+            ShortcutBadger.applyCountOrThrow(context, serviceId);
+        } catch (ShortcutBadgeException e) {
         }
     }
 
@@ -1782,10 +1782,10 @@ public class AppUtils {
 
     public static String[] getMp3ResourceNames(Context ctx) {
         ArrayList<String> mp3Files = new ArrayList<String>();
-        // Each public field name of ResourceTable.Raw is resolved to a raw resource id. Its stored
+        // Each public field name of R.raw is resolved to a raw resource id. Its stored
         // file path is then read through TypedValue.string, and the name is kept when the last
         // path segment ends in ".mp3".
-        Field[] fields = ResourceTable.Raw.class.getFields();
+        Field[] fields = R.raw.class.getFields();
 
         // One try wraps the whole loop, so an exception on any field stops the scan and returns
         // only the names found before it.
