@@ -32,8 +32,6 @@ import java.io.RandomAccessFile;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
-import helper.PackageInfoHelper;
-
 public class CallDownloadServicePro extends IntentService {
 
     private String downloadUrl;
@@ -179,18 +177,18 @@ public class CallDownloadServicePro extends IntentService {
                 totalLength = response.getEntity().getContentLength();
 
 
-                if (targetFile.exists() && totalLength == PackageInfoHelper.fileLength(targetFile)) {
+                if (targetFile.exists() && totalLength == targetFile.length()) {
                     return true;
                 } else if (tempFile.exists()) {
                     // resume a partial download from where the temp file ends
-                    request.addHeader("Range", "bytes=" + PackageInfoHelper.fileLength(tempFile) + "-");
-                    downloadedBytes = PackageInfoHelper.fileLength(tempFile);
+                    request.addHeader("Range", "bytes=" + tempFile.length() + "-");
+                    downloadedBytes = tempFile.length();
                     androidHttpClient.a();
                     androidHttpClient = AndroidHttpClient.newInstance("DownloadTaskUtil");
                     response = androidHttpClient.execute(request);
                 }
                 long freeStorage = AppUtils.getAvailableStorage();
-                if ((totalLength - PackageInfoHelper.fileLength(tempFile)) > freeStorage) {
+                if ((totalLength - tempFile.length()) > freeStorage) {
                     return false;
                 }
                 output = new ProgressWritingFile(tempFile, "rw");

@@ -3,6 +3,7 @@ package com.yo.callblocker.pro.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import com.github.clans.fab.FloatingActionButton;
 import com.yo.callblocker.pro.R;
 import com.yo.callblocker.pro.backup.ThemeProvider;
 import com.yo.callblocker.pro.util.AppUtils;
-
-import helper.PackageInfoHelper;
 
 /**
  * Collects a feedback message and hands it to an email app, together with app, device and OS
@@ -68,7 +67,7 @@ public class FeedBackActivity extends Activity {
             try {
                 deviceModel = Build.MODEL;
                 osVersion = Build.VERSION.RELEASE;
-                appVersion = getString(R.string.app_version) + " " + PackageInfoHelper.getPackageInfo(context.getPackageManager(), context.getPackageName(), 1).versionName;
+                appVersion = getString(R.string.app_version) + " " + context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
                 message = getString(R.string.app_name_feedback) + " " + getString(R.string.app_name) + " \n\n"
                         + appVersion + "\n\n"
                         + getString(R.string.device_name_feedback) + " " + deviceModel + " \n\n"

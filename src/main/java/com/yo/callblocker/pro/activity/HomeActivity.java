@@ -64,8 +64,6 @@ import com.yo.callblocker.pro.util.PrefStore;
 import java.io.File;
 import java.util.ArrayList;
 
-import helper.PackageInfoHelper;
-
 public class HomeActivity extends ActionBarActivity {
 
     private Context appContext;
@@ -755,7 +753,7 @@ public class HomeActivity extends ActionBarActivity {
                 throw new PackageManager.NameNotFoundException();
             }
             String strMessage = getString(R.string.app_name_message) + " " + getString(R.string.app_name) + "\n\n";
-            String strVersion = getString(R.string.app_version) + " " + PackageInfoHelper.getPackageInfo(appContext.getPackageManager(), appContext.getPackageName(), 1).versionName + "\n\n";
+            String strVersion = getString(R.string.app_version) + " " + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_ACTIVITIES).versionName + "\n\n";
             String strAbout = getString(R.string.response_message);
             showAboutDialog(getString(R.string.about), strMessage + strVersion + strAbout, getString(R.string.ok), getString(R.string.contact), false);
         } catch (PackageManager.NameNotFoundException e) {
@@ -946,7 +944,7 @@ public class HomeActivity extends ActionBarActivity {
             try {
                 String strModelName = Build.MODEL;
                 String strOsVersion = Build.VERSION.RELEASE;
-                version = getString(R.string.app_version) + " " + PackageInfoHelper.getPackageInfo(appContext.getPackageManager(), appContext.getPackageName(), 1).versionName;
+                version = getString(R.string.app_version) + " " + appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
                 emailMessage = getString(R.string.app_name_feedback)
                         + " " + getString(R.string.app_name) + " \n\n"
                         + version + "\n\n"

@@ -28,8 +28,6 @@ import com.yo.callblocker.pro.util.AppUtils;
 import com.yo.callblocker.pro.util.LookupTables;
 import com.yo.callblocker.pro.util.PrefStore;
 
-import helper.PackageInfoHelper;
-
 /**
  * Entry screen. It either shows the version for two seconds or goes straight on. It then routes by
  * the stored license, telephony, update, first-run and purchase flags. With no valid license
@@ -217,8 +215,8 @@ public class SplashActivity extends Activity {
 		CallBlockManager.getInstance().startMappingTask(context);
 		versionView = (TextView) findViewById(R.id.version_code_textview);
 		try {
-			PackageInfo pinfo = PackageInfoHelper.getPackageInfo(
-					context.getPackageManager(), context.getPackageName(), 1);
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			String version = getString(R.string.version) + " " + pinfo.versionName;
 			versionView.setText(version);
 		} catch (PackageManager.NameNotFoundException e) {

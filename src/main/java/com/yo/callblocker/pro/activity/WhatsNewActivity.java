@@ -24,8 +24,6 @@ import com.yo.callblocker.pro.util.PrefStore;
 
 import java.util.ArrayList;
 
-import helper.PackageInfoHelper;
-
 /**
  * Shows the release history as expandable groups, one per entry of version_string. When started
  * with the "whats_new" extra, leaving the screen also starts HomeActivity.
@@ -179,9 +177,8 @@ public class WhatsNewActivity extends Activity {
 			}
 			// If the lookup fails, currentVersionCode stays 0 and the update header is never
 			// shown.
-			currentVersionCode = PackageInfoHelper.getPackageInfo(context
-					.getPackageManager(), context.getPackageName(),
-					PackageManager.GET_ACTIVITIES).versionCode;
+			currentVersionCode = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
 
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 

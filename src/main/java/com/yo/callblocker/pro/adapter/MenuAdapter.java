@@ -20,8 +20,6 @@ import com.yo.callblocker.pro.util.PrefStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.PackageInfoHelper;
-
 /**
  * Drawer menu adapter. Every getView inflates a new row and ignores convertView, so the entry
  * animation runs on each bind.
@@ -44,7 +42,7 @@ public class MenuAdapter extends BaseAdapter {
         PackageInfo pInfo;
         try {
             // If the lookup throws, versionCode stays 0, and 0 turns the update notice off.
-            pInfo = PackageInfoHelper.getPackageInfo(activity.getPackageManager(), activity.getPackageName(), 1);
+            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = pInfo.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {

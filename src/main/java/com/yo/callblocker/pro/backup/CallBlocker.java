@@ -48,8 +48,6 @@ import com.yo.callblocker.pro.util.PrefStore;
 
 import java.lang.reflect.Method;
 
-import reflection.Reflection;
-
 /**
  * Holds the state of the call being handled (context, number, previousRingerMode) in fields.
  * Delayed handler messages read these fields later, so a second incoming call overwrites what the
@@ -122,7 +120,7 @@ public class CallBlocker {
 			Class c = Class.forName(tm.getClass().getName());
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
-			telephony = (ITelephony) Reflection.invoke(m, tm, new Object[0]);
+			telephony = (ITelephony) m.invoke(tm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,13 +137,13 @@ public class CallBlocker {
 			Binder tmpBinder = new Binder();
 			tmpBinder.attachInterface(null, "busy");
 
-			Object serviceManagerObject = Reflection.invoke(tempInterfaceMethod, null, new Object[] { tmpBinder });
-			IBinder retbinder = (IBinder) Reflection.invoke(getService, serviceManagerObject, new Object[] { "phone" });
+			Object serviceManagerObject = tempInterfaceMethod.invoke(null, tmpBinder);
+			IBinder retbinder = (IBinder) getService.invoke(serviceManagerObject, "phone");
 
 			// Relies on the first public member class of ITelephony declaring a static
 			// asInterface(IBinder).
 			Method serviceMethod = telephonyClass.getClasses()[0].getMethod("asInterface", IBinder.class);
-			telephonyObject = Reflection.invoke(serviceMethod, null, new Object[] { retbinder });
+			telephonyObject = serviceMethod.invoke(null, retbinder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -488,12 +486,12 @@ public class CallBlocker {
 					if (telephony != null) {
 						LogHelper.debug("telephonyService.answerRingingCall() -- ");
 
-						Reflection.invoke(ITelephony.class.getMethod("answerRingingCall"), telephony, new Object[0]);
+						ITelephony.class.getMethod("answerRingingCall").invoke(telephony);
 						Thread.sleep(4000);
 					} else {
 						LogHelper.debug("telephonyClass.getMethod answerRingingCall -- ");
 						Method serviceMethod = telephonyClass.getMethod("answerRingingCall");
-						Reflection.invoke(serviceMethod, telephonyObject, new Object[0]);
+						serviceMethod.invoke(telephonyObject);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -511,7 +509,7 @@ public class CallBlocker {
 		}
 		if (telephony != null) {
 			try {
-				isWorked = (Boolean) Reflection.invoke(ITelephony.class.getMethod("endCall"), telephony, new Object[0]);
+				isWorked = (Boolean) ITelephony.class.getMethod("endCall").invoke(telephony);
 				LogHelper.debug("Call ended by method: telephonyService.endCall()");
 			} catch (Exception e) {
 				isWorked = false;
@@ -526,7 +524,7 @@ public class CallBlocker {
 					// telephonyClass may be null if initTelephony failed. The resulting exception
 					// is ignored, just like any other failure here.
 					Method serviceMethod = telephonyClass.getMethod("endCall");
-					Reflection.invoke(serviceMethod, telephonyObject, new Object[0]);
+					serviceMethod.invoke(telephonyObject);
 					LogHelper.debug(
 							"Call ended by method: telephonyClass.getMethod('endCall').invoke(telephonyObject) -- ");
 				} catch (Exception e) {
