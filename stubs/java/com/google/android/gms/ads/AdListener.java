@@ -1,14 +1,14 @@
-// Stand-in for Google Mobile Ads' AdListener, with the members the callers override: onAdFailedToLoad, and
-// a() (ad loaded) and c() (ad closed) as they write them.
+// Stand-in for Google Mobile Ads' AdListener, with the members the callers override: onAdFailedToLoad,
+// onAdLoaded and onAdClosed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

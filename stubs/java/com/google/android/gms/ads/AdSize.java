@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' AdSize; `a` (as AppUtils writes it) is the standard banner.
+// Stand-in for Google Mobile Ads' AdSize, with the standard banner.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 
     private AdSize() {
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: no ad is ever loaded, so it never shows and its unit id and
-// listener are never used. The callers use both the real names (isLoaded/show) and a()/b() for them.
+// listener are never used.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,13 +19,5 @@ public final class InterstitialAd {
     }
 
     public void show() {
-    }
-
-    public boolean a() {
-        return isLoaded();
-    }
-
-    public void b() {
-        show();
     }
 }

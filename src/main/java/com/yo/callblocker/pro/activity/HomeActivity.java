@@ -38,6 +38,8 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.yo.callblocker.pro.AdsProvider;
 import com.yo.callblocker.pro.CallBlockageServicePro;
 import com.yo.callblocker.pro.CallBlockerProApplication;
@@ -90,7 +92,7 @@ public class HomeActivity extends ActionBarActivity {
     private Dialog dialog, customDialog;
     private ActionBrodcastListener actionReceiver;
     private View tabsRoot;
-    private com.google.android.gms.ads.f exitAd, settingsAd;
+    private InterstitialAd exitAd, settingsAd;
     private AlertDialog alertDialog;
 
     @Override
@@ -396,12 +398,12 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void setupSettingsAd() {
-        settingsAd = new com.google.android.gms.ads.f(appContext);
-        settingsAd.a(AdsProvider.getInterstitial1(appContext));
-        settingsAd.a(new com.google.android.gms.ads.a_2() {
+        settingsAd = new InterstitialAd(appContext);
+        settingsAd.setAdUnitId(AdsProvider.getInterstitial1(appContext));
+        settingsAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (appContext != null && CallBlockerProApplication.isForeground(HomeActivity.this)) {
                     Intent intent = new Intent(appContext, SettingsActivity.class);
                     startActivity(intent);
@@ -409,10 +411,10 @@ public class HomeActivity extends ActionBarActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (appContext != null) {
-                    if (settingsAd.a()) {
-                        settingsAd.b();
+                    if (settingsAd.isLoaded()) {
+                        settingsAd.show();
                     } else {
                         Intent intent = new Intent(appContext, SettingsActivity.class);
                         startActivity(intent);
@@ -421,7 +423,7 @@ public class HomeActivity extends ActionBarActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (appContext != null) {
                     Intent intent = new Intent(appContext, SettingsActivity.class);
                     startActivity(intent);
@@ -431,14 +433,14 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void setupExitAd() {
-        exitAd = new com.google.android.gms.ads.f(appContext);
-        exitAd.a(AdsProvider.getInterstitial1(appContext));
-        exitAd.a(new com.google.android.gms.ads.a_2() {
+        exitAd = new InterstitialAd(appContext);
+        exitAd.setAdUnitId(AdsProvider.getInterstitial1(appContext));
+        exitAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // shown only while the settings ad is not ready
-                if (appContext != null && !settingsAd.a() && exitAd.a()) {
-                    exitAd.b();
+                if (appContext != null && !settingsAd.isLoaded() && exitAd.isLoaded()) {
+                    exitAd.show();
                 }
             }
         });

@@ -473,7 +473,7 @@ public class WhiteListActivity extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (activity != null) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
@@ -485,7 +485,7 @@ public class WhiteListActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (activity != null) {
                     showOptionsDialog(getString(R.string.add_contacts_from), null,
                             getString(R.string.ok), getString(R.string.cancel), false);

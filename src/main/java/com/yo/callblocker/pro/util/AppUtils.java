@@ -2071,7 +2071,7 @@ public class AppUtils {
             // The context is cast to Activity, so a non-Activity context throws and the catch
             // hides the layout.
             AdView adView = new AdView((Activity) ctx);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(adUnitId);
             adView.loadAd(adRequest);
 

@@ -355,10 +355,10 @@ public class BlackListFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (null != activity) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         if (null != activity) {
                             launchAddActivity();
@@ -368,7 +368,7 @@ public class BlackListFragment extends Fragment {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (null != activity) {
                     launchAddActivity();
                 }
