@@ -1,15 +1,16 @@
 package com.google.firebase.a;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.gq;
 
 public final class a {
     private final gq a;
 
     /**
-     * The client goes through c.a before it is kept in the final field.
+     * The client goes through Preconditions.checkNotNull before it is kept in the final field.
      */
     public a(gq client) {
-        com.google.android.gms.common.internal.c.a(client);
+        Preconditions.checkNotNull(client);
         this.a = client;
     }
 

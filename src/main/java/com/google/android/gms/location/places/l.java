@@ -3,8 +3,8 @@ package com.google.android.gms.location.places;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Creator for zzm. The writer and reader below must use the same field ids, 2 to 7 plus the
@@ -16,15 +16,15 @@ public class l implements Parcelable.Creator {
      * call fills in with the block size.
      */
     static void a(zzm value, Parcel parcel, int flags) {
-        int start = b.a(parcel);
-        b.a(parcel, 2, value.a(), flags, false);
-        b.a(parcel, 3, value.b());
-        b.a(parcel, 4, value.c());
-        b.a(parcel, 5, value.d());
-        b.a(parcel, 6, value.e());
-        b.a(parcel, 7, value.f());
-        b.a(parcel, 1000, value.a);
-        b.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 2, value.a(), flags, false);
+        SafeParcelWriter.writeLong(parcel, 3, value.b());
+        SafeParcelWriter.writeInt(parcel, 4, value.c());
+        SafeParcelWriter.writeLong(parcel, 5, value.d());
+        SafeParcelWriter.writeBoolean(parcel, 6, value.e());
+        SafeParcelWriter.writeBoolean(parcel, 7, value.f());
+        SafeParcelWriter.writeInt(parcel, 1000, value.a);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**
@@ -34,7 +34,7 @@ public class l implements Parcelable.Creator {
      */
     public zzm a(Parcel parcel) {
         boolean boolField7 = false;
-        int end = a.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         PlaceFilter placeFilter = null;
         long longField3 = -1;
         int intField4 = -1;
@@ -42,46 +42,46 @@ public class l implements Parcelable.Creator {
         boolean boolField6 = false;
         int versionCode = 0;
         while (parcel.dataPosition() < end) {
-            int header = a.a(parcel);
-            switch (a.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default: {
-                    a.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
                 case 1000: {
-                    versionCode = a.g(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 7: {
-                    boolField7 = a.c(parcel, header);
+                    boolField7 = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 6: {
-                    boolField6 = a.c(parcel, header);
+                    boolField6 = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 5: {
-                    longField5 = a.i(parcel, header);
+                    longField5 = SafeParcelReader.readLong(parcel, header);
                     continue;
                 }
                 case 4: {
-                    intField4 = a.g(parcel, header);
+                    intField4 = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 3: {
-                    longField3 = a.i(parcel, header);
+                    longField3 = SafeParcelReader.readLong(parcel, header);
                     continue;
                 }
                 // Id 2 leaves the switch and reaches the PlaceFilter read below. Every other case
                 // continues the loop, so only field 2 gets there.
                 case 2: 
             }
-            placeFilter = a.a(parcel, header, PlaceFilter.CREATOR);
+            placeFilter = SafeParcelReader.createParcelable(parcel, header, PlaceFilter.CREATOR);
         }
         // Reading past the declared end means the block was malformed, so this throws instead of
         // returning a partly filled object.
         if (parcel.dataPosition() != end) {
-            throw new a.a("Overread allowed size end=" + end, parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         return new zzm(versionCode, placeFilter, longField3, intField4, longField5, boolField6, boolField7);
     }

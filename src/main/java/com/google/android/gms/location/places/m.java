@@ -3,8 +3,8 @@ package com.google.android.gms.location.places;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a;
-import com.google.android.gms.common.internal.safeparcel.b;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Creator for zzp, with field 1 a string, 2 an int and 1000 the version. Writer and reader must
@@ -12,11 +12,11 @@ import com.google.android.gms.common.internal.safeparcel.b;
  */
 public class m implements Parcelable.Creator {
     static void a(zzp value, Parcel parcel, int flags) {
-        int start = b.a(parcel);
-        b.a(parcel, 1, value.f, false);
-        b.a(parcel, 2, value.g);
-        b.a(parcel, 1000, value.e);
-        b.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, value.f, false);
+        SafeParcelWriter.writeInt(parcel, 2, value.g);
+        SafeParcelWriter.writeInt(parcel, 1000, value.e);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**
@@ -25,32 +25,32 @@ public class m implements Parcelable.Creator {
      */
     public zzp a(Parcel parcel) {
         int intField2 = 0;
-        int end = a.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String stringField1 = null;
         int versionCode = 0;
         while (parcel.dataPosition() < end) {
-            int header = a.a(parcel);
-            switch (a.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default: {
-                    a.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
                 case 1: {
-                    stringField1 = a.q(parcel, header);
+                    stringField1 = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 2: {
-                    intField2 = a.g(parcel, header);
+                    intField2 = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 // Id 1000 leaves the switch and reaches the version read below. All other cases
                 // continue, so only the version gets there.
                 case 1000: 
             }
-            versionCode = a.g(parcel, header);
+            versionCode = SafeParcelReader.readInt(parcel, header);
         }
         if (parcel.dataPosition() != end) {
-            throw new a.a("Overread allowed size end=" + end, parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         return new zzp(versionCode, stringField1, intField2);
     }
