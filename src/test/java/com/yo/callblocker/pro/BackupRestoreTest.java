@@ -105,19 +105,19 @@ public class BackupRestoreTest extends AppTestCase {
         assertEquals("Bob", data.getRules().get(0).getPattern());
         assertEquals("Unknown", data.getRules().get(1).getPattern());
         ConfigData config = data.getConfig();
-        assertEquals("loan,prize", config.getHost());
-        assertEquals("*123", config.getPort());
-        assertEquals("soft_bell", config.getPath());
-        assertEquals(3, config.getMaxRetries());
-        assertEquals("Busy, call later", config.getUserAgent());
-        assertEquals(PrefStore.getDateFormat(context()), config.getLocale());
+        assertEquals("loan,prize", config.getWordString());
+        assertEquals("*123", config.getSeriesString());
+        assertEquals("soft_bell", config.getNotificationTone());
+        assertEquals(3, config.getNotificationTonePosition());
+        assertEquals("Busy, call later", config.getAutoReplyCall());
+        assertEquals(PrefStore.getDateFormat(context()), config.getDateFormat());
         assertTrue(config.isBlockAllNumbersEnabled());
         assertTrue(config.isBlockUnknownEnabled());
-        assertEquals(PrefStore.isBlockPrivateNumber(context()), config.isBlockNumberEnabled());
+        assertEquals(PrefStore.isBlockPrivateNumber(context()), config.isBlockBlacklistEnabled());
         assertTrue(config.isVibrationEnabled());
         assertFalse(config.isConfirmDialogEnabled());
-        assertEquals("44,91", config.getApiKey());
-        assertEquals("United Kingdom,India", config.getEndpoint());
+        assertEquals("44,91", config.getCountryCode());
+        assertEquals("United Kingdom,India", config.getCountryName());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BackupRestoreTest extends AppTestCase {
     public void settingsShownAreTheOnesRestoredAndABackupWithoutToneKeepsTheTone() {
         PrefStore.setNotificationTone(context(), "soft_bell");
         ConfigData config = new ConfigData();
-        config.setPersistent(true);
+        config.setConfirmDialogEnabled(true);
         RestoreBackUpActivity restore = openRestore(1, config).get();
         assertEquals(R.drawable.cb_checked,
                 shadowOf(restore.findViewById(R.id.confirm_dialog_cb_imageview).getBackground()).getCreatedFromResId());
@@ -196,7 +196,7 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void restoreScreenKeepsItsOwnBackupWhenRecreated() {
         ConfigData config = new ConfigData();
-        config.setPort("*123");
+        config.setSeriesString("*123");
         ActivityController<RestoreBackUpActivity> first = openRestore(1, config);
         openRestore(3, null);
         first.recreate();

@@ -177,76 +177,76 @@ public class BackupManager {
 					str = split[0];
 					value = CallBlockerProApplication.getDataManager().decode(split[1]);
 					if(CallBlockerProApplication.getDataManager().encode("word_string").equals(str)){
-						configData.setHost(value);
+						configData.setWordString(value);
 						sendProgress(handler,2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("series_string").equals(str)){
-						configData.setPort(value);
+						configData.setSeriesString(value);
 						sendProgress(handler,2, count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("notification_tone").equals(str)){
-						configData.setPath(value);
+						configData.setNotificationTone(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("auto_reply_call").equals(str)){
-						configData.setUserAgent(value);
+						configData.setAutoReplyCall(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("auto_reply_sms").equals(str)){
-						configData.setToken(value);
+						configData.setAutoReplySms(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("date_format").equals(str)){
-						configData.setLocale(value);
+						configData.setDateFormat(value);
 						sendProgress(handler,2, count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("date_format_POSITION").equals(str)){
 						// A non-numeric value throws NumberFormatException and ends the settings
 						// read. importBackupFile catches it, and the config is then never set on
 						// the result.
-						configData.setRetryDelay(Integer.parseInt(value));
+						configData.setDateFormatPosition(Integer.parseInt(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("notification_tone_position").equals(str)){
-						configData.setMaxRetries(Integer.parseInt(value));
+						configData.setNotificationTonePosition(Integer.parseInt(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("is_auto_reply_sms_set").equals(str)){
-						configData.setDebug(AppUtils.isTrueString(value));
+						configData.setAutoReplySmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("is_auto_reply_call_set").equals(str)){
-						configData.setSecure(AppUtils.isTrueString(value));
+						configData.setAutoReplyCallEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_unknown_sms").equals(str)){
-						configData.setCompressed(AppUtils.isTrueString(value));
+						configData.setBlockUnknownSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_all_number").equals(str)){
-						configData.setVerbose(AppUtils.isTrueString(value));
+						configData.setBlockAllNumbersEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_unknown_number").equals(str)){
-						configData.setCached(AppUtils.isTrueString(value));
+						configData.setBlockUnknownEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_private_number").equals(str)){
-						configData.setRetryEnabled(AppUtils.isTrueString(value));
+						configData.setBlockBlacklistEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_private_sms").equals(str)){
-						configData.setStrict(AppUtils.isTrueString(value));
+						configData.setBlockPrivateSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_all_sms").equals(str)){
-						configData.setAsync(AppUtils.isTrueString(value));
+						configData.setBlockAllSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("show_notification").equals(str)){
-						configData.setTracked(AppUtils.isTrueString(value));
+						configData.setShowNotificationEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("sound").equals(str)){
-						configData.setLogged(AppUtils.isTrueString(value));
+						configData.setSoundEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("vibration").equals(str)){
-						configData.setEncrypted(AppUtils.isTrueString(value));
+						configData.setVibrationEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("confirm_dialog").equals(str)){
-						configData.setPersistent(AppUtils.isTrueString(value));
+						configData.setConfirmDialogEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("internation_blocking").equals(str)){
-						configData.setAuthorized(AppUtils.isTrueString(value));
+						configData.setInternationalBlockingEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("country_code").equals(str)){
-						configData.setApiKey(value);
+						configData.setCountryCode(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("country_name").equals(str)){
-						configData.setEndpoint(value);
+						configData.setCountryName(value);
 						sendProgress(handler, 2,count, countProgress);
 					}
 				}

@@ -3,8 +3,8 @@ package com.yo.callblocker.pro.model;
 import java.io.Serializable;
 
 /**
- * The settings read from a backup file. Each field is the PrefStore value of the same name; the
- * accessors are named as the backup reader and the restore screens call them.
+ * The settings read from a backup file. Each field is the PrefStore value of the same name, and
+ * the accessors are named after the setting they carry.
  */
 public class ConfigData implements Serializable {
 
@@ -21,7 +21,7 @@ public class ConfigData implements Serializable {
     private boolean blockUnknownSms;
     private boolean blockAllNumber;
     private boolean blockUnknownNumber;
-    private boolean blockPrivateNumber;
+    private boolean blockBlacklist;
     private boolean blockPrivateSms;
     private boolean blockAllSms;
     private boolean showNotification;
@@ -32,75 +32,75 @@ public class ConfigData implements Serializable {
     private String countryCode;
     private String countryName;
 
-    public String getHost() {
+    public String getWordString() {
         return wordString;
     }
 
-    public void setHost(String wordString) {
+    public void setWordString(String wordString) {
         this.wordString = wordString;
     }
 
-    public String getPort() {
+    public String getSeriesString() {
         return seriesString;
     }
 
-    public void setPort(String seriesString) {
+    public void setSeriesString(String seriesString) {
         this.seriesString = seriesString;
     }
 
-    public String getPath() {
+    public String getNotificationTone() {
         return notificationTone;
     }
 
-    public void setPath(String notificationTone) {
+    public void setNotificationTone(String notificationTone) {
         this.notificationTone = notificationTone;
     }
 
-    public String getUserAgent() {
+    public String getAutoReplyCall() {
         return autoReplyCall;
     }
 
-    public void setUserAgent(String autoReplyCall) {
+    public void setAutoReplyCall(String autoReplyCall) {
         this.autoReplyCall = autoReplyCall;
     }
 
-    public void setToken(String autoReplySms) {
+    public void setAutoReplySms(String autoReplySms) {
         this.autoReplySms = autoReplySms;
     }
 
-    public String getLocale() {
+    public String getDateFormat() {
         return dateFormat;
     }
 
-    public void setLocale(String dateFormat) {
+    public void setDateFormat(String dateFormat) {
         this.dateFormat = dateFormat;
     }
 
-    public void setRetryDelay(int dateFormatPosition) {
+    public void setDateFormatPosition(int dateFormatPosition) {
         this.dateFormatPosition = dateFormatPosition;
     }
 
-    public int getMaxRetries() {
+    public int getNotificationTonePosition() {
         return notificationTonePosition;
     }
 
-    public void setMaxRetries(int notificationTonePosition) {
+    public void setNotificationTonePosition(int notificationTonePosition) {
         this.notificationTonePosition = notificationTonePosition;
     }
 
-    public void setDebug(boolean autoReplySmsSet) {
+    public void setAutoReplySmsEnabled(boolean autoReplySmsSet) {
         this.autoReplySmsSet = autoReplySmsSet;
     }
 
-    public boolean isAutoResponseEnabled() {
+    public boolean isAutoReplyCallEnabled() {
         return autoReplyCallSet;
     }
 
-    public void setSecure(boolean autoReplyCallSet) {
+    public void setAutoReplyCallEnabled(boolean autoReplyCallSet) {
         this.autoReplyCallSet = autoReplyCallSet;
     }
 
-    public void setCompressed(boolean blockUnknownSms) {
+    public void setBlockUnknownSmsEnabled(boolean blockUnknownSms) {
         this.blockUnknownSms = blockUnknownSms;
     }
 
@@ -108,7 +108,7 @@ public class ConfigData implements Serializable {
         return blockAllNumber;
     }
 
-    public void setVerbose(boolean blockAllNumber) {
+    public void setBlockAllNumbersEnabled(boolean blockAllNumber) {
         this.blockAllNumber = blockAllNumber;
     }
 
@@ -116,23 +116,23 @@ public class ConfigData implements Serializable {
         return blockUnknownNumber;
     }
 
-    public void setCached(boolean blockUnknownNumber) {
+    public void setBlockUnknownEnabled(boolean blockUnknownNumber) {
         this.blockUnknownNumber = blockUnknownNumber;
     }
 
-    public boolean isBlockNumberEnabled() {
-        return blockPrivateNumber;
+    public boolean isBlockBlacklistEnabled() {
+        return blockBlacklist;
     }
 
-    public void setRetryEnabled(boolean blockPrivateNumber) {
-        this.blockPrivateNumber = blockPrivateNumber;
+    public void setBlockBlacklistEnabled(boolean blockBlacklist) {
+        this.blockBlacklist = blockBlacklist;
     }
 
-    public void setStrict(boolean blockPrivateSms) {
+    public void setBlockPrivateSmsEnabled(boolean blockPrivateSms) {
         this.blockPrivateSms = blockPrivateSms;
     }
 
-    public void setAsync(boolean blockAllSms) {
+    public void setBlockAllSmsEnabled(boolean blockAllSms) {
         this.blockAllSms = blockAllSms;
     }
 
@@ -140,7 +140,7 @@ public class ConfigData implements Serializable {
         return showNotification;
     }
 
-    public void setTracked(boolean showNotification) {
+    public void setShowNotificationEnabled(boolean showNotification) {
         this.showNotification = showNotification;
     }
 
@@ -148,7 +148,7 @@ public class ConfigData implements Serializable {
         return sound;
     }
 
-    public void setLogged(boolean sound) {
+    public void setSoundEnabled(boolean sound) {
         this.sound = sound;
     }
 
@@ -156,7 +156,7 @@ public class ConfigData implements Serializable {
         return vibration;
     }
 
-    public void setEncrypted(boolean vibration) {
+    public void setVibrationEnabled(boolean vibration) {
         this.vibration = vibration;
     }
 
@@ -164,31 +164,31 @@ public class ConfigData implements Serializable {
         return confirmDialog;
     }
 
-    public void setPersistent(boolean confirmDialog) {
+    public void setConfirmDialogEnabled(boolean confirmDialog) {
         this.confirmDialog = confirmDialog;
     }
 
-    public boolean isInternationalCallEnabled() {
+    public boolean isInternationalBlockingEnabled() {
         return internationBlocking;
     }
 
-    public void setAuthorized(boolean internationBlocking) {
+    public void setInternationalBlockingEnabled(boolean internationBlocking) {
         this.internationBlocking = internationBlocking;
     }
 
-    public String getApiKey() {
+    public String getCountryCode() {
         return countryCode;
     }
 
-    public void setApiKey(String countryCode) {
+    public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }
 
-    public String getEndpoint() {
+    public String getCountryName() {
         return countryName;
     }
 
-    public void setEndpoint(String countryName) {
+    public void setCountryName(String countryName) {
         this.countryName = countryName;
     }
 }

@@ -270,8 +270,8 @@ public class RestoreBlackListFragment extends Fragment {
 					Collections.reverse(items);
 				}
 				if (config != null) {
-					String series = config.getPort();
-					String words = config.getHost();
+					String series = config.getSeriesString();
+					String words = config.getWordString();
 					// TextUtils.isEmpty treats null and "" alike, so neither adds an entry.
 					if (!TextUtils.isEmpty(series)) {
 						/* Create series entry */

@@ -202,11 +202,11 @@ public class RestoreSettingsFragment extends Fragment {
                 vibrationEnabled = settings.isVibrationEnabled();
                 showNotificationEnabled = settings.isShowNotificationEnabled();
                 blockAllNumberEnabled = settings.isBlockAllNumbersEnabled();
-                blockNumberEnabled = settings.isBlockNumberEnabled();
+                blockNumberEnabled = settings.isBlockBlacklistEnabled();
                 blockUnknownEnabled = settings.isBlockUnknownEnabled();
                 confirmDialogEnabled = settings.isConfirmDialogEnabled();
-                autoResponseEnabled = settings.isAutoResponseEnabled();
-                internationCallEnabled = settings.isInternationalCallEnabled();
+                autoResponseEnabled = settings.isAutoReplyCallEnabled();
+                internationCallEnabled = settings.isInternationalBlockingEnabled();
             }
             updateSoundCheckbox();
             updateVibrationCheckbox();
@@ -277,11 +277,11 @@ public class RestoreSettingsFragment extends Fragment {
     private void updateValueTexts(){
         // A field that is empty in the backup leaves the label's text unchanged.
         if(settings != null){
-            if(!TextUtils.isEmpty(settings.getLocale())){
-                dateFormatValueText.setText(settings.getLocale());
+            if(!TextUtils.isEmpty(settings.getDateFormat())){
+                dateFormatValueText.setText(settings.getDateFormat());
             }
-            if(!TextUtils.isEmpty(settings.getPath())){
-                soundToneValueText.setText(AppUtils.formatConstantName(activity, settings.getPath()));
+            if(!TextUtils.isEmpty(settings.getNotificationTone())){
+                soundToneValueText.setText(AppUtils.formatConstantName(activity, settings.getNotificationTone()));
             }
 
         }
@@ -289,7 +289,7 @@ public class RestoreSettingsFragment extends Fragment {
 
     private void updateAutoResponseText(){
         // An empty value in the backup falls back to the default description text.
-        String response = settings != null ? settings.getUserAgent() : null;
+        String response = settings != null ? settings.getAutoReplyCall() : null;
         if(!TextUtils.isEmpty(response)){
             autoResponseSubText.setText(response);
         }else{
@@ -647,11 +647,11 @@ public class RestoreSettingsFragment extends Fragment {
 
         if(settings != null){
             // A backup without a tone keeps the device's tone and its position.
-            if(!TextUtils.isEmpty(settings.getPath())){
-                PrefStore.setNotificationTonePosition(activity, settings.getMaxRetries());
+            if(!TextUtils.isEmpty(settings.getNotificationTone())){
+                PrefStore.setNotificationTonePosition(activity, settings.getNotificationTonePosition());
                 // The tone is stored lowercased with spaces as underscores, e.g. "Soft Bell" becomes
                 // "soft_bell".
-                PrefStore.setNotificationTone(activity, settings.getPath().toLowerCase().replace(" ", "_"));
+                PrefStore.setNotificationTone(activity, settings.getNotificationTone().toLowerCase().replace(" ", "_"));
             }
 
             PrefStore.setInternationBlocking(activity, internationCallEnabled);
@@ -706,17 +706,17 @@ public class RestoreSettingsFragment extends Fragment {
 
         // The backup's getApiKey() string supplies the codes and getEndpoint() the numbers, both
         // comma-separated; a backup without settings adds none.
-        if(settings != null && !TextUtils.isEmpty(settings.getApiKey())){
+        if(settings != null && !TextUtils.isEmpty(settings.getCountryCode())){
             if(countryCodesList == null){
                 countryCodesList = new ArrayList<String>();
             }
-            countryCodesList.addAll(AppUtils.splitCommaList(settings.getApiKey()));
+            countryCodesList.addAll(AppUtils.splitCommaList(settings.getCountryCode()));
         }
-        if(settings != null && !TextUtils.isEmpty(settings.getEndpoint())){
+        if(settings != null && !TextUtils.isEmpty(settings.getCountryName())){
             if(countryNumbersList == null){
                 countryNumbersList = new ArrayList<String>();
             }
-            countryNumbersList.addAll(AppUtils.splitCommaList(settings.getEndpoint()));
+            countryNumbersList.addAll(AppUtils.splitCommaList(settings.getCountryName()));
         }
 
 
