@@ -113,7 +113,7 @@ public class BackupRestoreTest extends AppTestCase {
         assertEquals(PrefStore.getDateFormat(context()), config.getDateFormat());
         assertTrue(config.isBlockAllNumbersEnabled());
         assertTrue(config.isBlockUnknownEnabled());
-        assertEquals(PrefStore.isBlockPrivateNumber(context()), config.isBlockBlacklistEnabled());
+        assertEquals(PrefStore.isBlockBlacklist(context()), config.isBlockBlacklistEnabled());
         assertTrue(config.isVibrationEnabled());
         assertFalse(config.isConfirmDialogEnabled());
         assertEquals("44,91", config.getCountryCode());
@@ -137,12 +137,12 @@ public class BackupRestoreTest extends AppTestCase {
         addBlock("+15550100", "Bob", true, false);
         addBlock("+15550111", "Ann", true, false);
         PrefStore.setSeriesString(context(), "*123");
-        PrefStore.setBlockPrivateNumber(context(), true);
+        PrefStore.setBlockBlacklist(context(), true);
         PrefStore.setSound(context(), true);
         assertTrue(BackupManager.getInstance().exportBackup(context(), new Handler(getMainLooper())));
         DatabaseHelper.getInstance(context()).getDatabase().delete("block_table", null, null);
         PrefStore.setSeriesString(context(), "");
-        PrefStore.setBlockPrivateNumber(context(), false);
+        PrefStore.setBlockBlacklist(context(), false);
         PrefStore.setSound(context(), false);
         CallBlocker.getInstance().loadSettings(context());
 
@@ -163,7 +163,7 @@ public class BackupRestoreTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
         restore.findViewById(R.id.restore_add_button).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(PrefStore.isBlockPrivateNumber(context()));
+        assertTrue(PrefStore.isBlockBlacklist(context()));
         assertTrue(PrefStore.isSound(context()));
 
         // The restored entry is blocked like one added in the app, with the reloaded settings.

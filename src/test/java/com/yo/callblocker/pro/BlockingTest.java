@@ -166,7 +166,7 @@ public class BlockingTest extends AppTestCase {
     @Test
     public void blackListSwitchTurnedOffLetsTheCallRing() {
         addBlock("+15550100", "Spammer", true, true);
-        PrefStore.setBlockPrivateNumber(context(), false);
+        PrefStore.setBlockBlacklist(context(), false);
         startService();
         assertFalse(ring("+15550100"));
         assertNull(logged("+15550100"));

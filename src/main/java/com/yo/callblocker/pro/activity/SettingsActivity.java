@@ -1245,7 +1245,7 @@ public class SettingsActivity extends Activity {
         blockAllNumbers = PrefStore.isBlockAllNumber(activityContext);
         // blockListed comes from the private-number key, while privateNumberBlocking comes from
         // the private-number-call key. saveSettings writes the same two keys back.
-        blockListed = PrefStore.isBlockPrivateNumber(activityContext);
+        blockListed = PrefStore.isBlockBlacklist(activityContext);
         blockUnknown = PrefStore.isBlockUnknownNumber(activityContext);
         // blockRepeatedCalls is read from the spam SMS status key; saveSettings writes it back to
         // the same key.
@@ -1404,7 +1404,7 @@ public class SettingsActivity extends Activity {
         // blockListed is stored under the private-number key, separate from
         // privateNumberBlocking's key on the next lines. bindViews reads the same pair, so any
         // rename must change both places together.
-        PrefStore.setBlockPrivateNumber(activityContext, blockListed);
+        PrefStore.setBlockBlacklist(activityContext, blockListed);
         PrefStore.setAutoReplyCallSet(activityContext, autoResponse);
         // blockRepeatedCalls is kept under the spam SMS status key, matching how bindViews loads
         // it.

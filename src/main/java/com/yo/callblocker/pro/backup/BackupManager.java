@@ -489,7 +489,7 @@ public class BackupManager {
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//14
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockPrivateNumber(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockBlacklist(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//15

@@ -75,7 +75,7 @@ public class CallBlocker {
 	public void loadSettings(Context context) {
 		blockAllCalls = PrefStore.isBlockAllNumber(context);
 		blockUnknownNumbers = PrefStore.isBlockUnknownNumber(context);
-		blockBlacklist = PrefStore.isBlockPrivateNumber(context);
+		blockBlacklist = PrefStore.isBlockBlacklist(context);
 		blockLowBattery = PrefStore.isBatteryCall(context);
 		blockInternational = PrefStore.isInternationBlocking(context);
 		blockScheduled = PrefStore.isScheduleBlockingOn(context);

@@ -1968,7 +1968,7 @@ public class AppUtils {
         // preference is on, and silent is "TRUE" when either SMS-blocking preference is on.
         // isTrueString reads these strings back.
         if (PrefStore.isBlockAllNumber(context)
-                || PrefStore.isBlockPrivateNumber(context)) {
+                || PrefStore.isBlockBlacklist(context)) {
 
             entry.setBlockFlag("TRUE");
         } else {

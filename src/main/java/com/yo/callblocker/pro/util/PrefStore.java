@@ -27,7 +27,7 @@ public class PrefStore {
      */
     private static final String BLOCK_ALL_CALL = "block_all_number";
     private static final String BLOCK_UNKNOWN_CALL = "block_unknown_number";
-    private static final String BLOCK_PRIVATE_CALL = "block_private_number";
+    private static final String BLOCK_BLACKLIST = "block_private_number";
     private static final String BLOCK_ALL_SMS = "block_all_sms";
     private static final String BLOCK_UNKNOWN_SMS = "block_unknown_sms";
     private static final String BLOCK_PRIVATE_SMS = "block_private_sms";
@@ -94,7 +94,7 @@ public class PrefStore {
     private static final String SKIN_COLOR = "skin_color";
     private static final String IS_NEW_VERSION = "is_new_version";
     /**
-     * A separate key from BLOCK_PRIVATE_CALL ("block_private_number"). Writing one leaves the
+     * A separate key from BLOCK_BLACKLIST ("block_private_number"). Writing one leaves the
      * other unchanged, and both read as true when never written.
      */
     private static final String BLOCK_PRIVATE_NUMBER_CALL = "block_private_number_call";
@@ -917,18 +917,18 @@ public class PrefStore {
         return pref.getBoolean(BLOCK_UNKNOWN_CALL, false);
     }
 
-    public static void setBlockPrivateNumber(Context context, boolean isBlockPrivateCall) {
+    public static void setBlockBlacklist(Context context, boolean isBlockBlacklist) {
         SharedPreferences pref = context.getSharedPreferences("cmb_pref", 0);
         Editor editor = pref.edit();
-        editor.putBoolean(BLOCK_PRIVATE_CALL, isBlockPrivateCall);
+        editor.putBoolean(BLOCK_BLACKLIST, isBlockBlacklist);
         editor.commit();
     }
 
-    public static boolean isBlockPrivateNumber(Context context) {
+    public static boolean isBlockBlacklist(Context context) {
         SharedPreferences pref = context.getSharedPreferences("cmb_pref", 0);
         // Reads true when never written, the same default as BLOCK_PRIVATE_NUMBER_CALL, although
         // the two keys are stored apart.
-        return pref.getBoolean(BLOCK_PRIVATE_CALL, true);
+        return pref.getBoolean(BLOCK_BLACKLIST, true);
     }
 
     public static boolean isBlockPrivateSms(Context context) {

@@ -260,7 +260,7 @@ public class RestoreSettingsFragment extends Fragment {
      */
     private void showCurrentSettings(){
         String prefix = activity.getString(R.string.current_settings) + " ";
-        currentBlockNumberText.setText(prefix + String.valueOf(PrefStore.isBlockPrivateNumber(activity)));
+        currentBlockNumberText.setText(prefix + String.valueOf(PrefStore.isBlockBlacklist(activity)));
         currentBlockUnknownText.setText(prefix +String.valueOf(PrefStore.isBlockUnknownNumber(activity)));
         currentBlockAllNumberText.setText(prefix +String.valueOf(PrefStore.isBlockAllNumber(activity)));
         currentAutoResponseText.setText(prefix + String.valueOf(PrefStore.isAutoReplyCallSet(activity)));
@@ -639,7 +639,7 @@ public class RestoreSettingsFragment extends Fragment {
         PrefStore.setVibration(activity, vibrationEnabled);
         PrefStore.setShowNotification(activity, showNotificationEnabled);
         PrefStore.setBlockAllNumber(activity, blockAllNumberEnabled);
-        PrefStore.setBlockPrivateNumber(activity, blockNumberEnabled);
+        PrefStore.setBlockBlacklist(activity, blockNumberEnabled);
         PrefStore.setAutoReplyCallSet(activity, autoResponseEnabled);
         // Eight flags are written before the backup-only values, whichever state the checkboxes
         // were left in.
