@@ -728,12 +728,12 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // Tries removal first. Only when that returns false is blockNumberMatches called
+                // Tries removal first. Only when that returns false is removeBlockNumbersContaining called
                 // with the same number. Any exception makes the result false, and onPostExecute
                 // then announces and reloads nothing.
                 boolean isremoved = CallRecordStore.removeBlockNumber(context, pendingEntry.getKeyword());
                 if (!isremoved) {
-                    CallRecordStore.blockNumberMatches(context, pendingEntry.getKeyword());
+                    CallRecordStore.removeBlockNumbersContaining(context, pendingEntry.getKeyword());
                 }
 
             } catch (Exception ex) {

@@ -1015,7 +1015,7 @@ public class ContactLogsActivity extends Fragment {
 
 				if (!deleted) {
 
-					CallRecordStore.blockNumberMatches(context,
+					CallRecordStore.removeBlockNumbersContaining(context,
 							selectedContact.getKeyword());
 				}
 

@@ -1275,7 +1275,7 @@ public class MessageLogsActivity extends Fragment {
                 boolean isDeleted = CallRecordStore.removeBlockNumber(context, selectedItem.getKeyword());
 
                 if (!isDeleted) {
-                    CallRecordStore.blockNumberMatches(context, selectedItem.getKeyword());
+                    CallRecordStore.removeBlockNumbersContaining(context, selectedItem.getKeyword());
                 }
 
             } catch (Exception e) {

@@ -1036,7 +1036,7 @@ public class UnknownNumberActivity extends Fragment {
 				// same number.
 				if (!CallRecordStore.removeBlockNumber(
 						context, pendingEntry.getKeyword())) {
-					CallRecordStore.blockNumberMatches(
+					CallRecordStore.removeBlockNumbersContaining(
 							context, pendingEntry.getKeyword());
 				}
 			} catch (Exception exp) {

@@ -118,13 +118,13 @@ public class ScheduleAdapter extends BaseAdapter {
                     holder.featuredText.setText(repeatText);
                     if (!TextUtils.isEmpty(item.getWebsite())) {
                         // The website field holds a comma list. Each entry goes through
-                        // getSoundByIndex and gets a space after it, so three entries give three
+                        // getDayNameByIndex and gets a space after it, so three entries give three
                         // words and a trailing space.
                         ArrayList<String> splitDays = AppUtils.splitCommaList(item.getWebsite());
                         String str = "";
                         if (splitDays != null && splitDays.size() > 0) {
                             for (int i = 0, size = splitDays.size(); i < size; i++) {
-                                str = str + AppUtils.getSoundByIndex(splitDays.get(i)) + " ";
+                                str = str + AppUtils.getDayNameByIndex(splitDays.get(i)) + " ";
                             }
                         }
                         holder.dayText.setText(str);

@@ -755,8 +755,7 @@ public class BackupManager {
 	
 	private String getSecondaryStoragePath() {
 		//SDCard Detect
-		String secStore = System.getenv("SECONDARY_STORAGE");
-	    return secStore;
+	    return System.getenv("SECONDARY_STORAGE");
 	}
 	
 	private void scanStorages(){

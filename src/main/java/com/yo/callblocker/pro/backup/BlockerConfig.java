@@ -192,7 +192,6 @@ public class BlockerConfig {
      */
     private static String readCountriesJson(Context context) throws UnsupportedEncodingException {
         byte[] data = Base64.decode(context.getResources().getString(R.string.countries_code), Base64.DEFAULT);
-        String json = new String(data, "UTF-8");
-        return json;
+        return new String(data, "UTF-8");
     }
 }

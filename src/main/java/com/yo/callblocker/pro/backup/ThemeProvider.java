@@ -355,8 +355,7 @@ public class ThemeProvider {
     
   //the button text style
     public int getButtonTextStyle(Context context, int theme) {
-        int style = R.style.ButtonTextStyle;
-        return style;
+        return R.style.ButtonTextStyle;
     }
 
     /**

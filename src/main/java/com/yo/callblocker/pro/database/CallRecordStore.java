@@ -62,7 +62,7 @@ public class CallRecordStore {
     }
 
 
-    public static synchronized boolean blockNumberMatches(Context mContext, String number) {
+    public static synchronized boolean removeBlockNumbersContaining(Context mContext, String number) {
         boolean result = false;
         if (!TextUtils.isEmpty(number)) {
             String where = "number LIKE " + quote("%" + AppUtils.stripQuotesAndSpaces(mContext, number) + "%");

@@ -77,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Every column is TEXT, including the millisecond ones, so those values come back as strings
 	 * and compare as text.
 	 */
-	private String createScheduleTable2(SQLiteDatabase db) {
+	private String createScheduleTable(SQLiteDatabase db) {
 		StringBuffer scheduleTable = new StringBuffer("");
 		scheduleTable.append("CREATE TABLE IF NOT EXISTS schedule_table" + "(");
 		scheduleTable.append("to_time" + " TEXT" + ", ");
@@ -99,7 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// keeps its old columns.
 		if (newVersion > oldVersion) {
 			try {
-				createScheduleTable2(db);
+				createScheduleTable(db);
 				createWhitelistTable(db);
 				// The constructor has not set context yet when this runs, so the application
 				// context is used instead.
@@ -115,8 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-    public int update(String tableName, ContentValues obj, String whereClause, String[] whereArgs) {
-        return database.update(tableName, obj, whereClause, whereArgs);
+    public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+        return database.update(tableName, values, whereClause, whereArgs);
     }
 
     public int delete(String tableName, String whereClause, String[] whereArgs) {

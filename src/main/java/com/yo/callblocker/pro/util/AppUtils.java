@@ -638,8 +638,8 @@ public class AppUtils {
      */
     public static void shareToGooglePlus(Activity mActivity, String text) {
         try {
-            Intent shareIntent = (ShareCompat.IntentBuilder.from(mActivity).setType("text/plain").setText((CharSequence) text)
-                    .setStream((Uri) null).getIntent());
+            Intent shareIntent = ShareCompat.IntentBuilder.from(mActivity).setType("text/plain").setText(text)
+                    .setStream(null).getIntent();
 
             shareIntent.setPackage("com.google.android.apps.plus");
             mActivity.startActivity(shareIntent);
@@ -942,8 +942,6 @@ public class AppUtils {
         // separately. Only numbers that produced a photo are stored, so a number without a photo
         // queries the contacts provider on every call.
         if (contactPhotoCache != null && contactPhotoCache.size() > 0 && contactPhotoCache.containsKey(aNumber)) {
-            @SuppressWarnings("unused")
-            Bitmap bm_cache = contactPhotoCache.get(aNumber);
             photo = contactPhotoCache.get(aNumber);
 
         } else {
@@ -1012,8 +1010,6 @@ public class AppUtils {
             // This uses the same cache rules as getContactPhoto: lookup by exact number string,
             // and null results are never cached.
             if (contactUriCache != null && contactUriCache.size() > 0 && contactUriCache.containsKey(aNumber)) {
-                @SuppressWarnings("unused")
-                Uri uri_cache = contactUriCache.get(aNumber);
                 uri = contactUriCache.get(aNumber);
             } else {
 
@@ -1409,7 +1405,7 @@ public class AppUtils {
      * @return true on API level 19 or later
      */
     public static boolean isKitKatOrLater() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -1756,22 +1752,22 @@ public class AppUtils {
 
 
     /**
-     * Returns sound string value for the given index
+     * Returns the day name for the given Calendar day-of-week index
      *
      * @param index
      * @return
      */
 
-    public static String getSoundByIndex(String index) {
-        String sound = "";
+    public static String getDayNameByIndex(String index) {
+        String dayName = "";
 
-        // The index string is parsed as a decimal position into LookupTables.values. Null or empty
+        // The index string is parsed as a decimal position into LookupTables.dayNames. Null or empty
         // returns "".
         if (!TextUtils.isEmpty(index)) {
-            sound = LookupTables.values[Integer.parseInt(index)];
+            dayName = LookupTables.dayNames[Integer.parseInt(index)];
         }
 
-        return sound;
+        return dayName;
     }
 
     /**
@@ -1912,13 +1908,11 @@ public class AppUtils {
         // Bytes available equal block size times free blocks, for example 4096 × 1000 = 4,096,000
         // bytes.
         String extSdPath = Environment.getExternalStorageDirectory().toString();
-        long bytesAvailable = 0;
         try {
             android.os.StatFs stat = new android.os.StatFs(extSdPath);
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            bytesAvailable = blockSize * availableBlocks;
-            return bytesAvailable;
+            return blockSize * availableBlocks;
         } catch (RuntimeException ex) {
 
         }

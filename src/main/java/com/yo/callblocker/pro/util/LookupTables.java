@@ -33,6 +33,6 @@ public class LookupTables {
             "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
     /** Indexed by Calendar.DAY_OF_WEEK (1 = Sunday .. 7 = Saturday); 0 is unused. */
-    public static final String[] values = new String[]{
+    public static final String[] dayNames = new String[]{
             "", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 }

@@ -288,8 +288,7 @@ public class PrefStore {
         SharedPreferences pref = context.getSharedPreferences("cmb_pref", 0);
         // Returns an empty string when never set, while getCountryCode below returns null. Callers
         // must test these two differently: an emptiness check here, a null check there.
-        String countryCode = pref.getString(COUNTRY_NAME, "");
-        return countryCode;
+        return pref.getString(COUNTRY_NAME, "");
     }
 
     public static void setCountryName(Context context, String countryName) {
@@ -302,8 +301,7 @@ public class PrefStore {
     public static String getCountryCode(Context context) {
         SharedPreferences pref = context.getSharedPreferences("cmb_pref", 0);
         // null until setCountryCode stores a non-null value.
-        String countryCode = pref.getString(COUNTRY_CODE, null);
-        return countryCode;
+        return pref.getString(COUNTRY_CODE, null);
     }
 
     public static void setCountryCode(Context context, String countryCode) {
