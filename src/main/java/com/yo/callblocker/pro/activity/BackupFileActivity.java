@@ -78,7 +78,7 @@ public class BackupFileActivity extends Activity {
                 if (backupFiles != null && backupFiles.size() > 0) {
                     selectedFile = adapter.getSelected();
                     if (selectedFile != null) {
-                        PrefStore.setBackupFile(context, selectedFile.getTitle());
+                        PrefStore.setBackupFile(context, selectedFile.getPath());
                         // The stored position indexes the reversed list held by the adapter, not
                         // the order returned by getFolders.
                         PrefStore.setFileChoosePosition(context, adapter.getSelectedPosition());
@@ -186,7 +186,7 @@ public class BackupFileActivity extends Activity {
                 if (backupFiles != null && backupFiles.size() > 0) {
                     selectedFile = adapter.getSelected();
                     if (selectedFile != null) {
-                        PrefStore.setBackupFile(context, selectedFile.getTitle());
+                        PrefStore.setBackupFile(context, selectedFile.getPath());
                         PrefStore.setFileChoosePosition(context, adapter.getSelectedPosition());
                         sendBroadcast(new Intent("yoblocker.intent.action.settings.update"));
                         setResult(Activity.RESULT_OK);

@@ -106,17 +106,17 @@ public class ChooseBatteryPercentageActivity extends Activity {
         int optionsSize = levelLabels.length;
         for (int i = 0; i < optionsSize; i++) {
             Setting opt = new Setting();
-            opt.setKey(levelLabels[i]);
+            opt.setLabel(levelLabels[i]);
             // The option whose value equals the stored percentage is marked enabled and its index
             // saved as the position. For example, if the stored value equals levelValues[2],
             // position 2 is saved and preselected. If none matches, the position already in
             // PrefStore is used unchanged.
             if (levelValues[i].equals(PrefStore.getBatteryPercentage(context))) {
-                opt.setEnabled(true);
+                opt.setSelected(true);
                 selectedOption = opt;
                 PrefStore.setBatteryPercentagePosi(context, i);
             } else {
-                opt.setEnabled(false);
+                opt.setSelected(false);
             }
 
             batteryOptions.add(opt);

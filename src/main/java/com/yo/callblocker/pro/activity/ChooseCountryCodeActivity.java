@@ -299,13 +299,13 @@ public class ChooseCountryCodeActivity extends Activity {
 				// Matching is a lowercase substring test on number followed by name. For example,
 				// "+44" plus "United Kingdom" gives "+44united kingdom", which matches "uni" and
 				// also "44u" across the join.
-				String stringToFilter = notificationList.get(i).getPhoneNumber() + notificationList.get(i).getDisplayName();
+				String stringToFilter = notificationList.get(i).getDialCode() + notificationList.get(i).getDisplayName();
 				stringToFilter = stringToFilter.toLowerCase();
 				if (!TextUtils.isEmpty(stringToFilter) && stringToFilter.contains(searchText.toLowerCase())) {
 					// Copies are added rather than the originals, so a toggle on a filtered row
 					// does not reach countries by itself. onItemClick syncs it back by name.
 					Phone item = new Phone();
-					item.setPhoneNumber(notificationList.get(i).getPhoneNumber());
+					item.setDialCode(notificationList.get(i).getDialCode());
 					item.setDisplayName(notificationList.get(i).getDisplayName());
 					item.setFavorite(notificationList.get(i).isFavorite());
 					filterdList.add(item);
@@ -404,7 +404,7 @@ public class ChooseCountryCodeActivity extends Activity {
 				for (int i = 0; i < length; i++) {
 					Phone item = countries.get(i);
 					if (item.isFavorite()) {
-						addSelected(item.getDisplayName(), item.getPhoneNumber());
+						addSelected(item.getDisplayName(), item.getDialCode());
 					}
 				}
 				PrefStore.setCountryCode(context, AppUtils.joinWithComma(selectedNames));

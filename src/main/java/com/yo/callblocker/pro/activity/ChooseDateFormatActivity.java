@@ -64,7 +64,7 @@ public class ChooseDateFormatActivity extends Activity {
 			// Same steps as the done button listener in bindViews; both paths must stay in step.
 			selectedFormat = adapter.getSelectedItem();
 			if (selectedFormat != null) {
-				PrefStore.setDateFormat(context, selectedFormat.getNickname());
+				PrefStore.setDateFormat(context, selectedFormat.getPattern());
 				PrefStore.setDateFormatPosition(context, adapter.getSelectedIndex());
 				// Listeners for this action are told to reload settings. It is sent only when a
 				// format was actually saved.
@@ -87,18 +87,17 @@ public class ChooseDateFormatActivity extends Activity {
 		int length = LookupTables.DATE_FORMAT_LABELS.length;
 		for (int i = 0; i < length; i++) {
 			Recipient recipient = new Recipient();
-			// The label shown in the list is kept in the email field and the pattern in the
-			// nickname field. On save, the nickname is what gets stored as the format.
-			recipient.setEmail(LookupTables.DATE_FORMAT_LABELS[i]);
-			recipient.setNickname(LookupTables.DATE_FORMAT_PATTERNS[i]);
+			// On save, the pattern is what gets stored as the format.
+			recipient.setLabel(LookupTables.DATE_FORMAT_LABELS[i]);
+			recipient.setPattern(LookupTables.DATE_FORMAT_PATTERNS[i]);
 			if (LookupTables.DATE_FORMAT_PATTERNS[i].equals(PrefStore.getDateFormat(context))) {
-				recipient.setVerified(true);
+				recipient.setSelected(true);
 				selectedFormat = recipient;
 				// The stored position is realigned to the pattern's actual index. If no pattern
 				// equals the stored format, the previous position is kept as it was.
 				PrefStore.setDateFormatPosition(context, i);
 			} else {
-				recipient.setVerified(false);
+				recipient.setSelected(false);
 			}
 			formats.add(recipient);
 		}
@@ -109,7 +108,7 @@ public class ChooseDateFormatActivity extends Activity {
 			}
 			listView.setVisibility(View.VISIBLE);
 			adapter.setItems(formats);
-			// Selection is driven by the stored index rather than by the verified flag set above.
+			// Selection is driven by the stored index rather than by the selected flag set above.
 			adapter.setSelectedIndex(PrefStore.getDateFormatPosition(context));
 			listView.setAdapter(adapter);
 
@@ -128,7 +127,7 @@ public class ChooseDateFormatActivity extends Activity {
 			public void onClick(View v) {
 				selectedFormat = adapter.getSelectedItem();
 				if (selectedFormat != null) {
-					PrefStore.setDateFormat(context, selectedFormat.getNickname());
+					PrefStore.setDateFormat(context, selectedFormat.getPattern());
 					PrefStore.setDateFormatPosition(context, adapter.getSelectedIndex());
 					sendBroadcast(new Intent("yoblocker.intent.action.settings.update"));
 				}

@@ -66,7 +66,7 @@ public class NotificationToneActivity extends Activity {
 				// can be selected next time. RESULT_OK is set even when nothing is selected.
 				selectedTone = toneAdapter.getSelectedItem();
 				if(selectedTone != null){
-					PrefStore.setNotificationTone(context, selectedTone.getSessionId().toLowerCase().replace(" ", "_"));
+					PrefStore.setNotificationTone(context, selectedTone.getToneName().toLowerCase().replace(" ", "_"));
 					PrefStore.setNotificationTonePosition(context, toneAdapter.getSelectedPosition());
 				}
 				setResult(Activity.RESULT_OK);
@@ -118,7 +118,7 @@ public class NotificationToneActivity extends Activity {
 		case R.id.done_imageview:
 			selectedTone = toneAdapter.getSelectedItem();
 			if(selectedTone != null){
-				PrefStore.setNotificationTone(context, selectedTone.getSessionId().toLowerCase().replace(" ", "_"));
+				PrefStore.setNotificationTone(context, selectedTone.getToneName().toLowerCase().replace(" ", "_"));
 				PrefStore.setNotificationTonePosition(context, toneAdapter.getSelectedPosition());
 			}
 			setResult(Activity.RESULT_OK);
@@ -149,7 +149,7 @@ public class NotificationToneActivity extends Activity {
 	private void loadTones(){
 		tones = new ArrayList<Session>();
 		Session defaultTone = new Session();
-		defaultTone.setSessionId("Default");
+		defaultTone.setToneName("Default");
 		// "Default" is always row 0, so each mp3 sits one row after its index in tonesList. A
 		// saved position of 0 always means the system notification sound.
 		tones.add(0, defaultTone);
@@ -157,7 +157,7 @@ public class NotificationToneActivity extends Activity {
 		if(tonesList != null && tonesList.length > 0){
 			for(String toneName : tonesList){
 				Session tone = new Session();
-				tone.setSessionId(toneName);
+				tone.setToneName(toneName);
 				tones.add(tone);
 			}
 		}
@@ -176,7 +176,7 @@ public class NotificationToneActivity extends Activity {
 
 				@Override
 				public void onItemClick(int position, Session item) {
-					final String notificationTone = item.getSessionId ();
+					final String notificationTone = item.getToneName ();
 						// Any name other than "Default" goes to playRawSound unchanged, not in the
 						// lower-cased form that gets saved.
 						if (notificationTone.equals("Default")) {
@@ -203,7 +203,7 @@ public class NotificationToneActivity extends Activity {
 				toneAdapter.setSelectedPosition(position);
 				toneAdapter.notifyDataSetChanged();
 				Session selectedTone =  toneAdapter.getItemAt(position);
-				final String notificationTone = selectedTone.getSessionId ();
+				final String notificationTone = selectedTone.getToneName ();
 					if (notificationTone.equals("Default")) {
 						AppUtils.playNotificationSound(context);
 					} else {

@@ -705,7 +705,7 @@ public class WhiteListActivity extends Activity {
                         if (item != null) {
                             // The name comes from the matched contact's password field. Without a
                             // match, the application's unknown text is used.
-                            personName = item.getPassword();
+                            personName = item.getName();
                         } else {
                             personName = unknown;
                         }

@@ -86,7 +86,7 @@ public class BackupFileAdapter extends BaseAdapter {
 
         if (holder != null && item != null) {
             holder.nameText.setText(item.getName());
-            holder.pathText.setText(item.getCity());
+            holder.pathText.setText(item.getFolderPath());
             if (selectedPosition == position) {
                 holder.checkImage.setBackgroundResource(R.drawable.rd_checked);
             } else {

@@ -82,7 +82,7 @@ public class BatteryAdapter extends BaseAdapter {
 			} else {
 				holder.checkImage.setBackgroundResource(R.drawable.rd_unchecked);
 			}
-			holder.name.setText(item.getKey());
+			holder.name.setText(item.getLabel());
 		}
 		return convertView;
 	}

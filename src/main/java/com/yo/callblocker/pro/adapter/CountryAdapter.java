@@ -103,7 +103,7 @@ public class CountryAdapter extends BaseAdapter {
 				holder.checkImage.setBackgroundResource(R.drawable.cb_unchecked);
 			}
 			holder.name.setText(item.getDisplayName());
-			holder.number.setText(item.getPhoneNumber());
+			holder.number.setText(item.getDialCode());
 
 		}
 		return convertView;

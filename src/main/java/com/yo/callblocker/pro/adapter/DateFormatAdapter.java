@@ -98,9 +98,9 @@ public class DateFormatAdapter extends BaseAdapter {
 			} else {
 				holder.checkImage.setBackgroundResource(R.drawable.rd_unchecked);
 			}
-			// The name field shows getEmail() and the number field shows getNickname().
-			holder.name.setText(item.getEmail());
-			holder.number.setText(item.getNickname());
+			// The name field shows getLabel() and the number field shows getPattern().
+			holder.name.setText(item.getLabel());
+			holder.number.setText(item.getPattern());
 
 		}
 		return convertView;

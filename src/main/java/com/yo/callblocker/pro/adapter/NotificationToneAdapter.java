@@ -87,9 +87,9 @@ public class NotificationToneAdapter extends BaseAdapter{
         holder = (ViewHolder) convertView.getTag();
 
         if (holder != null && item != null) {
-            // The session id is shown upper-cased with underscores turned into spaces, so
+            // The tone name is shown upper-cased with underscores turned into spaces, so
             // "soft_bell" becomes "SOFT BELL".
-            holder.nameText.setText(item.getSessionId().toUpperCase().replace("_", " "));
+            holder.nameText.setText(item.getToneName().toUpperCase().replace("_", " "));
             if (selectedPosition == position) {
                 holder.checkImage.setBackgroundResource(R.drawable.rd_checked);
             } else {

@@ -666,15 +666,15 @@ public class BackupManager {
                      }
                 	 else if(!TextUtils.isEmpty(parentFile) && !parentFile.equals(listFiles[i].getName()) && !listFiles[i].isDirectory() 
                 			 && scannedPaths != null && scannedPaths.size() > 0){
-                         currentFolder.setTags(scannedPaths);
-                         if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getAddress()) && !containsFolder(currentFolder)) {
+                         currentFolder.setPaths(scannedPaths);
+                         if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getFolderName()) && !containsFolder(currentFolder)) {
                         	 folders.add(currentFolder);
                          }
                      }
                 	 
                 	 if (listFiles[i].isDirectory()) {
-                		 currentFolder.setTags(scannedPaths);
-                		 if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getAddress()) && !containsFolder(currentFolder)) {
+                		 currentFolder.setPaths(scannedPaths);
+                		 if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getFolderName()) && !containsFolder(currentFolder)) {
                         	 folders.add(currentFolder);
                          }
                 		 scanDirectory(listFiles[i]);
@@ -684,18 +684,18 @@ public class BackupManager {
                 			 // because the name is upper-cased and "." is prepended here.
                 			 if (listFiles[i].getName().toUpperCase().endsWith("." + extension)) {
                 				 currentFolder = new Profile();
-                				 if(TextUtils.isEmpty(currentFolder.getAddress()) && !TextUtils.isEmpty(listFiles[i].getParent())){
-                            		 currentFolder.setCity(listFiles[i].getParent());
-                            		 // The address is the last path segment of the file's parent
+                				 if(TextUtils.isEmpty(currentFolder.getFolderName()) && !TextUtils.isEmpty(listFiles[i].getParent())){
+                            		 currentFolder.setFolderPath(listFiles[i].getParent());
+                            		 // The folder name is the last path segment of the file's parent
                             		 // directory, for example "BackUp" for a file in
-                            		 // .../YoBlocker/BackUp. It is set only while the address is
+                            		 // .../YoBlocker/BackUp. It is set only while the folder name is
                             		 // still empty.
-                            		 currentFolder.setAddress(currentFolder.getCity().substring(currentFolder.getCity().lastIndexOf("/") + 1, currentFolder.getCity().length()));
+                            		 currentFolder.setFolderName(currentFolder.getFolderPath().substring(currentFolder.getFolderPath().lastIndexOf("/") + 1, currentFolder.getFolderPath().length()));
                             	 }
-                				 currentFolder.setTitle(listFiles[i].getAbsolutePath());
+                				 currentFolder.setPath(listFiles[i].getAbsolutePath());
                 				 currentFolder.setName(listFiles[i].getAbsolutePath().substring(listFiles[i].getAbsolutePath().lastIndexOf("/") + 1, listFiles[i].getAbsolutePath().length()));
                 				 scannedPaths.add(listFiles[i].getAbsolutePath());
-                				 currentFolder.setTags(scannedPaths);
+                				 currentFolder.setPaths(scannedPaths);
                         		 // Duplicates are decided by file name alone, through
                         		 // containsFolder.
                         		 if (!containsFolder(currentFolder)) {

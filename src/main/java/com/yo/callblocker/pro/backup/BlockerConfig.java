@@ -157,7 +157,7 @@ public class BlockerConfig {
                 
                 Phone phone = new Phone();
                 phone.setDisplayName(name);
-                phone.setPhoneNumber(AppUtils.removeSpaces(code));
+                phone.setDialCode(AppUtils.removeSpaces(code));
                 
                 if(favoriteList != null && favoriteList.size() > 0) {
                     int size = favoriteList.size();

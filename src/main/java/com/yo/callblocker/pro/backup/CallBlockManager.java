@@ -355,7 +355,7 @@ public class CallBlockManager {
                         // Use the contact's name if known, otherwise the unknown label.
                         Account account = getContactItem(context, subject);
                         if (account != null) {
-                            blockId = account.getPassword();
+                            blockId = account.getName();
                         }
                     }
 
@@ -917,7 +917,7 @@ public class CallBlockManager {
                         // Use the contact's name if known, otherwise the unknown label.
                         Account account = getContactItem(context, number);
                         if (account != null) {
-                            blockedId = account.getPassword();
+                            blockedId = account.getName();
                         }
                     }
                     // The resolved name is handed to the block manager before the private-number
@@ -1179,7 +1179,7 @@ public class CallBlockManager {
                 // check and the popup both use the contact name.
                 Account contact = getContactItem(context, body);
                 if (contact != null) {
-                    subject = contact.getPassword();
+                    subject = contact.getName();
                 }
 
                 // With isCheckContacts the popup shows whenever the number is not already blocked.

@@ -1,7 +1,7 @@
 package com.yo.callblocker.pro.model;
 
 /**
- * A cached contact: name (read as password) and number.
+ * A cached contact: name and number.
  */
 public class Account {
 
@@ -12,7 +12,7 @@ public class Account {
         this.name = name;
     }
 
-    public String getPassword() {
+    public String getName() {
         return name;
     }
 

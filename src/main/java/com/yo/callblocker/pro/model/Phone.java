@@ -1,12 +1,12 @@
 package com.yo.callblocker.pro.model;
 
 /**
- * A country: display name, dial code (phoneNumber) and whether it is selected (favorite).
+ * A country: display name, dial code and whether it is selected (favorite).
  */
 public class Phone {
 
     private String displayName;
-    private String phoneNumber;
+    private String dialCode;
     private boolean favorite;
 
     public String getDisplayName() {
@@ -17,12 +17,12 @@ public class Phone {
         this.displayName = displayName;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getDialCode() {
+        return dialCode;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setDialCode(String dialCode) {
+        this.dialCode = dialCode;
     }
 
     public boolean isFavorite() {

@@ -3,16 +3,16 @@ package com.yo.callblocker.pro.model;
 import java.util.ArrayList;
 
 /**
- * A backup file found on storage: name (file name), title (full path), city (parent folder path),
- * address (parent folder name), tags (all backup paths found).
+ * A backup file found on storage: name (file name), path (full path), folder path and folder name
+ * (of its parent folder), paths (all backup paths found).
  */
 public class Profile {
 
     private String name;
-    private String title;
-    private String city;
-    private String address;
-    private ArrayList<String> tags;
+    private String path;
+    private String folderPath;
+    private String folderName;
+    private ArrayList<String> paths;
 
     public String getName() {
         return name;
@@ -22,31 +22,31 @@ public class Profile {
         this.name = name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPath() {
+        return path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getCity() {
-        return city;
+    public String getFolderPath() {
+        return folderPath;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
     }
 
-    public String getAddress() {
-        return address;
+    public String getFolderName() {
+        return folderName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setPaths(ArrayList<String> paths) {
+        this.paths = paths;
     }
 }

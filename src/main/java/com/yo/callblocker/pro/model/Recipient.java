@@ -1,32 +1,31 @@
 package com.yo.callblocker.pro.model;
 
 /**
- * A date format option: email is the label shown, nickname the pattern, verified marks the
- * selected one.
+ * A date format option: the label shown, its pattern, and whether it is the selected one.
  */
 public class Recipient {
 
-    private String email;
-    private String nickname;
-    private boolean verified;
+    private String label;
+    private String pattern;
+    private boolean selected;
 
-    public String getEmail() {
-        return email;
+    public String getLabel() {
+        return label;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getPattern() {
+        return pattern;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

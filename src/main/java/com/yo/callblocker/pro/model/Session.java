@@ -1,17 +1,17 @@
 package com.yo.callblocker.pro.model;
 
 /**
- * A notification tone; the session id is the tone name.
+ * A notification tone, by name.
  */
 public class Session {
 
-    private String sessionId;
+    private String toneName;
 
-    public String getSessionId() {
-        return sessionId;
+    public String getToneName() {
+        return toneName;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setToneName(String toneName) {
+        this.toneName = toneName;
     }
 }

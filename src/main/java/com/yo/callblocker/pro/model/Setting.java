@@ -1,22 +1,22 @@
 package com.yo.callblocker.pro.model;
 
 /**
- * A battery level option: key is the label shown, enabled marks the selected one.
+ * A battery level option: the label shown, and whether it is the selected one.
  */
 public class Setting {
 
-    private String key;
-    private boolean enabled;
+    private String label;
+    private boolean selected;
 
-    public String getKey() {
-        return key;
+    public String getLabel() {
+        return label;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

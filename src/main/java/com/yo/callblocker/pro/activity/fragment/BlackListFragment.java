@@ -592,7 +592,7 @@ public class BlackListFragment extends Fragment {
                     if (!TextUtils.isEmpty(number)) {
                         Account info = CallBlockManager.getInstance().getContactItem(activity, number);
                         if (null != info) {
-                            pattern = info.getPassword();
+                            pattern = info.getName();
                         }
                         BlockRule entry = new BlockRule();
                         entry.setLabel(AppUtils.formatDateToday());
