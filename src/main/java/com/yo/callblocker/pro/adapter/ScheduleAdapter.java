@@ -106,21 +106,20 @@ public class ScheduleAdapter extends BaseAdapter {
 
         if (holder != null && item != null) {
 
-            // The from and to times are held in the item's name and email fields.
-            holder.fromTimeText.setText(item.getName());
-            holder.toTimeText.setText(item.getEmail());
+            holder.fromTimeText.setText(item.getFromTime());
+            holder.toTimeText.setText(item.getToTime());
 
-            if (!TextUtils.isEmpty(item.getAddress())) {
+            if (!TextUtils.isEmpty(item.getType())) {
 
-                // Only "repeat" counts as repeating. Any other non-empty address is shown as
-                // one-time, with notes parsed as "dd-MM-yyyy".
-                if (item.getAddress().equals("repeat")) {
+                // Only "repeat" counts as repeating. Any other non-empty type is shown as
+                // one-time, with the date parsed as "dd-MM-yyyy".
+                if (item.getType().equals("repeat")) {
                     holder.featuredText.setText(repeatText);
-                    if (!TextUtils.isEmpty(item.getWebsite())) {
-                        // The website field holds a comma list. Each entry goes through
+                    if (!TextUtils.isEmpty(item.getDay())) {
+                        // The day field holds a comma list. Each entry goes through
                         // getDayNameByIndex and gets a space after it, so three entries give three
                         // words and a trailing space.
-                        ArrayList<String> splitDays = AppUtils.splitCommaList(item.getWebsite());
+                        ArrayList<String> splitDays = AppUtils.splitCommaList(item.getDay());
                         String str = "";
                         if (splitDays != null && splitDays.size() > 0) {
                             for (int i = 0, size = splitDays.size(); i < size; i++) {
@@ -132,22 +131,22 @@ public class ScheduleAdapter extends BaseAdapter {
 
                 } else {
                     holder.featuredText.setText(oneTimeText);
-                    String date = AppUtils.formatDate(AppUtils.parseDateMillis("dd-MM-yyyy", item.getNotes()),
+                    String date = AppUtils.formatDate(AppUtils.parseDateMillis("dd-MM-yyyy", item.getDate()),
                             PrefStore.getDateFormat(context));
                     holder.dayText.setText(date);
                 }
             }
 
             // Checked only for "once_time". The row counts as current only when
-            // isDateOnOrAfter(today, notes) holds and, on today's date, isTimeBetween(from, to).
+            // isDateOnOrAfter(today, date) holds and, on today's date, isTimeBetween(from, to).
             // Otherwise the outdated text and delete icon are shown.
-            if (!TextUtils.isEmpty(item.getAddress()) && item.getAddress().equals("once_time")) {
+            if (!TextUtils.isEmpty(item.getType()) && item.getType().equals("once_time")) {
 
-                boolean isCurrentDate = AppUtils.isDateOnOrAfter(todayString,item.getNotes());
-                boolean isTimeBetween = !AppUtils.isSameDate(todayString, item.getNotes()) || AppUtils.isTimeBetween(item.getName(),item.getEmail());
+                boolean isCurrentDate = AppUtils.isDateOnOrAfter(todayString,item.getDate());
+                boolean isTimeBetween = !AppUtils.isSameDate(todayString, item.getDate()) || AppUtils.isTimeBetween(item.getFromTime(),item.getToTime());
                 Log.d("TEST","isTimeBetween->" + isTimeBetween);
                 Log.d("TEST","isCurrentDate->" + isCurrentDate);
-                Log.d("TEST","item.getDate()->" + item.getNotes());
+                Log.d("TEST","item.getDate()->" + item.getDate());
                 if (isCurrentDate && isTimeBetween) {
                     holder.outdatedText.setVisibility(View.GONE);
                     holder.outdatedDeleteImage.setVisibility(View.GONE);

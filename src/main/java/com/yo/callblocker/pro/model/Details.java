@@ -3,8 +3,8 @@ package com.yo.callblocker.pro.model;
 import java.io.Serializable;
 
 /**
- * One schedule_table row. fromTime ≡ name, toTime ≡ email, day ≡ days ≡ website (comma list of
- * Calendar days), date ≡ notes, type ≡ scheduleType ≡ address ("once_time"/"repeat").
+ * One schedule_table row. day ≡ days (comma list of Calendar days), type ≡ scheduleType
+ * ("once_time"/"repeat").
  */
 public class Details implements Serializable {
 
@@ -24,20 +24,12 @@ public class Details implements Serializable {
         this.fromTime = fromTime;
     }
 
-    public String getName() {
-        return fromTime;
-    }
-
     public String getToTime() {
         return toTime;
     }
 
     public void setToTime(String toTime) {
         this.toTime = toTime;
-    }
-
-    public String getEmail() {
-        return toTime;
     }
 
     public String getDay() {
@@ -56,20 +48,12 @@ public class Details implements Serializable {
         this.day = days;
     }
 
-    public String getWebsite() {
-        return day;
-    }
-
     public String getDate() {
         return date;
     }
 
     public void setDate(String date) {
         this.date = date;
-    }
-
-    public String getNotes() {
-        return date;
     }
 
     public String getType() {
@@ -86,10 +70,6 @@ public class Details implements Serializable {
 
     public void setScheduleType(String scheduleType) {
         this.type = scheduleType;
-    }
-
-    public String getAddress() {
-        return type;
     }
 
     public String getToMillies() {
