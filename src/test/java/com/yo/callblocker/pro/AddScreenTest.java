@@ -221,7 +221,7 @@ public class AddScreenTest extends ScreenTestCase {
                 .row("address", "5553002", "date", "1600000000000", "body", "two");
         addBlock("5553001", "Unknown", true, true);
         mapBlockList();
-        BlockerConfig.getInstance().setVibrate(true);
+        BlockerConfig.getInstance().setForWhitelist(true);
         WordSeriesActivity activity = open("add_number_sms_tab");
         ListView list = (ListView) activity.findViewById(R.id.message_log_list_view);
         row(list, 0).findViewById(R.id.message_remove_imageview).performClick();
@@ -277,7 +277,7 @@ public class AddScreenTest extends ScreenTestCase {
     @Test
     public void whitelistModeSavesToWhitelistWithoutSeriesTab() {
         callLog.row("number", "5551001", "name", null, "date", "1700000000000");
-        BlockerConfig.getInstance().setVibrate(true);
+        BlockerConfig.getInstance().setForWhitelist(true);
         WordSeriesActivity activity = open("add_number_call_tab");
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
         tick(activity, R.id.call_log_list_view, 0);

@@ -134,8 +134,8 @@ public class CallLogsActivity extends Fragment {
         initViews();
         // Both flags must be read before loadLogs. queryCallLog uses skipKnownContacts, and
         // refreshAdapter uses useContactStore.
-        skipKnownContacts = BlockerConfig.getInstance().isEnabled();
-        useContactStore = BlockerConfig.getInstance().isVibrate();
+        skipKnownContacts = BlockerConfig.getInstance().isUnknownOnly();
+        useContactStore = BlockerConfig.getInstance().isForWhitelist();
         setupAds();
         applyTheme();
         loadLogs();
@@ -147,8 +147,8 @@ public class CallLogsActivity extends Fragment {
      * nothing is cached. LoadTask stores its result back into the cache.
      */
     private void loadLogs() {
-        if (BlockerConfig.getInstance().getPrefixRules() != null) {
-            callLogs = BlockerConfig.getInstance().getPrefixRules();
+        if (BlockerConfig.getInstance().getCallLogItems() != null) {
+            callLogs = BlockerConfig.getInstance().getCallLogItems();
             displayList = callLogs;
             refreshAdapter();
             updateSelectIcon();
@@ -836,7 +836,7 @@ public class CallLogsActivity extends Fragment {
             // only in onPostExecute.
             try {
                 callLogs = queryCallLog();
-                BlockerConfig.getInstance().setPrefixRules(callLogs);
+                BlockerConfig.getInstance().setCallLogItems(callLogs);
                 displayList = callLogs;
             } catch (Exception ex) {
                 ex.printStackTrace();

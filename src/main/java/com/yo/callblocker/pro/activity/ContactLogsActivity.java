@@ -190,14 +190,14 @@ public class ContactLogsActivity extends Fragment {
         setupViews();
         // Must be read before the first updateAdapter call, because remove mode is fixed when the
         // adapter is created.
-        useCallMode = BlockerConfig.getInstance().isVibrate();
+        useCallMode = BlockerConfig.getInstance().isForWhitelist();
         applyTheme();
         
-        // Rules cached by an earlier load are reused, so the device contacts are only queried when
+        // Items cached by an earlier load are reused, so the device contacts are only queried when
         // nothing is cached.
-        if(BlockerConfig.getInstance().getNumberRules() != null) {
+        if(BlockerConfig.getInstance().getContactItems() != null) {
         	
-        	contacts = BlockerConfig.getInstance().getNumberRules();
+        	contacts = BlockerConfig.getInstance().getContactItems();
     		updateAdapter();
     		updateSelectButtonIcon();
     		
@@ -1243,7 +1243,7 @@ public class ContactLogsActivity extends Fragment {
 				contacts = queryPhoneContacts();
 				// Caches the result so the next onActivityCreated skips the device query; with no
 				// contacts the cached value is null and the device is queried again.
-				BlockerConfig.getInstance().setNumberRules(contacts);
+				BlockerConfig.getInstance().setContactItems(contacts);
 			} catch (Exception ex) {
 
 				return false;

@@ -446,7 +446,7 @@ public class HistoryDetailActivity extends Activity {
                         || "word".equals(blockItem.getBlockType()))) {
                     SmsMessage messageItem = messageAdapter.getItemAt(position);
 
-                    BlockerConfig.getInstance().setProfiles(records);
+                    BlockerConfig.getInstance().setMessages(records);
                     Intent intent = new Intent(context, MessageDetailActivity.class);
                     intent.putExtra("message_item_string", messageItem);
                     intent.putExtra("from_call", true);

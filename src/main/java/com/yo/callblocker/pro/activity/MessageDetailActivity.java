@@ -62,7 +62,7 @@ public class MessageDetailActivity extends Activity {
 			position = bundle.getInt("message_position");
 			// position indexes into this list and must lie within 0 to size-1, or messages.get
 			// throws.
-			messages = BlockerConfig.getInstance().getProfiles();
+			messages = BlockerConfig.getInstance().getMessages();
 			showMessage();
 			updateArrows();
 		}		

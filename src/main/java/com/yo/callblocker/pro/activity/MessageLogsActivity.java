@@ -138,7 +138,7 @@ public class MessageLogsActivity extends Fragment {
 
         // useSmsMode decides whether exports write white entries or block entries. It also sets
         // the adapter's selection mode.
-        useSmsMode = BlockerConfig.getInstance().isVibrate();
+        useSmsMode = BlockerConfig.getInstance().isForWhitelist();
 
         applyTheme();
 
@@ -147,13 +147,13 @@ public class MessageLogsActivity extends Fragment {
 
         // A list cached in BlockerConfig is reused and paged from the start. Without one, the
         // provider is queried in the background.
-        if (BlockerConfig.getInstance().getNameRules() != null) {
+        if (BlockerConfig.getInstance().getSmsLogItems() != null) {
 
             if (displayedItems != null) {
                 displayedItems.clear();
             }
 
-            allItems = BlockerConfig.getInstance().getNameRules();
+            allItems = BlockerConfig.getInstance().getSmsLogItems();
 
             loadNextPage();
 
@@ -1218,7 +1218,7 @@ public class MessageLogsActivity extends Fragment {
                 if (allItems == null) {
 
                     allItems = queryMessages();
-                    BlockerConfig.getInstance().setNameRules(allItems);
+                    BlockerConfig.getInstance().setSmsLogItems(allItems);
                     loadNextPage();
 
                 } else {

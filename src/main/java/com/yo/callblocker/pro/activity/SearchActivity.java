@@ -228,7 +228,7 @@ public class SearchActivity extends Activity {
                 selectedMessage = adapter.getEntry(position);
                 // The whole current result list is handed to BlockerConfig before the detail
                 // screen opens.
-                BlockerConfig.getInstance().setProfiles(messages);
+                BlockerConfig.getInstance().setMessages(messages);
                 Intent intent = new Intent(context, MessageDetailActivity.class);
                 intent.putExtra("message_position", position);
                 intent.putExtra("message_item_string", selectedMessage);

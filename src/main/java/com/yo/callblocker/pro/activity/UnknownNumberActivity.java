@@ -119,13 +119,13 @@ public class UnknownNumberActivity extends Fragment {
 		getActivity().setResult(Activity.RESULT_CANCELED);
 		initViews();
 		showAllCalls = true;
-		useAlternateStore = BlockerConfig.getInstance().isVibrate();
+		useAlternateStore = BlockerConfig.getInstance().isForWhitelist();
 		updateBottomAds();
 		applyThemeColors();
 		// A list cached by an earlier load is shown directly. Otherwise the call log is queried
 		// and the result cached (see LoadCallLogTask).
-		if (BlockerConfig.getInstance().getContactRules() != null) {
-			callLogs = BlockerConfig.getInstance().getContactRules();
+		if (BlockerConfig.getInstance().getUnknownCallItems() != null) {
+			callLogs = BlockerConfig.getInstance().getUnknownCallItems();
 			filteredLogs = callLogs;
 			displayCallLogs();
 			updateSelectButtonIcon();
@@ -977,7 +977,7 @@ public class UnknownNumberActivity extends Fragment {
 				// start can skip the query.
 				callLogs = queryCallLog();
 				filteredLogs = callLogs;
-				BlockerConfig.getInstance().setContactRules(callLogs);
+				BlockerConfig.getInstance().setUnknownCallItems(callLogs);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 				return false;

@@ -362,10 +362,10 @@ public class WhiteListActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            // Every click, including the dialog rows, first disables BlockerConfig and turns
-            // vibrate on. Only the unknown row enables it again.
-            BlockerConfig.getInstance().setEnabled(false);
-            BlockerConfig.getInstance().setVibrate(true);
+            // Every click, including the dialog rows, first turns unknownOnly off and forWhitelist
+            // on. Only the unknown row turns unknownOnly on again.
+            BlockerConfig.getInstance().setUnknownOnly(false);
+            BlockerConfig.getInstance().setForWhitelist(true);
             switch (v.getId()) {
                 case R.id.add_button:
                     AppUtils.showFabMenu(floatingMenu);
@@ -390,8 +390,8 @@ public class WhiteListActivity extends Activity {
                     scrollToTop();
                     break;
                 case R.id.unknown_layout:
-                    BlockerConfig.getInstance().setEnabled(true);
-                    BlockerConfig.getInstance().setVibrate(true);
+                    BlockerConfig.getInstance().setUnknownOnly(true);
+                    BlockerConfig.getInstance().setForWhitelist(true);
                     // The dialog rows can be clicked only while the options dialog is showing, so
                     // dialog is non-null in these cases.
                     dialog.dismiss();

@@ -52,7 +52,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		setContentView(R.layout.series_word_layout);
 		context = this;
 		
-		tabsReduced = BlockerConfig.getInstance().isVibrate();
+		tabsReduced = BlockerConfig.getInstance().isForWhitelist();
 		// RESULT_OK is set up front, so the caller receives it however the screen is closed.
 		setResult(RESULT_OK);
 		// bindViews must run before setupTabs, which writes to titleView.
@@ -276,12 +276,12 @@ public class WordSeriesActivity extends ActionBarActivity implements
 				getString(R.string.loading));
 		// Rule lists in the shared BlockerConfig are cleared before the pages reload, so the
 		// reloads do not see the previous lists.
-		BlockerConfig.getInstance().setPrefixRules(null);
-		BlockerConfig.getInstance().setNameRules(null);
+		BlockerConfig.getInstance().setCallLogItems(null);
+		BlockerConfig.getInstance().setSmsLogItems(null);
 
-		BlockerConfig.getInstance().setNumberRules(null);
+		BlockerConfig.getInstance().setContactItems(null);
 
-		BlockerConfig.getInstance().setContactRules((ArrayList) null);
+		BlockerConfig.getInstance().setUnknownCallItems((ArrayList) null);
 		if (tabAdapter != null && slidingTabs != null) {
 			UnknownNumberActivity unknownNumberActivity = tabAdapter
 					.getUnknownNumberActivity();
@@ -312,10 +312,10 @@ public class WordSeriesActivity extends ActionBarActivity implements
 		// Clearing the rule lists on exit keeps the BlockerConfig singleton from holding this
 		// screen's lists.
 		if (context != null) {
-			BlockerConfig.getInstance().setPrefixRules(null);
-			BlockerConfig.getInstance().setNameRules(null);
-			BlockerConfig.getInstance().setNumberRules(null);
-			BlockerConfig.getInstance().setContactRules((ArrayList) null);
+			BlockerConfig.getInstance().setCallLogItems(null);
+			BlockerConfig.getInstance().setSmsLogItems(null);
+			BlockerConfig.getInstance().setContactItems(null);
+			BlockerConfig.getInstance().setUnknownCallItems((ArrayList) null);
 			if (messageReceiver != null) {
 				this.context.unregisterReceiver(messageReceiver);
 				// Nulling the receiver prevents a second unregister call.

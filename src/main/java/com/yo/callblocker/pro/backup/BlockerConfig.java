@@ -18,69 +18,70 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Holds the blocking rule lists, profiles, country list and three switches. The constructor is
+ * Holds the add screen's loaded tab lists, the messages handed to the message detail screen,
+ * the country list and three switches. The constructor is
  * private, so instances come only from getInstance or createInstance.
  */
 public class BlockerConfig {
 
     private ArrayList<Phone> countries;
-    private ArrayList<SmsMessage> profiles;
+    private ArrayList<SmsMessage> messages;
     
-    private ArrayList<Query> numberRules;
-    private ArrayList<Query> prefixRules;
-    private ArrayList<Query> nameRules;
-    private ArrayList<Query> contactRules;
+    private ArrayList<Query> contactItems;
+    private ArrayList<Query> callLogItems;
+    private ArrayList<Query> smsLogItems;
+    private ArrayList<Query> unknownCallItems;
     
-    public ArrayList<Query> getContactRules() {
-        return contactRules;
+    public ArrayList<Query> getUnknownCallItems() {
+        return unknownCallItems;
     }
 
-    public void setContactRules(ArrayList<Query> contactRules) {
-        this.contactRules = contactRules;
+    public void setUnknownCallItems(ArrayList<Query> unknownCallItems) {
+        this.unknownCallItems = unknownCallItems;
     }
 
-    public ArrayList<Query> getNameRules() {
-        return nameRules;
+    public ArrayList<Query> getSmsLogItems() {
+        return smsLogItems;
     }
 
-    public void setNameRules(ArrayList<Query> nameRules) {
-        this.nameRules = nameRules;
+    public void setSmsLogItems(ArrayList<Query> smsLogItems) {
+        this.smsLogItems = smsLogItems;
     }
 
-    public ArrayList<Query> getPrefixRules() {
-        return prefixRules;
+    public ArrayList<Query> getCallLogItems() {
+        return callLogItems;
     }
 
-    public void setPrefixRules(ArrayList<Query> prefixRules) {
-        this.prefixRules = prefixRules;
+    public void setCallLogItems(ArrayList<Query> callLogItems) {
+        this.callLogItems = callLogItems;
     }
 
-    public ArrayList<Query> getNumberRules() {
-        return numberRules;
+    public ArrayList<Query> getContactItems() {
+        return contactItems;
     }
 
-    public void setNumberRules(ArrayList<Query> numberRules) {
-        this.numberRules = numberRules;
+    public void setContactItems(ArrayList<Query> contactItems) {
+        this.contactItems = contactItems;
     }
 
-    private boolean enabled;
-    private boolean vibrate;
+    private boolean unknownOnly;
+    private boolean forWhitelist;
     private boolean autoBlock;
     
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUnknownOnly() {
+        return unknownOnly;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUnknownOnly(boolean unknownOnly) {
+        this.unknownOnly = unknownOnly;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isForWhitelist() {
+        return forWhitelist;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setForWhitelist(boolean forWhitelist) {
+        this.forWhitelist = forWhitelist;
     }
 
     public boolean isAutoBlock() {
@@ -111,12 +112,12 @@ public class BlockerConfig {
         
     }
     
-    public ArrayList<SmsMessage> getProfiles() {
-        return profiles;
+    public ArrayList<SmsMessage> getMessages() {
+        return messages;
     }
 
-    public void setProfiles(ArrayList<SmsMessage> profiles) {
-        this.profiles = profiles;
+    public void setMessages(ArrayList<SmsMessage> messages) {
+        this.messages = messages;
     }
     
     /**

@@ -818,10 +818,10 @@ public class BlackListFragment extends Fragment {
     private View.OnClickListener dialogClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Every click through this listener first sets enabled and vibrate to false. Only the
-            // unknown row turns enabled back on.
-            BlockerConfig.getInstance().setEnabled(false);
-            BlockerConfig.getInstance().setVibrate(false);
+            // Every click through this listener first sets unknownOnly and forWhitelist to false.
+            // Only the unknown row turns unknownOnly back on.
+            BlockerConfig.getInstance().setUnknownOnly(false);
+            BlockerConfig.getInstance().setForWhitelist(false);
             switch (v.getId()) {
                 case R.id.call_logs_layout:
                     dialog.dismiss();
@@ -834,8 +834,8 @@ public class BlackListFragment extends Fragment {
                     onAddSourceSelected();
                     break;
                 case R.id.unknown_layout:
-                    BlockerConfig.getInstance().setEnabled(true);
-                    BlockerConfig.getInstance().setVibrate(false);
+                    BlockerConfig.getInstance().setUnknownOnly(true);
+                    BlockerConfig.getInstance().setForWhitelist(false);
                     dialog.dismiss();
                     AnalyticsTracker.getInstance().trackEvent(activity, "Number added from Unknown");
                     Intent intent = new Intent(activity, WordSeriesActivity.class);

@@ -462,7 +462,7 @@ public class CallFragment extends Fragment {
                 SmsMessage item = adapter.itemAt(position);
                 // The whole current list is handed over alongside the chosen item and its
                 // position.
-                BlockerConfig.getInstance().setProfiles(items);
+                BlockerConfig.getInstance().setMessages(items);
                 Intent intent = new Intent(activity, MessageDetailActivity.class);
                 intent.putExtra("message_item_string", item);
                 intent.putExtra("from_call", true);
