@@ -26,8 +26,6 @@ import com.yo.callblocker.pro.config.AppConstants.TabType;
 import com.yo.callblocker.pro.lib.SlidingTabLayout;
 import com.yo.callblocker.pro.util.AppUtils;
 
-import java.util.ArrayList;
-
 /**
  * Tabbed screen for adding numbers. Through ContactSelectionListener, it passes selection counts
  * and reload requests to the tab pages.
@@ -281,7 +279,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 
 		BlockerConfig.getInstance().setContactItems(null);
 
-		BlockerConfig.getInstance().setUnknownCallItems((ArrayList) null);
+		BlockerConfig.getInstance().setUnknownCallItems(null);
 		if (tabAdapter != null && slidingTabs != null) {
 			UnknownNumberActivity unknownNumberActivity = tabAdapter
 					.getUnknownNumberActivity();
@@ -315,7 +313,7 @@ public class WordSeriesActivity extends ActionBarActivity implements
 			BlockerConfig.getInstance().setCallLogItems(null);
 			BlockerConfig.getInstance().setSmsLogItems(null);
 			BlockerConfig.getInstance().setContactItems(null);
-			BlockerConfig.getInstance().setUnknownCallItems((ArrayList) null);
+			BlockerConfig.getInstance().setUnknownCallItems(null);
 			if (messageReceiver != null) {
 				this.context.unregisterReceiver(messageReceiver);
 				// Nulling the receiver prevents a second unregister call.
