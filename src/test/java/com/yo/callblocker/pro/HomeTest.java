@@ -236,9 +236,9 @@ public class HomeTest extends AppTestCase {
         SmsMessage call = new SmsMessage();
         call.setNumber(number);
         call.setName(name);
-        call.setBody("5 Mar 2024");
+        call.setDate("5 Mar 2024");
         call.setTime(time);
-        call.setDate("call");
+        call.setType("call");
         call.setStatus("unread");
         call.setBlockReason(reason);
         if ("series".equals(reason)) {

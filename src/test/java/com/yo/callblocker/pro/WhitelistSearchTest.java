@@ -151,9 +151,9 @@ public class WhitelistSearchTest extends ScreenTestCase {
         SmsMessage call = new SmsMessage();
         call.setNumber(number);
         call.setName("Unknown");
-        call.setBody(date);
+        call.setDate(date);
         call.setTime("10:00:00:000");
-        call.setDate("call");
+        call.setType("call");
         call.setBlockReason("call");
         call.setMessage(" ");
         CallRecordStore.addMessage(context(), call);

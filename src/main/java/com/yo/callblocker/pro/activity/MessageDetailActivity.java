@@ -96,13 +96,13 @@ public class MessageDetailActivity extends Activity {
 		if(messages != null && messages.size() > 0){
 			// Reply, call and delete act on the entry shown.
 			message = messages.get(position);
-			dateTextView.setText(messages.get(position).getBody());
+			dateTextView.setText(messages.get(position).getDate());
 			messageTextView.setText(messages.get(position).getServiceCenter());
 			numberTextView.setText(messages.get(position).getAddress());
 			nameTextView.setText(messages.get(position).getContactName());
 			// The two parts joined with a space must match the pattern together. For example, "5
 			// Mar 2020" and "14:07:33:120" give "5 Mar 2020 14:07:33:120".
-			String orignalTimeReceived = messages.get(position).getBody() + " " + messages.get(position).getType() ;
+			String orignalTimeReceived = messages.get(position).getDate() + " " + messages.get(position).getTime() ;
 			long dateMillis = AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS" , orignalTimeReceived);
 			String messageReceivedTime = AppUtils.formatRelativeTime(dateMillis);
 			timeTextView.setText(messageReceivedTime);

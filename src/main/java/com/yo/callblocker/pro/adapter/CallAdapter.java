@@ -132,7 +132,7 @@ public class CallAdapter extends BaseAdapter {
             // The stored timestamp is split across body and type. The two parts are rejoined with
             // a space to fit this pattern before parsing.
             long milliseconds = AppUtils.parseDateMillis(longDate,
-                    entry.getBody() + " " + entry.getType());
+                    entry.getDate() + " " + entry.getTime());
             // The same instant is shown twice: as a short date in the user's chosen format and as
             // a long relative time.
             String shortDate = AppUtils.formatDate(milliseconds,
@@ -140,7 +140,7 @@ public class CallAdapter extends BaseAdapter {
             holder.dateText.setText(shortDate);
 
             milliseconds = AppUtils.parseDateMillis(longDate,
-                    entry.getBody() + " " + entry.getType());
+                    entry.getDate() + " " + entry.getTime());
             String formattedDate = AppUtils.formatRelativeTimeLong(milliseconds);
             holder.timeText.setText(formattedDate);
 

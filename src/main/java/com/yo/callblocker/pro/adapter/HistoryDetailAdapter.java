@@ -60,15 +60,15 @@ public class HistoryDetailAdapter extends BaseAdapter {
 			holder.number.setText(item.getAddress());
 			 // Body and type joined by a space form the timestamp text that the "d MMM yyyy
 			 // kk:mm:ss:SSS" pattern expects; both must match it.
-			 String times = (item.getBody() + " " + item.getType());
+			 String times = (item.getDate() + " " + item.getTime());
 			String time = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", times));
 			holder.time.setText(time);
 			// The same text is parsed again to show the absolute date in the user's chosen format.
 			holder.date.setText(AppUtils.formatDate(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",
-					item.getBody() + " " + item.getType()), PrefStore.getDateFormat(context)));
+					item.getDate() + " " + item.getTime()), PrefStore.getDateFormat(context)));
 
 			// Rows whose getDate() equals "call" hide the message; all others show it.
-			if ("call".equals(item.getDate())) {
+			if ("call".equals(item.getType())) {
 				holder.message.setVisibility(View.GONE);
 			} else {
 				holder.message.setVisibility(View.VISIBLE);

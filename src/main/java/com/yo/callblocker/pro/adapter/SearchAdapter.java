@@ -152,11 +152,11 @@ public class SearchAdapter extends BaseAdapter {
             // parsed as day, short month name, four-digit year, then kk:mm:ss:SSS (hour 1-24,
             // minutes, seconds, milliseconds). The relative time below uses the same parse.
             holder.dateText.setText(AppUtils.formatDate(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",
-                    item.getBody() + " " + item.getType()), PrefStore.getDateFormat(context)));
+                    item.getDate() + " " + item.getTime()), PrefStore.getDateFormat(context)));
             holder.numberText.setText(item.getAddress());
             holder.messageText.setText(item.getServiceCenter());
 
-            String dateString = AppUtils.formatRelativeTimeLong(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getBody() + " " + item.getType()));
+            String dateString = AppUtils.formatRelativeTimeLong(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getDate() + " " + item.getTime()));
             holder.timeText.setText(dateString);
             // Search results never show the unread count.
             holder.countText.setVisibility(View.GONE);

@@ -605,10 +605,10 @@ public class BackupManager {
 					// pattern "d MMM yyyy kk:mm:ss:SSS", and then reformatted with the user's date
 					// format preference.
 					entry += AppUtils.formatDate(
-							AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",call.getBody() + " "+ call.getType()),
+							AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",call.getDate() + " "+ call.getTime()),
 							PrefStore.getDateFormat(context))
 							+ " "
-							+ call.getType() + " ";
+							+ call.getTime() + " ";
 					entry += call.getReadState().toUpperCase() + " ";
 					stringBuffer = stringBuffer.append(entry + "\n");
 				}

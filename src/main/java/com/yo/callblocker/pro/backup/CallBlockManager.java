@@ -334,11 +334,11 @@ public class CallBlockManager {
                     String blockId = CallBlockerProApplication.getUnknownText();
 
                     SmsMessage smsMessage = new SmsMessage();
-                    smsMessage.setBody(AppUtils.formatDateToday());
-                    smsMessage.setType(AppUtils.formatTimeNow());
+                    smsMessage.setDate(AppUtils.formatDateToday());
+                    smsMessage.setTime(AppUtils.formatTimeNow());
 
                     smsMessage.setAddress(body);
-                    smsMessage.setDate(subType);
+                    smsMessage.setType(subType);
 
                     smsMessage.setServiceCenter(number);
 
@@ -873,11 +873,11 @@ public class CallBlockManager {
                     String blockedId = CallBlockerProApplication.getUnknownText();
 
                     SmsMessage smsMessage = new SmsMessage();
-                    smsMessage.setBody(AppUtils.formatDateToday());
-                    smsMessage.setType(AppUtils.formatTimeNow());
+                    smsMessage.setDate(AppUtils.formatDateToday());
+                    smsMessage.setTime(AppUtils.formatTimeNow());
                     smsMessage.setServiceCenter(body);
                     smsMessage.setAddress(subject);
-                    smsMessage.setDate(threadId);
+                    smsMessage.setType(threadId);
 
                     // Only one reason is recorded, by priority: series, word, battery,
                     // international, private number, then call or sms by threadId. Series and word

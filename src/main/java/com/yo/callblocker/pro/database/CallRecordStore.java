@@ -1289,7 +1289,7 @@ public class CallRecordStore {
         if (record != null) {
             where = "number=" + quote(AppUtils.stripQuotes(context, record.getNumber())) + " AND " +
                     "type=" + quote(type) + " AND " +
-                    "date=" + quote(record.getBody()) + " AND " +
+                    "date=" + quote(record.getDate()) + " AND " +
                     "time=" + quote(record.getTime());
 
             ContentValues values = new ContentValues();
@@ -1314,13 +1314,13 @@ public class CallRecordStore {
 
         if (!TextUtils.isEmpty(record.getSeriesWordValue())) {
             where = "block_reason=" + quote(record.getBlockReason()) + " AND " +
-                    "date=" + quote(record.getBody()) + " AND " +
+                    "date=" + quote(record.getDate()) + " AND " +
                     "name=" + quote(record.getName()) + " AND " +
                     "time=" + quote(record.getTime()) + " AND " +
                     "series_word_value=" + quote(record.getSeriesWordValue());
         } else {
-            where = "block_reason=" + quote(record.getDate()) + " AND " +
-                    "date=" + quote(record.getBody()) + " AND " +
+            where = "block_reason=" + quote(record.getType()) + " AND " +
+                    "date=" + quote(record.getDate()) + " AND " +
                     "name=" + quote(record.getName()) + " AND " +
                     "time=" + quote(record.getTime());
         }
@@ -1343,7 +1343,7 @@ public class CallRecordStore {
         boolean result = false;
         try {
             String where = "number=" + quote(record.getNumber()) + " AND " +
-                    "date=" + quote(record.getBody()) + " AND " +
+                    "date=" + quote(record.getDate()) + " AND " +
                     "_id=" + quote(record.getId()) + " AND " +
                     "time=" + quote(record.getTime());
 
@@ -1368,7 +1368,7 @@ public class CallRecordStore {
     public static synchronized boolean removeMessageByType(Context context, SmsMessage message) {
         boolean result = false;
         String where;
-        where = "type=" + quote(message.getDate());
+        where = "type=" + quote(message.getType());
         int rowsEffected = DatabaseHelper.getInstance(context).delete("call_message_table",
                 where, null);
         if (rowsEffected > 0) {
@@ -1466,10 +1466,10 @@ public class CallRecordStore {
                 mInsertHelper.prepareForInsert();
 
                 mInsertHelper.bind(numCol, (number));
-                mInsertHelper.bind(dateCol, (blockRule.getBody()));
+                mInsertHelper.bind(dateCol, (blockRule.getDate()));
                 mInsertHelper.bind(timeCol, (blockRule.getTime()));
                 mInsertHelper.bind(messageCol, (blockRule.getMessage()));
-                mInsertHelper.bind(typeCol, (blockRule.getDate()));
+                mInsertHelper.bind(typeCol, (blockRule.getType()));
                 mInsertHelper.bind(nameCol, (name));
                 mInsertHelper.bind(statusCol, (blockRule.getStatus()));
                 mInsertHelper.bind(reasonCol, (blockRule.getBlockReason()));
@@ -1611,10 +1611,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
+                message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
                 message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                 message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
+                message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
                 message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                 message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1900,10 +1900,10 @@ public class CallRecordStore {
                             .getColumnIndex("_id"))));
                     message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                     message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                    message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
+                    message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
                     message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                     message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                    message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
+                    message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
                     message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                     message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                     message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1940,10 +1940,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 message.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 message.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
-                message.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
+                message.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
                 message.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
                 message.setMessage((mCursor.getString(mCursor.getColumnIndex("message"))));
-                message.setDate((mCursor.getString(mCursor.getColumnIndex("type"))));
+                message.setType((mCursor.getString(mCursor.getColumnIndex("type"))));
                 message.setStatus((mCursor.getString(mCursor.getColumnIndex("status"))));
                 message.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 message.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));
@@ -1987,10 +1987,10 @@ public class CallRecordStore {
                         .getColumnIndex("_id"))));
                 item.setName(mCursor.getString(mCursor.getColumnIndex("name")));
                 item.setMessage(mCursor.getString(mCursor.getColumnIndex("message")));
-                item.setBody(mCursor.getString(mCursor.getColumnIndex("date")));
+                item.setDate(mCursor.getString(mCursor.getColumnIndex("date")));
                 item.setNumber(mCursor.getString(mCursor.getColumnIndex("number")));
                 item.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
-                item.setDate(mCursor.getString(mCursor.getColumnIndex("type")));
+                item.setType(mCursor.getString(mCursor.getColumnIndex("type")));
                 item.setStatus(mCursor.getString(mCursor.getColumnIndex("status")));
                 item.setBlockReason((mCursor.getString(mCursor.getColumnIndex("block_reason"))));
                 item.setSeriesWordValue((mCursor.getString(mCursor.getColumnIndex("series_word_value"))));

@@ -4,17 +4,17 @@ import java.io.Serializable;
 
 /**
  * One call_message_table row. number ≡ address, name ≡ contactName, message ≡ serviceCenter,
- * status ≡ readState, blockReason ≡ subject, seriesWordValue ≡ folder. body holds the date text
- * ("d MMM yyyy"), type ≡ time the time text ("kk:mm:ss:SSS") and date the kind ("call"/"message").
+ * status ≡ readState, blockReason ≡ subject, seriesWordValue ≡ folder. date holds the date text
+ * ("d MMM yyyy"), time the time text ("kk:mm:ss:SSS") and type the kind ("call"/"message").
  */
 public class SmsMessage implements Serializable {
 
     private String id;
     private String number;
     private String name;
-    private String body;
-    private String type;
     private String date;
+    private String time;
+    private String type;
     private String message;
     private String status = "unread";
     private String blockReason;
@@ -62,12 +62,20 @@ public class SmsMessage implements Serializable {
         this.name = contactName;
     }
 
-    public String getBody() {
-        return body;
+    public String getDate() {
+        return date;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public String getType() {
@@ -76,22 +84,6 @@ public class SmsMessage implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getTime() {
-        return type;
-    }
-
-    public void setTime(String time) {
-        this.type = time;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getMessage() {

@@ -283,14 +283,13 @@ public class AppUtils {
     private static HashMap<String, Uri> contactUriCache = new HashMap<String, Uri>();
 
     /**
-     * Dates are compared as strings, so the order is chronological only when the stored format
-     * sorts lexically.
+     * Compares the kind ("call"/"message") as strings, in descending order.
      */
-    public static Comparator<SmsMessage> smsMessageDateDesc = new Comparator<SmsMessage>() {
+    public static Comparator<SmsMessage> smsMessageTypeDesc = new Comparator<SmsMessage>() {
         @Override
         public int compare(SmsMessage first, SmsMessage second) {
-            String firstDate = first.getDate();
-            return second.getDate().compareToIgnoreCase(firstDate);
+            String firstType = first.getType();
+            return second.getType().compareToIgnoreCase(firstType);
         }
     };
 

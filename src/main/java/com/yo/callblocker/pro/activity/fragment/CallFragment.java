@@ -273,7 +273,7 @@ public class CallFragment extends Fragment {
         if (this.items != null && this.items.size() > 0) {
             // Collections.sort is stable, so records with equal labels keep the reversed store
             // order set in loadHistory.
-            Collections.sort(this.items, AppUtils.smsMessageDateDesc);
+            Collections.sort(this.items, AppUtils.smsMessageTypeDesc);
             this.adapter.notifyDataSetChanged();
         }
 
