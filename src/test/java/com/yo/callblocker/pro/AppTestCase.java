@@ -74,7 +74,7 @@ public abstract class AppTestCase {
         entry.setDate("1 Mar 2024");
         entry.setTime("10:00:00:000");
         entry.setType("call");
-        entry.setSyncFlag("true");
+        entry.setWhitelistFlag("true");
         assertTrue(CallRecordStore.addWhiteNumber(RuntimeEnvironment.getApplication(), entry, false));
     }
 

@@ -885,17 +885,17 @@ public class CallLogsActivity extends Fragment {
                         // ticked means an empty list is passed on.
                         if (entry.isDescending() && !entry.isActive()) {
                             dataBean = new SmsRecord();
-                            dataBean.setRecipient(AppUtils.formatDateToday());
-                            dataBean.setSubject(AppUtils.formatTimeNow());
-                            dataBean.setBody(logs.get(i).getSortField());
+                            dataBean.setDate(AppUtils.formatDateToday());
+                            dataBean.setTime(AppUtils.formatTimeNow());
+                            dataBean.setName(logs.get(i).getSortField());
                             dataBean.setSender(logs.get(i).getKeyword());
-                            dataBean.setTimestamp("call");
-                            dataBean.setSyncFlag("true");
+                            dataBean.setType("call");
+                            dataBean.setWhitelistFlag("true");
                             dataBean.setSimSlot(ThemeProvider.getInstance().randomColor(context));
-                            if (!TextUtils.isEmpty(dataBean.getBody())) {
+                            if (!TextUtils.isEmpty(dataBean.getName())) {
                                 // The label letter is the upper-cased first character of the name,
                                 // falling back to the unknown text.
-                                dataBean.setMessageId(dataBean.getBody().substring(0, 1).toUpperCase());
+                                dataBean.setMessageId(dataBean.getName().substring(0, 1).toUpperCase());
                             } else {
                                 dataBean.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
                             }

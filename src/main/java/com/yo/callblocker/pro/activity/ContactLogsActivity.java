@@ -1137,25 +1137,25 @@ public class ContactLogsActivity extends Fragment {
 						if (query.isDescending() && !query.isActive()) {
 
 							SmsRecord record = new SmsRecord();
-							record.setRecipient(AppUtils
+							record.setDate(AppUtils
 									.formatDateToday());
-							record.setSubject(AppUtils
+							record.setTime(AppUtils
 									.formatTimeNow());
-							record.setBody(contacts.get(i)
+							record.setName(contacts.get(i)
 									.getSortField());
 							record.setSender(contacts.get(i)
 									.getKeyword());
-							record.setTimestamp("call");
-							record.setSyncFlag("true");
+							record.setType("call");
+							record.setWhitelistFlag("true");
 							record.setSimSlot(ThemeProvider
 									.getInstance()
 									.randomColor(context));
 							// The first letter of the name, upper-cased, is the record's initial;
 							// a row with no name uses the unknown text's first letter.
 							if (!TextUtils.isEmpty(record
-									.getBody()))
+									.getName()))
 								record.setMessageId(record
-										.getBody()
+										.getName()
 										.substring(0, 1)
 										.toUpperCase());
 							else

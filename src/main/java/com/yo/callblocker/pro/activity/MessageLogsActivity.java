@@ -1369,19 +1369,19 @@ public class MessageLogsActivity extends Fragment {
 
                                 SmsRecord sms = new SmsRecord();
 
-                                sms.setRecipient(AppUtils.formatDateToday());
-                                sms.setSubject(AppUtils.formatTimeNow());
-                                sms.setBody(items.get(i).getSortField());
+                                sms.setDate(AppUtils.formatDateToday());
+                                sms.setTime(AppUtils.formatTimeNow());
+                                sms.setName(items.get(i).getSortField());
                                 sms.setSender(items.get(i).getKeyword());
-                                sms.setTimestamp("call");
-                                sms.setSyncFlag("true");
+                                sms.setType("call");
+                                sms.setWhitelistFlag("true");
                                 sms.setSimSlot(ThemeProvider.getInstance().randomColor(context));
 
-                                if (!TextUtils.isEmpty(sms.getBody())) {
+                                if (!TextUtils.isEmpty(sms.getName())) {
                                     // The initial is the first letter of the name, upper-cased, so
                                     // "anna" gives "A". An empty name falls back to the initial of
                                     // the unknown text.
-                                    sms.setMessageId(sms.getBody().substring(0, 1).toUpperCase());
+                                    sms.setMessageId(sms.getName().substring(0, 1).toUpperCase());
                                 } else {
                                     sms.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
                                 }

@@ -900,18 +900,18 @@ public class UnknownNumberActivity extends Fragment {
 						// Only entries that are selected and not already blocked are written.
 						if (entry.isDescending() && !entry.isActive()) {
 							SmsRecord item = new SmsRecord();
-							item.setRecipient(AppUtils.formatDateToday());
-							item.setSubject(AppUtils.formatTimeNow());
-							item.setBody(entries.get(i).getSortField());
+							item.setDate(AppUtils.formatDateToday());
+							item.setTime(AppUtils.formatTimeNow());
+							item.setName(entries.get(i).getSortField());
 							item.setSender(entries.get(i).getKeyword());
-							item.setTimestamp("call");
-							item.setSyncFlag("true");
+							item.setType("call");
+							item.setWhitelistFlag("true");
 							item.setSimSlot(ThemeProvider.getInstance()
 									.randomColor(context));
-							if (!TextUtils.isEmpty(item.getBody())) {
+							if (!TextUtils.isEmpty(item.getName())) {
 								// Uses the uppercased first letter of the name, or of the
 								// unknown-caller text when the name is empty.
-								item.setMessageId(item.getBody().substring(0, 1).toUpperCase());
+								item.setMessageId(item.getName().substring(0, 1).toUpperCase());
 							}else{
 								item.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
 							}

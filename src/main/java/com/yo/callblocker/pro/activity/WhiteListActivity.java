@@ -709,16 +709,14 @@ public class WhiteListActivity extends Activity {
                         } else {
                             personName = unknown;
                         }
-                        // The date goes into the recipient field, the time into subject, and the
-                        // contact name or unknown text into body.
-                        entry.setRecipient(AppUtils.formatDateToday());
-                        entry.setSubject(AppUtils.formatTimeNow());
-                        entry.setBody(personName);
+                        entry.setDate(AppUtils.formatDateToday());
+                        entry.setTime(AppUtils.formatTimeNow());
+                        entry.setName(personName);
                         entry.setSender(number);
-                        entry.setTimestamp("call");
-                        // The "true" sync flag is the same value LoadWhiteListTask queries by, so
+                        entry.setType("call");
+                        // The "true" whitelist flag is the same value LoadWhiteListTask queries by, so
                         // the new entry appears in the reload started after the add.
-                        entry.setSyncFlag("true");
+                        entry.setWhitelistFlag("true");
                         entries.add(entry);
                     }
                 }

@@ -74,24 +74,24 @@ public class HistoryDetailAdapter2 extends BaseAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         final SmsRecord item = getItemAt(position);
         if (holder != null && item != null) {
-            holder.nameText.setText(item.getBody());
+            holder.nameText.setText(item.getName());
             holder.numberText.setText(item.getSender());
-            // The timestamp text is recipient and subject joined by one space, and that combined
+            // The timestamp text is date and time joined by one space, and that combined
             // string must match "d MMM yyyy kk:mm:ss:SSS" (kk is hour 1 to 24). It is parsed
             // twice: once for relative time, once for the date in the user's chosen format.
-            String parsedTime = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getRecipient() + " " + item.getSubject()));
+            String parsedTime = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getDate() + " " + item.getTime()));
             holder.timeText.setText(parsedTime);
             parsedTime = AppUtils.formatDate(AppUtils.parseDateMillis(
-                    "d MMM yyyy kk:mm:ss:SSS", item.getRecipient() + " " + item.getSubject()),
+                    "d MMM yyyy kk:mm:ss:SSS", item.getDate() + " " + item.getTime()),
                     PrefStore.getDateFormat(context));
             holder.dateText.setText(parsedTime);
-           // Rows whose timestamp field is exactly "call" hide the message line. Any other value
-           // shows the thread id text.
-           if ("call".equals(item.getTimestamp())) {
+           // Rows whose type is exactly "call" hide the message line. Any other value
+           // shows the message text.
+           if ("call".equals(item.getType())) {
                 holder.messageText.setVisibility(View.GONE);
             } else { // message history
                 holder.messageText.setVisibility(View.VISIBLE);
-                holder.messageText.setText(item.getThreadId());
+                holder.messageText.setText(item.getMessage());
             }
 
             // Set again on every bind so a recycled row reports its current position and record,

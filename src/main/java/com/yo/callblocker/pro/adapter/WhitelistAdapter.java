@@ -99,10 +99,10 @@ public class WhitelistAdapter extends BaseAdapter {
 
         if (holder != null && item != null) {
 
-            // A timestamp of "word" or "series" offers only edit. Any other non-empty value shows
+            // A type of "word" or "series" offers only edit. Any other non-empty value shows
             // call, SMS and remove and hides edit.
-            if (!TextUtils.isEmpty(item.getTimestamp())) {
-                if (item.getTimestamp().equals("word") || item.getTimestamp().equals("series")) {
+            if (!TextUtils.isEmpty(item.getType())) {
+                if (item.getType().equals("word") || item.getType().equals("series")) {
                     holder.editView.setVisibility(View.VISIBLE);
                     holder.callView.setVisibility(View.GONE);
                     holder.smsView.setVisibility(View.GONE);
@@ -115,16 +115,16 @@ public class WhitelistAdapter extends BaseAdapter {
                 }
             }
 
-            // The error code holds the unread count. "0" hides the badge, "7" shows 7, and "100"
+            // The unread count "0" hides the badge, "7" shows 7, and "100"
             // or more shows 99+. Text that does not parse leaves count at 0 and is shown as it is.
             // Empty or null hides the badge.
-            if (!TextUtils.isEmpty(item.getErrorCode())) {
+            if (!TextUtils.isEmpty(item.getUnreadCount())) {
                 int count = 0;
                 try {
-                    count = Integer.parseInt(item.getErrorCode());
+                    count = Integer.parseInt(item.getUnreadCount());
                 } catch (Exception e) {
                 }
-                if (item.getErrorCode().equals("0")) {
+                if (item.getUnreadCount().equals("0")) {
                     holder.countText.setVisibility(View.GONE);
                 } else {
                     if (count >= 100) {
@@ -132,7 +132,7 @@ public class WhitelistAdapter extends BaseAdapter {
                         holder.countText.setText("99+");
                     } else {
                         holder.countText.setVisibility(View.VISIBLE);
-                        holder.countText.setText(item.getErrorCode());
+                        holder.countText.setText(item.getUnreadCount());
                     }
                 }
             } else {
@@ -173,16 +173,16 @@ public class WhitelistAdapter extends BaseAdapter {
                 bindAvatar(holder, item);
             }
 
-            if (!TextUtils.isEmpty(item.getBody())) {
-                holder.nameText.setText(item.getBody());
+            if (!TextUtils.isEmpty(item.getName())) {
+                holder.nameText.setText(item.getName());
             } else {
                 holder.nameText.setText(CallBlockerProApplication.getUnknownText());
             }
 
             holder.numberText.setText(item.getSender());
-            // The folder field holds the date string and is parsed with the same day, short month,
+            // The last date holds the date string and is parsed with the same day, short month,
             // year and kk:mm:ss:SSS pattern.
-            String dateString = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getFolder()));
+            String dateString = AppUtils.formatRelativeTime(AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS", item.getLastDate()));
             holder.dateText.setText(dateString);
 
             // Every action except expand runs only when a listener is set, and collapses the row
@@ -264,9 +264,9 @@ public class WhitelistAdapter extends BaseAdapter {
             }
             holder.letterAvatar.setBackgroundColor(record.getSimSlot());
             //Set Name First Letter...
-            if (!TextUtils.isEmpty(record.getBody())) {
+            if (!TextUtils.isEmpty(record.getName())) {
                 if (TextUtils.isEmpty(record.getMessageId())) {
-                    String firstLet = record.getBody().substring(0, 1).toUpperCase();
+                    String firstLet = record.getName().substring(0, 1).toUpperCase();
                     record.setMessageId(firstLet);
                 }
                 holder.letterAvatar.setTitleText(record.getMessageId());

@@ -192,7 +192,7 @@ public class CallBlockManager {
         SmsRecord whiteItem = getWhiteItem(context, newThreadId);
 
         if (whiteItem != null) {
-            startWhitelistTask(context, whiteItem.getBody(), newThreadId, newSubject, newTimeStamp, whiteItem.getSender());
+            startWhitelistTask(context, whiteItem.getName(), newThreadId, newSubject, newTimeStamp, whiteItem.getSender());
             return true;
         }
         return false;
@@ -231,17 +231,17 @@ public class CallBlockManager {
         protected Boolean saveWhitelistEntry() {
 
             try {
-                // Recipient and subject receive today's date and the current time, and the sync
+                // Date and time receive today's date and the current time, and the whitelist
                 // flag starts as "false".
                 SmsRecord smsItem = new SmsRecord();
-                smsItem.setBody(body);
+                smsItem.setName(body);
 
                 smsItem.setSender(newBody);
-                smsItem.setRecipient(AppUtils.formatDateToday());
-                smsItem.setSubject(AppUtils.formatTimeNow());
-                smsItem.setThreadId(newSubject);
-                smsItem.setTimestamp(newThreadId);
-                smsItem.setSyncFlag("false");
+                smsItem.setDate(AppUtils.formatDateToday());
+                smsItem.setTime(AppUtils.formatTimeNow());
+                smsItem.setMessage(newSubject);
+                smsItem.setType(newThreadId);
+                smsItem.setWhitelistFlag("false");
 
                 CallRecordStore.addWhiteNumber(context, smsItem, true);
 

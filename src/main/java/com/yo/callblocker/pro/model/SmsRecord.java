@@ -3,9 +3,7 @@ package com.yo.callblocker.pro.model;
 import java.io.Serializable;
 
 /**
- * One whitelist_table row. number ≡ sender, name ≡ body, date ≡ recipient, time ≡ subject,
- * message ≡ threadId, type ≡ timestamp, whitelistFlag ≡ syncFlag, lastDate ≡ folder,
- * unreadCount ≡ errorCode.
+ * One whitelist_table row. number ≡ sender.
  */
 public class SmsRecord implements Serializable {
 
@@ -47,28 +45,12 @@ public class SmsRecord implements Serializable {
         this.name = name;
     }
 
-    public String getBody() {
-        return name;
-    }
-
-    public void setBody(String body) {
-        this.name = body;
-    }
-
     public String getDate() {
         return date;
     }
 
     public void setDate(String date) {
         this.date = date;
-    }
-
-    public String getRecipient() {
-        return date;
-    }
-
-    public void setRecipient(String recipient) {
-        this.date = recipient;
     }
 
     public String getTime() {
@@ -79,28 +61,12 @@ public class SmsRecord implements Serializable {
         this.time = time;
     }
 
-    public String getSubject() {
-        return time;
-    }
-
-    public void setSubject(String subject) {
-        this.time = subject;
-    }
-
     public String getMessage() {
         return message;
     }
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getThreadId() {
-        return message;
-    }
-
-    public void setThreadId(String threadId) {
-        this.message = threadId;
     }
 
     public String getType() {
@@ -111,19 +77,11 @@ public class SmsRecord implements Serializable {
         this.type = type;
     }
 
-    public String getTimestamp() {
-        return type;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.type = timestamp;
-    }
-
     public String getWhitelistFlag() {
         return whitelistFlag;
     }
 
-    public void setSyncFlag(String syncFlag) {
+    public void setWhitelistFlag(String syncFlag) {
         this.whitelistFlag = syncFlag;
     }
 
@@ -139,7 +97,7 @@ public class SmsRecord implements Serializable {
         this.lastDate = lastDate;
     }
 
-    public String getFolder() {
+    public String getLastDate() {
         return lastDate;
     }
 
@@ -147,7 +105,7 @@ public class SmsRecord implements Serializable {
         this.unreadCount = unreadCount;
     }
 
-    public String getErrorCode() {
+    public String getUnreadCount() {
         return unreadCount;
     }
 
