@@ -138,7 +138,7 @@ public class ExportHistoryActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showFabMenu(exportMenu);
+                AppUtils.closeFabMenu(exportMenu);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.export_history_share_title));
@@ -151,7 +151,7 @@ public class ExportHistoryActivity extends Activity {
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showFabMenu(exportMenu);
+                AppUtils.closeFabMenu(exportMenu);
                 try {
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     target.setDataAndType(Uri.fromFile(new File(exportFilePath)), "text/plain");

@@ -459,7 +459,7 @@ public class HistoryDetailActivity extends Activity {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 viewClickHandler(view);
             }
         });
@@ -467,7 +467,7 @@ public class HistoryDetailActivity extends Activity {
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 // Toggles the reply bar. Hiding happens in slideOutAnim's end listener, so the bar
                 // stays visible while it slides out.
                 if (buttonLayout.getVisibility() == View.VISIBLE) {
@@ -482,7 +482,7 @@ public class HistoryDetailActivity extends Activity {
         removeAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 viewClickHandler(view);
             }
         });

@@ -111,7 +111,7 @@ public class ScheduleActivity extends Activity {
 		createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.showFabMenu(floatingMenu);
+				AppUtils.closeFabMenu(floatingMenu);
 				Intent intent = new Intent(context, CreateScheduleActivity.class);
 				startActivity(intent);
 			}
@@ -119,7 +119,7 @@ public class ScheduleActivity extends Activity {
 		removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.showFabMenu(floatingMenu);
+				AppUtils.closeFabMenu(floatingMenu);
 				// DeleteTask reads this flag on its background thread. It must be set before the
 				// dialog or the task starts.
 				deleteAll = true;
@@ -136,7 +136,7 @@ public class ScheduleActivity extends Activity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.showFabMenu(floatingMenu);
+				AppUtils.closeFabMenu(floatingMenu);
 				if (schedules != null && schedules.size() > 0) {
 					saveSettings(true);
 				} else {

@@ -122,7 +122,7 @@ public class ThemeActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				AppUtils.showFabMenu(actionMenu);
+				AppUtils.closeFabMenu(actionMenu);
 				if (themes != null) {
 					showColorPicker();
 				}

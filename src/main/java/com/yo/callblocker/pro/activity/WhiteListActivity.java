@@ -368,11 +368,11 @@ public class WhiteListActivity extends Activity {
             BlockerConfig.getInstance().setForWhitelist(true);
             switch (v.getId()) {
                 case R.id.add_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     showAddDialog();
                     break;
                 case R.id.remove_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // Marks the next DeleteTask as a delete of every whitelist entry.
                     deleteAll = true;
                     sortDescending = false;
@@ -385,7 +385,7 @@ public class WhiteListActivity extends Activity {
                     }
                     break;
                 case R.id.black_list_sort_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     toggleSortOrder();
                     scrollToTop();
                     break;

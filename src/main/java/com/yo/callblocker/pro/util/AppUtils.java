@@ -383,7 +383,7 @@ public class AppUtils {
 
     }
 
-    public static void showFabMenu(FloatingActionMenu menu) {
+    public static void closeFabMenu(FloatingActionMenu menu) {
         menu.close(true);
     }
 

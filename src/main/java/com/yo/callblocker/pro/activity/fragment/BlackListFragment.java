@@ -862,13 +862,13 @@ public class BlackListFragment extends Fragment {
                     startActivityForResult(intent1, 506);
                     break;
                 case R.id.add_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     showOptionsDialog(getString(R.string.add_contacts_from), null,
                             getString(R.string.ok),
                             getString(R.string.cancel), false);
                     break;
                 case R.id.remove_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // Set before the confirm dialog opens, so its OK button removes the whole
                     // list.
                     removeAll = true;
@@ -881,7 +881,7 @@ public class BlackListFragment extends Fragment {
                     }
                     break;
                 case R.id.black_list_sort_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // The first press sets the flag to true, which selects blockRuleNumberAsc and shows
                     // the sort_z_a label. The next press selects blockRuleNumberDesc.
                     sortDescending = (!sortDescending) ? true : false;

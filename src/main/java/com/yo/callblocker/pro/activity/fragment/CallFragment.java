@@ -124,7 +124,7 @@ public class CallFragment extends Fragment {
         this.clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 SmsMessage firstItem = (SmsMessage) items.get(0);
                 // The flag is set before the dialog opens (Cancel and a row's remove clear it) and is
                 // read by the next DeleteHistoryTask, which switches that task to by-type removal.
@@ -140,7 +140,7 @@ public class CallFragment extends Fragment {
         this.exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 // Export opens only when isPremium1Purchased is true; otherwise the click just
                 // toggles the menu.
                 if (PrefStore.isPremium1Purchased(activity)) {
