@@ -1,6 +1,6 @@
 // Stand-in for android.net.http.AndroidHttpClient (not in android-all 35): hands on to Apache httpclient 4.5.
-// a() is close, as CallDownloadServicePro writes it. Plain http only: httpclient's TLS classes clash with the old
-// org.apache.http.conn.ssl classes inside android-all.
+// Plain http only: httpclient's TLS classes clash with the old org.apache.http.conn.ssl classes inside
+// android-all.
 package android.net.http;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class AndroidHttpClient {
         return client.execute(request);
     }
 
-    public void a() {
+    public void close() {
         try {
             client.close();
         } catch (IOException e) {

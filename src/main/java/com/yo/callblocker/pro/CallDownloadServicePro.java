@@ -183,7 +183,7 @@ public class CallDownloadServicePro extends IntentService {
                     // resume a partial download from where the temp file ends
                     request.addHeader("Range", "bytes=" + tempFile.length() + "-");
                     downloadedBytes = tempFile.length();
-                    androidHttpClient.a();
+                    androidHttpClient.close();
                     androidHttpClient = AndroidHttpClient.newInstance("DownloadTaskUtil");
                     response = androidHttpClient.execute(request);
                 }
@@ -242,7 +242,7 @@ public class CallDownloadServicePro extends IntentService {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (androidHttpClient != null) {
-                androidHttpClient.a();
+                androidHttpClient.close();
                 androidHttpClient = null;
             }
 
