@@ -134,8 +134,8 @@ public class CallLogsActivity extends Fragment {
         initViews();
         // Both flags must be read before loadLogs. queryCallLog uses skipKnownContacts, and
         // refreshAdapter uses forWhitelist.
-        skipKnownContacts = BlockerConfig.getInstance().isEnabled();
-        forWhitelist = BlockerConfig.getInstance().isVibrate();
+        skipKnownContacts = BlockerConfig.getInstance().isUnknownOnly();
+        forWhitelist = BlockerConfig.getInstance().isForWhitelist();
         setupAds();
         applyTheme();
         loadLogs();
@@ -147,8 +147,8 @@ public class CallLogsActivity extends Fragment {
      * nothing is cached. LoadTask stores its result back into the cache.
      */
     private void loadLogs() {
-        if (BlockerConfig.getInstance().getPrefixRules() != null) {
-            callLogs = BlockerConfig.getInstance().getPrefixRules();
+        if (BlockerConfig.getInstance().getCallLogItems() != null) {
+            callLogs = BlockerConfig.getInstance().getCallLogItems();
             displayList = callLogs;
             refreshAdapter();
             updateSelectIcon();
@@ -728,12 +728,12 @@ public class CallLogsActivity extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // Tries removal first. Only when that returns false is blockNumberMatches called
+                // Tries removal first. Only when that returns false is removeBlockNumbersContaining called
                 // with the same number. Any exception makes the result false, and onPostExecute
                 // then announces and reloads nothing.
                 boolean isremoved = CallRecordStore.removeBlockNumber(context, pendingEntry.getKeyword());
                 if (!isremoved) {
-                    CallRecordStore.blockNumberMatches(context, pendingEntry.getKeyword());
+                    CallRecordStore.removeBlockNumbersContaining(context, pendingEntry.getKeyword());
                 }
 
             } catch (Exception ex) {
@@ -836,7 +836,7 @@ public class CallLogsActivity extends Fragment {
             // only in onPostExecute.
             try {
                 callLogs = queryCallLog();
-                BlockerConfig.getInstance().setPrefixRules(callLogs);
+                BlockerConfig.getInstance().setCallLogItems(callLogs);
                 displayList = callLogs;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -885,17 +885,17 @@ public class CallLogsActivity extends Fragment {
                         // ticked means an empty list is passed on.
                         if (entry.isDescending() && !entry.isActive()) {
                             dataBean = new SmsRecord();
-                            dataBean.setRecipient(AppUtils.formatDateToday());
-                            dataBean.setSubject(AppUtils.formatTimeNow());
-                            dataBean.setBody(logs.get(i).getSortField());
+                            dataBean.setDate(AppUtils.formatDateToday());
+                            dataBean.setTime(AppUtils.formatTimeNow());
+                            dataBean.setName(logs.get(i).getSortField());
                             dataBean.setSender(logs.get(i).getKeyword());
-                            dataBean.setTimestamp("call");
-                            dataBean.setSyncFlag("true");
+                            dataBean.setType("call");
+                            dataBean.setWhitelistFlag("true");
                             dataBean.setSimSlot(ThemeProvider.getInstance().randomColor(context));
-                            if (!TextUtils.isEmpty(dataBean.getBody())) {
+                            if (!TextUtils.isEmpty(dataBean.getName())) {
                                 // The label letter is the upper-cased first character of the name,
                                 // falling back to the unknown text.
-                                dataBean.setMessageId(dataBean.getBody().substring(0, 1).toUpperCase());
+                                dataBean.setMessageId(dataBean.getName().substring(0, 1).toUpperCase());
                             } else {
                                 dataBean.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
                             }

@@ -190,14 +190,14 @@ public class ContactLogsActivity extends Fragment {
         setupViews();
         // Must be read before the first updateAdapter call, because remove mode is fixed when the
         // adapter is created.
-        forWhitelist = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isForWhitelist();
         applyTheme();
         
-        // Rules cached by an earlier load are reused, so the device contacts are only queried when
+        // Items cached by an earlier load are reused, so the device contacts are only queried when
         // nothing is cached.
-        if(BlockerConfig.getInstance().getNumberRules() != null) {
+        if(BlockerConfig.getInstance().getContactItems() != null) {
         	
-        	contacts = BlockerConfig.getInstance().getNumberRules();
+        	contacts = BlockerConfig.getInstance().getContactItems();
     		updateAdapter();
     		updateSelectButtonIcon();
     		
@@ -1015,7 +1015,7 @@ public class ContactLogsActivity extends Fragment {
 
 				if (!deleted) {
 
-					CallRecordStore.blockNumberMatches(context,
+					CallRecordStore.removeBlockNumbersContaining(context,
 							selectedContact.getKeyword());
 				}
 
@@ -1137,25 +1137,25 @@ public class ContactLogsActivity extends Fragment {
 						if (query.isDescending() && !query.isActive()) {
 
 							SmsRecord record = new SmsRecord();
-							record.setRecipient(AppUtils
+							record.setDate(AppUtils
 									.formatDateToday());
-							record.setSubject(AppUtils
+							record.setTime(AppUtils
 									.formatTimeNow());
-							record.setBody(contacts.get(i)
+							record.setName(contacts.get(i)
 									.getSortField());
 							record.setSender(contacts.get(i)
 									.getKeyword());
-							record.setTimestamp("call");
-							record.setSyncFlag("true");
+							record.setType("call");
+							record.setWhitelistFlag("true");
 							record.setSimSlot(ThemeProvider
 									.getInstance()
 									.randomColor(context));
 							// The first letter of the name, upper-cased, is the record's initial;
 							// a row with no name uses the unknown text's first letter.
 							if (!TextUtils.isEmpty(record
-									.getBody()))
+									.getName()))
 								record.setMessageId(record
-										.getBody()
+										.getName()
 										.substring(0, 1)
 										.toUpperCase());
 							else
@@ -1243,7 +1243,7 @@ public class ContactLogsActivity extends Fragment {
 				contacts = queryPhoneContacts();
 				// Caches the result so the next onActivityCreated skips the device query; with no
 				// contacts the cached value is null and the device is queried again.
-				BlockerConfig.getInstance().setNumberRules(contacts);
+				BlockerConfig.getInstance().setContactItems(contacts);
 			} catch (Exception ex) {
 
 				return false;

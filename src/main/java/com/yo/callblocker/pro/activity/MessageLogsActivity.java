@@ -138,7 +138,7 @@ public class MessageLogsActivity extends Fragment {
 
         // forWhitelist decides whether saves write white entries or block entries. It also sets
         // the adapter's selection mode.
-        forWhitelist = BlockerConfig.getInstance().isVibrate();
+        forWhitelist = BlockerConfig.getInstance().isForWhitelist();
 
         applyTheme();
 
@@ -147,13 +147,13 @@ public class MessageLogsActivity extends Fragment {
 
         // A list cached in BlockerConfig is reused and paged from the start. Without one, the
         // provider is queried in the background.
-        if (BlockerConfig.getInstance().getNameRules() != null) {
+        if (BlockerConfig.getInstance().getSmsLogItems() != null) {
 
             if (displayedItems != null) {
                 displayedItems.clear();
             }
 
-            allItems = BlockerConfig.getInstance().getNameRules();
+            allItems = BlockerConfig.getInstance().getSmsLogItems();
 
             loadNextPage();
 
@@ -1217,7 +1217,7 @@ public class MessageLogsActivity extends Fragment {
                 if (allItems == null) {
 
                     allItems = queryMessages();
-                    BlockerConfig.getInstance().setNameRules(allItems);
+                    BlockerConfig.getInstance().setSmsLogItems(allItems);
                     loadNextPage();
 
                 } else {
@@ -1274,7 +1274,7 @@ public class MessageLogsActivity extends Fragment {
                 boolean isDeleted = CallRecordStore.removeBlockNumber(context, selectedItem.getKeyword());
 
                 if (!isDeleted) {
-                    CallRecordStore.blockNumberMatches(context, selectedItem.getKeyword());
+                    CallRecordStore.removeBlockNumbersContaining(context, selectedItem.getKeyword());
                 }
 
             } catch (Exception e) {
@@ -1368,19 +1368,19 @@ public class MessageLogsActivity extends Fragment {
 
                                 SmsRecord sms = new SmsRecord();
 
-                                sms.setRecipient(AppUtils.formatDateToday());
-                                sms.setSubject(AppUtils.formatTimeNow());
-                                sms.setBody(items.get(i).getSortField());
+                                sms.setDate(AppUtils.formatDateToday());
+                                sms.setTime(AppUtils.formatTimeNow());
+                                sms.setName(items.get(i).getSortField());
                                 sms.setSender(items.get(i).getKeyword());
-                                sms.setTimestamp("call");
-                                sms.setSyncFlag("true");
+                                sms.setType("call");
+                                sms.setWhitelistFlag("true");
                                 sms.setSimSlot(ThemeProvider.getInstance().randomColor(context));
 
-                                if (!TextUtils.isEmpty(sms.getBody())) {
+                                if (!TextUtils.isEmpty(sms.getName())) {
                                     // The initial is the first letter of the name, upper-cased, so
                                     // "anna" gives "A". An empty name falls back to the initial of
                                     // the unknown text.
-                                    sms.setMessageId(sms.getBody().substring(0, 1).toUpperCase());
+                                    sms.setMessageId(sms.getName().substring(0, 1).toUpperCase());
                                 } else {
                                     sms.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
                                 }

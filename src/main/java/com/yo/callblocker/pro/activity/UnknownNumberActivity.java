@@ -118,13 +118,13 @@ public class UnknownNumberActivity extends Fragment {
 		getActivity().setResult(Activity.RESULT_CANCELED);
 		initViews();
 		unknownOnly = true;
-		forWhitelist = BlockerConfig.getInstance().isVibrate();
+		forWhitelist = BlockerConfig.getInstance().isForWhitelist();
 		updateBottomAds();
 		applyThemeColors();
 		// A list cached by an earlier load is shown directly. Otherwise the call log is queried
 		// and the result cached (see LoadCallLogTask).
-		if (BlockerConfig.getInstance().getContactRules() != null) {
-			callLogs = BlockerConfig.getInstance().getContactRules();
+		if (BlockerConfig.getInstance().getUnknownCallItems() != null) {
+			callLogs = BlockerConfig.getInstance().getUnknownCallItems();
 			filteredLogs = callLogs;
 			displayCallLogs();
 			updateSelectButtonIcon();
@@ -899,18 +899,18 @@ public class UnknownNumberActivity extends Fragment {
 						// Only entries that are selected and not already blocked are written.
 						if (entry.isDescending() && !entry.isActive()) {
 							SmsRecord item = new SmsRecord();
-							item.setRecipient(AppUtils.formatDateToday());
-							item.setSubject(AppUtils.formatTimeNow());
-							item.setBody(entries.get(i).getSortField());
+							item.setDate(AppUtils.formatDateToday());
+							item.setTime(AppUtils.formatTimeNow());
+							item.setName(entries.get(i).getSortField());
 							item.setSender(entries.get(i).getKeyword());
-							item.setTimestamp("call");
-							item.setSyncFlag("true");
+							item.setType("call");
+							item.setWhitelistFlag("true");
 							item.setSimSlot(ThemeProvider.getInstance()
 									.randomColor(context));
-							if (!TextUtils.isEmpty(item.getBody())) {
+							if (!TextUtils.isEmpty(item.getName())) {
 								// Uses the uppercased first letter of the name, or of the
 								// unknown-caller text when the name is empty.
-								item.setMessageId(item.getBody().substring(0, 1).toUpperCase());
+								item.setMessageId(item.getName().substring(0, 1).toUpperCase());
 							}else{
 								item.setMessageId(CallBlockerProApplication.getUnknownText().substring(0, 1).toUpperCase());
 							}
@@ -976,7 +976,7 @@ public class UnknownNumberActivity extends Fragment {
 				// start can skip the query.
 				callLogs = queryCallLog();
 				filteredLogs = callLogs;
-				BlockerConfig.getInstance().setContactRules(callLogs);
+				BlockerConfig.getInstance().setUnknownCallItems(callLogs);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 				return false;
@@ -1035,7 +1035,7 @@ public class UnknownNumberActivity extends Fragment {
 				// same number.
 				if (!CallRecordStore.removeBlockNumber(
 						context, pendingEntry.getKeyword())) {
-					CallRecordStore.blockNumberMatches(
+					CallRecordStore.removeBlockNumbersContaining(
 							context, pendingEntry.getKeyword());
 				}
 			} catch (Exception exp) {

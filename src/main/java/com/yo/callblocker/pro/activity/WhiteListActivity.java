@@ -362,17 +362,17 @@ public class WhiteListActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            // Every click, including the dialog rows, first disables BlockerConfig and turns
-            // vibrate on. Only the unknown row enables it again.
-            BlockerConfig.getInstance().setEnabled(false);
-            BlockerConfig.getInstance().setVibrate(true);
+            // Every click, including the dialog rows, first turns unknownOnly off and forWhitelist
+            // on. Only the unknown row turns unknownOnly on again.
+            BlockerConfig.getInstance().setUnknownOnly(false);
+            BlockerConfig.getInstance().setForWhitelist(true);
             switch (v.getId()) {
                 case R.id.add_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     showAddDialog();
                     break;
                 case R.id.remove_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // Marks the next DeleteTask as a delete of every whitelist entry.
                     deleteAll = true;
                     sortAscending = false;
@@ -385,13 +385,13 @@ public class WhiteListActivity extends Activity {
                     }
                     break;
                 case R.id.black_list_sort_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     toggleSortOrder();
                     scrollToTop();
                     break;
                 case R.id.unknown_layout:
-                    BlockerConfig.getInstance().setEnabled(true);
-                    BlockerConfig.getInstance().setVibrate(true);
+                    BlockerConfig.getInstance().setUnknownOnly(true);
+                    BlockerConfig.getInstance().setForWhitelist(true);
                     // The dialog rows can be clicked only while the options dialog is showing, so
                     // dialog is non-null in these cases.
                     dialog.dismiss();
@@ -473,7 +473,7 @@ public class WhiteListActivity extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (activity != null) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
@@ -485,7 +485,7 @@ public class WhiteListActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (activity != null) {
                     showOptionsDialog(getString(R.string.add_contacts_from), null,
                             getString(R.string.ok), getString(R.string.cancel), false);
@@ -705,20 +705,18 @@ public class WhiteListActivity extends Activity {
                         if (item != null) {
                             // The name comes from the matched contact's password field. Without a
                             // match, the application's unknown text is used.
-                            personName = item.getPassword();
+                            personName = item.getName();
                         } else {
                             personName = unknown;
                         }
-                        // The date goes into the recipient field, the time into subject, and the
-                        // contact name or unknown text into body.
-                        entry.setRecipient(AppUtils.formatDateToday());
-                        entry.setSubject(AppUtils.formatTimeNow());
-                        entry.setBody(personName);
+                        entry.setDate(AppUtils.formatDateToday());
+                        entry.setTime(AppUtils.formatTimeNow());
+                        entry.setName(personName);
                         entry.setSender(number);
-                        entry.setTimestamp("call");
-                        // The "true" sync flag is the same value LoadWhiteListTask queries by, so
+                        entry.setType("call");
+                        // The "true" whitelist flag is the same value LoadWhiteListTask queries by, so
                         // the new entry appears in the reload started after the add.
-                        entry.setSyncFlag("true");
+                        entry.setWhitelistFlag("true");
                         entries.add(entry);
                     }
                 }

@@ -177,76 +177,76 @@ public class BackupManager {
 					str = split[0];
 					value = CallBlockerProApplication.getDataManager().decode(split[1]);
 					if(CallBlockerProApplication.getDataManager().encode("word_string").equals(str)){
-						configData.setHost(value);
+						configData.setWordString(value);
 						sendProgress(handler,2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("series_string").equals(str)){
-						configData.setPort(value);
+						configData.setSeriesString(value);
 						sendProgress(handler,2, count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("notification_tone").equals(str)){
-						configData.setPath(value);
+						configData.setNotificationTone(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("auto_reply_call").equals(str)){
-						configData.setUserAgent(value);
+						configData.setAutoReplyCall(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("auto_reply_sms").equals(str)){
-						configData.setToken(value);
+						configData.setAutoReplySms(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("date_format").equals(str)){
-						configData.setLocale(value);
+						configData.setDateFormat(value);
 						sendProgress(handler,2, count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("date_format_POSITION").equals(str)){
 						// A non-numeric value throws NumberFormatException and ends the settings
 						// read. importBackupFile catches it, and the config is then never set on
 						// the result.
-						configData.setRetryDelay(Integer.parseInt(value));
+						configData.setDateFormatPosition(Integer.parseInt(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("notification_tone_position").equals(str)){
-						configData.setMaxRetries(Integer.parseInt(value));
+						configData.setNotificationTonePosition(Integer.parseInt(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("is_auto_reply_sms_set").equals(str)){
-						configData.setDebug(AppUtils.isTrueString(value));
+						configData.setAutoReplySmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("is_auto_reply_call_set").equals(str)){
-						configData.setSecure(AppUtils.isTrueString(value));
+						configData.setAutoReplyCallEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_unknown_sms").equals(str)){
-						configData.setCompressed(AppUtils.isTrueString(value));
+						configData.setBlockUnknownSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_all_number").equals(str)){
-						configData.setVerbose(AppUtils.isTrueString(value));
+						configData.setBlockAllNumbersEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_unknown_number").equals(str)){
-						configData.setCached(AppUtils.isTrueString(value));
+						configData.setBlockUnknownEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_private_number").equals(str)){
-						configData.setRetryEnabled(AppUtils.isTrueString(value));
+						configData.setBlockBlacklistEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_private_sms").equals(str)){
-						configData.setStrict(AppUtils.isTrueString(value));
+						configData.setBlockPrivateSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("block_all_sms").equals(str)){
-						configData.setAsync(AppUtils.isTrueString(value));
+						configData.setBlockAllSmsEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("show_notification").equals(str)){
-						configData.setTracked(AppUtils.isTrueString(value));
+						configData.setShowNotificationEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("sound").equals(str)){
-						configData.setLogged(AppUtils.isTrueString(value));
+						configData.setSoundEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("vibration").equals(str)){
-						configData.setEncrypted(AppUtils.isTrueString(value));
+						configData.setVibrationEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("confirm_dialog").equals(str)){
-						configData.setPersistent(AppUtils.isTrueString(value));
+						configData.setConfirmDialogEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("internation_blocking").equals(str)){
-						configData.setAuthorized(AppUtils.isTrueString(value));
+						configData.setInternationalBlockingEnabled(AppUtils.isTrueString(value));
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("country_code").equals(str)){
-						configData.setApiKey(value);
+						configData.setCountryCode(value);
 						sendProgress(handler, 2,count, countProgress);
 					} else	if(CallBlockerProApplication.getDataManager().encode("country_name").equals(str)){
-						configData.setEndpoint(value);
+						configData.setCountryName(value);
 						sendProgress(handler, 2,count, countProgress);
 					}
 				}
@@ -489,7 +489,7 @@ public class BackupManager {
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//14
-			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockPrivateNumber(context))) + "\n");
+			bufferedWriter.write(CallBlockerProApplication.getDataManager().encode("block_private_number")+"-----" + CallBlockerProApplication.getDataManager().encode(String.valueOf(PrefStore.isBlockBlacklist(context))) + "\n");
 			additionalCount++;
 			sendProgress(handler, 2, additionalCount, total);
 			//15
@@ -605,10 +605,10 @@ public class BackupManager {
 					// pattern "d MMM yyyy kk:mm:ss:SSS", and then reformatted with the user's date
 					// format preference.
 					entry += AppUtils.formatDate(
-							AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",call.getBody() + " "+ call.getType()),
+							AppUtils.parseDateMillis("d MMM yyyy kk:mm:ss:SSS",call.getDate() + " "+ call.getTime()),
 							PrefStore.getDateFormat(context))
 							+ " "
-							+ call.getType() + " ";
+							+ call.getTime() + " ";
 					entry += call.getReadState().toUpperCase() + " ";
 					stringBuffer = stringBuffer.append(entry + "\n");
 				}
@@ -666,15 +666,15 @@ public class BackupManager {
                      }
                 	 else if(!TextUtils.isEmpty(parentFile) && !parentFile.equals(listFiles[i].getName()) && !listFiles[i].isDirectory() 
                 			 && scannedPaths != null && scannedPaths.size() > 0){
-                         currentFolder.setTags(scannedPaths);
-                         if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getAddress()) && !containsFolder(currentFolder)) {
+                         currentFolder.setPaths(scannedPaths);
+                         if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getFolderName()) && !containsFolder(currentFolder)) {
                         	 folders.add(currentFolder);
                          }
                      }
                 	 
                 	 if (listFiles[i].isDirectory()) {
-                		 currentFolder.setTags(scannedPaths);
-                		 if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getAddress()) && !containsFolder(currentFolder)) {
+                		 currentFolder.setPaths(scannedPaths);
+                		 if (currentFolder != null && !TextUtils.isEmpty(currentFolder.getFolderName()) && !containsFolder(currentFolder)) {
                         	 folders.add(currentFolder);
                          }
                 		 scanDirectory(listFiles[i]);
@@ -684,18 +684,18 @@ public class BackupManager {
                 			 // because the name is upper-cased and "." is prepended here.
                 			 if (listFiles[i].getName().toUpperCase().endsWith("." + extension)) {
                 				 currentFolder = new Profile();
-                				 if(TextUtils.isEmpty(currentFolder.getAddress()) && !TextUtils.isEmpty(listFiles[i].getParent())){
-                            		 currentFolder.setCity(listFiles[i].getParent());
-                            		 // The address is the last path segment of the file's parent
+                				 if(TextUtils.isEmpty(currentFolder.getFolderName()) && !TextUtils.isEmpty(listFiles[i].getParent())){
+                            		 currentFolder.setFolderPath(listFiles[i].getParent());
+                            		 // The folder name is the last path segment of the file's parent
                             		 // directory, for example "BackUp" for a file in
-                            		 // .../YoBlocker/BackUp. It is set only while the address is
+                            		 // .../YoBlocker/BackUp. It is set only while the folder name is
                             		 // still empty.
-                            		 currentFolder.setAddress(currentFolder.getCity().substring(currentFolder.getCity().lastIndexOf("/") + 1, currentFolder.getCity().length()));
+                            		 currentFolder.setFolderName(currentFolder.getFolderPath().substring(currentFolder.getFolderPath().lastIndexOf("/") + 1, currentFolder.getFolderPath().length()));
                             	 }
-                				 currentFolder.setTitle(listFiles[i].getAbsolutePath());
+                				 currentFolder.setPath(listFiles[i].getAbsolutePath());
                 				 currentFolder.setName(listFiles[i].getAbsolutePath().substring(listFiles[i].getAbsolutePath().lastIndexOf("/") + 1, listFiles[i].getAbsolutePath().length()));
                 				 scannedPaths.add(listFiles[i].getAbsolutePath());
-                				 currentFolder.setTags(scannedPaths);
+                				 currentFolder.setPaths(scannedPaths);
                         		 // Duplicates are decided by file name alone, through
                         		 // containsFolder.
                         		 if (!containsFolder(currentFolder)) {
@@ -755,8 +755,7 @@ public class BackupManager {
 	
 	private String getSecondaryStoragePath() {
 		//SDCard Detect
-		String secStore = System.getenv("SECONDARY_STORAGE");
-	    return secStore;
+	    return System.getenv("SECONDARY_STORAGE");
 	}
 	
 	private void scanStorages(){

@@ -192,7 +192,7 @@ public class CallBlockManager {
         SmsRecord whiteItem = getWhiteItem(context, newThreadId);
 
         if (whiteItem != null) {
-            startWhitelistTask(context, whiteItem.getBody(), newThreadId, newSubject, newTimeStamp, whiteItem.getSender());
+            startWhitelistTask(context, whiteItem.getName(), newThreadId, newSubject, newTimeStamp, whiteItem.getSender());
             return true;
         }
         return false;
@@ -231,17 +231,17 @@ public class CallBlockManager {
         protected Boolean saveWhitelistEntry() {
 
             try {
-                // Recipient and subject receive today's date and the current time, and the sync
+                // Date and time receive today's date and the current time, and the whitelist
                 // flag starts as "false".
                 SmsRecord smsItem = new SmsRecord();
-                smsItem.setBody(body);
+                smsItem.setName(body);
 
                 smsItem.setSender(newBody);
-                smsItem.setRecipient(AppUtils.formatDateToday());
-                smsItem.setSubject(AppUtils.formatTimeNow());
-                smsItem.setThreadId(newSubject);
-                smsItem.setTimestamp(newThreadId);
-                smsItem.setSyncFlag("false");
+                smsItem.setDate(AppUtils.formatDateToday());
+                smsItem.setTime(AppUtils.formatTimeNow());
+                smsItem.setMessage(newSubject);
+                smsItem.setType(newThreadId);
+                smsItem.setWhitelistFlag("false");
 
                 CallRecordStore.addWhiteNumber(context, smsItem, true);
 
@@ -334,11 +334,11 @@ public class CallBlockManager {
                     String blockId = CallBlockerProApplication.getUnknownText();
 
                     SmsMessage smsMessage = new SmsMessage();
-                    smsMessage.setBody(AppUtils.formatDateToday());
-                    smsMessage.setType(AppUtils.formatTimeNow());
+                    smsMessage.setDate(AppUtils.formatDateToday());
+                    smsMessage.setTime(AppUtils.formatTimeNow());
 
                     smsMessage.setAddress(body);
-                    smsMessage.setDate(subType);
+                    smsMessage.setType(subType);
 
                     smsMessage.setServiceCenter(number);
 
@@ -355,7 +355,7 @@ public class CallBlockManager {
                         // Use the contact's name if known, otherwise the unknown label.
                         Account account = getContactItem(context, subject);
                         if (account != null) {
-                            blockId = account.getPassword();
+                            blockId = account.getName();
                         }
                     }
 
@@ -873,11 +873,11 @@ public class CallBlockManager {
                     String blockedId = CallBlockerProApplication.getUnknownText();
 
                     SmsMessage smsMessage = new SmsMessage();
-                    smsMessage.setBody(AppUtils.formatDateToday());
-                    smsMessage.setType(AppUtils.formatTimeNow());
+                    smsMessage.setDate(AppUtils.formatDateToday());
+                    smsMessage.setTime(AppUtils.formatTimeNow());
                     smsMessage.setServiceCenter(body);
                     smsMessage.setAddress(subject);
-                    smsMessage.setDate(threadId);
+                    smsMessage.setType(threadId);
 
                     // Only one reason is recorded, by priority: series, word, battery,
                     // international, private number, then call or sms by threadId. Series and word
@@ -917,7 +917,7 @@ public class CallBlockManager {
                         // Use the contact's name if known, otherwise the unknown label.
                         Account account = getContactItem(context, number);
                         if (account != null) {
-                            blockedId = account.getPassword();
+                            blockedId = account.getName();
                         }
                     }
                     // The resolved name is handed to the block manager before the private-number
@@ -1179,7 +1179,7 @@ public class CallBlockManager {
                 // check and the popup both use the contact name.
                 Account contact = getContactItem(context, body);
                 if (contact != null) {
-                    subject = contact.getPassword();
+                    subject = contact.getName();
                 }
 
                 // With isCheckContacts the popup shows whenever the number is not already blocked.

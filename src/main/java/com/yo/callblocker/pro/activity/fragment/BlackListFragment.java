@@ -355,10 +355,10 @@ public class BlackListFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (null != activity) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         if (null != activity) {
                             launchAddActivity();
@@ -368,7 +368,7 @@ public class BlackListFragment extends Fragment {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (null != activity) {
                     launchAddActivity();
                 }
@@ -592,7 +592,7 @@ public class BlackListFragment extends Fragment {
                     if (!TextUtils.isEmpty(number)) {
                         Account info = CallBlockManager.getInstance().getContactItem(activity, number);
                         if (null != info) {
-                            pattern = info.getPassword();
+                            pattern = info.getName();
                         }
                         BlockRule entry = new BlockRule();
                         entry.setLabel(AppUtils.formatDateToday());
@@ -818,10 +818,10 @@ public class BlackListFragment extends Fragment {
     private View.OnClickListener dialogClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Every click through this listener first sets enabled and vibrate to false. Only the
-            // unknown row turns enabled back on.
-            BlockerConfig.getInstance().setEnabled(false);
-            BlockerConfig.getInstance().setVibrate(false);
+            // Every click through this listener first sets unknownOnly and forWhitelist to false.
+            // Only the unknown row turns unknownOnly back on.
+            BlockerConfig.getInstance().setUnknownOnly(false);
+            BlockerConfig.getInstance().setForWhitelist(false);
             switch (v.getId()) {
                 case R.id.call_logs_layout:
                     dialog.dismiss();
@@ -834,8 +834,8 @@ public class BlackListFragment extends Fragment {
                     onAddSourceSelected();
                     break;
                 case R.id.unknown_layout:
-                    BlockerConfig.getInstance().setEnabled(true);
-                    BlockerConfig.getInstance().setVibrate(false);
+                    BlockerConfig.getInstance().setUnknownOnly(true);
+                    BlockerConfig.getInstance().setForWhitelist(false);
                     dialog.dismiss();
                     AnalyticsTracker.getInstance().trackEvent(activity, "Number added from Unknown");
                     Intent intent = new Intent(activity, WordSeriesActivity.class);
@@ -862,13 +862,13 @@ public class BlackListFragment extends Fragment {
                     startActivityForResult(intent1, 506);
                     break;
                 case R.id.add_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     showOptionsDialog(getString(R.string.add_contacts_from), null,
                             getString(R.string.ok),
                             getString(R.string.cancel), false);
                     break;
                 case R.id.remove_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // Set before the confirm dialog opens, so its OK button removes the whole
                     // list.
                     removeAll = true;
@@ -881,7 +881,7 @@ public class BlackListFragment extends Fragment {
                     }
                     break;
                 case R.id.black_list_sort_button:
-                    AppUtils.showFabMenu(floatingMenu);
+                    AppUtils.closeFabMenu(floatingMenu);
                     // The first press sets the flag to true, which selects blockRuleNumberAsc and shows
                     // the sort_z_a label. The next press selects blockRuleNumberDesc.
                     sortDescending = !sortDescending;

@@ -125,7 +125,7 @@ public class CallFragment extends Fragment {
         this.clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 SmsMessage firstItem = items.get(0);
                 // The flag is set before the dialog opens (Cancel and a row's remove clear it) and is
                 // read by the next DeleteHistoryTask, which switches that task to by-type removal.
@@ -141,7 +141,7 @@ public class CallFragment extends Fragment {
         this.exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showFabMenu(floatingMenu);
+                AppUtils.closeFabMenu(floatingMenu);
                 // Export opens only when isPremium1Purchased is true; otherwise the click just
                 // toggles the menu.
                 if (PrefStore.isPremium1Purchased(activity)) {
@@ -273,7 +273,7 @@ public class CallFragment extends Fragment {
         if (this.items != null && this.items.size() > 0) {
             // Collections.sort is stable, so records with equal labels keep the reversed store
             // order set in loadHistory.
-            Collections.sort(this.items, AppUtils.smsMessageDateDesc);
+            Collections.sort(this.items, AppUtils.smsMessageTypeDesc);
             this.adapter.notifyDataSetChanged();
         }
 
@@ -462,7 +462,7 @@ public class CallFragment extends Fragment {
                 SmsMessage item = adapter.itemAt(position);
                 // The whole current list is handed over alongside the chosen item and its
                 // position.
-                BlockerConfig.getInstance().setProfiles(items);
+                BlockerConfig.getInstance().setMessages(items);
                 Intent intent = new Intent(activity, MessageDetailActivity.class);
                 intent.putExtra("message_item_string", item);
                 intent.putExtra("from_call", true);
