@@ -189,8 +189,8 @@ public class HomeActivity extends ActionBarActivity {
             if ((!PrefStore.isPremium1Purchased(appContext) || !PrefStore.isPremium1Purchased(appContext)
                     || !PrefStore.isPremium1Purchased(appContext)) && (PrefStore.isPremium1Purchased(appContext)
                     || PrefStore.isPremium1Purchased(appContext) || PrefStore.isPremium1Purchased(appContext))) {
-                String message = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
-                showCustomDialog(getString(R.string.msg_for_you), message, getString(R.string.ok), getString(R.string.cancel), false, true);
+                String str = String.format(getString(R.string.iap_premium_user), getString(R.string.app_name));
+                showCustomDialog(getString(R.string.msg_for_you), str, getString(R.string.ok), getString(R.string.cancel), false, true);
             }
         }
     }
